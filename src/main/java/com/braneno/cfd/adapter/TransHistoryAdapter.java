@@ -1,0 +1,200 @@
+package com.braneno.cfd.adapter;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.braneno.cfd.activity.R;
+import com.braneno.cfd.bean.ExchangeRate;
+import com.braneno.cfd.bean.TransHistory;
+import com.braneno.cfd.common.Utils;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Builds one flat list from date headers, detail rows, one subtotal row per currency under each
+ * date, and a single GrandTotal row at the end.
+ */
+public class TransHistoryAdapter extends BaseAdapter {
+	
+	private Context context;
+	private Map<String, HashMap<String, Double>> sums;// 分组的汇总数字
+	private Map<String, HashMap<String, Integer>> sums2;// 分组的汇总数字
+	private Map<String, List<String>> curs;// 所有币种名字
+	
+	private int sumSize = 0;// 币种总个数
+	private List<String> dates;// 所有日期
+	private Map<String, Integer> dateSumSizes;// 每个日期的汇总总数
+	private Map<String, Integer> dateDateSizes;// 每个日期的明细总数
+	private List<TransHistory.TH> thList;
+	private double grandTotal;
+	
+	private Map<Integer, TransHistory.TH> list;
+	int childPostion = 0;
+
+	public TransHistoryAdapter(Context context) {
+		this.context = context;
+		this.list = new HashMap<Integer, TransHistory.TH>();
+	}
+
+	public void setDates(List<String> dates) {
+		this.dates = dates;
+		childPostion = 0;
+		list.clear();
+	}
+
+	public void setSums(Map<String, HashMap<String, Double>> sums2) {
+		this.grandTotal = 0;
+		this.sums = sums2;
+		//统计汇总GrandTotal
+		for(Map.Entry<String, HashMap<String, Double>> t2 : sums2.entrySet()){
+			for(Map.Entry<String, Double> t : t2.getValue().entrySet()){
+				// Converts each amount by dividing by its currency's rate, e.g. 200 at rate 2 adds
+				// 100; every currency key must have an entry in ExchangeRate.exRates.
+				grandTotal += t.getValue()/ExchangeRate.exRates.get(t.getKey());
+			}
+		}
+	}
+
+	public void setSums2(Map<String, HashMap<String, Integer>> sums3) {
+		this.sums2 = sums3;
+	}
+
+	public void setCurs(Map<String, List<String>> curs2) {
+		this.curs = curs2;
+	}
+
+	public void setDateSumSizes(Map<String, Integer> dateSumSizes) {
+		this.dateSumSizes = dateSumSizes;
+	}
+
+	public void setDateDateSizes(Map<String, Integer> dateDateSizes) {
+		this.dateDateSizes = dateDateSizes;
+	}
+
+	public void setSumSize(int sumSize) {
+		this.sumSize = sumSize;
+	}
+	
+	public void setTHList(List<TransHistory.TH> thList) {
+		this.thList = thList;
+	}
+
+	@Override
+	public int getCount() {
+		if(thList==null||thList.size()==0)
+			return 0;
+		// Counts detail rows plus date headers plus subtotal rows plus one GrandTotal row; with no
+		// details the list stays empty.
+		return thList.size() + dates.size() + sumSize + 1;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return thList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		//第一行时设置第一行日期头部
+		if(position==0){
+			View view = LayoutInflater.from(context).inflate(R.layout.layout_trans_history_group, null);
+			TextView tv_date = (TextView) view.findViewById(R.id.tv_date);
+			tv_date.setText(dates.get(position));
+			return view;
+		}
+		
+		//最后一行时设置GrandTotal
+		if(position==getCount()-1){
+			View view = LayoutInflater.from(context).inflate(R.layout.layout_trans_history_subtotal, null);
+			TextView subtotal_desc = (TextView) view.findViewById(R.id.subtotal_desc);
+			TextView subtotal_rpnl = (TextView) view.findViewById(R.id.subtotal_rpnl);
+			String s = null;
+			// Labels the total with the currency whose rate is exactly 1.
+			for(Map.Entry<String, Double> t : ExchangeRate.exRates.entrySet()){
+				if(t.getValue() == 1){
+					s = t.getKey();
+					break;
+				}
+			}
+			subtotal_desc.setText("GrandTotal "+s);
+			subtotal_rpnl.setText("(" + Utils.setPriceMicrometer(Utils.toPlainString(grandTotal), 2) + ")");
+			return view;
+		}
+		
+		int idx = 0;
+		int sumPos = 0;
+		for (int i = 0; i < dates.size(); i++) {
+			// 计算日期头部所在位置
+			idx = i;
+			for(int j = i; j > 0; j--){
+				idx += dateSumSizes.get(dates.get(j-1));
+				idx += dateDateSizes.get(dates.get(j-1));
+			}
+			if (position == idx) {
+				View view = LayoutInflater.from(context).inflate(R.layout.layout_trans_history_group, null);
+				TextView tv_date = (TextView) view.findViewById(R.id.tv_date);
+				tv_date.setText(dates.get(i));
+				return view;
+			}
+			
+			//判断是否subtotal
+			sumPos = i+1;
+			for(int j = 0; j < i; j++){
+				sumPos += dateSumSizes.get(dates.get(j));
+				Collection<Integer> values = sums2.get(dates.get(j)).values();
+				for(int num : values){
+					sumPos += num;
+				}
+			}
+			HashMap<String, Integer> tmpSums = sums2.get(dates.get(i));
+			HashMap<String, Double> tSums = sums.get(dates.get(i));
+			List<String> tCurs = curs.get(dates.get(i));//当前日期下汇总币种名
+			for(int j = 0; j < tCurs.size(); j++){
+				//币种日期下包含的明细数
+				View view;
+				int curNum = tmpSums.get(tCurs.get(j));
+				// Subtotals follow the order of curs for that date; header at 0 and 3 details for
+				// A put A's subtotal at 4, then 2 details for B put B's at 7.
+				sumPos += curNum;
+				if(position == sumPos){
+					view = LayoutInflater.from(context).inflate(R.layout.layout_trans_history_subtotal, null);
+					TextView subtotal_desc = (TextView) view.findViewById(R.id.subtotal_desc);
+					TextView subtotal_rpnl = (TextView) view.findViewById(R.id.subtotal_rpnl);
+					subtotal_desc.setText("SubTotal "+tCurs.get(j));
+					subtotal_rpnl.setText("("+Utils.setPriceMicrometer(Utils.toPlainString(tSums.get(tCurs.get(j))), 2)+")");
+					return view;
+				}
+				// Steps past the subtotal row itself.
+				sumPos++;
+			}
+		}
+		// Detail records are given to positions in the order the positions are first shown;
+		// setDates clears this mapping.
+		if(!list.containsKey(position)){
+			list.put(position, thList.get(childPostion));
+			childPostion++;
+		}
+		Log.i("DEBUG", "当前位置："+position);
+		View view = LayoutInflater.from(context).inflate(R.layout.layout_trans_history_child, null);
+		TextView desc = (TextView) view.findViewById(R.id.desc);
+		TextView rpnl = (TextView) view.findViewById(R.id.rpnl);
+		desc.setText(list.get(position).getDescription());
+		// getRPnL must hold a numeric string, or parsing throws.
+		rpnl.setText("("+Utils.setPriceMicrometer(Utils.toPlainString(Double.parseDouble(list.get(position).getRPnL())), 2)+")");
+		return view;
+	}
+
+}

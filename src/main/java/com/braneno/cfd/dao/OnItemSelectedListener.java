@@ -1,0 +1,9 @@
+package com.braneno.cfd.dao;
+
+public interface OnItemSelectedListener {
+
+	/**
+	 * Called with the selected text and its id.
+	 */
+	public void getSelectedItem(String selection ,int selectionID);
+}

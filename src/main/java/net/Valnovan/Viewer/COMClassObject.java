@@ -1,0 +1,7 @@
+package net.Valnovan.Viewer;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+class COMClassObject {
+}

@@ -1,0 +1,151 @@
+package net.Valnovan.Viewer;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.util.Vector;
+
+/**
+ * Holds the column's cells in a public Vector that must contain only Cell objects, since every
+ * loop here casts each element.
+ */
+class Column {
+
+  public Vector Cells; 
+  private int width = CellGrid.DEFAULTWIDTH;
+
+  public Column() {
+    this(0);	    // call constructor containing size below
+  }
+    
+  /**
+   * One default Cell per row; a height of 0 leaves the column empty.
+   */
+  public Column(int height) {
+    Cells = new Vector();
+
+    for (int i = 0; i < height; i++) {  // add Cell space entry
+      Cells.addElement(new Cell());
+    }
+  }
+    
+  final int getWidth() {
+    return width;
+  }
+
+  /**
+   * The first cell's position stands for the whole column; an empty or null cell list gives -1.
+   */
+  final int getX() {
+    if (Cells == null || Cells.size() <= 0)
+      return -1;
+    else
+      return (((Cell)(Cells.elementAt(0))).getX());
+  }
+
+  final void setColor(Color normal, Color fg, Color bg) {
+    if (Cells != null) {
+      for (int i=0; i<Cells.size(); i++) {
+	((Cell)(Cells.elementAt(i))).setColor(normal, fg, bg);
+      }
+    }
+  }
+
+  final void setDownTickColor(Color normal, Color fg, Color bg) {
+    if (Cells != null) {
+      for (int i=0; i<Cells.size(); i++) {
+	((Cell)(Cells.elementAt(i))).setDownTickColor(normal, fg, bg);
+      }
+    }
+  }
+    
+  final void setFont(Font newFont) {
+    if (Cells != null) {
+      for (int i=0; i<Cells.size(); i++) {
+	((Cell)(Cells.elementAt(i))).setFont(newFont);
+      }
+    }
+  }
+    
+  final void setHighlightColor(Color normal, Color fg, Color bg) {
+    if (Cells != null) {
+      for (int i=0; i<Cells.size(); i++) {
+	((Cell)(Cells.elementAt(i))).setHighlightColor(normal, fg, bg);
+      }
+    }
+  }
+
+  final void setMergedHighlightColor(Color normal, Color fg, Color bg) {
+    if (Cells != null) {
+      for (int i=0; i<Cells.size(); i++) {
+	((Cell)(Cells.elementAt(i))).setMergedHighlightColor(normal, fg, bg);
+      }
+    }
+  }
+    
+  final void setNoTickColor(Color normal, Color fg, Color bg) {
+    if (Cells != null) {
+      for (int i=0; i<Cells.size(); i++) {
+	((Cell)(Cells.elementAt(i))).setNoTickColor(normal, fg, bg);
+      }
+    }
+  }
+    
+  final void setStaleColor(Color normal, Color fg, Color bg) {
+    if (Cells != null) {
+      for (int i=0; i<Cells.size(); i++) {
+	((Cell)(Cells.elementAt(i))).setStaleColor(normal, fg, bg);
+      }
+    }
+  }
+    
+  final void setUpTickColor(Color normal, Color fg, Color bg) {
+    if (Cells != null) {
+      for (int i=0; i<Cells.size(); i++) {
+	((Cell)(Cells.elementAt(i))).setUpTickColor(normal, fg, bg);
+      }
+    }
+  }
+    
+  /**
+   * Every cell gets the same value through setX.
+   */
+  final void setTextSize(int nTextSize) {
+    if (Cells != null) {
+      for (int i=0; i<Cells.size(); i++) {
+	((Cell)(Cells.elementAt(i))).setX(nTextSize);
+      }
+    }
+  }
+    
+  final void setHighlightCallback(HighlightCallback callback) {
+    if (Cells != null) {
+      for (int i=0; i<Cells.size(); i++) {
+	((Cell)(Cells.elementAt(i))).setCallbackClass(callback);
+      }
+    }
+  }
+
+  /**
+   * Unlike the other setters, this has no null check on Cells; the stored width is what getWidth
+   * reports.
+   */
+  final void setWidth(int newWidth) {
+    width = newWidth;
+    for (int i = 0; i < Cells.size(); i++) {
+      ((Cell)(Cells.elementAt(i))).setWidth(newWidth);
+    }
+  }
+
+  /**
+   * Each cell receives the flag through setRightAligned rather than a visibility call.
+   */
+  final void setVisible(boolean visible) {
+    if (Cells != null) {
+      for (int i = 0; i < Cells.size(); i++) {
+
+	((Cell)(Cells.elementAt(i))).setRightAligned(visible);
+
+      }
+    }
+  }
+}
