@@ -118,7 +118,7 @@ class RequestBar extends Container implements ActionListener {
 	    	add(contributeField);
 	    	add(contributeButton);
 	    	contributeButton.setLabel("Chat");
-	    	userName = (new ChatNameEntryDialog(new Frame())).getUserName();
+	    	userName = (new ChatNameEntryDialog(new Frame())).askName();
 	    	sendLoginNotice();
 	    }
 	    else

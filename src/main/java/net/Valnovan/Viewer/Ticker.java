@@ -72,6 +72,7 @@ public class Ticker extends Viewer {
 		  frame.setLocation(10,10);
 		  frame.add("Center", standAlone);
 		  standAlone.init();
+		  standAlone.start();
 		  frame.show();
 
 		  

@@ -407,7 +407,7 @@ public class Viewer extends Applet implements KeyListener {
 					applyGridSettings();
 
 					// need a ref to ourselves to be able to stop/shutdown.
-					viewerGrid.setParentViewer(this);
+					viewerGrid.setParent(this);
 
 					add(viewerGrid, BorderLayout.CENTER);
 
@@ -947,7 +947,7 @@ public class Viewer extends Applet implements KeyListener {
 			viewerGrid.setShowRowLabels(showRowLabels);
 			viewerGrid.set3DLabels(threeDLabels);
 			viewerGrid.set3DHighlight(threeDHighlight);
-			viewerGrid.setHighlightTime(m_iHighlightTime);
+			viewerGrid.setRefreshInterval(m_iHighlightTime);
 			viewerGrid.setFont(DefaultFont);
 			viewerGrid.setColor(m_clrBGNormal, m_clrFGNormal, m_clrBorderNormal);
 			viewerGrid.setHighlightColor(highlightBackground, highlightForeground, highlightBorder);
@@ -976,12 +976,12 @@ public class Viewer extends Applet implements KeyListener {
 			viewerGrid.setColumnNoTickColors(noTickColumnColors);
 			viewerGrid.setColumnUpTickColors(upTickColumnColors);
 			viewerGrid.setColumnDownTickColors(downTickColumnColors);
-			viewerGrid.setColumnWidths(columnWidths);
+			viewerGrid.setRows(columnWidths);
 			viewerGrid.setRightAligned(rightAlignedColumns);
 			viewerGrid.setHeaderRightAligned(headerRightAligned);
 			viewerGrid.setColumnFonts(columnFonts);
-			viewerGrid.setColumnVisibility(columnVisibility);
-			viewerGrid.setDataSources(dataSources);
+			viewerGrid.setHeaderList(columnVisibility);
+			viewerGrid.setFooterList(dataSources);
 			viewerGrid.setVerticalBorder(m_fVerticalBorder);
 			viewerGrid.setAlterDelayDisplay(alterDelayDisplay);
 		}
@@ -1531,7 +1531,7 @@ public class Viewer extends Applet implements KeyListener {
 					if (taskTimer != null) { taskTimer.cancel(); taskTimer = null; }
 
 					taskTimer = new SlsTaskTimer();
-					taskTimer.schedule(new RelDeferredReqTask(this), 1);
+					taskTimer.schedule(new RelDeferredReqTask(this, this), 1);
 				}
 			}
 			requesters = null;
@@ -1712,7 +1712,7 @@ public class Viewer extends Applet implements KeyListener {
 		}
 		if (mainVal != null) {
 			try {
-				Attributes.parseColours(mainVal, values);
+				Attributes.parseIntColors(mainVal, values);
 				// Once any form has come from an applet parameter, multipleSet stays true, so the
 				// next form that parses returns at once.
 				if (multipleSet) {
@@ -1739,7 +1739,7 @@ public class Viewer extends Applet implements KeyListener {
 		}
 		if (textVal != null) {
 			try {
-				Attributes.parseColourText(textVal, values);
+				Attributes.parseNamedColors(textVal, values);
 				if (multipleSet) {
 					return true;
 				}
@@ -1763,7 +1763,7 @@ public class Viewer extends Applet implements KeyListener {
 		}
 		if (rgbVal != null) {
 			try {
-				Attributes.parseColourRgb(rgbVal, values);
+				Attributes.parseRgbColors(rgbVal, values);
 				if (multipleSet) {
 					return true;
 				}
@@ -1788,7 +1788,7 @@ public class Viewer extends Applet implements KeyListener {
 		}
 		if (hexVal != null) {
 			try {
-				Attributes.parseColourHex(hexVal, values);
+				Attributes.parseHexColors(hexVal, values);
 				if (multipleSet) {
 					return true;
 				}
@@ -1975,7 +1975,7 @@ public class Viewer extends Applet implements KeyListener {
 			}
 
 			if (viewerGrid != null) {
-				viewerGrid.refreshCells(true);
+				viewerGrid.setRepaintNeeded(true);
 				viewerGrid.paint(g);
 			}
 		}
@@ -2212,7 +2212,7 @@ public class Viewer extends Applet implements KeyListener {
 
 		if (StandAloneApplication) {
 			Properties p = System.getProperties();
-			codebase = "file:" + File.separator + p.getProperty("user.dir") + File.separator;
+			codebase = new File(p.getProperty("user.dir")).toURI().toString();
 			m_strSLSFile = codebase + name;
 		}
 		else {
@@ -2550,7 +2550,7 @@ public class Viewer extends Applet implements KeyListener {
 		}
 
 		taskTimer = new SlsTaskTimer();
-		taskTimer.schedule(new SetQuoteListTask(this), 1);
+		taskTimer.schedule(new SetQuoteListTask(this, this), 1);
 	}
 
 	/**
@@ -2910,7 +2910,7 @@ public class Viewer extends Applet implements KeyListener {
 		if (currentlyLoadingApplet) {
 			currentlyLoadingApplet = false;
 			if (viewerGrid != null) {
-				viewerGrid.refreshCells(true);
+				viewerGrid.setRepaintNeeded(true);
 			}
 			repaintFullScreen = true;
 			resetBackground();
@@ -2924,7 +2924,7 @@ public class Viewer extends Applet implements KeyListener {
 			return;
 		currentlyLoadingApplet = true;
 		if (viewerGrid != null) {
-			viewerGrid.refreshCells(true);
+			viewerGrid.setRepaintNeeded(true);
 		}
 		resetBackground();
 	}

@@ -1,0 +1,8 @@
+package net.Valnovan.ClientAPI;
+
+/**
+ * Told the index the dispatcher gave a module registered through HttpConnection.registerModule.
+ */
+public interface ModuleAuthorization {
+	void moduleInfo(String client, String svc, short index);
+}

@@ -1,0 +1,46 @@
+package net.Valnovan.Viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Test;
+
+import net.Valnovan.ClientAPI.SingleHttpConnection;
+import standin.PriceDispatcher;
+
+public class TickerTest {
+	private PriceDispatcher dispatcher;
+
+	@After
+	public void tearDown() {
+		dispatcher.stop();
+	}
+
+	@Test
+	public void quotesScrollAcrossTheWindowAndUpdateUntilItCloses() throws Exception {
+		dispatcher = StandIn.dispatcher(null, 0);
+		Ticker.main(new String[] { StandIn.sls("ticker.sls", dispatcher) });
+		Ticker ticker = (Ticker) Viewer.frame.getComponent(0);
+		StandIn.waitFor("the first column", () -> ticker.cellRows[0] != null && ticker.cellRows[0].size() > 0);
+		Cell first = (Cell) ticker.cellRows[0].elementAt(0);
+		assertEquals("BHP " + dispatcher.get("PRICES", "BHP", (short) 6), first.getDisplayText());
+		int x = first.getX();
+		StandIn.waitFor("the column to scroll left", () -> first.getX() < x);
+
+		dispatcher.put("PRICES", "BHP", Collections.singletonMap((short) 6, "50.00"));
+		StandIn.waitFor("a column with the new price", () -> {
+			synchronized (ticker.cellRows[0]) {
+				for (Object cell : ticker.cellRows[0])
+					if (((Cell) cell).getDisplayText().equals("BHP 50.00"))
+						return true;
+			}
+			return false;
+		});
+
+		assertEquals("exit 0", StandIn.closeWindow());
+		assertNull(SingleHttpConnection.ourConnection);
+	}
+}
