@@ -76,12 +76,14 @@ public class PriceDispatcher {
 	 * Loads the data file and starts serving.
 	 *
 	 * @param port            0 takes any free port
+	 * @param dataFile        null starts with no services
 	 * @param authorisationId null lets any AuthorisationID in
 	 * @param tickMs          how often prices move; 0 never
 	 */
 	public PriceDispatcher(int port, String dataFile, String authorisationId, long tickMs) throws IOException {
 		this.authorisationId = authorisationId;
-		load(dataFile);
+		if (dataFile != null)
+			load(dataFile);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -119,6 +121,11 @@ public class PriceDispatcher {
 		Map<String, Map<Short, String>> records = services.get(service);
 		Map<Short, String> record = records == null ? null : records.get(key);
 		return record == null ? null : record.get(fid);
+	}
+
+	/** Adds a service with no records and no moving fields, unless it is known. */
+	public synchronized void addService(String service) {
+		services.putIfAbsent(service, new LinkedHashMap<>());
 	}
 
 	/** Stores values in a record of a known service, creating the record, and pushes them to its watchers. */
@@ -349,11 +356,12 @@ public class PriceDispatcher {
 				Map<String, Map<Short, String>> records = services.get(service);
 				Map<Short, String> record = records.computeIfAbsent(key, k -> new LinkedHashMap<>());
 				for (String field : raw.getOrDefault("f", new ArrayList<>())) {
-					// fid:offset:seq:value; from offset on, the value overwrites the stored text
+					// fid:offset:seq:value; offset 0 replaces the stored text, a larger offset
+					// overwrites it from there on
 					String[] part = decode(field, charset).split(":", 4);
 					short fid = Short.parseShort(part[0]);
 					int offset = Integer.parseInt(part[1]);
-					StringBuilder text = new StringBuilder(record.getOrDefault(fid, ""));
+					StringBuilder text = new StringBuilder(offset > 0 ? record.getOrDefault(fid, "") : "");
 					while (text.length() < offset)
 						text.append(' ');
 					text.replace(offset, Math.min(text.length(), offset + part[3].length()), part[3]);

@@ -46,7 +46,8 @@ import org.json.JSONObject;
  */
 public class ApiRequest {
 	
-	private final static String URI = "https://trading.example";
+	// The trading server; the system property cfd.api.uri (scheme, host and port only) points it elsewhere.
+	private final static String URI = System.getProperty("cfd.api.uri", "https://trading.example");
     private final static String PRESESSION_PATH= "/b2bcfd/E2EE/PreSession";
     private final static String VERIFYUSER_PATH= "/b2bcfd/E2EE/VerifyUser";
     private final static String LOGOUT_PATH= "/b2bcfd/E2EE/Logout";
