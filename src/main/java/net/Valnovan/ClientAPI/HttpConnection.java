@@ -225,6 +225,10 @@ public class HttpConnection extends Thread {
 					running = false;
 				if (running || e.status == SingleHttpConnection.HTTP_MAX_CLIENTS_REACHED)
 					report(e.status, e.getMessage());
+			} catch (RuntimeException e) {
+				// a poll cut off by stopRunning from another thread may fail inside the JDK's client
+				if (running)
+					throw e;
 			} catch (IOException e) {
 				if (running) {
 					report(e instanceof SocketTimeoutException ? SingleHttpConnection.HTTP_CONNECTION_STALE

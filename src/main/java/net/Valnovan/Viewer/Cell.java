@@ -542,7 +542,7 @@ final class Cell
             }
         }
         if(refreshOnClick)
-            parent.toggleSort();
+            parent.toggleSort(this);
         if(requestBar != null && requestIndex > -1)
             requestBar.offerContributionAt(getDisplayText(), requestId, requestIndex);
         else
@@ -792,7 +792,7 @@ final class Cell
                 }
         }
         if(refreshOnClick)
-            parent.toggleSort();
+            parent.toggleSort(this);
         if(requestBar != null && requestIndex > -1)
             requestBar.offerContributionAt(getDisplayText(), requestId, requestIndex);
         else
@@ -1137,6 +1137,17 @@ final class Cell
         addMouseListener(mouselink);
         if(parentApplet != null && (parentApplet instanceof Viewer) && ((Viewer)parentApplet).m_fUseLeftClickForMenu)
             mouselink.setLeftClickForMenu(true);
+    }
+
+    /**
+     * A cell that sorts its grid when clicked, as header cells do.
+     */
+    final void setRefreshOnClick(boolean flag)
+    {
+        refreshOnClick = flag;
+        MouseLink mouselink = new MouseLink(this);
+        addMouseMotionListener(mouselink);
+        addMouseListener(mouselink);
     }
 
     final LinkToURL getLinkToURL()

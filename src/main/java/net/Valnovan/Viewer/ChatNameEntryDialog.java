@@ -50,7 +50,7 @@ class ChatNameEntryDialog extends Dialog implements ActionListener {
     }
 
     // shows the dialog and waits until a name has been submitted
-    final synchronized String askName() {
+    final String askName() {
 
 	setVisible(true);
 	setLocation(100, 100);

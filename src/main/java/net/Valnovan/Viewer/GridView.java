@@ -111,6 +111,7 @@ class GridView extends Container implements ActionListener
 	 * 0 means unsorted. toggleSort then alternates between 2 and 1.
 	 */
 	private int sortState = 0;
+	int sortColumn = -1;				// The column the rows were last sorted by.
 	private boolean streamUpdates = false;
 	private boolean scrollable = true;
 	private boolean alterDelayDisplay = false;
@@ -517,6 +518,7 @@ class GridView extends Container implements ActionListener
 			m.setColor(colors[1], colors[0], colors[2]);
 			m.setRightAligned(((Boolean)(headerRightAligned.elementAt(i))).booleanValue());
 			m.set3DCell(labels3D);
+			m.setRefreshOnClick(true);
 			// Only the string "false", in any case, hides a column. Hidden header labels hide
 			// every header cell.
 			m.setVisible(!((String)columnVisible.elementAt(i)).equalsIgnoreCase("false") && showHeaderLabels);
@@ -1367,6 +1369,8 @@ the string is not found in the column names string vector.
 		this.popupMenu = popupMenu;
 		if (popupMenu != null) 
 		{
+			// Each item keeps one listener however often the menu is handed over again.
+			removeMenuListeners(popupMenu);
 			addMenuListeners(popupMenu);
 		}
 	}
@@ -1520,10 +1524,10 @@ the string is not found in the column names string vector.
 		this.columnNames = columnNames;
 	}
 	
-/** Toggles the sort of the grid rows through three states: not sorted, sorted
-and reversed.  The state is passed to the image index of the first cell. 
+/** Toggles the sort of the grid rows by the column of the clicked header cell through three
+states: not sorted, sorted and reversed.  The state is passed to the image index of the first cell. 
 */
-	final void toggleSort() 
+	final void toggleSort(Cell header) 
 	{
 		int numberRows, numberColumns;
 		
@@ -1533,8 +1537,15 @@ and reversed.  The state is passed to the image index of the first cell.
 		if(numberRows > 0 && numberColumns > 0) 
 		{
 			Cell cell = getCell(0, 0);
+			int column = ((Row) Rows.elementAt(0)).Cells.indexOf(header);
+			// Another column starts again from not sorted.
+			if (column != sortColumn)
+			{
+				sortColumn = column;
+				sortState = 0;
+			}
 			// The first toggle sorts and sets state 2. After that the state flips between 2 and 1
-			// by reversing the data rows, and never returns to 0.
+			// by reversing the data rows, until another column is clicked.
 			if (sortState == 1) 
 			{
 				reverseRows();
@@ -1596,6 +1607,15 @@ and reversed.  The state is passed to the image index of the first cell.
 				cell1.setCellData(cell2.getDisplayText());				
 				cell2.setCellData(tempData);				
 			}
+			
+			// The record names move with the contents, so links and calls name the record shown.
+			String recordName = cell1.getRecordName(), serviceName = cell1.getServiceName();
+			cell1.setRecordName(cell2.getRecordName());
+			cell1.setServiceName(cell2.getServiceName());
+			cell2.setRecordName(recordName);
+			cell2.setServiceName(serviceName);
+			if (cell1.getLinkToURL() != null) cell1.getLinkToURL().setLinkName(cell1.getRecordName());
+			if (cell2.getLinkToURL() != null) cell2.getLinkToURL().setLinkName(cell2.getRecordName());
 			
 			// Highlights are reset so that none carries over to the row's new contents.
 			cell1.resetHighlight();

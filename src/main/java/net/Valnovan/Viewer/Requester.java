@@ -257,7 +257,10 @@ class Requester extends SingleHttpConnection
                 break;
 			case 6 :// SERVICE_STALE
                 if (viewer!=null )
+                {
                     viewer.showMessage( "<" + ServiceName + "> is stale." , false );
+                    viewer.OnService( ServiceName , state );
+                }
                 else
                     System.out.println( "<" + ServiceName + "> is stale." );
                 previousState       = state;
@@ -265,7 +268,10 @@ class Requester extends SingleHttpConnection
                 break;
             case 7 :// SERVICE_UNKNOWN
                 if (viewer!=null)
+                {
                     viewer.showMessage( "<" + ServiceName + "> was not found on <" + ServerName + ">" , false );
+                    viewer.OnService( ServiceName , state );
+                }
                 else
                     System.out.println( "<" + ServiceName + "> was not found on <" + ServerName + ">" );
 

@@ -431,7 +431,7 @@ public class Ticker extends Viewer {
 			m_strServer = m_strServer + ":" + m_strPort;
 		}
 		// When no quote list is given, the record is used instead.
-		if (( m_strRecord != null ) && ( m_strQuoteList == null )){
+		if (( m_strRecord != null ) && ( m_strQuoteList.length() == 0 )){
 			m_strQuoteList = m_strRecord;
 		}
 

@@ -288,6 +288,12 @@ public class Viewer extends Applet implements KeyListener {
 
 	private boolean alterDelayDisplay = false;
 
+	// record mode only: the bar that requests records and contributes through the requester
+	private boolean showRequestBar = false;
+	private boolean showContributionBar = false;
+	private boolean chatApplet = false;
+	private RequestBar requestBar;
+
 	/**
 	 * Guards pendingQuoteList, the quote list rebuild and the hand-off of requesters to
 	 * deferredRequesters.
@@ -1197,7 +1203,17 @@ public class Viewer extends Applet implements KeyListener {
 	}
 
 	public void OnService(String m_strService, int state) {
-
+		try {
+			if (m_strOnService == null || StandAloneApplication ||
+					m_strOnService.length() <= 0)
+				return;
+			m_JScriptWin = JSObject.getWindow(this);
+			String[] data = { m_strService, new Integer(state).toString() };
+			m_JScriptWin.call(m_strOnService, data);
+		}
+		catch (Exception e) {
+			System.out.println("OnService Error:" + e.toString());
+		}
 	}
 
 	/**
@@ -1301,7 +1317,7 @@ public class Viewer extends Applet implements KeyListener {
 			m_strQuoteList=m_strRecord;
 			m_fQuotelist = true;
 		}
-		m_strQuoteList = getSlsParameter(m_strSLSFile, SLINGSHOT, PARAM_strTicker, "");
+		m_strQuoteList = getSlsParameter(m_strSLSFile, SLINGSHOT, PARAM_strTicker, m_strQuoteList);
 		if (m_strQuoteList.length() > 0) {
 			// here m_strQuoteList == "EXAMPLE100, EXAMPLE101"
 			m_strRecord = m_strQuoteList;
@@ -1309,7 +1325,7 @@ public class Viewer extends Applet implements KeyListener {
 		}
 		// QuoteList is read after Ticker, so when both are set QuoteList decides the list. Either
 		// one switches the viewer into quote list mode and copies the list into m_strRecord.
-		m_strQuoteList = getSlsParameter(m_strSLSFile, SLINGSHOT, PARAM_strQuoteList, "");
+		m_strQuoteList = getSlsParameter(m_strSLSFile, SLINGSHOT, PARAM_strQuoteList, m_strQuoteList);
 		if (m_strQuoteList.length() > 0) {
 			// here m_strQuoteList == "EXAMPLE100, EXAMPLE101"
 			m_strRecord = m_strQuoteList;
@@ -1378,7 +1394,6 @@ public class Viewer extends Applet implements KeyListener {
 		if (popupMenu == null) {
 			popupMenu = new PopupMenu();
 			add(popupMenu);
-			refreshMenu();
 		}
 
 		SLSMenuItem item = new SLSMenuItem(label);
@@ -1401,6 +1416,8 @@ public class Viewer extends Applet implements KeyListener {
 			popupMenu.add(item);
 		else
 			parent.add(item);
+		// hands the menu to the grid again, so the new item gets its listener
+		refreshMenu();
 	}
 
 	/**
@@ -2197,6 +2214,12 @@ public class Viewer extends Applet implements KeyListener {
 
 		m_fVerticalBorder = getSlsBoolean(m_strSLSFile, SLINGSHOT, "VerticalBorder", m_fVerticalBorder);
 
+		m_fSnap = getSlsBoolean(m_strSLSFile, SLINGSHOT, PARAM_strSnap, m_fSnap);
+
+		showRequestBar = getSlsBoolean(m_strSLSFile, SLINGSHOT, PARAM_strShowRequestBar, showRequestBar);
+		showContributionBar = getSlsBoolean(m_strSLSFile, SLINGSHOT, PARAM_strShowContributionBar, showContributionBar);
+		chatApplet = getSlsBoolean(m_strSLSFile, SLINGSHOT, PARAM_strChatApplet, chatApplet);
+
 		menuList = getSlsParameter(m_strSLSFile, "PopupMenu", "MenuList", "");
 		createPopupMenu();
 	}
@@ -2733,11 +2756,11 @@ public class Viewer extends Applet implements KeyListener {
 		}
 		Requester req = null;
 		try {
-			// The requester serves one insert and is then released and stopped.
+			// The requester serves one insert and is then released, which also gives up its share
+			// of the connection the rows use.
 			req = new Requester(m_lstURLs, serviceStr, objectStr, fid, this, m_strAuthorisationID, m_iBrowser, apiDebugEnabled, monitor, _encoding);
 			req.makeInsert(ffid, fvalue, 0);
 			req.release();
-			req.stop();
 		}
 		catch(Exception ee) {
 			ee.printStackTrace();
@@ -3267,6 +3290,20 @@ public class Viewer extends Applet implements KeyListener {
 			req.Title = false;
 			requesters.addElement(req);
 			setLayout(new BorderLayout());
+
+			// A new record gets a new bar that sends through its requester. A click on a data cell
+			// offers the cell's text for contribution to its field.
+			if (requestBar != null)
+				remove(requestBar);
+			requestBar = null;
+			if (showRequestBar || showContributionBar) {
+				requestBar = new RequestBar(req, showRequestBar, showContributionBar, chatApplet);
+				requestBar.setForeground(m_clrFGNormal);
+				add(requestBar, BorderLayout.SOUTH);
+				for (int i = 0; showContributionBar && i < dataCells.size(); i++)
+					((Cell) dataCells.elementAt(i)).setRequestBar(requestBar, (short) req.FidID[i]);
+				validate();
+			}
 		}
 		catch(Exception se) {
 			System.out.println("[" + m_strViewerCounter + "] " + "ParseFile: ERROR: There was a problem creating a requester..");
@@ -3285,9 +3322,9 @@ public class Viewer extends Applet implements KeyListener {
 		if (reclev < MAX_MENU_LEVEL) {
 			while (tk.hasMoreTokens()) {
 				String itemName = tk.nextToken();
-				String itemLabel = getSlsParameter(m_strSLSFile, itemName, PARAM_strMenuLabel, itemName);
+				String itemLabel = getMenuItemParameter(itemName, PARAM_strMenuLabel, itemName);
 
-				String sublist = getSlsParameter(m_strSLSFile, itemName, PARAM_strMenuList, "");
+				String sublist = getMenuItemParameter(itemName, PARAM_strMenuList, "");
 
 				if (sublist.length() > 0) {
 					Menu subMenu = new Menu();
@@ -3300,9 +3337,9 @@ public class Viewer extends Applet implements KeyListener {
 					// "-" is a separator
 					if (!itemName.equals("-")) {
 						item.setLabel(itemLabel);
-						item.setHttpLink(getSlsParameter(m_strSLSFile, itemName, "LinkToURL", ""));
-						item.setHttpTarget(getSlsParameter(m_strSLSFile, itemName, "URLTargetWindow", ""));
-						item.setJSCall(getSlsParameter(m_strSLSFile, itemName, "JSCall", ""));
+						item.setHttpLink(getMenuItemParameter(itemName, "LinkToURL", ""));
+						item.setHttpTarget(getMenuItemParameter(itemName, "URLTargetWindow", ""));
+						item.setJSCall(getMenuItemParameter(itemName, "JSCall", ""));
 					}
 					targetMenu.add(item);
 				}
@@ -3310,6 +3347,17 @@ public class Viewer extends Applet implements KeyListener {
 			}
 		}
 
+	}
+
+	// An item's own section is read from the sls file alone: an applet parameter of the same name
+	// (MenuList, Label, LinkToURL...) is meant for the applet, not for every item.
+	private String getMenuItemParameter(String sect, String attr, String default_) {
+		try {
+			return m_FileParser.getString(m_strSLSFile, sect, attr);
+		}
+		catch(Exception e) {
+			return default_;
+		}
 	}
 
 	// font text is "name size [style]" or "~name~ size [style]"

@@ -1,17 +1,33 @@
 package net.Valnovan.Viewer;
 
+import java.awt.Component;
 import java.awt.Event;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.Permission;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import standin.AppletPage;
 import standin.PriceDispatcher;
 
-/** Starts the price dispatcher stand-in and copies a shipped SLS file so that it points at it. */
+/**
+ * Starts the price dispatcher stand-in and copies a shipped SLS file so that it points at it, or
+ * opens a shipped page with the page stand-in; clicks and presses as AWT hands them on.
+ */
 class StandIn {
+	static final PrintStream console = System.out;
+
 	static PriceDispatcher dispatcher(String authorisationId) throws IOException {
 		return dispatcher(authorisationId, 100);
 	}
@@ -58,5 +74,49 @@ class StandIn {
 				throw new AssertionError("timed out waiting for " + what);
 			Thread.sleep(50);
 		}
+	}
+
+	/** The applet of a shipped page, pointed at the dispatcher, with the given PARAMs added. */
+	static Viewer page(String html, PriceDispatcher dispatcher, String... params) throws Exception {
+		String[] all = Arrays.copyOf(params, params.length + 1);
+		all[params.length] = "URL=http://127.0.0.1:" + dispatcher.getPort() + "/PRICES";
+		return (Viewer) AppletPage.open(html, all);
+	}
+
+	/** The lines printed from now on (by the page stand-in and the JSObject stand-in), still printed too. */
+	static List<String> capture() {
+		List<String> lines = new CopyOnWriteArrayList<>();
+		System.setOut(new PrintStream(new OutputStream() {
+			private final StringBuilder line = new StringBuilder();
+
+			@Override
+			public synchronized void write(int b) {
+				console.write(b);
+				if (b != '\n')
+					line.append((char) b);
+				else {
+					lines.add(line.toString());
+					line.setLength(0);
+				}
+			}
+		}, true));
+		return lines;
+	}
+
+	/** A click with button 1 (a link) or 3 (the menu). */
+	static void click(Component component, int button) {
+		component.dispatchEvent(new MouseEvent(component, MouseEvent.MOUSE_CLICKED, 0, button == 1 ? InputEvent.BUTTON1_MASK
+				: InputEvent.BUTTON3_MASK, 5, 5, 1, false, button));
+	}
+
+	static void press(Component button) {
+		button.dispatchEvent(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, ""));
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object owner, String name) throws ReflectiveOperationException {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return (T) field.get(owner);
 	}
 }
