@@ -29,10 +29,11 @@ public class RecordPageTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		System.setOut(StandIn.console);
 		v.stop();
 		((Window) v.getParent()).dispose();
+		StandIn.awaitRelease();
 		dispatcher.stop();
 	}
 

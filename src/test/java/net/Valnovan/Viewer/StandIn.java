@@ -19,6 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.AppletPage;
+import net.Valnovan.ClientAPI.SingleHttpConnection;
 import standin.PriceDispatcher;
 
 /**
@@ -66,6 +67,11 @@ class StandIn {
 		} finally {
 			System.setSecurityManager(null);
 		}
+	}
+
+	/** Waits until every row has let go of the shared connection, so the next test's viewer makes its own. */
+	static void awaitRelease() throws InterruptedException {
+		waitFor("the rows to let go of the connection", () -> SingleHttpConnection.ourConnection == null);
 	}
 
 	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {

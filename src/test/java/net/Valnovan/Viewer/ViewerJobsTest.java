@@ -19,11 +19,12 @@ public class ViewerJobsTest {
 	private Viewer viewer;
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		if (viewer != null) {
 			viewer.stop();
 			Viewer.frame.dispose();
 		}
+		StandIn.awaitRelease();
 		dispatcher.stop();
 	}
 

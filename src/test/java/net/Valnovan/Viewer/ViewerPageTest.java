@@ -47,9 +47,10 @@ public class ViewerPageTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		System.setOut(StandIn.console);
 		close();
+		StandIn.awaitRelease();
 		dispatcher.stop();
 	}
 
@@ -146,10 +147,17 @@ public class ViewerPageTest {
 	@Test
 	public void f9CopiesTheGridAsTabSeparatedLines() throws Exception {
 		open("sls/viewer.html");
-		v.getKeyListeners()[0].keyPressed(new KeyEvent(v, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F9, KeyEvent.CHAR_UNDEFINED));
-		assertEquals("Name\tLast\tChange\tBid\tAsk\t\nBHP Group\t45.10\t0.00\t45.08\t45.12\t\nCommonwealth Bank\t118.40\t0.00\t118.35\t118.45\t\n"
-				+ "Rio Tinto\t121.75\t0.00\t121.70\t121.80\t\nWestpac\t27.32\t0.00\t27.31\t27.33\t\n",
-				Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+		String grid = "Name\tLast\tChange\tBid\tAsk\t\nBHP Group\t45.10\t0.00\t45.08\t45.12\t\nCommonwealth Bank\t118.40\t0.00\t118.35\t118.45\t\n"
+				+ "Rio Tinto\t121.75\t0.00\t121.70\t121.80\t\nWestpac\t27.32\t0.00\t27.31\t27.33\t\n";
+		// each record's fields arrive on their own: F9 until all are in
+		StandIn.waitFor("the whole grid on the clipboard", () -> {
+			v.getKeyListeners()[0].keyPressed(new KeyEvent(v, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F9, KeyEvent.CHAR_UNDEFINED));
+			try {
+				return grid.equals(Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+			} catch (Exception e) {
+				return false;
+			}
+		});
 	}
 
 	@Test
