@@ -366,10 +366,10 @@ public class ClosedPositionsActivity extends BaseActivity {
 			// currCodes entry per separator.
 			this.cps.add(null);
 			sums.add(sum);
-			// Each currency's net PnL is converted with its rate and added up. For example, a sum
-			// of 150 at rate 1.35 adds 202.5 to baseTotal. ExchangeRate.exRates must hold every
-			// currency code that appears, so this only runs after the rates step in mHandler.
-			baseTotal += sum * ExchangeRate.exRates.get(key);
+			// Each currency's net PnL is converted with its rate (units per AUD) and added up. For
+			// example, a sum of 150 at rate 1.5 adds 100 to baseTotal. ExchangeRate.exRates must hold
+			// every currency code that appears, so this only runs after the rates step in mHandler.
+			baseTotal += sum / ExchangeRate.exRates.get(key);
 		}
 
 		/* 各幣別包含個數之統計 */
@@ -599,8 +599,7 @@ public class ClosedPositionsActivity extends BaseActivity {
 						ExchangeRate.exRates = ((ExchangeRate) msg.obj)
 								.getExRates();
 					}
-					if (closedPositionSummary.getListCPS() != null
-							&& closedPositionSummary.getListCPS().size() > 0) {
+					if (closedPositionSummary.getListCPS() != null) {
 						optimizeStructureCPS(closedPositionSummary.getListCPS());
 						adapter.setCurrCodes(currCodes);
 						adapter.setSums(sums);

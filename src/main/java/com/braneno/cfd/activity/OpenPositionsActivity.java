@@ -396,8 +396,8 @@ public class OpenPositionsActivity extends BaseActivity implements GestureDetect
 			// store balance in base currency
 			if(exRates != null && exRates.size() > 0){
 				// Converts each currency subtotal into the base total, but only when rates are
-				// present.
-				baseTotal += sum*exRates.get(key);
+				// present. Rates are units of the currency per AUD.
+				baseTotal += sum/exRates.get(key);
 			}
 		}
 		// store currency codes and counts

@@ -46,6 +46,7 @@ public class SettingsActivity extends BaseActivity
 		tvSelectLang = (TextView) findViewById(R.id.select_lang);
 		checktv_pass = (CheckedTextView) findViewById(R.id.checktv_pass);
 		checktv_pass.setOnClickListener(listener);
+		tvSelectLang.setOnClickListener(listener);
 		
 
 		// Defaults to off when the key has never been saved. The value is copied into ConfigInfo

@@ -151,9 +151,7 @@ public class TradeDoneDetailActivity extends BaseActivity {
 		TextView trade_date = (TextView) findViewById(R.id.trade_date);
 		TextView expiry_date = (TextView) findViewById(R.id.expiry_date);
 
-		// companyCode takes the currency code from the response, the same value shown in the
-		// currency field.
-		companyCode = tdd.getCurCode();
+		companyCode = tdd.getComCd();
 		exchangeCode = tdd.getExCd();
 
 		contract_name.setText(companyName);

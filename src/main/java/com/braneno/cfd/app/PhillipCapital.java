@@ -18,6 +18,8 @@ public class PhillipCapital extends Application{
 	public void onCreate() {
 		super.onCreate();
 		ConfigInfo.initConfigInfo();
+		ConfigInfo.pass_protection = getSharedPreferences(ConfigInfo.SHAREDPREFERENCES_NAME, MODE_PRIVATE)
+				.getBoolean("Password Protection", false);
 		PhillipCapital.updateLocale(this);
 	}
 	

@@ -47,11 +47,11 @@ public class FooterLayout extends LinearLayout {
 		tv_credit_left = (TextView) findViewById(R.id.tv_credit_left);
 		tv_runningPL   = (TextView) findViewById(R.id.tv_running_pl);
 
-		// The cache is shared by all footers, so only the first one fetches from the network.
-		if (ConfigInfo.balance == null)
-			getBalanceInfo();
-		else
+		// The cache is shared by all footers: a cached balance shows at once and is fetched again
+		// after 10 seconds; the first footer fetches at once.
+		if (ConfigInfo.balance != null)
 			setData();
+		getBalanceInfo();
 	}
 	
 	private void setData(){
@@ -109,8 +109,7 @@ public class FooterLayout extends LinearLayout {
 		new Thread() {
 			public void run() {
 				Looper.prepare();
-				// Only waits 10 seconds when the cache is already filled. Called from init, the
-				// cache is null, so the fetch starts at once.
+				// Only waits 10 seconds when the cache is already filled.
 				if (ConfigInfo.balance != null){
 					try {
 						sleep (10000);
