@@ -65,6 +65,14 @@ public class AppStart {
 		return running.isEmpty() ? null : running.get(running.size() - 1).get();
 	}
 
+	/**
+	 * Takes the activity on top through onPause/onStop, then onRestart/onResume, as the system does
+	 * when a screen opened over it has closed (launch and end leave the one beneath as it was).
+	 */
+	void resumeTop() {
+		running.get(running.size() - 1).pause().stop().restart().resume();
+	}
+
 	void launch(Intent intent) throws Exception {
 		if (intent.getComponent() == null)
 			return;

@@ -256,11 +256,9 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 							ActivityMgr.getAppManager().currentActivity(),
 							R.string.dg_server_response,
 							R.string.dg_server_response_success);
-					watchlistNames.remove(location);
-					watchlistIds.remove(location);
-					headerLayout.setNamesAndActions(watchlistNames,
-							watchlistActions);
-					pDialog.dismiss();
+					// the deleted list is gone: load the names again and show the first list
+					location = 0;
+					getWatchlist();
 				}
 			} else if (msg.what == 5) {// watchlist create
 				if (Check.responseCode == 0) {
@@ -923,8 +921,11 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 				if (watchlistDetails != null && wDSSvcList != null
 						&& watchlistDetails.getList().size() > 0
 						&& wDSSvcList.size() > 0) {
+					// the requests released when search opened are dropped before they are added again
 					if (wds == null) {
 						wds = new WDS();
+					} else {
+						wds.clear();
 					}
 
 					wds.setHandler(wdsHandler);

@@ -115,9 +115,7 @@ public class WatchlistEditActivity extends BaseActivity{
 			// A drop onto the same place changes nothing and leaves updateSeq false, so Done just
 			// closes.
 			if (from != to) {
-				String item = adapter.getItem(from);
-				adapter.remove(item);
-				adapter.insert(item, to);
+				adapter.move(from, to);
 				// Moves the view's check marks along with the dragged row, so the ticks stay with
 				// their items instead of their old positions.
 				editListView.moveCheckState(from, to);

@@ -109,6 +109,16 @@ public class WatchListEditAdapter extends BaseAdapter{
 		notifyDataSetChanged();
 	}
 
+	/**
+	 * Moves a row together with its id and contract type, as a drag drops it.
+	 */
+	public void move(int from, int to) {
+		datas.add(to, datas.remove(from));
+		ids.add(to, ids.remove(from));
+		cTypes.add(to, cTypes.remove(from));
+		notifyDataSetChanged();
+	}
+
 	public void removeAll() {
 		List<Integer> keys = new ArrayList<Integer>();
 		List<Integer> nums = new ArrayList<Integer>();
@@ -126,6 +136,7 @@ public class WatchListEditAdapter extends BaseAdapter{
 		for (int i = 0; i < nums.size(); i++) {
 			// intValue() makes this remove by index.
 			datas.remove(nums.get(i).intValue());
+			cTypes.remove(nums.get(i).intValue());
 		}
 		Log.i("DEBUG", "Datas_Size" + datas.size());
 		notifyDataSetChanged();

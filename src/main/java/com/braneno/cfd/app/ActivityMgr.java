@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.braneno.cfd.activity.FinishActivity;
+import com.braneno.cfd.activity.LoginActivity;
 import com.braneno.cfd.bean.UserInfo;
 import com.braneno.cfd.service.ApiRequest;
 
@@ -66,12 +66,12 @@ public class ActivityMgr {
 	}
 
 	/**
-	 * Logs out, then leaves the app the way Back on the login screen does: FinishActivity,
-	 * relaunched with CLEAR_TOP, finishes everything and ends the process.
+	 * Logs out, then goes back to the login screen as the 401 prompt does: LoginActivity with
+	 * CLEAR_TOP closes the screens above it.
 	 */
 	public static void AppExit(Context context) {
 		getAppManager().logout();
-		Intent intent = new Intent(context, FinishActivity.class);
+		Intent intent = new Intent(context, LoginActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		context.startActivity(intent);
 	}

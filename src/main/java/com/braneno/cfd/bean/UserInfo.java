@@ -1,5 +1,8 @@
 package com.braneno.cfd.bean;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.sunnic.e2ee.client.SncE2EEClient;
 
 import org.json.JSONException;
@@ -38,7 +41,12 @@ public class UserInfo {
 			if (Check.responseCode != 1) {
 				Check.responseMessage = responseJO.getString("ResultDesc");
 				if (!SESSION_EXPIRED.equals(Check.responseMessage)) {
-					Check.showPrompt();
+					// this runs on the login thread: the prompt goes to the main thread
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							Check.showPrompt();
+						}
+					});
 				}
 			} else {
 				sessionToken = responseJO
