@@ -289,6 +289,9 @@ public class CounterDetailsActivity extends BaseActivity {
 						intent.putExtra("CompanyCode", companyCode);
 						intent.putExtra("ContractType", contractType.equals("1") ? "CFD" : "DMA");
 						break;
+					case 1:
+						// this page is already shown
+						return;
 					case 2:
 						intent.setClass(CounterDetailsActivity.this, FundamentalInfoActivity.class);
 						intent.putExtra("CompanyName", companyName);

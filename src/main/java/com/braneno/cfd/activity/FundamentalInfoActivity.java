@@ -178,10 +178,12 @@ public class FundamentalInfoActivity extends BaseActivity {
 			exchangeCode = cl.getList().get(position).getExCd();
 			companyCode = cl.getList().get(position).getComCd();
 			companyName = cl.getList().get(position).getComName();
-			// This stops the stream for the previous counter before the new one is loaded, so its
-			// prices do not land in the fields.
-			wds.release();
-			wds.clear();
+			// This stops the stream for the previous counter, if it started, before the new one is
+			// loaded, so its prices do not land in the fields.
+			if (wds != null) {
+				wds.release();
+				wds.clear();
+			}
 			loadData();
 		}
 	};
@@ -223,12 +225,16 @@ public class FundamentalInfoActivity extends BaseActivity {
 				case 2:
 					intent.setClass(FundamentalInfoActivity.this, FundamentalInfoActivity.class);
 					intent.putExtra("CompanyName", companyName);
+					intent.putExtra("ExchangeCode", exchangeCode);
 					intent.putExtra("CompanyCode", companyCode);
+					intent.putExtra("ContractType", contractType.equals("1") ? "CFD" : "DMA");
 					break;
 				case 3:
 					intent.setClass(FundamentalInfoActivity.this, FundamentalInfoActivity.class);
 					intent.putExtra("CompanyName", companyName);
+					intent.putExtra("ExchangeCode", exchangeCode);
 					intent.putExtra("CompanyCode", companyCode);
+					intent.putExtra("ContractType", contractType.equals("1") ? "CFD" : "DMA");
 					break;
 				case 4:
 					intent.setClass(FundamentalInfoActivity.this, LadderActivity.class);

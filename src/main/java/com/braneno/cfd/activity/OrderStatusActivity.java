@@ -66,18 +66,16 @@ public class OrderStatusActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
+			// the order of the row shown, which a search filter may have picked
+			Order order = (Order) adapter.getItem(position);
 			Intent intent = new Intent();
 			intent.setClass(OrderStatusActivity.this,
 					OrderStatusDetailActivity.class);
 			intent.putExtra("DAY", day);
-			intent.putExtra("ComName",
-					orders.getOrders().get(position).getComName());
-			intent.putExtra("OrderType",
-					orders.getOrders().get(position).getOrdType());
-			intent.putExtra("OrderID",
-					orders.getOrders().get(position).getOrdNo());
-			intent.putExtra("ContractType",
-					orders.getOrders().get(position).getCType());
+			intent.putExtra("ComName", order.getComName());
+			intent.putExtra("OrderType", order.getOrdType());
+			intent.putExtra("OrderID", order.getOrdNo());
+			intent.putExtra("ContractType", order.getCType());
 			OrderStatusActivity.this.startActivity(intent);
 		}
 	};

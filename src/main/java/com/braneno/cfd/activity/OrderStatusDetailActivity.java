@@ -276,7 +276,7 @@ public class OrderStatusDetailActivity extends BaseActivity
 			else
 			{
 				layout_info.removeView(child);
-				layout_info.addView(v);
+				layout_info.addView(v, i + 11);
 			}
 		}
 

@@ -541,10 +541,12 @@ public class TradeActivity extends BaseActivity {
 			exchangeCode = cl.getList().get(position).getExCd();
 			companyCode = cl.getList().get(position).getComCd();
 			companyName = cl.getList().get(position).getComName();
-			// The old counter's stream is stopped before order types are reloaded for the chosen
-			// counter.
-			wds.release();
-			wds.clear();
+			// The old counter's stream, if it started, is stopped before order types are reloaded
+			// for the chosen counter.
+			if (wds != null) {
+				wds.release();
+				wds.clear();
+			}
 			getOrderType();
 		}
 	};
@@ -775,6 +777,9 @@ public class TradeActivity extends BaseActivity {
 			if (headerLayout.getSide() == 0) {
 				Intent intent = new Intent();
 				switch (position) {
+				case 0:
+					// this page is already shown
+					return;
 				case 1:
 					intent.setClass(TradeActivity.this,
 							CounterDetailsActivity.class);
