@@ -9,6 +9,7 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
@@ -84,27 +85,33 @@ public class PriceDispatcher {
 		this.authorisationId = authorisationId;
 		if (dataFile != null)
 			load(dataFile);
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", this::handle);
+		server = serve(port, this::handle, "PriceDispatcher-http");
+		if (tickMs > 0)
+			every(timer, tickMs, this::tick);
+		every(timer, EXPIRE_MS, () -> sessions.values().removeIf(s -> System.currentTimeMillis() - s.lastSeen > EXPIRE_MS));
+	}
+
+	/** An HTTP server on a loopback port, its handler on daemon threads. */
+	static HttpServer serve(int port, HttpHandler handler, String threadName) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/", handler);
 		server.setExecutor(Executors.newCachedThreadPool(r -> {
-			Thread t = new Thread(r, "PriceDispatcher-http");
+			Thread t = new Thread(r, threadName);
 			t.setDaemon(true);
 			return t;
 		}));
 		server.start();
-		if (tickMs > 0)
-			timer.schedule(new TimerTask() {
-				@Override
-				public void run() {
-					tick();
-				}
-			}, tickMs, tickMs);
+		return server;
+	}
+
+	/** Runs the task on the timer every ms milliseconds. */
+	static void every(Timer timer, long ms, Runnable task) {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				sessions.values().removeIf(s -> System.currentTimeMillis() - s.lastSeen > EXPIRE_MS);
+				task.run();
 			}
-		}, EXPIRE_MS, EXPIRE_MS);
+		}, ms, ms);
 	}
 
 	public int getPort() {

@@ -15,8 +15,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -43,10 +41,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Timer;
-import java.util.TimerTask;
 import java.util.TreeMap;
 import java.util.UUID;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -240,21 +236,9 @@ public class TradingServer {
 		streamUrl = "http://127.0.0.1:" + dispatcher.getPort();
 		load(dataFile);
 		routes();
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", this::handle);
-		server.setExecutor(Executors.newCachedThreadPool(r -> {
-			Thread t = new Thread(r, "TradingServer-http");
-			t.setDaemon(true);
-			return t;
-		}));
-		server.start();
+		server = PriceDispatcher.serve(port, this::handle, "TradingServer-http");
 		if (tickMs > 0)
-			timer.schedule(new TimerTask() {
-				@Override
-				public void run() {
-					tick();
-				}
-			}, tickMs, tickMs);
+			PriceDispatcher.every(timer, tickMs, this::tick);
 	}
 
 	public int getPort() {
