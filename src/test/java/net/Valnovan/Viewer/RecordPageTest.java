@@ -31,6 +31,7 @@ public class RecordPageTest {
 	@After
 	public void tearDown() throws Exception {
 		System.setOut(StandIn.console);
+		StandIn.awaitLoader(v);
 		v.stop();
 		((Window) v.getParent()).dispose();
 		StandIn.awaitRelease();
@@ -87,6 +88,8 @@ public class RecordPageTest {
 		request.setText("CBA");
 		StandIn.press(request);
 		StandIn.waitFor("CBA's last", () -> "118.40".equals(v.getFieldData("PRICES/CBA", "6")));
+		// the new record's values may come before its bar
+		StandIn.waitFor("CBA's bar", () -> cellAt(60, 50).getMouseListeners().length > 0);
 		StandIn.click(cellAt(60, 50), 1);
 		TextField contribution = StandIn.field(bar(), "contributeField");
 		assertEquals("118.40", contribution.getText());

@@ -69,6 +69,11 @@ class StandIn {
 		}
 	}
 
+	/** Waits for the loader thread, which goes on after the first values: its last step makes the highlight timer. */
+	static void awaitLoader(Viewer v) throws InterruptedException {
+		waitFor("the loader to finish", () -> v.highlightTimer != null);
+	}
+
 	/** Waits until every row has let go of the shared connection, so the next test's viewer makes its own. */
 	static void awaitRelease() throws InterruptedException {
 		waitFor("the rows to let go of the connection", () -> SingleHttpConnection.ourConnection == null);

@@ -21,6 +21,7 @@ public class ViewerJobsTest {
 	@After
 	public void tearDown() throws Exception {
 		if (viewer != null) {
+			StandIn.awaitLoader(viewer);
 			viewer.stop();
 			Viewer.frame.dispose();
 		}
@@ -48,6 +49,7 @@ public class ViewerJobsTest {
 		dispatcher = StandIn.dispatcher(null);
 		Viewer v = start(StandIn.sls("quotes.sls", dispatcher));
 		StandIn.waitFor("the connecting message to clear", () -> !v.currentlyLoadingApplet);
+		StandIn.awaitLoader(v);
 		assertEquals(5, v.viewerGrid.getRowCount());
 		assertEquals("Last", v.viewerGrid.getCell(0, 1).getDisplayText());
 		assertEquals("WBC", v.viewerGrid.getCell(4, 0).getDisplayText());
@@ -112,7 +114,7 @@ public class ViewerJobsTest {
 	public void closingTheWindowStopsTheRequestersAndExits() throws Exception {
 		dispatcher = StandIn.dispatcher(null);
 		Viewer v = start(StandIn.sls("quotes.sls", dispatcher));
-		StandIn.waitFor("the connecting message to clear", () -> !v.currentlyLoadingApplet);
+		StandIn.awaitLoader(v);
 		assertTrue(SingleHttpConnection.ourConnection.isRunning());
 		assertEquals("exit 0", StandIn.closeWindow());
 		assertNull(SingleHttpConnection.ourConnection);

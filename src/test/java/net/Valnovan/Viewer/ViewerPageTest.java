@@ -54,8 +54,9 @@ public class ViewerPageTest {
 		dispatcher.stop();
 	}
 
-	private void close() {
+	private void close() throws InterruptedException {
 		if (v != null) {
+			StandIn.awaitLoader(v);
 			v.stop();
 			((Window) v.getParent()).dispose();
 		}
