@@ -88,14 +88,14 @@ public class RecordPageTest {
 		request.setText("CBA");
 		StandIn.press(request);
 		StandIn.waitFor("CBA's last", () -> "118.40".equals(v.getFieldData("PRICES/CBA", "6")));
-		// the new record's values may come before its bar
-		StandIn.waitFor("CBA's bar", () -> cellAt(60, 50).getMouseListeners().length > 0);
-		StandIn.click(cellAt(60, 50), 1);
-		TextField contribution = StandIn.field(bar(), "contributeField");
+		Cell last = cellAt(60, 50);
+		RequestBar cellsBar = StandIn.field(last, "requestBar");
+		StandIn.click(last, 1);
+		TextField contribution = StandIn.field(cellsBar, "contributeField");
 		assertEquals("118.40", contribution.getText());
 		contribution.setText("120.00");
-		StandIn.press(StandIn.field(bar(), "addToList"));
-		StandIn.press(StandIn.field(bar(), "contributeButton"));
+		StandIn.press(StandIn.field(cellsBar, "addToList"));
+		StandIn.press(StandIn.field(cellsBar, "contributeButton"));
 		StandIn.waitFor("the contribution", () -> "120.00".equals(v.getFieldData("PRICES/CBA", "6")));
 		assertEquals("120.00", dispatcher.get("PRICES", "CBA", (short) 6));
 	}
