@@ -2962,6 +2962,9 @@ public class Viewer extends Applet implements KeyListener {
 		InitQuoteVectors(deferDelete);
 
 		setBackground(m_clrBGNormal);
+		// Cells place themselves; a layout laying them out while they are added (the applet's
+		// default FlowLayout, when the page validates during loading) would shrink them to a point.
+		setLayout(null);
 
 		while (tok.hasMoreTokens()) {
 

@@ -114,8 +114,9 @@ class StandIn {
 		return lines;
 	}
 
-	/** A click with button 1 (a link) or 3 (the menu). */
-	static void click(Component component, int button) {
+	/** A click with button 1 (a link) or 3 (the menu), once the component is laid out where it is clicked. */
+	static void click(Component component, int button) throws InterruptedException {
+		waitFor("the clicked component's layout", () -> component.contains(5, 5));
 		component.dispatchEvent(new MouseEvent(component, MouseEvent.MOUSE_CLICKED, 0, button == 1 ? InputEvent.BUTTON1_MASK
 				: InputEvent.BUTTON3_MASK, 5, 5, 1, false, button));
 	}
