@@ -14,6 +14,10 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * One session with a Dispatcher over HTTP. The thread opens the session on the first URL that
@@ -30,7 +34,9 @@ import java.util.Map;
  * </ul>
  * Values travel percent-encoded, as UTF-8 when encType is 1, else as ISO-8859-1. Losing the
  * Dispatcher reports HTTP_CONNECTION_ERROR (or HTTP_CONNECTION_STALE when it went quiet) and
- * the next URL is tried, until stopRunning or close.
+ * the next URL is tried, until stopRunning or close. Watches, unwatches, inserts and the closing
+ * of a session are sent by the connection's sender thread, in the order they were handed over, so
+ * that no caller waits on the network.
  */
 public class HttpConnection extends Thread {
 	private static final int CONNECT_TIMEOUT = 5000, POLL_TIMEOUT = 30000, RETRY_DELAY = 2000;
@@ -50,6 +56,13 @@ public class HttpConnection extends Thread {
 	private volatile HttpURLConnection active;
 	/** Every request still answered, by id; sent again whenever a session opens. */
 	private final Map<Integer, RecordRequest> requests = new LinkedHashMap<Integer, RecordRequest>();
+	/** One thread at most, taking the steps in turn; it ends when it has been idle for a second. */
+	private final ThreadPoolExecutor sender = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
+			task -> {
+				Thread thread = new Thread(task, "HttpConnection sender");
+				thread.setDaemon(true);
+				return thread;
+			});
 
 	/** A refusal by the Dispatcher, with the status it gives. */
 	private static class Refused extends IOException {
@@ -134,13 +147,8 @@ public class HttpConnection extends Thread {
 			connection.disconnect();
 		String oldSid = sid;
 		sid = null;
-		if (oldSid != null) {
-			try {
-				fetch("/close", "sid=" + oldSid, shutdownDelay);
-			} catch (IOException e) {
-				// the Dispatcher drops sessions that stop polling anyway
-			}
-		}
+		if (oldSid != null)
+			send(() -> fetch("/close", "sid=" + oldSid, shutdownDelay));
 	}
 
 	public void request(RecordRequest request) throws IOException {
@@ -149,7 +157,7 @@ public class HttpConnection extends Thread {
 				requests.remove(request.cancels.id);
 			}
 			if (sid != null)
-				command("op=unwatch&id=" + request.cancels.id);
+				queue("op=unwatch&id=" + request.cancels.id, null);
 			return;
 		}
 		synchronized (requests) {
@@ -157,7 +165,7 @@ public class HttpConnection extends Thread {
 		}
 		// Before the session opens the watch waits in requests.
 		if (sid != null)
-			sendWatch(request);
+			queue(watch(request), null);
 	}
 
 	public void request(UpdateRecord update) throws IOException {
@@ -166,10 +174,11 @@ public class HttpConnection extends Thread {
 				.append(encode(update.service, enc)).append("&key=").append(encode(update.key, enc));
 		for (UpdateRecord.Field field : update.fields)
 			query.append("&f=").append(encode(field.fid + ":" + field.offset + ":" + field.seq + ":" + field.value, enc));
-		command(query.toString());
-		for (UpdateRecord.Field field : update.fields)
-			if (field.callback != null)
-				field.callback.insertStatus(field.fid, (short) 0, field.seq, "OK");
+		queue(query.toString(), () -> {
+			for (UpdateRecord.Field field : update.fields)
+				if (field.callback != null)
+					field.callback.insertStatus(field.fid, (short) 0, field.seq, "OK");
+		});
 	}
 
 	public void getFieldList(String service, String list, FieldList callback) throws IOException {
@@ -211,7 +220,7 @@ public class HttpConnection extends Thread {
 					pending = new ArrayList<RecordRequest>(requests.values());
 				}
 				for (RecordRequest request : pending)
-					sendWatch(request);
+					command(watch(request));
 				while (running) {
 					for (String line : fetch("/poll", "sid=" + sid, POLL_TIMEOUT).split("\n"))
 						dispatch(line);
@@ -245,13 +254,13 @@ public class HttpConnection extends Thread {
 		}
 	}
 
-	private void sendWatch(RecordRequest request) throws IOException {
+	private String watch(RecordRequest request) throws IOException {
 		StringBuilder fids = new StringBuilder();
 		for (Short fid : request.fids.keySet())
 			fids.append(fids.length() > 0 ? "," : "").append(fid);
-		command("op=watch&id=" + request.id + "&svc=" + encode(request.service, charset) + "&key="
+		return "op=watch&id=" + request.id + "&svc=" + encode(request.service, charset) + "&key="
 				+ encode(request.key, charset) + "&fids=" + fids + "&prio=" + request.priority + (request.snap ? "&snap=1" : "")
-				+ (request.whenAvailable ? "&avail=1" : "") + (request.noMerge ? "&nomerge=1" : ""));
+				+ (request.whenAvailable ? "&avail=1" : "") + (request.noMerge ? "&nomerge=1" : "");
 	}
 
 	private void dispatch(String line) throws UnsupportedEncodingException {
@@ -281,9 +290,40 @@ public class HttpConnection extends Thread {
 			callback.status(code, text);
 	}
 
+	/**
+	 * Hands a command of the session open now to the sender, which sends it after the steps handed
+	 * over before it and then runs the step that follows, if any.
+	 */
+	private void queue(String query, Runnable then) throws IOException {
+		String session = sid;
+		if (session == null)
+			throw new IOException("not connected");
+		send(() -> {
+			command(session, query);
+			if (then != null)
+				then.run();
+			return null;
+		});
+	}
+
+	/** A step that fails is left: a lost session opens again with every watch. */
+	private void send(Callable<?> step) {
+		sender.execute(() -> {
+			try {
+				step.call();
+			} catch (Exception e) {
+				if (debug)
+					System.out.println("HttpConnection: " + e);
+			}
+		});
+	}
+
 	/** Sends a command in the open session and gives the text after its "OK" line. */
 	private String command(String query) throws IOException {
-		String session = sid;
+		return command(sid, query);
+	}
+
+	private String command(String session, String query) throws IOException {
 		if (session == null)
 			throw new IOException("not connected");
 		String answer = fetch("/cmd", "sid=" + session + "&" + query, CONNECT_TIMEOUT);

@@ -552,7 +552,8 @@ final class Cell
 
     public final void mouseRightClicked(int i, int j)
     {
-        if(parent != null)
+        // A header cell only sorts; the menu's links and calls are for data cells.
+        if(parent != null && !refreshOnClick)
             parent.onRightClicked(this, i, j);
     }
 

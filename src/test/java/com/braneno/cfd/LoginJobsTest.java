@@ -95,6 +95,17 @@ public class LoginJobsTest {
 				() -> ApiRequest.getWatchlist(UserInfo.firmId, UserInfo.acctId) == null && Check.responseCode == 401);
 	}
 
+	@Test
+	public void afterLogoutAnotherAccountOpensAtItsFirstList() throws Exception {
+		AppStart app = new AppStart();
+		Activity screen = WatchlistJobsTest.logIn(app);
+		screen.findViewById(R.id.layout_title).performClick();
+		WatchlistJobsTest.pick("Banks");
+		Screens.menu(app, R.id.menu_logout, LoginActivity.class);
+		Activity one = TradingStandIn.logIn(app, "DEMO03");
+		TradingStandIn.waitFor(app, "its one list", () -> "Miners".equals(Screens.text(one, R.id.tv_item)));
+	}
+
 	/** Waits for a message dialog, gives its message and presses OK. */
 	static String answer(AppStart app) throws Exception {
 		TradingStandIn.waitFor(app, "a message", () -> {
@@ -110,7 +121,7 @@ public class LoginJobsTest {
 		return shadowOf(dialog).getMessage().toString();
 	}
 
-	private static void type(Activity login, String name, String password) {
+	static void type(Activity login, String name, String password) {
 		((EditText) login.findViewById(R.id.login_name)).setText(name);
 		((EditText) login.findViewById(R.id.login_pass)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();

@@ -152,6 +152,22 @@ public class TradeTest {
 		assertEquals(money.format(400 * ask / 5.12 * 10 / 100) + " AUD", Screens.text(trade, R.id.required_margin_value));
 	}
 
+	@Test
+	public void tradeScreensLeftEndTheirStreamsSoTheNextStillGetsItsQuote() throws Exception {
+		TradingStandIn.logIn(app);
+		Activity trade = openTrade("bhp", "BHP Group");
+		// more screens than the price dispatcher takes sessions, each opened as the list opened the first
+		for (int i = 0; i < 51; i++) {
+			trade.onBackPressed();
+			app.step();
+			app.launch(trade.getIntent());
+			Activity next = app.top();
+			TradingStandIn.waitFor(app, "quote " + i, () -> next.findViewById(R.id.price_value) != null
+					&& !Screens.text(next, R.id.price_value).isEmpty());
+			trade = next;
+		}
+	}
+
 	/** Chooses Trade in the main menu, opens a counter found by search and waits for its first quote. */
 	private Activity openTrade(String word, String name) throws Exception {
 		Screens.menu(app, R.id.menu_trade, MarketListActivity.class);

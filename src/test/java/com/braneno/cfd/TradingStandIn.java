@@ -38,10 +38,15 @@ class TradingStandIn {
 
 	/** Opens the login screen and logs in with the seeded account; gives the watch list screen. */
 	static Activity logIn(AppStart app) throws Exception {
+		return logIn(app, "DEMO01");
+	}
+
+	static Activity logIn(AppStart app, String account) throws Exception {
 		start();
-		app.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		if (!(app.top() instanceof LoginActivity))
+			app.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
 		Activity login = app.top();
-		((EditText) login.findViewById(R.id.login_name)).setText("DEMO01");
+		((EditText) login.findViewById(R.id.login_name)).setText(account);
 		((EditText) login.findViewById(R.id.login_pass)).setText("demo1234");
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(app, "the watch list screen", () -> app.top() instanceof WatchlistActivity);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,12 +14,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braneno.cfd.activity.CounterDetailsActivity;
+import com.braneno.cfd.activity.LoadActivity;
+import com.braneno.cfd.activity.LoginActivity;
+import com.braneno.cfd.activity.MainMenuActivity;
+import com.braneno.cfd.activity.MarketListActivity;
 import com.braneno.cfd.activity.TradeActivity;
 import com.braneno.cfd.activity.WatchlistActivity;
 import com.braneno.cfd.activity.WatchlistEditActivity;
 import com.mobeta.android.dslv.DragSortListView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -130,6 +137,57 @@ public class WatchlistJobsTest {
 		TradingStandIn.waitFor(app, "the list without the deleted item", () -> names(list).equals(order));
 	}
 
+	@Test
+	public void inTheFirstSessionCounterDetailsAddToAListThatThenShowsIt() throws Exception {
+		newProcess();
+		TradingStandIn.start();
+		AppStart app = new AppStart();
+		app.launch(new Intent(RuntimeEnvironment.getApplication(), LoadActivity.class));
+		TradingStandIn.waitFor(app, "the login screen", () -> app.top() instanceof LoginActivity);
+		LoginJobsTest.type(app.top(), "DEMO03", "demo1234");
+		// on the first run the watch list screen opens the main menu over itself
+		TradingStandIn.waitFor(app, "the main menu", () -> app.top() instanceof MainMenuActivity);
+		app.top().findViewById(R.id.menu_counter_details).performClick();
+		Screens.search(Screens.waitFor(app, MarketListActivity.class), "fortescue");
+		Activity details = Screens.tap(app, R.id.listview, "Fortescue", CounterDetailsActivity.class);
+		details.findViewById(R.id.ib_more).performClick();
+		Screens.pick(0);
+		assertEquals("Added to the watchlist.", Screens.answer(app));
+		details.onBackPressed();
+		app.step();
+		ListView list = (ListView) Screens.menu(app, R.id.menu_watchlist, WatchlistActivity.class).findViewById(R.id.wlst_list);
+		TradingStandIn.waitFor(app, "Fortescue's prices", () -> names(list).contains("Fortescue")
+				&& !"-".equals(cell(list, names(list).indexOf("Fortescue"), R.id.title_value0)));
+	}
+
+	@Test
+	public void anAccountWithNoListCreatesItsFirstAndStreamsWhatIsAdded() throws Exception {
+		newProcess();
+		AppStart app = new AppStart();
+		Activity screen = TradingStandIn.logIn(app, "DEMO02");
+		assertEquals("There is no watchlist yet. Create one?", LoginJobsTest.answer(app));
+		name("First");
+		TradingStandIn.waitFor(app, "the new list, loaded", () -> "First".equals(title(screen))
+				&& ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
+		assertEquals("Last", Screens.text(screen, R.id.tv_title0));
+		search(app, screen, "fortescue").getChildAt(0).findViewById(R.id.arrow_icon).performClick();
+		assertEquals("Done.", LoginJobsTest.answer(app));
+		screen.findViewById(R.id.iv_search).performClick();
+		ListView list = (ListView) screen.findViewById(R.id.wlst_list);
+		TradingStandIn.waitFor(app, "Fortescue's prices", () -> names(list).equals(Arrays.asList("Fortescue"))
+				&& !"-".equals(cell(list, 0, R.id.title_value0)));
+	}
+
+	/** The lists, columns and chosen list of a process just started. */
+	private static void newProcess() throws ReflectiveOperationException {
+		WatchlistActivity.watchlistIds = null;
+		WatchlistActivity.watchlistNames = null;
+		WatchlistActivity.location = 0;
+		Field colNames = WatchlistActivity.class.getDeclaredField("colNames");
+		colNames.setAccessible(true);
+		colNames.set(null, null);
+	}
+
 	/** Logs in and waits for the first list's items. */
 	static Activity logIn(AppStart app) throws Exception {
 		Activity screen = TradingStandIn.logIn(app);
@@ -153,6 +211,11 @@ public class WatchlistJobsTest {
 	private static void action(Activity screen, String action, String name) {
 		screen.findViewById(R.id.ib_more).performClick();
 		pick(action);
+		name(name);
+	}
+
+	/** Gives the open name dialog the name, if any, and confirms it. */
+	private static void name(String name) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (name != null)
 			((EditText) dialog.findViewById(R.id.et_pass)).setText(name);

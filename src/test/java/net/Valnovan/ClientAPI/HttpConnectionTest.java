@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import standin.PriceDispatcher;
 
@@ -39,7 +45,8 @@ public class HttpConnectionTest implements RequestFidCallback, HttpConnectionSta
 	@After
 	public void tearDown() {
 		connection.stopRunning();
-		dispatcher.stop();
+		if (dispatcher != null)
+			dispatcher.stop();
 	}
 
 	private HttpConnection connect(String authorisation) throws Exception {
@@ -119,9 +126,55 @@ public class HttpConnectionTest implements RequestFidCallback, HttpConnectionSta
 		update.setKey("WBC");
 		update.setFid((short) 3, "Bank é", 4, 7L, this, -1);
 		connection.request(update);
-		assertEquals(Collections.singletonList("3 0 7"), inserts);
+		waitFor(inserts, "3 0 7");
 		waitFor(updates, "WBC 3 0 4 1 Bank é");
 		assertEquals("WestBank é", dispatcher.get("PRICES", "WBC", (short) 3));
+	}
+
+	@Test
+	public void callersDoNotWaitOnTheNetworkAndTheConnectionSendsTheirStepsInTurn() throws Exception {
+		// a Dispatcher slow to answer anything but the session's opening
+		List<String> received = new CopyOnWriteArrayList<>();
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.setExecutor(Executors.newCachedThreadPool());
+		slow.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath(), query = exchange.getRequestURI().getQuery();
+			byte[] body = (path.equals("/open") ? "OK\tS1" : "OK").getBytes();
+			if (!path.equals("/open")) {
+				received.add(path.equals("/cmd") ? query.replaceAll(".*op=(\\w+).*", "$1") : path);
+				try {
+					Thread.sleep(path.equals("/poll") ? 2000 : 500);
+				} catch (InterruptedException e) {
+					// the server stops
+				}
+			}
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		slow.start();
+		try {
+			connection = new HttpConnection(new URL("http://127.0.0.1:" + slow.getAddress().getPort() + "/PRICES"));
+			connection.setStatus(this);
+			connection.connect();
+			waitFor(statuses, "1");
+			RecordRequest watched = watch("PRICES", "BHP", 6);
+			UpdateRecord update = new UpdateRecord();
+			update.setService("PRICES");
+			update.setKey("BHP");
+			update.setFid((short) 3, "x", 0, 1L, this, -1);
+			long start = System.currentTimeMillis();
+			connection.request(watched);
+			connection.request(update);
+			connection.request(watched.unmonitor());
+			connection.stopRunning();
+			assertTrue(System.currentTimeMillis() - start < 500);
+			waitFor(received, "/close");
+			assertEquals(Arrays.asList("watch", "insert", "unwatch", "/close"), received.stream().filter(step -> !step.equals("/poll")).collect(Collectors.toList()));
+			assertEquals(Collections.singletonList("3 0 1"), inserts);
+		} finally {
+			slow.stop(0);
+		}
 	}
 
 	@Test

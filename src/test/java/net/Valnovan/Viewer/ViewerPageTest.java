@@ -203,6 +203,21 @@ public class ViewerPageTest {
 	}
 
 	@Test
+	public void rowsAddedToTheOpenPageGetEveryFieldTheFirstToo() throws Exception {
+		open("sls/viewer.html");
+		StringBuilder records = new StringBuilder();
+		for (int i = 0; i < 20; i++) {
+			put("N" + i, 3, "Name " + i);
+			records.append(i > 0 ? "," : "").append("PRICES/N").append(i);
+		}
+		v.request(records.toString());
+		for (int i = 0; i < 20; i++) {
+			String record = "PRICES/N" + i, name = "Name " + i;
+			StandIn.waitFor(record + "'s name", () -> name.equals(v.getFieldData(record, "3")));
+		}
+	}
+
+	@Test
 	public void fieldsAreReadAndSetAndSubmittedTextIsStoredAndPushedBack() throws Exception {
 		open("sls/viewer.html");
 		v.setFieldData("PRICES/BHP", "3", "Hello");
@@ -245,6 +260,9 @@ public class ViewerPageTest {
 		put("RIO", 6, "n/a");
 		put("WBC", 6, "-1");
 		StandIn.waitFor("the new prices", () -> "-1".equals(v.getFieldData("PRICES/WBC", "6")));
+		// a header's menu click opens no menu
+		StandIn.click(v.viewerGrid.getCell(0, 2), 3);
+		assertNull(((GridView) v.viewerGrid.getComponent(0)).clickedCell);
 		StandIn.click(v.viewerGrid.getCell(0, 2), 1);
 		assertEquals("WBC BHP CBA RIO", records());
 		put("WBC", 6, "-2");

@@ -269,8 +269,13 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 					pDialog.dismiss();
 				} else if (Check.responseCode == 1) {
 					// A successful create refreshes only the names, through message 10. The
-					// selected watchlist and its details stay as they are.
-					getWatchlist2();
+					// selected watchlist and its details stay as they are; an account's first
+					// list is loaded and shown through message 1.
+					if (watchlistIds.size() == 0) {
+						getWatchlist();
+					} else {
+						getWatchlist2();
+					}
 				}
 			} else {
 				if (msg.what == 7) { // counter search
@@ -469,6 +474,18 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			PhillipCapital.isFirstIn = false;
+			// This screen loads its lists when it is shown again, but the other screens add to
+			// them from now on, so their names are fetched at once.
+			new Thread() {
+				public void run() {
+					Looper.prepare();
+					Watchlist watchlist = ApiRequest.getWatchlist(UserInfo.firmId, UserInfo.acctId);
+					if (watchlist != null) {
+						watchlistIds = watchlist.getWatchlistIds();
+						watchlistNames = watchlist.getWatchlistNames();
+					}
+				}
+			}.start();
 		} else {
 			// onCreate resets the static watchlistIds to null, so each new instance loads once
 			// here.
@@ -486,9 +503,10 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 
 	/** loadData */
 	private void loadData() {
-		// Without column names, the config is fetched first. Message 6 then goes on to load the
-		// watchlists.
-		if (ConfigInfo.fidNames.size() == 0) {
+		// Without column names, the config is fetched first (another screen may have filled
+		// fidNames, but only message 6 sets this screen's colNames). Message 6 then goes on to
+		// load the watchlists.
+		if (ConfigInfo.fidNames.size() == 0 || colNames == null) {
 			getWDSServiceWithColName();
 		} else {
 			getWatchlist();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.braneno.cfd.activity.LoginActivity;
+import com.braneno.cfd.activity.WatchlistActivity;
 import com.braneno.cfd.bean.UserInfo;
 import com.braneno.cfd.service.ApiRequest;
 
@@ -56,6 +57,8 @@ public class ActivityMgr {
 	 */
 	public void logout() {
 		final String acctId = UserInfo.acctId;
+		// the next account starts at its first list
+		WatchlistActivity.location = 0;
 		new Thread() {
 			public void run() {
 				// a failed logout shows its prompt from this thread

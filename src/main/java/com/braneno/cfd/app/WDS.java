@@ -169,6 +169,10 @@ public class WDS implements RequestFidCallback,HttpConnectionStatus{
 				}
 			}
 		}
+		// the screen lets go of its stream: each session ends
+		for (HttpConnection http : https) {
+			http.close();
+		}
 	}
 	
 	public void clear(){
