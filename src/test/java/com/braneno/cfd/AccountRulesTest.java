@@ -19,7 +19,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.braneno.cfd.activity.AccountSummaryActivity;
 import com.braneno.cfd.activity.ClosedPositionsActivity;
@@ -193,9 +192,7 @@ public class AccountRulesTest {
 
 	/** Logs in with the seeded account; the first start of the app shows the main menu first. */
 	private Activity logIn(Activity login, Class<? extends Activity> page) throws Exception {
-		((TextView) login.findViewById(R.id.login_name)).setText("DEMO01");
-		((TextView) login.findViewById(R.id.login_pass)).setText("demo1234");
-		login.findViewById(R.id.btn_login).performClick();
+		LoginJobsTest.type(login, "DEMO01", "demo1234");
 		return waitFor(app, page);
 	}
 }

@@ -2,7 +2,6 @@ package com.braneno.cfd;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.braneno.cfd.activity.LoginActivity;
 import com.braneno.cfd.activity.WatchlistActivity;
@@ -45,10 +44,7 @@ class TradingStandIn {
 		start();
 		if (!(app.top() instanceof LoginActivity))
 			app.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-		Activity login = app.top();
-		((EditText) login.findViewById(R.id.login_name)).setText(account);
-		((EditText) login.findViewById(R.id.login_pass)).setText("demo1234");
-		login.findViewById(R.id.btn_login).performClick();
+		LoginJobsTest.type(app.top(), account, "demo1234");
 		waitFor(app, "the watch list screen", () -> app.top() instanceof WatchlistActivity);
 		return app.top();
 	}
