@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -107,6 +108,33 @@ public class WatchlistJobsTest {
 		assertEquals("Done.", LoginJobsTest.answer(app));
 		screen.findViewById(R.id.iv_search).performClick();
 		TradingStandIn.waitFor(app, "the list without Fortescue", () -> list.getChildCount() == rows && !names(list).contains("Fortescue"));
+	}
+
+	@Test
+	public void aListsRowsThatComeWhileTheSearchIsOpenLeaveTheSearchWorking() throws Exception {
+		AppStart app = new AppStart();
+		Activity screen = logIn(app);
+		ListView list = (ListView) screen.findViewById(R.id.wlst_list);
+		// the search opens before the picked list's rows come: first before any word was searched,
+		// then after one, with no icon tapped yet
+		screen.findViewById(R.id.layout_title).performClick();
+		pick("Banks");
+		ListView found = search(app, screen, "fortescue");
+		screen.findViewById(R.id.iv_search).performClick();
+		TradingStandIn.waitFor(app, "the Banks list, the search cleared", () -> found.getChildCount() == 0 && names(list).contains("Westpac"));
+
+		screen.findViewById(R.id.layout_title).performClick();
+		pick("My Watchlist");
+		View icon = search(app, screen, "fortescue").getChildAt(0).findViewById(R.id.arrow_icon);
+		icon.performClick();
+		assertEquals("Done.", LoginJobsTest.answer(app));
+		TradingStandIn.waitFor(app, "the icon of a counter in the list", () -> (Boolean) ((List<?>) icon.getTag()).get(0));
+		icon.performClick();
+		assertEquals("Done.", LoginJobsTest.answer(app));
+		TradingStandIn.waitFor(app, "the icon of a counter to add", () -> !(Boolean) ((List<?>) icon.getTag()).get(0));
+		screen.findViewById(R.id.iv_search).performClick();
+		TradingStandIn.waitFor(app, "the list's prices", () -> names(list).contains("BHP Group") && !names(list).contains("Fortescue")
+				&& !"-".equals(cell(list, 0, R.id.title_value0)));
 	}
 
 	@Test

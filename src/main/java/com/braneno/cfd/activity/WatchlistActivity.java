@@ -178,9 +178,11 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 				if (this != null) {
 					pDialog.dismiss();
 				}
+				// While the search box is shown, the stream starts when it closes (viewChangeListener).
 				if (watchlistDetails != null && wDSSvcList != null
 						&& watchlistDetails.getList().size() > 0
-						&& wDSSvcList.size() > 0) {
+						&& wDSSvcList.size() > 0
+						&& headerLayout.getEditText().getVisibility() != View.VISIBLE) {
 					// The old subscriptions are released and cleared before requests are added
 					// again, so rows from a previous watchlist stop streaming. One request is
 					// added per item for each service whose exchange code matches. Items with no
@@ -209,18 +211,21 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 					}
 					wds.start();
 				}
-				// Runs only while the search box is shown. The tag of the last tapped icon holds
-				// [Boolean, id or Counter], and its Boolean picks which icon to show.
-				if (headerLayout.getEditText().getVisibility() == View.VISIBLE) {
+				// Runs only while the search box is shown and once a word has been searched. The tag
+				// of the last tapped icon, once one has been tapped, holds [Boolean, id or Counter],
+				// and its Boolean picks which icon to show.
+				if (headerLayout.getEditText().getVisibility() == View.VISIBLE && keyword != null) {
 					updateWatchListAndSearchList();
-					List<Object> list = (List<Object>) check_state.getTag();
-					boolean b = (Boolean) list.get(0);
-					if (b) {
-						check_state
-								.setImageResource(R.drawable.addwatchlist_icon_darkgray);
-					} else {
-						check_state
-								.setImageResource(R.drawable.check_icon_darkgray);
+					if (check_state != null) {
+						List<Object> list = (List<Object>) check_state.getTag();
+						boolean b = (Boolean) list.get(0);
+						if (b) {
+							check_state
+									.setImageResource(R.drawable.addwatchlist_icon_darkgray);
+						} else {
+							check_state
+									.setImageResource(R.drawable.check_icon_darkgray);
+						}
 					}
 				}
 			} else if (msg.what == 3) {// rename dialog
