@@ -138,6 +138,26 @@ public class WatchlistJobsTest {
 	}
 
 	@Test
+	public void theAppComingBackWhileTheSearchIsOpenStreamsOnlyTheShownList() throws Exception {
+		AppStart app = new AppStart();
+		Activity screen = logIn(app);
+		ListView list = (ListView) screen.findViewById(R.id.wlst_list);
+		search(app, screen, "fortescue");
+		app.resumeTop();
+		screen.findViewById(R.id.iv_search).performClick();
+		TradingStandIn.waitFor(app, "the search closed", () -> screen.findViewById(R.id.ib_search).getVisibility() == View.VISIBLE);
+		// a shorter list, then the longer one again: each with its own prices, none from the other
+		for (String[] shown : new String[][] { { "Banks", "Westpac" }, { "My Watchlist", "BHP Group" } }) {
+			screen.findViewById(R.id.layout_title).performClick();
+			pick(shown[0]);
+			TradingStandIn.waitFor(app, "the " + shown[0] + " list's prices", () -> names(list).contains(shown[1])
+					&& !"-".equals(cell(list, 0, R.id.title_value0)));
+			String prices = prices(list);
+			TradingStandIn.waitFor(app, "a price to move", () -> !prices(list).equals(prices));
+		}
+	}
+
+	@Test
 	public void editReordersAndDeletesItems() throws Exception {
 		AppStart app = new AppStart();
 		Activity screen = logIn(app);

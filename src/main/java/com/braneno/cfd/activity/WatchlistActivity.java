@@ -544,6 +544,10 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 		if (watchlistDetails != null && wDSSvcList != null
 				&& watchlistDetails.getList().size() > 0
 				&& wDSSvcList.size() > 0) {
+			// While the search box is shown, the stream starts when it closes (viewChangeListener).
+			if (headerLayout.getEditText().getVisibility() == View.VISIBLE) {
+				return;
+			}
 			if (wds == null) {
 				wds = new WDS();
 			}
