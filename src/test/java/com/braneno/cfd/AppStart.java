@@ -70,7 +70,12 @@ public class AppStart {
 	 * when a screen opened over it has closed (launch and end leave the one beneath as it was).
 	 */
 	void resumeTop() {
-		running.get(running.size() - 1).pause().stop().restart().resume();
+		stopTop().restart().resume();
+	}
+
+	/** Takes the activity on top through onPause/onStop, as the system does when a screen opens over it. */
+	ActivityController<? extends Activity> stopTop() {
+		return running.get(running.size() - 1).pause().stop();
 	}
 
 	void launch(Intent intent) throws Exception {

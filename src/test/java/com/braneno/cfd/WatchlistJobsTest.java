@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -152,6 +153,24 @@ public class WatchlistJobsTest {
 			pick(shown[0]);
 			TradingStandIn.waitFor(app, "the " + shown[0] + " list's prices", () -> names(list).contains(shown[1])
 					&& !"-".equals(cell(list, 0, R.id.title_value0)));
+			String prices = prices(list);
+			TradingStandIn.waitFor(app, "a price to move", () -> !prices(list).equals(prices));
+		}
+	}
+
+	@Test
+	public void aListPickedThenLeftBeforeItsRowsComeStreamsWhenShownAgain() throws Exception {
+		AppStart app = new AppStart();
+		Activity screen = logIn(app);
+		ListView list = (ListView) screen.findViewById(R.id.wlst_list);
+		// a shorter list, then the longer one: each time the screen stops before the rows come
+		for (String[] shown : new String[][] { { "Banks", "Westpac" }, { "My Watchlist", "BHP Group" } }) {
+			screen.findViewById(R.id.layout_title).performClick();
+			pick(shown[0]);
+			ActivityController<? extends Activity> stopped = app.stopTop();
+			TradingStandIn.waitFor(app, "the " + shown[0] + " list's rows", () -> names(list).contains(shown[1]));
+			stopped.restart().resume();
+			TradingStandIn.waitFor(app, "the " + shown[0] + " list's prices", () -> !"-".equals(cell(list, 0, R.id.title_value0)));
 			String prices = prices(list);
 			TradingStandIn.waitFor(app, "a price to move", () -> !prices(list).equals(prices));
 		}

@@ -548,7 +548,12 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 			if (headerLayout.getEditText().getVisibility() == View.VISIBLE) {
 				return;
 			}
-			if (wds == null) {
+			// Rows that came while the screen was stopped have started a stream: it is released and
+			// cleared before the requests are added again.
+			if (wds != null) {
+				wds.release();
+				wds.clear();
+			} else {
 				wds = new WDS();
 			}
 
