@@ -97,8 +97,7 @@ public class WatchlistJobsTest {
 		assertEquals("Fortescue", ((TextView) found.getChildAt(0).findViewById(R.id.counter_name)).getText().toString());
 		screen.findViewById(R.id.iv_search).performClick();
 		TradingStandIn.waitFor(app, "the whole list", () -> list.getChildCount() == rows);
-		String prices = prices(list);
-		TradingStandIn.waitFor(app, "a price to move", () -> !prices(list).equals(prices));
+		priceMoves(app, list);
 
 		search(app, screen, "fortescue").getChildAt(0).findViewById(R.id.arrow_icon).performClick();
 		assertEquals("Done.", LoginJobsTest.answer(app));
@@ -153,8 +152,7 @@ public class WatchlistJobsTest {
 			pick(shown[0]);
 			TradingStandIn.waitFor(app, "the " + shown[0] + " list's prices", () -> names(list).contains(shown[1])
 					&& !"-".equals(cell(list, 0, R.id.title_value0)));
-			String prices = prices(list);
-			TradingStandIn.waitFor(app, "a price to move", () -> !prices(list).equals(prices));
+			priceMoves(app, list);
 		}
 	}
 
@@ -171,8 +169,7 @@ public class WatchlistJobsTest {
 			TradingStandIn.waitFor(app, "the " + shown[0] + " list's rows", () -> names(list).contains(shown[1]));
 			stopped.restart().resume();
 			TradingStandIn.waitFor(app, "the " + shown[0] + " list's prices", () -> !"-".equals(cell(list, 0, R.id.title_value0)));
-			String prices = prices(list);
-			TradingStandIn.waitFor(app, "a price to move", () -> !prices(list).equals(prices));
+			priceMoves(app, list);
 		}
 	}
 
@@ -325,6 +322,12 @@ public class WatchlistJobsTest {
 
 	private static String title(Activity screen) {
 		return ((TextView) screen.findViewById(R.id.tv_item)).getText().toString();
+	}
+
+	/** Waits for a price shown in the list to move. */
+	private static void priceMoves(AppStart app, ListView list) throws Exception {
+		String prices = prices(list);
+		TradingStandIn.waitFor(app, "a price to move", () -> !prices(list).equals(prices));
 	}
 
 	private static String prices(ListView list) {
