@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.braneno.cfd.activity.MainMenuActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -66,6 +67,16 @@ class Screens {
 	static void pick(int item) {
 		ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		items.getChildAt(2 * item).performClick();
+	}
+
+	/**
+	 * Waits until no worker thread that the class (a screen, a dialog or a widget) started is
+	 * left in a message loop: such a thread never ends.
+	 */
+	static void workersEnd(AppStart app, Class<?> starter) throws Exception {
+		TradingStandIn.waitFor(app, "the worker threads of " + starter.getSimpleName() + " to end", () -> Thread.getAllStackTraces().entrySet().stream()
+				.noneMatch(thread -> thread.getKey().getClass().getName().startsWith(starter.getName() + "$")
+						&& Arrays.stream(thread.getValue()).anyMatch(frame -> "android.os.Looper".equals(frame.getClassName()) && "loop".equals(frame.getMethodName()))));
 	}
 
 	static String text(Activity screen, int id) {
