@@ -26,13 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * ApiClient's answers by HTTP status, against a server that counts the tries: a 401 body comes
- * back at once and is read as unauthorised; any other failure is tried three times in all.
+ * back at once and is read as unauthorised; any other failure of a GET is tried three times in
+ * all, and a POST is sent once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
 	private HttpServer server;
 	private String uri;
 	private final Map<String, AtomicInteger> tries = new ConcurrentHashMap<String, AtomicInteger>();
+	private final Map<String, String> bodies = new ConcurrentHashMap<String, String>();
 
 	@Before
 	public void start() throws Exception {
@@ -41,6 +43,7 @@ public class ApiClientTest {
 		server.createContext("/", exchange -> {
 			int n = tries.computeIfAbsent(exchange.getRequestURI().getPath(), path -> new AtomicInteger()).incrementAndGet();
 			String path = exchange.getRequestURI().getPath();
+			bodies.put(path, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			int code = path.equals("/401") ? 401 : path.equals("/busy") && n > 2 ? 200 : 503;
 			byte[] body = (code == 401 ? "{\"Message\":\"Token gone\"}" : "{\"ResultCode\":\"1\",\"ResultDesc\":\"ok\"}")
 					.getBytes(StandardCharsets.UTF_8);
@@ -70,11 +73,15 @@ public class ApiClientTest {
 	}
 
 	@Test
-	public void otherFailuresAreTriedThreeTimes() throws Exception {
+	public void otherFailuresOfAGetAreTriedThreeTimes() throws Exception {
 		assertEquals("{\"ResultCode\":\"1\",\"ResultDesc\":\"ok\"}", ApiClient.sendGetRequest(uri, "/busy", null));
 		assertEquals(3, tries.get("/busy").get());
+	}
 
-		assertNull(ApiClient.sendPostRequest(uri, "/down", new JSONObject()));
-		assertEquals(3, tries.get("/down").get());
+	@Test
+	public void aFailedPostIsNotSentAgainAndItsBodyIsUtf8() throws Exception {
+		assertNull(ApiClient.sendPostRequest(uri, "/down", new JSONObject().put("WlstName", "\u81ea\u9009")));
+		assertEquals(1, tries.get("/down").get());
+		assertEquals("{\"WlstName\":\"\u81ea\u9009\"}", bodies.get("/down"));
 	}
 }

@@ -10,10 +10,12 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.braneno.cfd.activity.FinishActivity;
 import com.braneno.cfd.activity.LoadActivity;
 import com.braneno.cfd.activity.LoginActivity;
 import com.braneno.cfd.activity.MainMenuActivity;
@@ -54,6 +56,7 @@ public class LoginJobsTest {
 		type(login, "DEMO01", "demo1234");
 		TradingStandIn.waitFor(app, "the watch list screen", () -> app.top() instanceof WatchlistActivity);
 		assertNotEquals(spent, PreSession.sessionId);
+		Screens.workersEnd(app, LoginActivity.class);
 	}
 
 	@Test
@@ -66,6 +69,11 @@ public class LoginJobsTest {
 		TradingStandIn.waitFor(app, "index prices", () -> list.getChildCount() == 3 && !"-".equals(text(list, 2, R.id.ask)));
 		assertEquals("Hang Seng Index", text(list, 2, R.id.name));
 		Double.parseDouble(text(list, 2, R.id.last));
+		Screens.workersEnd(app, LoginActivity.class);
+
+		// Back on the indices leaves the app, as it does on the login form
+		app.top().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(FinishActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.braneno.cfd.activity.AccountSummaryActivity;
 import com.braneno.cfd.activity.MainMenuActivity;
@@ -66,6 +67,17 @@ public class MainMenuTest {
 			assertSame(page, app.top());
 			assertFalse(page.isFinishing());
 		}
+	}
+
+	@Test
+	public void theDrawerButtonClosesAnOpenSearch() throws Exception {
+		TradingStandIn.logIn(app);
+		Activity markets = Screens.menu(app, R.id.menu_trade, MarketListActivity.class);
+		Screens.search(markets, "bhp");
+		markets.findViewById(R.id.drawer).performClick();
+		TradingStandIn.waitFor(app, "the search to close", () -> markets.findViewById(R.id.ib_search).getVisibility() == View.VISIBLE);
+		assertSame(markets, app.top());
+		assertFalse(markets.isFinishing());
 	}
 
 	/**

@@ -193,9 +193,9 @@ public class LoginActivity extends BaseActivity {
 			if(msg.what==3){
 				IXWDSServiceWithColName wdsswc = (IXWDSServiceWithColName) msg.obj;
 				wdsService = wdsswc.getWDSService();
-				/*获取fids值*/
-				fids=wdsService.getFid().split(",");
-				if(indices.getIndicesData().size()>0 && wdsService!=null){
+				if(indices.getIndicesData().size()>0 && wdsService.getFid()!=null){
+					/*获取fids值*/
+					fids=wdsService.getFid().split(",");
 					wds=new WDS();
 					/*接收WDS返回值*/
 					wds.setHandler(wdsHandler);
@@ -272,7 +272,8 @@ public class LoginActivity extends BaseActivity {
 					msg.obj=wdsswc;
 					mHandler.sendMessage(msg);
 				}
-				Looper.loop();
+				if(wdsswc==null)
+					Looper.loop();
 			};
 		}.start();
 	}
@@ -289,7 +290,8 @@ public class LoginActivity extends BaseActivity {
 				msg.what=1;
 				msg.obj=flag;
 				mHandler.sendMessage(msg);
-				Looper.loop();
+				if(!flag)
+					Looper.loop();
 			};
 		}.start();
 	}
@@ -380,7 +382,6 @@ public class LoginActivity extends BaseActivity {
 				msg.what=4;
 				msg.obj=flag;
 				mHandler.sendMessage(msg);
-				Looper.loop();
 			};
 		}.start();
 	}
@@ -417,7 +418,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
-			if(login_loading.getVisibility()==View.VISIBLE){
+			if(login_loading!=null && login_loading.getVisibility()==View.VISIBLE){
 				login_loading.setVisibility(View.INVISIBLE);
 				login_name.setEnabled(true);
 				login_pass.setEnabled(true);

@@ -121,7 +121,8 @@ public class ApiClient {
 	
 	public static String sendPostRequest(String uri,String path, JSONObject jsonObject){
 		String result = null;
-		int time = 0;
+		// A POST is sent once: one that failed may still have been carried out by the server.
+		int time = RETRY_TIME - 1;
 		
 		do{
 			try {
@@ -140,7 +141,7 @@ public class ApiClient {
 				String json = jsonObject.toString();
 				Log.d("Data : ", json);
 				
-				StringEntity se = new StringEntity(json);
+				StringEntity se = new StringEntity(json, "UTF-8");
 				
 				post.setEntity(se);
 				HttpResponse response = client.execute(post);

@@ -68,7 +68,10 @@ public class WDSServiceWithColName {
 			wdsServiceWithColName.colNames = rowData.getString("colName")
 					.split(",");
 			// FIDs come from the first service only and pair with colNames by position. For
-			// example, colName "A,B" and FID "1,2" map A to 1 and B to 2.
+			// example, colName "A,B" and FID "1,2" map A to 1 and B to 2. With no service, fids
+			// stays null.
+			if (wdsServiceWithColName.wDSSvcList.isEmpty())
+				return wdsServiceWithColName;
 			wdsServiceWithColName.fids = wdsServiceWithColName.wDSSvcList
 					.get(0).getFid().split(",");
 			for (int i = 0; i < wdsServiceWithColName.colNames.length; i++) {

@@ -49,9 +49,9 @@ public class Utils {
 	}
 	
 	public static String subZero(String str){
-		// Strips every trailing zero, whether or not it follows a decimal point: "12.500" becomes
-		// "12.5".
-		return  str.replaceAll("0+?$", "");
+		// Strips the trailing zeros after a decimal point, and the point if nothing follows it:
+		// "12.500" becomes "12.5" and "100.00" becomes "100"; "100" stays as it is.
+		return  str.indexOf('.') < 0 ? str : str.replaceAll("0+?$", "").replaceAll("\\.$", "");
 	}
 	
 	/*
@@ -118,10 +118,10 @@ public class Utils {
 
 	public static double keepAccuracy(double value1, double value2)  
     {  
-        // Both doubles are taken at their exact binary values, and the sum is rounded back to a
-        // double.
-        BigDecimal b1 = new BigDecimal(value1);  
-        BigDecimal b2 = new BigDecimal(value2);  
+        // Both doubles are taken at their shortest decimal form, so 0.1 + 0.2 gives 0.3, and the
+        // sum is rounded back to a double.
+        BigDecimal b1 = BigDecimal.valueOf(value1);  
+        BigDecimal b2 = BigDecimal.valueOf(value2);  
         double ss = b1.add(b2).doubleValue();  
         return ss;
     } 

@@ -130,7 +130,6 @@ public class FooterLayout extends LinearLayout {
 					msg.what = 1;
 					msg.obj = bi;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			};
 		}.start();

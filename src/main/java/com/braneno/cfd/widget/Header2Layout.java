@@ -265,12 +265,13 @@ public class Header2Layout extends LinearLayout {
 
 		@Override
 		public void onClick(View v) {
-			// Tag 1 opens the main menu and tag 0 finishes the host activity, so these branches
-			// take every ib_menu and drawer click while the tag holds either value. The tag starts
-			// at 1 in init and only setDrawerBackgroundResource changes it, one way, to 0.
-			if (((Integer) ib_drawer.getTag() == 0) && (v.getId() == R.id.ib_menu || v.getId() == R.id.drawer)) {
+			// Tag 1 opens the main menu and tag 0 finishes the host activity. A drawer click takes
+			// these branches only while search is closed (ib_search not GONE); in search mode it
+			// falls through to the closing branch at the end. The tag starts at 1 in init and only
+			// setDrawerBackgroundResource changes it, one way, to 0.
+			if (((Integer) ib_drawer.getTag() == 0) && (v.getId() == R.id.ib_menu || (v.getId() == R.id.drawer && ib_search.getVisibility() != View.GONE))) {
 				((Activity) context).finish();
-			} else if (((Integer) ib_drawer.getTag() == 1) && (v.getId() == R.id.ib_menu || v.getId() == R.id.drawer)) {
+			} else if (((Integer) ib_drawer.getTag() == 1) && (v.getId() == R.id.ib_menu || (v.getId() == R.id.drawer && ib_search.getVisibility() != View.GONE))) {
 				Intent intent = new Intent();
 				intent.setClass(context, MainMenuActivity.class);
 				context.startActivity(intent);
