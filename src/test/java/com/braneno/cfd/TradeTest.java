@@ -65,6 +65,19 @@ public class TradeTest {
 	}
 
 	@Test
+	public void aCounterFoundOnTheTradeScreenGetsItsOwnOrderTypesAndFirstQuote() throws Exception {
+		TradingStandIn.logIn(app);
+		Activity trade = openTrade("bhp", "BHP Group");
+		assertEquals(View.VISIBLE, trade.findViewById(R.id.layout_more).getVisibility());
+		Screens.search(trade, "tencent");
+		Screens.tap(app, R.id.listview, "Tencent Holdings", TradeActivity.class);
+		// BHP trades near 45 AUD, Tencent near 378 HKD with two order types
+		TradingStandIn.waitFor(app, "Tencent's first quote", () -> Screens.text(trade, R.id.ask_value).matches("[0-9]{3}\\..*"));
+		assertTrue(Double.parseDouble(Screens.text(trade, R.id.price_value).replace(",", "")) > 200);
+		assertEquals(View.GONE, trade.findViewById(R.id.layout_more).getVisibility());
+	}
+
+	@Test
 	public void limitOrderAsksThePasswordAgainWhenProtectionIsOn() throws Exception {
 		TradingStandIn.logIn(app);
 		Screens.menu(app, R.id.menu_settings, SettingsActivity.class).findViewById(R.id.checktv_pass).performClick();

@@ -432,6 +432,13 @@ public class TradeActivity extends BaseActivity {
 						progressDialog.dismiss();
 						return;
 					}
+					// A counter picked from the search waits for its own first quote, as the
+					// first counter does, rather than keeping the last one's.
+					updatePrice = true;
+					bid_value.setText("");
+					ask_value.setText("");
+					bid_volume.setText("");
+					ask_volume.setText("");
 					addOrderTypeLayout(Integer.parseInt(btn_limit.getTag()
 							.toString()));
 					StringBuffer sb = new StringBuffer();
@@ -704,6 +711,12 @@ public class TradeActivity extends BaseActivity {
 		 */
 		orderTypeSize = orderType.getOrderTypes().size();
 		orderTypes = orderType.getOrderTypes();
+		// A counter picked from the search shows none of the last counter's buttons beyond its own.
+		mkt_divider.setVisibility(View.GONE);
+		btn_mkt.setVisibility(View.GONE);
+		more_divider.setVisibility(View.GONE);
+		layout_more.setVisibility(View.GONE);
+		btn_more_arrow.setVisibility(View.GONE);
 		// orderTypeId defaults to the first type. With an empty list the order type bar stays
 		// hidden.
 		if (orderTypeSize > 0) {
