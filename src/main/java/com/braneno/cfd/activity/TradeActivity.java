@@ -641,8 +641,7 @@ public class TradeActivity extends BaseActivity {
 				setOrderTypeColor(1);
 			} else if (v == btn_more) {
 				// With more than three types, btn_more opens a list of types from index 2 on. With
-				// exactly three, it only takes the highlight, and the form and orderTypeId stay
-				// the same.
+				// exactly three, it selects the third type, as btn_mkt does the second.
 				if (orderTypeSize > 3) {
 
 					popupList.initPopupItem(moreOrderTypes);
@@ -651,6 +650,9 @@ public class TradeActivity extends BaseActivity {
 					popupList.showAsDropDown(btn_mkt, 0, 0);
 
 				} else {
+					addOrderTypeLayout(Integer.parseInt(btn_more.getTag().toString()));
+					orderTypeId = Integer.parseInt(orderTypes.get(2).get(
+							"OrdTypeID"));
 					setOrderTypeColor(2);
 				}
 
