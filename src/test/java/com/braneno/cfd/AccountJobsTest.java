@@ -128,6 +128,7 @@ public class AccountJobsTest {
 		ListView list = (ListView) trades.findViewById(R.id.trade_done_list);
 		pickDate(app, R.id.btn_from_date, -30);
 		TradingStandIn.waitFor(app, "the trades", () -> texts(list, R.id.com_name).contains("HSBC Holdings"));
+		Screens.workersEnd(app, TradeDoneActivity.class);
 
 		int position = texts(list, R.id.com_name).indexOf("HSBC Holdings");
 		list.performItemClick(list.getChildAt(position), position, 0);
@@ -135,6 +136,7 @@ public class AccountJobsTest {
 		TradingStandIn.waitFor(app, "the trade", () -> !text(detail, R.id.contract_no).isEmpty());
 		assertEquals("HKEX", text(detail, R.id.exchange));
 		assertEquals("HKD", text(detail, R.id.currency));
+		Screens.workersEnd(app, TradeDoneDetailActivity.class);
 
 		detail.findViewById(R.id.btn_view_counter).performClick();
 		Activity counter = waitFor(app, CounterDetailsActivity.class);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.braneno.cfd.activity.CounterDetailsActivity;
 import com.braneno.cfd.activity.OrderStatusActivity;
 import com.braneno.cfd.activity.OrderStatusDetailActivity;
+import com.braneno.cfd.common.OrderWithDrawConfirmDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +35,7 @@ public class OrdersTest {
 		Activity orders = Screens.menu(app, R.id.menu_orders, OrderStatusActivity.class);
 		ListView list = (ListView) orders.findViewById(R.id.orders_list);
 		TradingStandIn.waitFor(app, "today's order", () -> Screens.cell(list, "Rio Tinto") >= 0);
+		Screens.workersEnd(app, OrderStatusActivity.class);
 
 		orders.findViewById(R.id.layout_title).performClick();
 		Screens.pick(1);
@@ -55,6 +57,7 @@ public class OrdersTest {
 		app.resumeTop();
 		TradingStandIn.waitFor(app, "the detail again", () -> ((ViewGroup) detail.findViewById(R.id.layout_info)).getChildAt(11) != first);
 		assertEquals("[Order Received, Done]", history(detail).toString());
+		Screens.workersEnd(app, OrderStatusDetailActivity.class);
 	}
 
 	@Test
@@ -70,6 +73,7 @@ public class OrdersTest {
 		TradingStandIn.waitFor(app, "the withdrawn order", () -> Screens.text(detail, R.id.status).equals("Withdrawn"));
 		assertEquals(View.GONE, detail.findViewById(R.id.btn_withdraw).getVisibility());
 		assertEquals("[Order Received, Withdrawn]", history(detail).toString());
+		Screens.workersEnd(app, OrderWithDrawConfirmDialog.class);
 
 		detail.onBackPressed();
 		Activity orders = Screens.waitFor(app, OrderStatusActivity.class);

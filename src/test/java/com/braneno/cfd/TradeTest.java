@@ -14,6 +14,7 @@ import com.braneno.cfd.activity.MarketListActivity;
 import com.braneno.cfd.activity.OrderStatusActivity;
 import com.braneno.cfd.activity.SettingsActivity;
 import com.braneno.cfd.activity.TradeActivity;
+import com.braneno.cfd.common.OrderTradeConfirmDialog;
 import com.braneno.cfd.widget.OtContigencyOrder;
 import com.braneno.cfd.widget.OtIfDoneOrder;
 import com.braneno.cfd.widget.OtOcoOrder;
@@ -56,6 +57,7 @@ public class TradeTest {
 		assertEquals(View.GONE, confirm.findViewById(R.id.et_pass_confirm).getVisibility());
 		confirm.findViewById(R.id.dg_confirm).performClick();
 		assertEquals("The order has been submitted.", Screens.answer(app));
+		Screens.workersEnd(app, OrderTradeConfirmDialog.class);
 
 		Activity orders = Screens.waitFor(app, OrderStatusActivity.class);
 		ListView list = (ListView) orders.findViewById(R.id.orders_list);
@@ -75,6 +77,7 @@ public class TradeTest {
 		TradingStandIn.waitFor(app, "Tencent's first quote", () -> Screens.text(trade, R.id.ask_value).matches("[0-9]{3}\\..*"));
 		assertTrue(Double.parseDouble(Screens.text(trade, R.id.price_value).replace(",", "")) > 200);
 		assertEquals(View.GONE, trade.findViewById(R.id.layout_more).getVisibility());
+		Screens.workersEnd(app, TradeActivity.class);
 	}
 
 	@Test

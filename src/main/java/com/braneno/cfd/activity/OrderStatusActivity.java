@@ -290,7 +290,8 @@ public class OrderStatusActivity extends BaseActivity {
 				msg.what = 1;
 				msg.obj = success;
 				mHandler.sendMessage(msg);
-				Looper.loop();
+				if (!success)
+					Looper.loop();
 			}
 		}.start();
 	}
@@ -322,7 +323,6 @@ public class OrderStatusActivity extends BaseActivity {
 					msg.what = 2;
 					msg.obj = orders;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			}
 		}.start();

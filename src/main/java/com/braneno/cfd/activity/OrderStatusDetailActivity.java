@@ -209,7 +209,6 @@ public class OrderStatusDetailActivity extends BaseActivity
 					msg.what = what;
 					msg.obj = orderDetail;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			}
 		}.start();

@@ -304,9 +304,6 @@ public class TradeActivity extends BaseActivity {
 					msg.what = 5;
 					msg.obj = cl;
 					mHandler.sendMessage(msg);
-					// After posting, Looper.loop() blocks this thread. The failure branch returns
-					// without looping.
-					Looper.loop();
 				}
 
 			}
@@ -574,7 +571,6 @@ public class TradeActivity extends BaseActivity {
 					msg.what = 1;
 					msg.obj = orderType;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			}
 		}.start();
@@ -591,7 +587,8 @@ public class TradeActivity extends BaseActivity {
 				msg.what = 7;
 				msg.obj = trade;
 				mHandler.sendMessage(msg);
-				Looper.loop();
+				if (trade == null)
+					Looper.loop();
 
 			}
 		}.start();
@@ -868,7 +865,6 @@ public class TradeActivity extends BaseActivity {
 				} else {
 					msg.what = 4;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			}
 		}.start();
@@ -992,7 +988,6 @@ public class TradeActivity extends BaseActivity {
 					msg.what = 6;
 					msg.obj = wswc;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			}
 		}.start();

@@ -422,7 +422,6 @@ public class TradeDoneActivity extends BaseActivity {
 					msg.what = 1;
 					msg.obj = tds;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			};
 		}.start();

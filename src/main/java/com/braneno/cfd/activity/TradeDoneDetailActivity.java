@@ -134,7 +134,6 @@ public class TradeDoneDetailActivity extends BaseActivity {
 					msg.what = 1;
 					msg.obj = tdd;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			};
 		}.start();

@@ -331,9 +331,6 @@ public class OrderTradeConfirmDialog extends AlertDialog{
 						break;
 
 				}
-
-				// Reached only after a successful submit, because a failure returns before it.
-				Looper.loop();
 			};
 		}.start();
 	}

@@ -227,14 +227,12 @@ public class OrderWithDrawConfirmDialog extends AlertDialog{
 		         // Order type and number come from the views filled by setDialogInfo.
 		         boolean isSuccess = ApiRequest.withdrawOrder(UserInfo.firmId, UserInfo.acctId
                                 ,tv_order_type.getTag().toString(),tv_order_no.getText().toString());
-		         // Failure sends an empty message with what 0, and success sends what 2. Only the
-		         // success path enters Looper.loop.
+		         // Failure sends an empty message with what 0, and success sends what 2.
 		         if(!isSuccess){
 		        	  mHandler.sendEmptyMessage(0);
 		         }else{
                     msg.what = 2;
                     mHandler.sendMessage(msg);
-                    Looper.loop();
 		         }
 			};
 		}.start();
