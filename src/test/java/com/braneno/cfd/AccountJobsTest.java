@@ -129,6 +129,9 @@ public class AccountJobsTest {
 		pickDate(app, R.id.btn_from_date, -30);
 		TradingStandIn.waitFor(app, "the trades", () -> texts(list, R.id.com_name).contains("HSBC Holdings"));
 		Screens.workersEnd(app, TradeDoneActivity.class);
+		// a from date after the to date is refused, and the list and its details keep the range fetched
+		pickDate(app, R.id.btn_from_date, 1);
+		assertEquals("The from date must not be after the to date.", Screens.answer(app));
 
 		int position = texts(list, R.id.com_name).indexOf("HSBC Holdings");
 		list.performItemClick(list.getChildAt(position), position, 0);

@@ -383,20 +383,21 @@ public class TradeDoneActivity extends BaseActivity {
 	}
 
 	private void getTradesDone() {
-		// Fixed-width yyyyMMdd strings compare in date order as numbers. Note that both fields are
-		// overwritten before the order check, even when the range is then rejected and no request
-		// is sent.
+		// Fixed-width yyyyMMdd strings compare in date order as numbers. A rejected range is not
+		// kept, so the fields keep the range of the list shown.
 		sdf = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
 		try {
-			tradeDateFrom = sdf.format(simpleDateFormat.parse(btn_from_date
+			String from = sdf.format(simpleDateFormat.parse(btn_from_date
 					.getText().toString()));
-			tradeDateTo = sdf.format(simpleDateFormat.parse(btn_to_date
+			String to = sdf.format(simpleDateFormat.parse(btn_to_date
 					.getText().toString()));
-			if (Long.parseLong(tradeDateFrom) > Long.parseLong(tradeDateTo)) {
+			if (Long.parseLong(from) > Long.parseLong(to)) {
 				ManagerDialog.okDialog(this, R.string.dg_check_date_title,
 						R.string.dg_check_date_msg);
 				return;
 			}
+			tradeDateFrom = from;
+			tradeDateTo = to;
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return;
