@@ -128,6 +128,10 @@ public class AccountJobsTest {
 		ListView list = (ListView) trades.findViewById(R.id.trade_done_list);
 		pickDate(app, R.id.btn_from_date, -30);
 		TradingStandIn.waitFor(app, "the trades", () -> texts(list, R.id.com_name).contains("HSBC Holdings"));
+		Screens.workersEnd(app, TradeDoneActivity.class);
+		// a from date after the to date is refused, and the list and its details keep the range fetched
+		pickDate(app, R.id.btn_from_date, 1);
+		assertEquals("The from date must not be after the to date.", Screens.answer(app));
 
 		int position = texts(list, R.id.com_name).indexOf("HSBC Holdings");
 		list.performItemClick(list.getChildAt(position), position, 0);
@@ -135,6 +139,7 @@ public class AccountJobsTest {
 		TradingStandIn.waitFor(app, "the trade", () -> !text(detail, R.id.contract_no).isEmpty());
 		assertEquals("HKEX", text(detail, R.id.exchange));
 		assertEquals("HKD", text(detail, R.id.currency));
+		Screens.workersEnd(app, TradeDoneDetailActivity.class);
 
 		detail.findViewById(R.id.btn_view_counter).performClick();
 		Activity counter = waitFor(app, CounterDetailsActivity.class);

@@ -14,6 +14,7 @@ import com.braneno.cfd.activity.MarketListActivity;
 import com.braneno.cfd.activity.OrderStatusActivity;
 import com.braneno.cfd.activity.SettingsActivity;
 import com.braneno.cfd.activity.TradeActivity;
+import com.braneno.cfd.common.OrderTradeConfirmDialog;
 import com.braneno.cfd.widget.OtContigencyOrder;
 import com.braneno.cfd.widget.OtIfDoneOrder;
 import com.braneno.cfd.widget.OtOcoOrder;
@@ -56,12 +57,27 @@ public class TradeTest {
 		assertEquals(View.GONE, confirm.findViewById(R.id.et_pass_confirm).getVisibility());
 		confirm.findViewById(R.id.dg_confirm).performClick();
 		assertEquals("The order has been submitted.", Screens.answer(app));
+		Screens.workersEnd(app, OrderTradeConfirmDialog.class);
 
 		Activity orders = Screens.waitFor(app, OrderStatusActivity.class);
 		ListView list = (ListView) orders.findViewById(R.id.orders_list);
 		TradingStandIn.waitFor(app, "the order", () -> list.getChildCount() > 0);
 		assertEquals("BHP Group", ((TextView) list.getChildAt(0).findViewById(R.id.com_name)).getText().toString());
 		assertEquals("Done", ((TextView) list.getChildAt(0).findViewById(R.id.status_desc)).getText().toString());
+	}
+
+	@Test
+	public void aCounterFoundOnTheTradeScreenGetsItsOwnOrderTypesAndFirstQuote() throws Exception {
+		TradingStandIn.logIn(app);
+		Activity trade = openTrade("bhp", "BHP Group");
+		assertEquals(View.VISIBLE, trade.findViewById(R.id.layout_more).getVisibility());
+		Screens.search(trade, "tencent");
+		Screens.tap(app, R.id.listview, "Tencent Holdings", TradeActivity.class);
+		// BHP trades near 45 AUD, Tencent near 378 HKD with two order types
+		TradingStandIn.waitFor(app, "Tencent's first quote", () -> Screens.text(trade, R.id.ask_value).matches("[0-9]{3}\\..*"));
+		assertTrue(Double.parseDouble(Screens.text(trade, R.id.price_value).replace(",", "")) > 200);
+		assertEquals(View.GONE, trade.findViewById(R.id.layout_more).getVisibility());
+		Screens.workersEnd(app, TradeActivity.class);
 	}
 
 	@Test

@@ -304,9 +304,6 @@ public class TradeActivity extends BaseActivity {
 					msg.what = 5;
 					msg.obj = cl;
 					mHandler.sendMessage(msg);
-					// After posting, Looper.loop() blocks this thread. The failure branch returns
-					// without looping.
-					Looper.loop();
 				}
 
 			}
@@ -432,6 +429,13 @@ public class TradeActivity extends BaseActivity {
 						progressDialog.dismiss();
 						return;
 					}
+					// A counter picked from the search waits for its own first quote, as the
+					// first counter does, rather than keeping the last one's.
+					updatePrice = true;
+					bid_value.setText("");
+					ask_value.setText("");
+					bid_volume.setText("");
+					ask_volume.setText("");
 					addOrderTypeLayout(Integer.parseInt(btn_limit.getTag()
 							.toString()));
 					StringBuffer sb = new StringBuffer();
@@ -567,7 +571,6 @@ public class TradeActivity extends BaseActivity {
 					msg.what = 1;
 					msg.obj = orderType;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			}
 		}.start();
@@ -584,7 +587,8 @@ public class TradeActivity extends BaseActivity {
 				msg.what = 7;
 				msg.obj = trade;
 				mHandler.sendMessage(msg);
-				Looper.loop();
+				if (trade == null)
+					Looper.loop();
 
 			}
 		}.start();
@@ -634,8 +638,7 @@ public class TradeActivity extends BaseActivity {
 				setOrderTypeColor(1);
 			} else if (v == btn_more) {
 				// With more than three types, btn_more opens a list of types from index 2 on. With
-				// exactly three, it only takes the highlight, and the form and orderTypeId stay
-				// the same.
+				// exactly three, it selects the third type, as btn_mkt does the second.
 				if (orderTypeSize > 3) {
 
 					popupList.initPopupItem(moreOrderTypes);
@@ -644,6 +647,9 @@ public class TradeActivity extends BaseActivity {
 					popupList.showAsDropDown(btn_mkt, 0, 0);
 
 				} else {
+					addOrderTypeLayout(Integer.parseInt(btn_more.getTag().toString()));
+					orderTypeId = Integer.parseInt(orderTypes.get(2).get(
+							"OrdTypeID"));
 					setOrderTypeColor(2);
 				}
 
@@ -704,6 +710,12 @@ public class TradeActivity extends BaseActivity {
 		 */
 		orderTypeSize = orderType.getOrderTypes().size();
 		orderTypes = orderType.getOrderTypes();
+		// A counter picked from the search shows none of the last counter's buttons beyond its own.
+		mkt_divider.setVisibility(View.GONE);
+		btn_mkt.setVisibility(View.GONE);
+		more_divider.setVisibility(View.GONE);
+		layout_more.setVisibility(View.GONE);
+		btn_more_arrow.setVisibility(View.GONE);
 		// orderTypeId defaults to the first type. With an empty list the order type bar stays
 		// hidden.
 		if (orderTypeSize > 0) {
@@ -853,7 +865,6 @@ public class TradeActivity extends BaseActivity {
 				} else {
 					msg.what = 4;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			}
 		}.start();
@@ -977,7 +988,6 @@ public class TradeActivity extends BaseActivity {
 					msg.what = 6;
 					msg.obj = wswc;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			}
 		}.start();
