@@ -745,9 +745,11 @@ public class TradeActivity extends BaseActivity {
 			btn_mkt.setTag(orderTypes.get(1).get("OrdTypeID"));
 			btn_mkt.setVisibility(View.VISIBLE);
 
+			more_divider.setVisibility(View.VISIBLE);
 			btn_more.setText(orderTypes.get(2).get("OrdTypeDesc"));
 			btn_more.setTag(orderTypes.get(2).get("OrdTypeID"));
 			btn_more.setVisibility(View.VISIBLE);
+			layout_more.setVisibility(View.VISIBLE);
 		} else if (orderTypeSize > 3) {
 			btn_limit.setText(orderTypes.get(0).get("OrdTypeDesc"));
 			btn_limit.setTag(orderTypes.get(0).get("OrdTypeID"));
