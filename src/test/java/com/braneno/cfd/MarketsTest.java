@@ -65,6 +65,7 @@ public class MarketsTest {
 			assertEquals("WBC", trade.getIntent().getStringExtra("CompanyCode"));
 			trade.onBackPressed();
 			Screens.waitFor(app, screen.getClass()).findViewById(R.id.iv_search).performClick();
+			Screens.workersEnd(app, screen.getClass());
 			if (i < 2)
 				Screens.tap(app, grids[i], cells[i], i == 0 ? MarketCategoriesListActivity.class : MarketCategoryCountersListActivity.class);
 		}
@@ -94,6 +95,12 @@ public class MarketsTest {
 		details.findViewById(R.id.ib_more).performClick();
 		Screens.pick(1);
 		assertEquals("BHP Group (CFD) is already in Banks", Screens.answer(app));
+
+		// a counter found by the header search takes the shown one's place
+		Screens.search(details, "westpac");
+		Screens.tap(app, R.id.listview, "Westpac", CounterDetailsActivity.class);
+		TradingStandIn.waitFor(app, "Westpac's prices", () -> Screens.text(details, R.id.pre_close_value).equals("27.32"));
+		Screens.workersEnd(app, CounterDetailsActivity.class);
 	}
 
 	@Test
@@ -107,6 +114,7 @@ public class MarketsTest {
 		assertEquals("9.42", Screens.text(info, R.id.eps_value));
 		TradingStandIn.waitFor(app, "live bid and ask", () -> Screens.text(info, R.id.bid_value).matches("\\d+\\.\\d\\d")
 				&& Screens.text(info, R.id.ask_value).matches("\\d+\\.\\d\\d"));
+		Screens.workersEnd(app, FundamentalInfoActivity.class);
 
 		// the page menu reopens fundamental info for the same counter
 		info.findViewById(R.id.layout_title).performClick();

@@ -108,6 +108,7 @@ public class WatchlistJobsTest {
 		assertEquals("Done.", LoginJobsTest.answer(app));
 		screen.findViewById(R.id.iv_search).performClick();
 		TradingStandIn.waitFor(app, "the list without Fortescue", () -> list.getChildCount() == rows && !names(list).contains("Fortescue"));
+		Screens.workersEnd(app, WatchlistActivity.class);
 	}
 
 	@Test
@@ -199,6 +200,7 @@ public class WatchlistJobsTest {
 		order.remove(1);
 		back(app, screen);
 		TradingStandIn.waitFor(app, "the list without the deleted item", () -> names(list).equals(order));
+		Screens.workersEnd(app, WatchlistEditActivity.class);
 	}
 
 	@Test

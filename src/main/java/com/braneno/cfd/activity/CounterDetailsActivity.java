@@ -346,7 +346,6 @@ public class CounterDetailsActivity extends BaseActivity {
 					msg.what = 3;
 					msg.obj  = cl;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			}
 		}.start();
@@ -416,7 +415,8 @@ public class CounterDetailsActivity extends BaseActivity {
 				msg.what = 1;
 				msg.obj  = cd;
 				mHandler.sendMessage(msg);
-				Looper.loop();
+				if(cd == null)
+					Looper.loop();
 			};
 		}.start();
 	}
@@ -434,7 +434,6 @@ public class CounterDetailsActivity extends BaseActivity {
 				} else {
 					msg.what = 2;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			}
 		}.start();
@@ -453,7 +452,6 @@ public class CounterDetailsActivity extends BaseActivity {
 					msg.what = 6;
 					msg.obj  = wswc;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			};
 		}.start();

@@ -310,8 +310,8 @@ public class FundamentalInfoActivity extends BaseActivity {
 			@Override
 			public void run() {
 				super.run();
-				// This thread prepares its own Looper. On success, Looper.loop() keeps the thread
-				// running after the message is sent.
+				// This thread prepares its own Looper. On success the thread ends once the message
+				// is sent.
 				Looper.prepare();
 				Message msg = new Message();
 				FundamentalInfo fi = ApiRequest.getFundamentalInfo(UserInfo.firmId, companyCode);
@@ -321,7 +321,6 @@ public class FundamentalInfoActivity extends BaseActivity {
 					msg.what = 1;
 					msg.obj = fi;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			}
 		}.start();
@@ -494,7 +493,6 @@ public class FundamentalInfoActivity extends BaseActivity {
 					msg.what = 6;
 					msg.obj = wswc;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			}
 		}.start();

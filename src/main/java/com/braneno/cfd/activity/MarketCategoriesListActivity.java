@@ -276,7 +276,6 @@ public class MarketCategoriesListActivity extends BaseActivity {
                     msg.what = 2 ;
                     msg.obj = cl ;
                     mHandler.sendMessage(msg);
-                    Looper.loop();
                 }
             };
         }.start();
@@ -300,7 +299,6 @@ public class MarketCategoriesListActivity extends BaseActivity {
                     msg.what = 1;
                     msg.obj = sectors;
                     mHandler.sendMessage(msg);
-                    Looper.loop();
                 }
             }
         }.start();

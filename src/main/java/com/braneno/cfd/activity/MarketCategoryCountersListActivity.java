@@ -266,7 +266,6 @@ public class MarketCategoryCountersListActivity extends BaseActivity {
                     msg.what = 2 ;
                     msg.obj = cl ;
                     mHandler.sendMessage(msg);
-                    Looper.loop();
                 }
             };
         }.start();
@@ -307,7 +306,6 @@ public class MarketCategoryCountersListActivity extends BaseActivity {
                     msg.what = 1;
                     msg.obj = counters;
                     mHandler.sendMessage(msg);
-                    Looper.loop();
                 }
             }
         }.start();

@@ -232,7 +232,6 @@ public class MarketListActivity extends BaseActivity {
 					msg.what = 2;
 					msg.obj = cl;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			}
 		}.start();
@@ -251,7 +250,6 @@ public class MarketListActivity extends BaseActivity {
 					msg.what = 1;
 					msg.obj = ml;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			}
 

@@ -674,7 +674,6 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 					msg.what = 1;
 					msg.obj = watchlist;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			};
 		}.start();
@@ -693,7 +692,6 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 					msg.what = 10;
 					msg.obj = watchlist;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			};
 		}.start();
@@ -718,7 +716,6 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 						msg.what = 2;
 						msg.obj = watchlistDetails;
 						mHandler.sendMessage(msg);
-						Looper.loop();
 					}
 				};
 			}.start();
@@ -742,7 +739,6 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 					msg.what = 11;
 					msg.obj = watchlistDetails2;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			};
 		}.start();
@@ -766,7 +762,6 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 					msg.what = 6;
 					msg.obj = wswc;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			};
 		}.start();
@@ -1180,7 +1175,6 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 					msg.what = 7;
 					msg.obj = cl;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			}
 		}.start();
@@ -1202,7 +1196,6 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 				} else {
 					msg.what = 8;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			};
 		}.start();
@@ -1224,7 +1217,6 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 				} else {
 					msg.what = 9;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			};
 		}.start();

@@ -222,7 +222,6 @@ public class WatchlistEditActivity extends BaseActivity{
 					}else {
 						msg.what = 1;
 						mHandler.sendMessage(msg);
-						Looper.loop();
 					}
 				}
 		}.start();
@@ -251,7 +250,6 @@ public class WatchlistEditActivity extends BaseActivity{
 					}else {
 						msg.what = 2;
 						mHandler.sendMessage(msg);
-						Looper.loop();
 					}
 				}
 		}.start();
