@@ -122,6 +122,9 @@ public class MarketsTest {
 		TradingStandIn.waitFor(app, "a new screen", () -> app.top() != info && app.top() instanceof FundamentalInfoActivity);
 		Activity again = app.top();
 		TradingStandIn.waitFor(app, "its live bid", () -> Screens.text(again, R.id.bid_value).matches("\\d+\\.\\d\\d"));
+		again.findViewById(R.id.layout_title).performClick();
+		Screens.pick(2);
+		Screens.waitFor(app, NewsResearchActivity.class);
 	}
 
 	@Test
@@ -138,6 +141,10 @@ public class MarketsTest {
 			assertTrue(list.getChildAt(0).isShown());
 			page.onBackPressed();
 		}
+		// the page menu's News & Research
+		details.findViewById(R.id.layout_title).performClick();
+		Screens.pick(2);
+		Screens.waitFor(app, NewsResearchActivity.class);
 	}
 
 	@Test

@@ -293,11 +293,7 @@ public class CounterDetailsActivity extends BaseActivity {
 						// this page is already shown
 						return;
 					case 2:
-						intent.setClass(CounterDetailsActivity.this, FundamentalInfoActivity.class);
-						intent.putExtra("CompanyName", companyName);
-						intent.putExtra("ExchangeCode", exchangeCode);
-						intent.putExtra("CompanyCode", companyCode);
-						intent.putExtra("ContractType", contractType.equals("1") ? "CFD" : "DMA");
+						intent.setClass(CounterDetailsActivity.this, NewsResearchActivity.class);
 						break;
 					case 3:
 						intent.setClass(CounterDetailsActivity.this, FundamentalInfoActivity.class);

@@ -223,11 +223,7 @@ public class FundamentalInfoActivity extends BaseActivity {
 					intent.putExtra("ContractType", contractType.equals("1") ? "CFD" : "DMA");
 					break;
 				case 2:
-					intent.setClass(FundamentalInfoActivity.this, FundamentalInfoActivity.class);
-					intent.putExtra("CompanyName", companyName);
-					intent.putExtra("ExchangeCode", exchangeCode);
-					intent.putExtra("CompanyCode", companyCode);
-					intent.putExtra("ContractType", contractType.equals("1") ? "CFD" : "DMA");
+					intent.setClass(FundamentalInfoActivity.this, NewsResearchActivity.class);
 					break;
 				case 3:
 					intent.setClass(FundamentalInfoActivity.this, FundamentalInfoActivity.class);
