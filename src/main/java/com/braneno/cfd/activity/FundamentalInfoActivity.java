@@ -507,8 +507,10 @@ public class FundamentalInfoActivity extends BaseActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// onRestart() repeats the stream set-up from message 1 using the last loaded fi, so fi and
-		// the exchange's service list must already be set.
+		// onRestart() repeats the stream set-up from message 1 using the last loaded fi. Until fi
+		// is loaded there is no stream to repeat: message 1 starts it.
+		if (fi == null)
+			return;
 		StringBuffer sb = new StringBuffer();
 		sb.append(ConfigInfo.fidNames.get("Bid") + ",");
 		sb.append(ConfigInfo.fidNames.get("Ask") + ",");
