@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -230,6 +232,10 @@ public class WatchlistJobsTest {
 	public void anAccountWithNoListCreatesItsFirstAndStreamsWhatIsAdded() throws Exception {
 		newProcess();
 		AppStart app = new AppStart();
+		// declined at the first log in, the search still shows what it finds
+		Activity declined = TradingStandIn.logIn(app, "DEMO02");
+		assertEquals("There is no watchlist yet. Create one?", decline(app));
+		assertEquals("Fortescue", cell(search(app, declined, "fortescue"), 0, R.id.counter_name));
 		Activity screen = TradingStandIn.logIn(app, "DEMO02");
 		assertEquals("There is no watchlist yet. Create one?", LoginJobsTest.answer(app));
 		name("First");
@@ -278,6 +284,15 @@ public class WatchlistJobsTest {
 		screen.findViewById(R.id.ib_more).performClick();
 		pick(action);
 		name(name);
+	}
+
+	/** Waits for a question and declines it; gives its message. */
+	private static String decline(AppStart app) throws Exception {
+		TradingStandIn.waitFor(app, "a question", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		return shadowOf(dialog).getMessage().toString();
 	}
 
 	/** Gives the open name dialog the name, if any, and confirms it. */

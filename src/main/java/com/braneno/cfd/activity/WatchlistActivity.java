@@ -73,7 +73,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 	 */
 	private short[] tvNos;// TVA,TVB...tv_title0,tv_title1...
 
-	private WatchlistDetails watchlistDetails;
+	private WatchlistDetails watchlistDetails = new WatchlistDetails();// empty until a list's details load
 	private int curWatchlistId = -1;
 	private String curWatchlistName = "";
 	private Map<String, Integer> actionsMap;
