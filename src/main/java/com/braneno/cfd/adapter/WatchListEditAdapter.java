@@ -99,13 +99,27 @@ public class WatchListEditAdapter extends BaseAdapter{
 		return view;
 	}
 
-	public void insert(String object, int index) {
+	/**
+	 * Adds a row, unticked, with its id and contract type.
+	 */
+	public void insert(String object, Integer id, String cType, int index) {
 		datas.add(index, object);
+		ids.add(index, id);
+		cTypes.add(index, cType);
+		getIsSelected().put(id, false);
 		notifyDataSetChanged();
 	}
 
+	/**
+	 * Removes the first row with this title, together with its id, contract type and tick.
+	 */
 	public void remove(String object) {
-		datas.remove(object);
+		int index = datas.indexOf(object);
+		if (index >= 0) {
+			datas.remove(index);
+			getIsSelected().remove(ids.remove(index));
+			cTypes.remove(index);
+		}
 		notifyDataSetChanged();
 	}
 
