@@ -293,11 +293,7 @@ public class CounterDetailsActivity extends BaseActivity {
 						// this page is already shown
 						return;
 					case 2:
-						intent.setClass(CounterDetailsActivity.this, FundamentalInfoActivity.class);
-						intent.putExtra("CompanyName", companyName);
-						intent.putExtra("ExchangeCode", exchangeCode);
-						intent.putExtra("CompanyCode", companyCode);
-						intent.putExtra("ContractType", contractType.equals("1") ? "CFD" : "DMA");
+						intent.setClass(CounterDetailsActivity.this, NewsResearchActivity.class);
 						break;
 					case 3:
 						intent.setClass(CounterDetailsActivity.this, FundamentalInfoActivity.class);
@@ -346,7 +342,6 @@ public class CounterDetailsActivity extends BaseActivity {
 					msg.what = 3;
 					msg.obj  = cl;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			}
 		}.start();
@@ -416,7 +411,8 @@ public class CounterDetailsActivity extends BaseActivity {
 				msg.what = 1;
 				msg.obj  = cd;
 				mHandler.sendMessage(msg);
-				Looper.loop();
+				if(cd == null)
+					Looper.loop();
 			};
 		}.start();
 	}
@@ -434,7 +430,6 @@ public class CounterDetailsActivity extends BaseActivity {
 				} else {
 					msg.what = 2;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			}
 		}.start();
@@ -453,7 +448,6 @@ public class CounterDetailsActivity extends BaseActivity {
 					msg.what = 6;
 					msg.obj  = wswc;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			};
 		}.start();

@@ -223,11 +223,7 @@ public class FundamentalInfoActivity extends BaseActivity {
 					intent.putExtra("ContractType", contractType.equals("1") ? "CFD" : "DMA");
 					break;
 				case 2:
-					intent.setClass(FundamentalInfoActivity.this, FundamentalInfoActivity.class);
-					intent.putExtra("CompanyName", companyName);
-					intent.putExtra("ExchangeCode", exchangeCode);
-					intent.putExtra("CompanyCode", companyCode);
-					intent.putExtra("ContractType", contractType.equals("1") ? "CFD" : "DMA");
+					intent.setClass(FundamentalInfoActivity.this, NewsResearchActivity.class);
 					break;
 				case 3:
 					intent.setClass(FundamentalInfoActivity.this, FundamentalInfoActivity.class);
@@ -310,8 +306,8 @@ public class FundamentalInfoActivity extends BaseActivity {
 			@Override
 			public void run() {
 				super.run();
-				// This thread prepares its own Looper. On success, Looper.loop() keeps the thread
-				// running after the message is sent.
+				// This thread prepares its own Looper. On success the thread ends once the message
+				// is sent.
 				Looper.prepare();
 				Message msg = new Message();
 				FundamentalInfo fi = ApiRequest.getFundamentalInfo(UserInfo.firmId, companyCode);
@@ -321,7 +317,6 @@ public class FundamentalInfoActivity extends BaseActivity {
 					msg.what = 1;
 					msg.obj = fi;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			}
 		}.start();
@@ -494,7 +489,6 @@ public class FundamentalInfoActivity extends BaseActivity {
 					msg.what = 6;
 					msg.obj = wswc;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			}
 		}.start();
@@ -513,8 +507,10 @@ public class FundamentalInfoActivity extends BaseActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// onRestart() repeats the stream set-up from message 1 using the last loaded fi, so fi and
-		// the exchange's service list must already be set.
+		// onRestart() repeats the stream set-up from message 1 using the last loaded fi. Until fi
+		// is loaded there is no stream to repeat: message 1 starts it.
+		if (fi == null)
+			return;
 		StringBuffer sb = new StringBuffer();
 		sb.append(ConfigInfo.fidNames.get("Bid") + ",");
 		sb.append(ConfigInfo.fidNames.get("Ask") + ",");
