@@ -165,6 +165,10 @@ public class MarketsTest {
 		app.step();
 		assertSame(trade, app.top());
 		assertFalse(trade.isFinishing());
+		// the page menu's News & Research
+		trade.findViewById(R.id.layout_title).performClick();
+		Screens.pick(2);
+		Screens.waitFor(app, NewsResearchActivity.class);
 	}
 
 	private final AppStart app = new AppStart();

@@ -806,14 +806,8 @@ public class TradeActivity extends BaseActivity {
 					break;
 				case 2:
 					intent.setClass(TradeActivity.this,
-							FundamentalInfoActivity.class);
-					intent.putExtra("CompanyName", companyName);
-					intent.putExtra("ExchangeCode", exchangeCode);
-					intent.putExtra("CompanyCode", companyCode);
-					intent.putExtra("ContractType",
-							contractType.equals("1") ? "CFD" : "DMA");
+							NewsResearchActivity.class);
 					break;
-				// Positions 2 and 3 both open FundamentalInfoActivity.
 				case 3:
 					intent.setClass(TradeActivity.this,
 							FundamentalInfoActivity.class);
