@@ -86,7 +86,7 @@ public class SingleHttpConnection implements RequestFidCallback,
 	/**
 	 * Update flags. DELAYED_DATA indicates that the data being received is delayed.
 	 */
-	public final static long DELAYED_DATA = 0x20000000, NAME_CHANGE_BIT = 0x80000000, MERGED_UPDATE = 0x40000000;
+	public final static long DELAYED_DATA = 0x20000000, NAME_CHANGE_BIT = 0x80000000L, MERGED_UPDATE = 0x40000000;
 	/**
 	 * One connection shared by all instances in the JVM; every read or write of it is done while
 	 * holding sem.

@@ -32,10 +32,9 @@ class Requester extends SingleHttpConnection
      */
     public static final long MERGED_UPDATE = 0x40000000L;
     /**
-     * As a long, -2147483648L sets bit 31 and every bit above it, so the test in FidUpdate passes
-     * for any flag word with bit 31 or higher set.
+     * Bit 31 of updateFlags marks a name change.
      */
-    public static final long NAME_CHANGE_BIT       = -2147483648L;
+    public static final long NAME_CHANGE_BIT       = 0x80000000L;
     public static final int  NORMAL_STATE = 0;
     public static final int  NOT_AVAILABLE_STATE = 3;
     public static final int  NOT_PERMISSIONED_STATE = 5;
