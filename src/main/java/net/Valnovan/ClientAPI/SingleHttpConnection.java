@@ -449,8 +449,8 @@ public class SingleHttpConnection implements RequestFidCallback,
 									Iam).append(
 									">: handleConnect: new HttpConnection  exception: ")
 									.append(e.toString()).toString());
-					// The count has already been incremented, so handleDisconnect still has to be
-					// called to balance it.
+					// The count has already been incremented; the request that follows finds no
+					// connection and gives it back.
 					return;
 				}
 
@@ -658,6 +658,9 @@ public class SingleHttpConnection implements RequestFidCallback,
 
 					ioException.printStackTrace();
 					requestInPlace = false;
+					// Without a request in place release gives nothing back, so the share that
+					// handleConnect took for this request is given back here.
+					handleDisconnect();
 				}
 			}
 		}

@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import standin.AppletPage;
 import standin.PriceDispatcher;
 
 /** The jobs of sls/record.html: record mode with its request bar, started by the page stand-in. */
@@ -118,5 +119,19 @@ public class RecordPageTest {
 		StandIn.press(line);
 		waitForName("BHP", "hello all");
 		assertTrue(dispatcher.get("PRICES", "BHP", (short) 1).startsWith("Ann at "));
+	}
+
+	@Test
+	public void aPageWhoseURLCannotBeUsedLeavesTheNextPageToCloseItsConnection() throws Exception {
+		v = (Viewer) AppletPage.open("sls/record.html", "URL=ftp://127.0.0.1/PRICES");
+		StandIn.waitFor("the bar", () -> bar() != null);
+		TextField request = StandIn.field(bar(), "requestField");
+		request.setText("CBA");
+		StandIn.press(request);
+		StandIn.awaitLoader(v);
+		v.stop();
+		((Window) v.getParent()).dispose();
+		v = StandIn.page("sls/record.html", dispatcher);
+		waitForName("BHP", "BHP Group");
 	}
 }
