@@ -69,8 +69,9 @@ class RequestBar extends Container implements ActionListener {
 	if (next == null || next.length() < 1) return;
 	//only one entry per destination id
 	for (int a=0;a<messageList.getItemCount();a++) {
-	    // Matches on the id prefix, replacing the first existing entry for this destination.
-	    if (messageList.getItem(a).startsWith(String.valueOf(ownerId))) {
+	    // Matches the id and its ":-" separator, replacing the first existing entry for this
+	    // destination.
+	    if (messageList.getItem(a).startsWith(String.valueOf(ownerId) + ":-")) {
 		messageList.remove(a);
 		break;
 	    }

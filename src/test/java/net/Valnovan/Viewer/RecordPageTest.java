@@ -122,6 +122,25 @@ public class RecordPageTest {
 	}
 
 	@Test
+	public void pendingContributionsToFieldsWhoseIdsBeginAlikeAreAllSent() throws Exception {
+		String sls = StandIn.edit(StandIn.sls("record.sls", dispatcher), "DataSource = 22", "DataSource = 32");
+		v = StandIn.page("sls/record.html", dispatcher, "SRC=../" + sls);
+		waitForName("BHP", "BHP Group");
+		StandIn.waitFor("the bar", () -> cellAt(60, 75).getMouseListeners().length > 0);
+		RequestBar cellsBar = StandIn.field(cellAt(60, 75), "requestBar");
+		TextField contribution = StandIn.field(cellsBar, "contributeField");
+		StandIn.click(cellAt(60, 75), 1);
+		contribution.setText("1000");
+		StandIn.press(StandIn.field(cellsBar, "addToList"));
+		StandIn.click(cellAt(10, 20), 1);
+		contribution.setText("BHP Ltd");
+		StandIn.press(StandIn.field(cellsBar, "addToList"));
+		StandIn.press(StandIn.field(cellsBar, "contributeButton"));
+		waitForName("BHP", "BHP Ltd");
+		assertEquals("1000", dispatcher.get("PRICES", "BHP", (short) 32));
+	}
+
+	@Test
 	public void aPageWhoseURLCannotBeUsedLeavesTheNextPageToCloseItsConnection() throws Exception {
 		v = (Viewer) AppletPage.open("sls/record.html", "URL=ftp://127.0.0.1/PRICES");
 		StandIn.waitFor("the bar", () -> bar() != null);

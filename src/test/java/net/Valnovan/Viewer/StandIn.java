@@ -47,6 +47,13 @@ class StandIn {
 		return Paths.get("").toAbsolutePath().relativize(copy.toAbsolutePath()).toString();
 	}
 
+	/** An SLS file that sls made, with a text in it replaced. */
+	static String edit(String sls, String text, String replacement) throws IOException {
+		Path path = Paths.get(sls);
+		Files.write(path, new String(Files.readAllBytes(path), "UTF-8").replace(text, replacement).getBytes("UTF-8"));
+		return sls;
+	}
+
 	/** Closes the standalone frame as its window's close box does; gives the exit it asks for. */
 	static String closeWindow() {
 		System.setSecurityManager(new SecurityManager() {
