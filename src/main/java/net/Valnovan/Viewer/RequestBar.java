@@ -170,12 +170,13 @@ class RequestBar extends Container implements ActionListener {
     	short dests[] = new short[2];
     	String messages[] = new String[2];
     	// Destination 1 gets the sender label and the owner gets the notice, in the same two-slot
-    	// shape contribute() uses.
+    	// shape contribute() uses, and like its chat lines only through a single requester.
     	dests[0] = 1;
     	messages[0] = senderLabel();
     	dests[1] = ownerId;
     	messages[1] = new String(new StringBuffer(String.valueOf(userName)).append(" has just logged in").toString());
-	requester.makeInsert(dests,messages,0);
+	if (requester != null)
+	    requester.makeInsert(dests,messages,0);
     
     }
     
