@@ -580,7 +580,7 @@ final class CellGrid extends Container {
 		}
 		else {
 		    gridView.stopCellTimers();
-		    if (verticalScrollbar != null) {  // removal of horiz sb 
+		    if (verticalScrollbar != null && horizontalScrollbar != null) {  // removal of horiz sb 
 		      // Takes back the unitIncrement added while the horizontal bar was shown.
 		      verticalScrollbar.setMaximum(verticalScrollbar.getMaximum() - unitIncrement);
 		    }

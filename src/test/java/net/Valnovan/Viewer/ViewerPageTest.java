@@ -173,6 +173,15 @@ public class ViewerPageTest {
 		assertNotNull(scrollbar(Scrollbar.VERTICAL));
 	}
 
+	@Test
+	public void aGridNarrowerButTallerThanTheWindowScrollsOverItsRowsAndThePaddingAtBothEnds() throws Exception {
+		v = StandIn.page("sls/viewer.html", dispatcher, "Fields=Name");
+		StandIn.waitFor("the grid", () -> !v.currentlyLoadingApplet);
+		v.addItem("PRICES/NAB,PRICES/ANZ");
+		assertNull(scrollbar(Scrollbar.HORIZONTAL));
+		assertEquals(2 * CellGrid.DEFAULTHEIGHT + v.viewerGrid.totalHeightPixels - v.getHeight(), scrollbar(Scrollbar.VERTICAL).getMaximum());
+	}
+
 	private Scrollbar scrollbar(int orientation) {
 		for (Component component : v.getComponents())
 			if (component instanceof Scrollbar && ((Scrollbar) component).getOrientation() == orientation)
