@@ -485,11 +485,14 @@ final class CellGrid extends Container {
     /**
      * Compares the grid's pixel size with the parent size fixed at construction. Both flags start
      * true, so the first call always runs both branches; after that a pass runs only when a
-     * dimension differs.
+     * dimension differs. A grid made without an applet has nowhere to put scroll bars, so only
+     * the mirrored fields are synced.
      */
     final void refreshLayout(Applet parentApplet) {
 
 	syncFromGrid();
+	if (parentApplet == null)
+	    return;
 	
 	if (parentWidth != totalWidthPixels) {
 	    widthChanged = true;
