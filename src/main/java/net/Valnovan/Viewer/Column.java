@@ -136,14 +136,11 @@ class Column {
     }
   }
 
-  /**
-   * Each cell receives the flag through setRightAligned rather than a visibility call.
-   */
   final void setVisible(boolean visible) {
     if (Cells != null) {
       for (int i = 0; i < Cells.size(); i++) {
 
-	((Cell)(Cells.elementAt(i))).setRightAligned(visible);
+	((Cell)(Cells.elementAt(i))).setVisible(visible);
 
       }
     }

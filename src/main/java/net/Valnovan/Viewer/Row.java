@@ -223,9 +223,6 @@ class    Row
         }
     }
 
-    /**
-     * The flag is forwarded to setRightAligned on each cell.
-     */
     final void setVisible(boolean mustBeVisible)
     {
         if (Cells!=null)
@@ -234,7 +231,7 @@ class    Row
 
             for (int i = 0; i < rowCells; i++)
             {
-                ((Cell)Cells.elementAt(i)).setRightAligned(mustBeVisible);
+                ((Cell)Cells.elementAt(i)).setVisible(mustBeVisible);
             }
         }
     }
