@@ -1106,17 +1106,18 @@ the string is not found in the column names string vector.
 // Column replacement: the pattern is %<d>f<name>, where the digit d is the 
 // length of the column name that follows.  The token is replaced with the 
 // displayed contents of that column in the cell's row.
-		for (int n = 0; n < strJSCall.length() - 1; n++)
+		for (int n = 0; n < strJSCall.length() - 2; n++)
 		{
 			if (strJSCall.charAt(n) == '%') 
 			{
 				// A single digit limits the column name to nine characters. For "%5fPrice" the
-				// name is "Price" and the token spans 8 characters, from n to n+7.
+				// name is "Price" and the token spans 8 characters, from n to n+7. A token that
+				// runs past the end is left as it is.
 				if (strJSCall.charAt(n + 2) == 'f')
 				{
 // The digit gives the length of the column name.
 					c =  strJSCall.charAt(n + 1);
-					if (isDigit(c))
+					if (isDigit(c) && n + 3 + digitValue(c) <= strJSCall.length())
 					{
 						int len = digitValue(c);
 						String columnName;

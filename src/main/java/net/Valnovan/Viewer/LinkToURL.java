@@ -117,16 +117,17 @@ class LinkToURL {
                         } // end if-else
                     } // end if-else
                 } // end for
-                for (int i = 0; i < urlString.length() - 1; i++) {
+                for (int i = 0; i < urlString.length() - 2; i++) {
                     // "%<d>f" is followed by d characters that form a column key. For example,
                     // "%3fBID" reads the key "BID" and replaces all six characters with the text
                     // of the cell at that column in this cell's row. The placeholder stays
-                    // unchanged unless gridView is set and both row and column are above 0.
+                    // unchanged unless gridView is set, d characters follow it and both row and
+                    // column are above 0.
                     if (urlString.charAt(i) == '%' && urlString.charAt(i + 2) == 'f' && gridView != null) {
                         modifier = urlString.charAt(i + 1);
 
                         // Should give us a digit. Get the length of the characters we need
-                        if (isDigit(modifier)) {
+                        if (isDigit(modifier) && i + 3 + digitValue(modifier) <= urlString.length()) {
                             digits = digitValue(modifier);
                             char chars[] = new char[digits];
 

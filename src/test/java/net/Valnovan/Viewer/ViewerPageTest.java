@@ -134,6 +134,20 @@ public class ViewerPageTest {
 				out.stream().filter(line -> line.contains(".eval ") || line.contains(".showDocument ")).collect(Collectors.toList()));
 	}
 
+	@Test
+	public void aMenuLinkEndingInAnEscapeOpensAndACallEndingInAPercentSignRuns() throws Exception {
+		open("sls/viewer.html");
+		StandIn.click(cell("BHP", 1), 3);
+		PopupMenu menu = ((GridView) v.viewerGrid.getComponent(0)).popupMenu;
+		v.addMenuItem(null, "Folder", "http://localhost/files/%n%2f", "", null);
+		v.addMenuItem(null, "Wide", null, "resize('%n',50%)", null);
+		v.refreshMenu();
+		choose(menu.getItem(4));
+		choose(menu.getItem(5));
+		assertTrue(out.contains("AppletContext.showDocument http://localhost/files/BHP%2f in _self"));
+		assertTrue(out.contains(js("eval resize('BHP',50%)")));
+	}
+
 	private static String labels(Menu menu) {
 		StringBuilder labels = new StringBuilder();
 		for (int i = 0; i < menu.getItemCount(); i++)
