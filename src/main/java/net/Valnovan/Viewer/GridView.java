@@ -926,9 +926,10 @@ the string is not found in the column names string vector.
 		// first entry is always null, since first row is the header row
 		for (int i = 1; i < size; i++) 
 		{
-			// The first match on record and service name wins.
+			// The first match on record and service name wins; a row without a requester has
+			// no names to match.
 			requester = (Requester) (requesters.elementAt(i));
-			if (requester.getObjectName().equals(recordName) && requester.getServiceName().equals(serviceName)) 
+			if (requester != null && requester.getObjectName().equals(recordName) && requester.getServiceName().equals(serviceName)) 
 			{
 				return i; // return the quotelist record row
 			}
@@ -1632,12 +1633,14 @@ states: not sorted, sorted and reversed.  The state is passed to the image index
 		if (requesters != null) 
 		{
 			// Requesters move with the data and are rebound to the cells of their new row, so
-			// later updates land where the record now sits.
+			// later updates land where the record now sits. A row without one has none to bind.
 			requester = (Requester)(requesters.elementAt(row1));
 			requesters.setElementAt((Requester)(requesters.elementAt(row2)), row1);
 			requesters.setElementAt(requester, row2);
-			((Requester)(requesters.elementAt(row1))).setCells(r1.Cells);
-			((Requester)(requesters.elementAt(row2))).setCells(r2.Cells);
+			if (requesters.elementAt(row1) != null)
+				((Requester)(requesters.elementAt(row1))).setCells(r1.Cells);
+			if (requester != null)
+				((Requester)(requesters.elementAt(row2))).setCells(r2.Cells);
 		} 
 		
 	}

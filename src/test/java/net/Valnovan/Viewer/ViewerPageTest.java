@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import net.Valnovan.Utils.JSCallBackManager;
+import standin.AppletPage;
 import standin.PriceDispatcher;
 
 /**
@@ -303,6 +304,15 @@ public class ViewerPageTest {
 		for (int i = 1; i < v.getRecordCount(); i++)
 			records.append(i > 1 ? " " : "").append(v.viewerGrid.getCell(i, 0).getDisplayText());
 		return records.toString();
+	}
+
+	@Test
+	public void rowsOfAPageWithoutAURLAnswerLookupsAndSortWhole() throws Exception {
+		v = (Viewer) AppletPage.open("sls/viewer.html", "URL=", "Server=127.0.0.1", "QuoteList=WBC,RIO,CBA,BHP");
+		StandIn.waitFor("the rows", () -> v.viewerGrid != null && v.getRecordCount() == 5);
+		assertEquals("", v.getFieldData("PRICES/BHP", "3"));
+		StandIn.click(v.viewerGrid.getCell(0, 0), 1);
+		assertEquals("BHP CBA RIO WBC", records());
 	}
 
 	@Test
