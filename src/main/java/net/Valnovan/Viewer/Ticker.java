@@ -199,8 +199,9 @@ public class Ticker extends Viewer {
 
 	  m_FileParser = null;
 
-	/*  stop and release the timer */
-	 timer.delete();
+	/*  stop and release the timer, once the loader has made it */
+	 if (timer != null)
+		 timer.delete();
 
 	  timer = null;
 	}

@@ -19,13 +19,21 @@ public class TickerTest {
 		dispatcher.stop();
 	}
 
+	private Ticker start(String sls) {
+		Ticker.main(new String[] { sls });
+		return (Ticker) Viewer.frame.getComponent(0);
+	}
+
+	private static Cell firstCell(Ticker ticker) throws InterruptedException {
+		StandIn.waitFor("the first column", () -> ticker.cellRows[0] != null && ticker.cellRows[0].size() > 0);
+		return (Cell) ticker.cellRows[0].elementAt(0);
+	}
+
 	@Test
 	public void quotesScrollAcrossTheWindowAndUpdateUntilItCloses() throws Exception {
 		dispatcher = StandIn.dispatcher(null, 0);
-		Ticker.main(new String[] { StandIn.sls("ticker.sls", dispatcher) });
-		Ticker ticker = (Ticker) Viewer.frame.getComponent(0);
-		StandIn.waitFor("the first column", () -> ticker.cellRows[0] != null && ticker.cellRows[0].size() > 0);
-		Cell first = (Cell) ticker.cellRows[0].elementAt(0);
+		Ticker ticker = start(StandIn.sls("ticker.sls", dispatcher));
+		Cell first = firstCell(ticker);
 		assertEquals("BHP " + dispatcher.get("PRICES", "BHP", (short) 6), first.getDisplayText());
 		int x = first.getX();
 		StandIn.waitFor("the column to scroll left", () -> first.getX() < x);
@@ -41,6 +49,16 @@ public class TickerTest {
 		});
 
 		assertEquals("exit 0", StandIn.closeWindow());
+		assertNull(SingleHttpConnection.ourConnection);
+	}
+
+	@Test
+	public void closingTheWindowWhileTheQuotesLoadExitsAndAnotherStopEndsWhatTheLoaderMadeAfter() throws Exception {
+		dispatcher = StandIn.dispatcher(null, 0);
+		Ticker ticker = start(StandIn.sls("ticker.sls", dispatcher));
+		assertEquals("exit 0", StandIn.closeWindow());
+		StandIn.waitFor("the loader", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("TickererStartupThread")));
+		ticker.stop();
 		assertNull(SingleHttpConnection.ourConnection);
 	}
 }
