@@ -30,7 +30,7 @@ public class Ticker extends Viewer {
 	  private String[] dataSources2 = new String[2];
 	  private Vector fids;
 	  private Font[] fonts = new Font[2];
-	  private Color[][] colours = new Color[2][3];
+	  private Color[][] colours = new Color[2][];
 	  private Vector requesters2 = new Vector();
 	  /**
 	   * One vector of cells per row, guarded by cellLock. All rows gain a column together, so they
@@ -474,9 +474,7 @@ public class Ticker extends Viewer {
 				/* colour */
 					Color[] colourValues = new Color[3];
 					if ( getColourParam(strBundleName, "Colour", colourValues) == true ) {
-						colours[fieldCount-1][0] = colourValues[0];
-						colours[fieldCount-1][1] = colourValues[1];
-						colours[fieldCount-1][2] = colourValues[2];
+						colours[fieldCount-1] = colourValues;
 					}
 				   } catch (Exception e) { }  /* datasource not set */
 		    } else {

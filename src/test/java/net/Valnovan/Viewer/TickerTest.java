@@ -3,6 +3,7 @@ package net.Valnovan.Viewer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.awt.Color;
 import java.util.Collections;
 
 import org.junit.After;
@@ -50,6 +51,16 @@ public class TickerTest {
 
 		assertEquals("exit 0", StandIn.closeWindow());
 		assertNull(SingleHttpConnection.ourConnection);
+	}
+
+	@Test
+	public void aFieldWithoutADataBundleColourTakesTheNormalColours() throws Exception {
+		dispatcher = StandIn.dispatcher(null, 0);
+		Ticker ticker = start(StandIn.sls("ticker.sls", dispatcher, "NormalColour = 0xffffff 0x800000 0x000000"));
+		Cell first = firstCell(ticker);
+		assertEquals(new Color(0, 0, 128), StandIn.field(first, "currentFill"));
+		assertEquals(Color.white, StandIn.field(first, "currentText"));
+		assertEquals("exit 0", StandIn.closeWindow());
 	}
 
 	@Test
