@@ -476,7 +476,10 @@ public class Ticker extends Viewer {
 					if ( getColourParam(strBundleName, "Colour", colourValues) == true ) {
 						colours[fieldCount-1] = colourValues;
 					}
-				   } catch (Exception e) { }  /* datasource not set */
+				   } catch (Exception e) {
+					   /* datasource not set: the field is not counted */
+					   if (dataSources2[fieldCount-1] == null) fieldCount--;
+				   }
 		    } else {
 				/* maximum number of datasources reached */
 				fieldCount = 2;

@@ -64,6 +64,15 @@ public class TickerTest {
 	}
 
 	@Test
+	public void aFieldWithoutADataSourceIsLeftOutAndTheOtherScrolls() throws Exception {
+		dispatcher = StandIn.dispatcher(null, 0);
+		Ticker ticker = start(StandIn.edit(StandIn.sls("ticker.sls", dispatcher), "DataSource = 22, / ,25", ""));
+		assertEquals("BHP " + dispatcher.get("PRICES", "BHP", (short) 6), firstCell(ticker).getDisplayText());
+		assertEquals(1, ticker.fieldCount);
+		assertEquals("exit 0", StandIn.closeWindow());
+	}
+
+	@Test
 	public void closingTheWindowWhileTheQuotesLoadExitsAndAnotherStopEndsWhatTheLoaderMadeAfter() throws Exception {
 		dispatcher = StandIn.dispatcher(null, 0);
 		Ticker ticker = start(StandIn.sls("ticker.sls", dispatcher));
