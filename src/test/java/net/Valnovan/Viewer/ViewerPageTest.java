@@ -270,7 +270,8 @@ public class ViewerPageTest {
 		v.setQuoteList("BHP,NOSERVICE/BHP");
 		waitForLine(js("call data2[PRICES\\BHP, 45.10, 6]"));
 		waitForLine(js("call service2[NOSERVICE, 7]"));
-		assertTrue(out.contains(js("call status2[NOSERVICE\\BHP, 6, 7]")));
+		// the service call follows the first field's status call, the second field's comes after it
+		waitForLine(js("call status2[NOSERVICE\\BHP, 6, 7]"));
 		put("BHP", 6, "50.00");
 		Thread.sleep(300);
 		assertEquals("45.10", v.getFieldData("PRICES/BHP", "6"));
