@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import standin.AppletPage;
 import standin.PriceDispatcher;
 
 /** The jobs of sls/record.html: record mode with its request bar, started by the page stand-in. */
@@ -118,5 +119,38 @@ public class RecordPageTest {
 		StandIn.press(line);
 		waitForName("BHP", "hello all");
 		assertTrue(dispatcher.get("PRICES", "BHP", (short) 1).startsWith("Ann at "));
+	}
+
+	@Test
+	public void pendingContributionsToFieldsWhoseIdsBeginAlikeAreAllSent() throws Exception {
+		String sls = StandIn.edit(StandIn.sls("record.sls", dispatcher), "DataSource = 22", "DataSource = 32");
+		v = StandIn.page("sls/record.html", dispatcher, "SRC=../" + sls);
+		waitForName("BHP", "BHP Group");
+		StandIn.waitFor("the bar", () -> cellAt(60, 75).getMouseListeners().length > 0);
+		RequestBar cellsBar = StandIn.field(cellAt(60, 75), "requestBar");
+		TextField contribution = StandIn.field(cellsBar, "contributeField");
+		StandIn.click(cellAt(60, 75), 1);
+		contribution.setText("1000");
+		StandIn.press(StandIn.field(cellsBar, "addToList"));
+		StandIn.click(cellAt(10, 20), 1);
+		contribution.setText("BHP Ltd");
+		StandIn.press(StandIn.field(cellsBar, "addToList"));
+		StandIn.press(StandIn.field(cellsBar, "contributeButton"));
+		waitForName("BHP", "BHP Ltd");
+		assertEquals("1000", dispatcher.get("PRICES", "BHP", (short) 32));
+	}
+
+	@Test
+	public void aPageWhoseURLCannotBeUsedLeavesTheNextPageToCloseItsConnection() throws Exception {
+		v = (Viewer) AppletPage.open("sls/record.html", "URL=ftp://127.0.0.1/PRICES");
+		StandIn.waitFor("the bar", () -> bar() != null);
+		TextField request = StandIn.field(bar(), "requestField");
+		request.setText("CBA");
+		StandIn.press(request);
+		StandIn.awaitLoader(v);
+		v.stop();
+		((Window) v.getParent()).dispose();
+		v = StandIn.page("sls/record.html", dispatcher);
+		waitForName("BHP", "BHP Group");
 	}
 }

@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import net.Valnovan.Utils.JSCallBackManager;
+import standin.AppletPage;
 import standin.PriceDispatcher;
 
 /**
@@ -134,6 +135,20 @@ public class ViewerPageTest {
 				out.stream().filter(line -> line.contains(".eval ") || line.contains(".showDocument ")).collect(Collectors.toList()));
 	}
 
+	@Test
+	public void aMenuLinkEndingInAnEscapeOpensAndACallEndingInAPercentSignRuns() throws Exception {
+		open("sls/viewer.html");
+		StandIn.click(cell("BHP", 1), 3);
+		PopupMenu menu = ((GridView) v.viewerGrid.getComponent(0)).popupMenu;
+		v.addMenuItem(null, "Folder", "http://localhost/files/%n%2f", "", null);
+		v.addMenuItem(null, "Wide", null, "resize('%n',50%)", null);
+		v.refreshMenu();
+		choose(menu.getItem(4));
+		choose(menu.getItem(5));
+		assertTrue(out.contains("AppletContext.showDocument http://localhost/files/BHP%2f in _self"));
+		assertTrue(out.contains(js("eval resize('BHP',50%)")));
+	}
+
 	private static String labels(Menu menu) {
 		StringBuilder labels = new StringBuilder();
 		for (int i = 0; i < menu.getItemCount(); i++)
@@ -171,6 +186,15 @@ public class ViewerPageTest {
 		assertNull(scrollbar(Scrollbar.VERTICAL));
 		v.addItem("PRICES/NAB,PRICES/ANZ");
 		assertNotNull(scrollbar(Scrollbar.VERTICAL));
+	}
+
+	@Test
+	public void aGridNarrowerButTallerThanTheWindowScrollsOverItsRowsAndThePaddingAtBothEnds() throws Exception {
+		v = StandIn.page("sls/viewer.html", dispatcher, "Fields=Name");
+		StandIn.waitFor("the grid", () -> !v.currentlyLoadingApplet);
+		v.addItem("PRICES/NAB,PRICES/ANZ");
+		assertNull(scrollbar(Scrollbar.HORIZONTAL));
+		assertEquals(2 * CellGrid.DEFAULTHEIGHT + v.viewerGrid.totalHeightPixels - v.getHeight(), scrollbar(Scrollbar.VERTICAL).getMaximum());
 	}
 
 	private Scrollbar scrollbar(int orientation) {
@@ -246,7 +270,8 @@ public class ViewerPageTest {
 		v.setQuoteList("BHP,NOSERVICE/BHP");
 		waitForLine(js("call data2[PRICES\\BHP, 45.10, 6]"));
 		waitForLine(js("call service2[NOSERVICE, 7]"));
-		assertTrue(out.contains(js("call status2[NOSERVICE\\BHP, 6, 7]")));
+		// the service call follows the first field's status call, the second field's comes after it
+		waitForLine(js("call status2[NOSERVICE\\BHP, 6, 7]"));
 		put("BHP", 6, "50.00");
 		Thread.sleep(300);
 		assertEquals("45.10", v.getFieldData("PRICES/BHP", "6"));
@@ -280,6 +305,15 @@ public class ViewerPageTest {
 		for (int i = 1; i < v.getRecordCount(); i++)
 			records.append(i > 1 ? " " : "").append(v.viewerGrid.getCell(i, 0).getDisplayText());
 		return records.toString();
+	}
+
+	@Test
+	public void rowsOfAPageWithoutAURLAnswerLookupsAndSortWhole() throws Exception {
+		v = (Viewer) AppletPage.open("sls/viewer.html", "URL=", "Server=127.0.0.1", "QuoteList=WBC,RIO,CBA,BHP");
+		StandIn.waitFor("the rows", () -> v.viewerGrid != null && v.getRecordCount() == 5);
+		assertEquals("", v.getFieldData("PRICES/BHP", "3"));
+		StandIn.click(v.viewerGrid.getCell(0, 0), 1);
+		assertEquals("BHP CBA RIO WBC", records());
 	}
 
 	@Test
