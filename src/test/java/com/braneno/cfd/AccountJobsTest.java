@@ -60,6 +60,7 @@ public class AccountJobsTest {
 		TradingStandIn.waitFor(app, "the summary", () -> !text(summary, R.id.initial_margin_value).isEmpty());
 		assertEquals("AUD", text(summary, R.id.base_currency_value));
 		assertEquals("250,000.00", text(summary, R.id.credit_limit_value));
+		Screens.workersEnd(app, AccountSummaryActivity.class);
 		double margin = amount(text(summary, R.id.initial_margin_value));
 
 		fill("ASX", "BHP", "1", 1000);
@@ -79,17 +80,20 @@ public class AccountJobsTest {
 		List<String> subtotals = texts(list, R.id.sub_total_title);
 		assertTrue(subtotals.contains("AUD Subtotal") && subtotals.contains("HKD Subtotal"));
 		assertEquals("BASE AUD Total Pnl", subtotals.get(subtotals.size() - 1));
+		Screens.workersEnd(app, OpenPositionsActivity.class);
 
 		// the two DMA lots of CBA
 		int rows = list.getChildCount();
 		tap(list, "Commonwealth Bank", 0);
 		TradingStandIn.waitFor(app, "the contracts", () -> list.getChildCount() == rows + 2);
+		Screens.workersEnd(app, OpenPositionsActivity.class);
 		tap(list, "Commonwealth Bank", 1);
 		Activity detail = waitFor(app, OpenPositionsDetailActivity.class);
 		TradingStandIn.waitFor(app, "the contract", () -> !text(detail, R.id.contract_no).isEmpty());
 		assertEquals("Commonwealth Bank", text(detail, R.id.contract_name));
 		assertEquals("ASX", text(detail, R.id.exchange));
 		assertEquals("AUD", text(detail, R.id.currency));
+		Screens.workersEnd(app, OpenPositionsDetailActivity.class);
 	}
 
 	@Test
@@ -101,17 +105,20 @@ public class AccountJobsTest {
 		pickDate(app, R.id.btn_from_date, -30);
 		TradingStandIn.waitFor(app, "the closed positions", () -> list.getChildCount() > 0);
 		assertTrue(texts(list, R.id.com_name).contains("HSBC Holdings"));
+		Screens.workersEnd(app, ClosedPositionsActivity.class);
 
 		// HSBC's short was closed in two parts
 		int rows = list.getChildCount();
 		tap(list, "HSBC Holdings", 0);
 		TradingStandIn.waitFor(app, "the pairs", () -> list.getChildCount() > rows);
+		Screens.workersEnd(app, ClosedPositionsActivity.class);
 		tap(list, "HSBC Holdings", 1);
 		Activity detail = waitFor(app, ClosedPositionsDetailActivity.class);
 		TradingStandIn.waitFor(app, "the pair", () -> !text(detail, R.id.realized_pl).isEmpty());
 		assertEquals("Short", text(detail, R.id.open_action));
 		assertEquals("Long", text(detail, R.id.closed_action));
 		assertEquals("HKD", text(detail, R.id.closed_currency));
+		Screens.workersEnd(app, ClosedPositionsDetailActivity.class);
 
 		detail.finish();
 		waitFor(app, ClosedPositionsActivity.class);
@@ -160,6 +167,7 @@ public class AccountJobsTest {
 		List<String> totals = texts(list, R.id.subtotal_desc);
 		assertTrue(totals.contains("SubTotal AUD") && totals.contains("SubTotal HKD"));
 		assertEquals("GrandTotal AUD", totals.get(totals.size() - 1));
+		Screens.workersEnd(app, TransactionHistoryActivity.class);
 
 		// the month five back has no trades
 		Spinner months = (Spinner) history.findViewById(R.id.sp_month_list);

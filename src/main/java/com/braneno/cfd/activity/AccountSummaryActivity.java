@@ -172,7 +172,6 @@ public class AccountSummaryActivity extends BaseActivity {
 					msg.what = 0x01;
 					msg.obj = summ;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			}
 		}.start();

@@ -292,7 +292,6 @@ public class ClosedPositionsActivity extends BaseActivity {
 					msg.what = 1;
 					msg.obj = cps;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			}
 		}.start();
@@ -319,7 +318,6 @@ public class ClosedPositionsActivity extends BaseActivity {
 					msg.what = 3;
 					msg.obj = cpsl;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			}
 		}.start();

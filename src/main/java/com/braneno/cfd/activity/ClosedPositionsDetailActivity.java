@@ -127,7 +127,6 @@ public class ClosedPositionsDetailActivity extends BaseActivity {
 					msg.what = 0x01;
 					msg.obj = cpd;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			}
 		}.start();

@@ -336,7 +336,6 @@ public class OpenPositionsActivity extends BaseActivity implements GestureDetect
 					msg.what = 1;
 					msg.obj = ops;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			};
 		}.start();
@@ -359,7 +358,6 @@ public class OpenPositionsActivity extends BaseActivity implements GestureDetect
 					msg.what = 3;
 					msg.obj = opsl;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			}
 		}.start();

@@ -115,7 +115,6 @@ public class OpenPositionsDetailActivity extends BaseActivity {
 					msg.what = 1;
 					msg.obj = opd;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			}
 		}.start();

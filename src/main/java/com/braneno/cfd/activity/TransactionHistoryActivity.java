@@ -384,8 +384,8 @@ public class TransactionHistoryActivity extends BaseActivity {
 	        public void run()
 	        {
 	            super.run();
-	            // The worker thread gets its own Looper. It only enters the loop after a
-	            // successful response.
+	            // The worker thread gets its own Looper, so that the prompt the parse shows for a
+	            // server error can be made on it.
 	            Looper.prepare();
 	            Message msg = new Message();
 	            String tradeDateFrom = null;
@@ -410,8 +410,6 @@ public class TransactionHistoryActivity extends BaseActivity {
 	    			msg.what = 1;
 	    			msg.obj = th;
 	    			mHandler.sendMessage(msg);
-	    			
-	                Looper.loop();
 	    		}
 	        }
 	    }.start();
