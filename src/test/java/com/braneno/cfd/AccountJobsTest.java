@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.CheckedTextView;
 import android.widget.DatePicker;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -153,9 +154,11 @@ public class AccountJobsTest {
 	@Test
 	public void transactionHistoryShowsAMonthWithTotalsPerCurrency() throws Exception {
 		TradingStandIn.logIn(app);
-		// a round trip each in AUD and HKD closes positions today
+		// round trips in AUD and HKD close positions today
 		fill("ASX", "BHP", "1", 100);
 		fill("ASX", "BHP", "2", 100);
+		fill("ASX", "BHP", "1", 200);
+		fill("ASX", "BHP", "2", 200);
 		fill("HKEX", "0005", "1", 400);
 		fill("HKEX", "0005", "2", 400);
 		menu(app, R.id.menu_acc_summary, AccountSummaryActivity.class);
@@ -168,6 +171,8 @@ public class AccountJobsTest {
 		assertTrue(totals.contains("SubTotal AUD") && totals.contains("SubTotal HKD"));
 		assertEquals("GrandTotal AUD", totals.get(totals.size() - 1));
 		Screens.workersEnd(app, TransactionHistoryActivity.class);
+		List<String> records = texts(list, R.id.desc);
+		int row = list.getChildAt(0).getHeight();
 
 		// the month five back has no trades
 		Spinner months = (Spinner) history.findViewById(R.id.sp_month_list);
@@ -175,6 +180,17 @@ public class AccountJobsTest {
 		TradingStandIn.waitFor(app, "the month", () -> months.getItemAtPosition(5).equals(text(history, R.id.tv_month_list))
 				&& !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, list.getAdapter().getCount());
+
+		// this month again in a list three rows high: rows drawn out of turn, at a jump to its
+		// end, show their own records
+		list.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 3 * row));
+		months.setSelection(0);
+		TradingStandIn.waitFor(app, "this month", () -> list.getChildCount() > 0);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		app.step();
+		List<String> last = texts(list, R.id.desc);
+		assertTrue(!last.isEmpty());
+		assertEquals(records.subList(records.size() - last.size(), records.size()), last);
 	}
 
 	@Test

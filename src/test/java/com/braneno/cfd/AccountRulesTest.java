@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -33,8 +34,11 @@ import com.braneno.cfd.activity.TransactionHistoryActivity;
 import com.braneno.cfd.activity.WatchlistActivity;
 import com.braneno.cfd.app.ActivityMgr;
 import com.braneno.cfd.bean.ExchangeRate;
+import com.braneno.cfd.bean.TransHistory;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -114,6 +118,21 @@ public class AccountRulesTest {
 				assertEquals(total, amount(textOf(row, R.id.subtotal_rpnl)), 0.011);
 			}
 		}
+
+		// records that come with a later day before two earlier ones stand each under its day
+		TransHistory reply = TransHistory.parse("{\"ResultCode\":\"1\",\"ResultDesc\":\"Success\",\"RowData\":["
+				+ record("2024-05-09") + "," + record("2024-05-02") + "," + record("2024-05-06") + "]}");
+		Field handler = TransactionHistoryActivity.class.getDeclaredField("mHandler");
+		handler.setAccessible(true);
+		((Handler) handler.get(history)).obtainMessage(1, reply).sendToTarget();
+		TradingStandIn.waitFor(app, "the records", () -> texts(list, R.id.tv_date).size() == 3);
+		assertEquals(Arrays.asList("2024-05-02", "2024-05-06", "2024-05-09"), texts(list, R.id.tv_date));
+		assertEquals(Arrays.asList("on 2024-05-02", "on 2024-05-06", "on 2024-05-09"), texts(list, R.id.desc));
+	}
+
+	/** A history record of the day as the server sends it. */
+	private static String record(String day) {
+		return "{\"ReportDate\":\"" + day + "\",\"Description\":\"on " + day + "\",\"CurCode\":\"AUD\",\"RPnL\":\"1.00\"}";
 	}
 
 	@Test

@@ -264,6 +264,8 @@ public class TransactionHistoryActivity extends BaseActivity {
 					TransHistory.TH th = thList.get(i);
 					thList.set(i, thList.get(j));
 					thList.set(j, th);
+					// Later rows are compared with the date now at i.
+					l1 = l2;
 				}
 			}
 		}

@@ -35,19 +35,13 @@ public class TransHistoryAdapter extends BaseAdapter {
 	private Map<String, Integer> dateDateSizes;// 每个日期的明细总数
 	private List<TransHistory.TH> thList;
 	private double grandTotal;
-	
-	private Map<Integer, TransHistory.TH> list;
-	int childPostion = 0;
 
 	public TransHistoryAdapter(Context context) {
 		this.context = context;
-		this.list = new HashMap<Integer, TransHistory.TH>();
 	}
 
 	public void setDates(List<String> dates) {
 		this.dates = dates;
-		childPostion = 0;
-		list.clear();
 	}
 
 	public void setSums(Map<String, HashMap<String, Double>> sums2) {
@@ -136,6 +130,8 @@ public class TransHistoryAdapter extends BaseAdapter {
 		
 		int idx = 0;
 		int sumPos = 0;
+		// Date and subtotal rows above the position: the rest above are detail rows.
+		int above = 0;
 		for (int i = 0; i < dates.size(); i++) {
 			// 计算日期头部所在位置
 			idx = i;
@@ -148,6 +144,9 @@ public class TransHistoryAdapter extends BaseAdapter {
 				TextView tv_date = (TextView) view.findViewById(R.id.tv_date);
 				tv_date.setText(dates.get(i));
 				return view;
+			}
+			if (idx < position) {
+				above++;
 			}
 			
 			//判断是否subtotal
@@ -177,23 +176,23 @@ public class TransHistoryAdapter extends BaseAdapter {
 					subtotal_rpnl.setText("("+Utils.setPriceMicrometer(Utils.toPlainString(tSums.get(tCurs.get(j))), 2)+")");
 					return view;
 				}
+				if (sumPos < position) {
+					above++;
+				}
 				// Steps past the subtotal row itself.
 				sumPos++;
 			}
 		}
-		// Detail records are given to positions in the order the positions are first shown;
-		// setDates clears this mapping.
-		if(!list.containsKey(position)){
-			list.put(position, thList.get(childPostion));
-			childPostion++;
-		}
+		// A detail row shows the record of its place among the detail rows, in whatever order the
+		// rows are drawn.
+		TransHistory.TH th = thList.get(position - above);
 		Log.i("DEBUG", "当前位置："+position);
 		View view = LayoutInflater.from(context).inflate(R.layout.layout_trans_history_child, null);
 		TextView desc = (TextView) view.findViewById(R.id.desc);
 		TextView rpnl = (TextView) view.findViewById(R.id.rpnl);
-		desc.setText(list.get(position).getDescription());
+		desc.setText(th.getDescription());
 		// getRPnL must hold a numeric string, or parsing throws.
-		rpnl.setText("("+Utils.setPriceMicrometer(Utils.toPlainString(Double.parseDouble(list.get(position).getRPnL())), 2)+")");
+		rpnl.setText("("+Utils.setPriceMicrometer(Utils.toPlainString(Double.parseDouble(th.getRPnL())), 2)+")");
 		return view;
 	}
 
