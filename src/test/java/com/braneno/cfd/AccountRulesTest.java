@@ -5,6 +5,7 @@ import static com.braneno.cfd.AccountJobsTest.fill;
 import static com.braneno.cfd.AccountJobsTest.menu;
 import static com.braneno.cfd.AccountJobsTest.open;
 import static com.braneno.cfd.AccountJobsTest.pickDate;
+import static com.braneno.cfd.AccountJobsTest.tap;
 import static com.braneno.cfd.AccountJobsTest.text;
 import static com.braneno.cfd.AccountJobsTest.textOf;
 import static com.braneno.cfd.AccountJobsTest.texts;
@@ -19,6 +20,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.braneno.cfd.activity.AccountSummaryActivity;
@@ -161,6 +163,11 @@ public class AccountRulesTest {
 		ViewGroup pairs = (ViewGroup) closed.findViewById(R.id.closed_positions_list);
 		TradingStandIn.waitFor(app, "the closed positions", () -> pairs.getChildCount() > 0);
 		refused(pairs);
+
+		// the range refused is not the one HSBC's pairs are then fetched for
+		int groups = pairs.getChildCount();
+		tap((AdapterView<?>) pairs, "HSBC Holdings", 0);
+		TradingStandIn.waitFor(app, "the pairs", () -> pairs.getChildCount() > groups);
 	}
 
 	/** Moves the from date to tomorrow, after the to date. */

@@ -256,19 +256,22 @@ public class ClosedPositionsActivity extends BaseActivity {
 		sdf = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
 		try {
 			// 转换为 yyyyMMdd 格式的日期
-			tradeDateFrom = sdf.format(simpleDateFormat.parse(btn_from_date
+			String dateFrom = sdf.format(simpleDateFormat.parse(btn_from_date
 					.getText().toString()));
-			tradeDateTo = sdf.format(simpleDateFormat.parse(btn_to_date
+			String dateTo = sdf.format(simpleDateFormat.parse(btn_to_date
 					.getText().toString()));
-			// 第一個日期不可以大于最後一個日期
-			long from = Long.parseLong(tradeDateFrom);
-			long to = Long.parseLong(tradeDateTo);
+			// 第一個日期不可以大于最後一個日期. A refused range leaves the range shown, which the
+			// detail fetches and pages use, in place.
+			long from = Long.parseLong(dateFrom);
+			long to = Long.parseLong(dateTo);
 			if (from > to) {
 				ManagerDialog.okDialog(this,
 						R.string.dg_check_date_title,
 						R.string.dg_check_date_msg);
 				return;
 			}
+			tradeDateFrom = dateFrom;
+			tradeDateTo = dateTo;
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return;
