@@ -83,7 +83,8 @@ public class AccountJobsTest {
 		assertEquals("BASE AUD Total Pnl", subtotals.get(subtotals.size() - 1));
 		Screens.workersEnd(app, OpenPositionsActivity.class);
 
-		// the two DMA lots of CBA
+		// the two DMA lots of CBA, while the search box is open on no word
+		positions.findViewById(R.id.ib_search).performClick();
 		int rows = list.getChildCount();
 		tap(list, "Commonwealth Bank", 0);
 		TradingStandIn.waitFor(app, "the contracts", () -> list.getChildCount() == rows + 2);
@@ -108,7 +109,8 @@ public class AccountJobsTest {
 		assertTrue(texts(list, R.id.com_name).contains("HSBC Holdings"));
 		Screens.workersEnd(app, ClosedPositionsActivity.class);
 
-		// HSBC's short was closed in two parts
+		// HSBC's short was closed in two parts; the search box is open on no word
+		closed.findViewById(R.id.ib_search).performClick();
 		int rows = list.getChildCount();
 		tap(list, "HSBC Holdings", 0);
 		TradingStandIn.waitFor(app, "the pairs", () -> list.getChildCount() > rows);

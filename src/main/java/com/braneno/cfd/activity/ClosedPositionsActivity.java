@@ -510,9 +510,10 @@ public class ClosedPositionsActivity extends BaseActivity {
 
 		@Override
 		public void onGroupExpand(int groupPosition) {
-			// A GONE search box means the full list (cps/cpsls) is shown. Otherwise the search
-			// results (list/map) are shown. The same test picks the data set at 517 and 589.
-			if (header2Layout.getEditText().getVisibility() == View.GONE) {
+			// The adapter shown picks the data set: the full list (cps/cpsls), also while the
+			// search box is open on no word, or the search results (list/map). The same test
+			// picks it in onChildClick and mHandler.
+			if (exListView.getExpandableListAdapter() == adapter) {
 				if (cps.get(groupPosition) != null) {
 					cType = cps.get(groupPosition).getCType();
 					if (cps.get(groupPosition).getCount() == 1) {
@@ -555,7 +556,7 @@ public class ClosedPositionsActivity extends BaseActivity {
 			Toast.makeText(ClosedPositionsActivity.this,
 					childPosition + "", Toast.LENGTH_LONG).show();
 			String bcNo, scNo, compName, contractType;
-			if (header2Layout.getEditText().getVisibility() == View.GONE) {
+			if (exListView.getExpandableListAdapter() == adapter) {
 				bcNo = cpsls.get(groupPosition).get(childPosition)
 						.getBuyContractNo();
 				scNo = cpsls.get(groupPosition).get(childPosition)
@@ -634,7 +635,7 @@ public class ClosedPositionsActivity extends BaseActivity {
 						toDetailPage(bcNo, scNo, compName, contractType);
 						return;
 					} else {
-						if (header2Layout.getEditText().getVisibility() == View.GONE) {
+						if (exListView.getExpandableListAdapter() == adapter) {
 							// Results are cached per group position, so a group that is expanded
 							// again reuses the first list stored for it.
 							if (cpsls.containsKey(groupPosition) == false) {

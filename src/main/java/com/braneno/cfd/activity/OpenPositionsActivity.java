@@ -44,8 +44,7 @@ import java.util.TimerTask;
 
 /**
  * Lists open positions grouped by currency, with a search box that swaps in a filtered adapter.
- * The search field's visibility decides which data set (ops/opsls or list/map) every handler
- * reads.
+ * The adapter shown decides which data set (ops/opsls or list/map) every handler reads.
  */
 public class OpenPositionsActivity extends BaseActivity implements GestureDetector.OnGestureListener{
 
@@ -134,9 +133,9 @@ public class OpenPositionsActivity extends BaseActivity implements GestureDetect
 	private ExpandableListView.OnGroupExpandListener onGroupExpandListener = new ExpandableListView.OnGroupExpandListener() {
 		@Override
 		public void onGroupExpand(int groupPosition) {
-			// A GONE search field means the unfiltered grouped list is showing. Its ops list holds
-			// null subtotal rows, which the null check skips.
-			if(header2Layout.getEditText().getVisibility() == View.GONE){
+			// The unfiltered grouped list is showing, also while the search field is open on no
+			// word. Its ops list holds null subtotal rows, which the null check skips.
+			if(exListView.getExpandableListAdapter() == adapter){
 				if(ops.get(groupPosition)!= null){
 					cType = ops.get(groupPosition).getCType();// 存储合约类型
 					// A group with a single position opens its detail page straight away once the
@@ -175,7 +174,7 @@ public class OpenPositionsActivity extends BaseActivity implements GestureDetect
 		public boolean onChildClick(ExpandableListView parent, View v,
 				int groupPosition, int childPosition, long id) {
 			String orderNo,subOrderNo,companyName,contractType;
-			if(header2Layout.getEditText().getVisibility() == View.GONE){
+			if(exListView.getExpandableListAdapter() == adapter){
 				// Reads from whichever cache matches the list currently shown.
 				orderNo = opsls.get(groupPosition).get(childPosition).getOrdNo();
 				subOrderNo = opsls.get(groupPosition).get(childPosition).getSubOrdNo();
@@ -239,7 +238,7 @@ public class OpenPositionsActivity extends BaseActivity implements GestureDetect
 						toDetailPage(orderNo, subOrderNo, companyName, contractType);
 						return;
 					}
-					if(header2Layout.getEditText().getVisibility() == View.GONE){
+					if(exListView.getExpandableListAdapter() == adapter){
 						if (!opsls.containsKey(groupPosition)) {
 							// An existing entry for this group is kept, not replaced.
 							opsls.put(groupPosition, opsl);
