@@ -35,6 +35,7 @@ import com.braneno.cfd.service.ApiRequest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -75,6 +76,8 @@ public class AccountJobsTest {
 	@Test
 	public void openPositionsAreGroupedByCurrencyAndOpenTheirContracts() throws Exception {
 		TradingStandIn.logIn(app);
+		// BHP holds two CFD lots at least
+		fill("ASX", "BHP", "1", 100);
 		Activity positions = menu(app, R.id.menu_positions, OpenPositionsActivity.class);
 		ExpandableListView list = (ExpandableListView) positions.findViewById(R.id.positions_list);
 		TradingStandIn.waitFor(app, "the positions", () -> list.getChildCount() > 0);
@@ -83,11 +86,12 @@ public class AccountJobsTest {
 		assertEquals("BASE AUD Total Pnl", subtotals.get(subtotals.size() - 1));
 		Screens.workersEnd(app, OpenPositionsActivity.class);
 
-		// the two DMA lots of CBA, while the search box is open on no word
+		// the two DMA lots of CBA and the CFD lots of BHP, asked for at once while the search box
+		// is open on no word
 		positions.findViewById(R.id.ib_search).performClick();
-		int rows = list.getChildCount();
 		tap(list, "Commonwealth Bank", 0);
-		TradingStandIn.waitFor(app, "the contracts", () -> list.getChildCount() == rows + 2);
+		tap(list, "BHP Group", 0);
+		TradingStandIn.waitFor(app, "the contracts", () -> rows(list, "Commonwealth Bank") == 3 && rows(list, "BHP Group") > 2);
 		Screens.workersEnd(app, OpenPositionsActivity.class);
 		tap(list, "Commonwealth Bank", 1);
 		Activity detail = waitFor(app, OpenPositionsDetailActivity.class);
@@ -101,6 +105,9 @@ public class AccountJobsTest {
 	@Test
 	public void closedPositionsShowTheRangeItsPairsAndNothingOutsideIt() throws Exception {
 		TradingStandIn.logIn(app);
+		// Rio Tinto's DMA closes once
+		fill("ASX", "RIO", "2", "1", 10);
+		fill("ASX", "RIO", "2", "2", 10);
 		menu(app, R.id.menu_acc_summary, AccountSummaryActivity.class);
 		Activity closed = open(app, R.id.btn_closed_positions, ClosedPositionsActivity.class);
 		ExpandableListView list = (ExpandableListView) closed.findViewById(R.id.closed_positions_list);
@@ -109,11 +116,17 @@ public class AccountJobsTest {
 		assertTrue(texts(list, R.id.com_name).contains("HSBC Holdings"));
 		Screens.workersEnd(app, ClosedPositionsActivity.class);
 
-		// HSBC's short was closed in two parts; the search box is open on no word
+		// HSBC's short was closed in two parts; Rio Tinto's one pair opens straight away. Both are
+		// asked for at once while the search box is open on no word.
 		closed.findViewById(R.id.ib_search).performClick();
-		int rows = list.getChildCount();
 		tap(list, "HSBC Holdings", 0);
-		TradingStandIn.waitFor(app, "the pairs", () -> list.getChildCount() > rows);
+		tap(list, "Rio Tinto", 0);
+		Activity rio = waitFor(app, ClosedPositionsDetailActivity.class);
+		TradingStandIn.waitFor(app, "Rio Tinto's pair", () -> !text(rio, R.id.realized_pl).isEmpty());
+		assertEquals("Rio Tinto", text(rio, R.id.contract_name));
+		rio.finish();
+		waitFor(app, ClosedPositionsActivity.class);
+		TradingStandIn.waitFor(app, "the pairs", () -> rows(list, "HSBC Holdings") > 2);
 		Screens.workersEnd(app, ClosedPositionsActivity.class);
 		tap(list, "HSBC Holdings", 1);
 		Activity detail = waitFor(app, ClosedPositionsDetailActivity.class);
@@ -274,6 +287,11 @@ public class AccountJobsTest {
 		list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
 	}
 
+	/** The rows shown that show the name. */
+	static int rows(ViewGroup list, String name) {
+		return Collections.frequency(texts(list, R.id.com_name), name);
+	}
+
 	/** The texts of the views with the id in the rows shown, top down. */
 	static List<String> texts(ViewGroup list, int id) {
 		List<String> texts = new ArrayList<String>();
@@ -297,9 +315,14 @@ public class AccountJobsTest {
 		return Double.parseDouble(text.replaceAll("[^0-9.+-]", ""));
 	}
 
-	/** A market order through the app's own request, as the trade screen sends it. */
+	/** A market order of a CFD through the app's own request, as the trade screen sends it. */
 	static void fill(String exchange, String code, String mode, long qty) {
-		assertTrue(ApiRequest.submitTrade(UserInfo.firmId, exchange, code, "1", mode, String.valueOf(qty), "0",
+		fill(exchange, code, "1", mode, qty);
+	}
+
+	/** A market order of the contract type (1 CFD, 2 DMA). */
+	static void fill(String exchange, String code, String type, String mode, long qty) {
+		assertTrue(ApiRequest.submitTrade(UserInfo.firmId, exchange, code, type, mode, String.valueOf(qty), "0",
 				"ASX".equals(exchange) ? "AUD" : "HKD", "1", "", "", UserInfo.acctId));
 	}
 }

@@ -99,8 +99,8 @@ public class ClosedPositionsActivity extends BaseActivity {
 	// 只有一筆明細的 Group 展開時，取得數據後直接進入明細頁
 	private boolean enableEnter;
 	/**
-	 * The group whose multi-entry detail fetch was started last. The reply at code 3 is stored
-	 * under this position.
+	 * The group the reply at code 3 was asked for. A multi-entry group's reply is stored under
+	 * this position.
 	 */
 	private int groupPosition;
 
@@ -303,9 +303,13 @@ public class ClosedPositionsActivity extends BaseActivity {
 	/**
 	 * 根据商品代码获取詳情数据
 	 * 
-	 * @param comCode
+	 * The reply names the group it was asked for, as another group may be expanded before it
+	 * comes.
+	 * 
+	 * @param group
+	 * @param groupPosition
 	 */
-	private void getClosedPositionSummaryList(final String comCode) {
+	private void getClosedPositionSummaryList(final ClosedPositionSummary.CPSI group, final int groupPosition) {
 		new Thread() {
 			@Override
 			public void run() {
@@ -314,11 +318,14 @@ public class ClosedPositionsActivity extends BaseActivity {
 				ClosedPositionSummaryList cpsl = ApiRequest
 						.getClosedPositionSummaryList(UserInfo.firmId,
 								UserInfo.acctId, tradeDateFrom, tradeDateTo,
-								comCode);
+								group.getComCd());
 				if (cpsl == null) {
 					mHandler.sendEmptyMessage(0);
 				} else {
 					msg.what = 3;
+					msg.arg1 = groupPosition;
+					msg.arg2 = group.getCount();
+					msg.getData().putString("CType", group.getCType());
 					msg.obj = cpsl;
 					mHandler.sendMessage(msg);
 				}
@@ -515,33 +522,27 @@ public class ClosedPositionsActivity extends BaseActivity {
 			// picks it in onChildClick and mHandler.
 			if (exListView.getExpandableListAdapter() == adapter) {
 				if (cps.get(groupPosition) != null) {
-					cType = cps.get(groupPosition).getCType();
 					if (cps.get(groupPosition).getCount() == 1) {
-						getClosedPositionSummaryList(cps.get(groupPosition)
-								.getComCd());
-						enableEnter = true;
+						getClosedPositionSummaryList(cps.get(groupPosition),
+								groupPosition);
 					} else {
 						// Fetches a multi-entry group only once. The cache is cleared when a new
 						// summary is built.
 						if (cpsls.containsKey(groupPosition) == false) {
-							ClosedPositionsActivity.this.groupPosition = groupPosition;
-							getClosedPositionSummaryList(cps
-									.get(groupPosition).getComCd());
+							getClosedPositionSummaryList(cps.get(groupPosition),
+									groupPosition);
 						}
 					}
 				}
 			} else {
 				if (list.get(groupPosition) != null) {
-					cType = list.get(groupPosition).getCType();
 					if (list.get(groupPosition).getCount() == 1) {
-						getClosedPositionSummaryList(list.get(groupPosition)
-								.getComCd());
-						enableEnter = true;
+						getClosedPositionSummaryList(list.get(groupPosition),
+								groupPosition);
 					} else {
 						if (map.containsKey(groupPosition) == false) {
-							ClosedPositionsActivity.this.groupPosition = groupPosition;
-							getClosedPositionSummaryList(list
-									.get(groupPosition).getComCd());
+							getClosedPositionSummaryList(list.get(groupPosition),
+									groupPosition);
 						}
 					}
 				}
@@ -613,13 +614,17 @@ public class ClosedPositionsActivity extends BaseActivity {
 				}
 				// 根據商品代碼獲取詳情數據
 				if (msg.what == 3) {
+					// The reply names its group (arg1), the group's entry count (arg2) and contract
+					// type: another group may have been expanded since it was asked for.
+					groupPosition = msg.arg1;
+					enableEnter = msg.arg2 == 1;
+					cType = msg.getData().getString("CType");
 					List<ClosedPositionSummaryList.CPSLI> cpsl = new ArrayList<ClosedPositionSummaryList.CPSLI>();
 					List<ClosedPositionSummaryList.CPSLI> temp = ((ClosedPositionSummaryList) msg.obj)
 							.getListCPS();
 					for (int i = 0; i < temp.size(); i++) {
-						// Keeps only entries of the contract type of the most recently expanded
-						// group. cType is a single field, so it reflects the last expand, not the
-						// group this reply belongs to.
+						// Keeps only entries of the contract type of the group this reply belongs
+						// to.
 						if (cType.equals(temp.get(i).getCType())) {
 							cpsl.add(temp.get(i));
 						}

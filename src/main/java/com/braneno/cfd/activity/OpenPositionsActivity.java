@@ -137,31 +137,24 @@ public class OpenPositionsActivity extends BaseActivity implements GestureDetect
 			// word. Its ops list holds null subtotal rows, which the null check skips.
 			if(exListView.getExpandableListAdapter() == adapter){
 				if(ops.get(groupPosition)!= null){
-					cType = ops.get(groupPosition).getCType();// 存储合约类型
 					// A group with a single position opens its detail page straight away once the
 					// child list arrives (see enableEnter in the handler).
 					if(ops.get(groupPosition).getCount() == 1){
-						getOpenPositionSummaryList(ops.get(groupPosition).getComCd());
-						enableEnter = true;
+						getOpenPositionSummaryList(ops.get(groupPosition), groupPosition);
 					}else{
 						// Child lists are fetched once per group and cached by group position.
-						// groupPosition is saved because the handler stores the result under it.
 						if (!opsls.containsKey(groupPosition)) {
-							OpenPositionsActivity.this.groupPosition = groupPosition;
-							getOpenPositionSummaryList(ops.get(groupPosition).getComCd());
+							getOpenPositionSummaryList(ops.get(groupPosition), groupPosition);
 						}
 					}
 				}
 			}else{
 				if(list.get(groupPosition)!= null){
-					cType = list.get(groupPosition).getCType();// 存储合约类型
 					if(list.get(groupPosition).getCount() == 1){
-						getOpenPositionSummaryList(list.get(groupPosition).getComCd());
-						enableEnter = true;
+						getOpenPositionSummaryList(list.get(groupPosition), groupPosition);
 					}else{
 						if (!map.containsKey(groupPosition)) {
-							OpenPositionsActivity.this.groupPosition = groupPosition;
-							getOpenPositionSummaryList(list.get(groupPosition).getComCd());
+							getOpenPositionSummaryList(list.get(groupPosition), groupPosition);
 						}
 					}
 				}
@@ -219,6 +212,11 @@ public class OpenPositionsActivity extends BaseActivity implements GestureDetect
 				}
 				// 获取合约详情列表
 				if(msg.what == 3){
+					// The reply names its group (arg1), the group's position count (arg2) and
+					// contract type: another group may have been expanded since it was asked for.
+					groupPosition = msg.arg1;
+					enableEnter = msg.arg2 == 1;
+					cType = msg.getData().getString("CType");
 					List<OpenPositionSummaryList.OPSLI> opsl = new ArrayList<OpenPositionSummaryList.OPSLI>();
 					List<OpenPositionSummaryList.OPSLI> temp = ((OpenPositionSummaryList)msg.obj).getListOPS();
 					for(int i=0;i<temp.size();i++){
@@ -340,7 +338,7 @@ public class OpenPositionsActivity extends BaseActivity implements GestureDetect
 		}.start();
 	}
 
-	private void getOpenPositionSummaryList(final String comCode) {
+	private void getOpenPositionSummaryList(final OpenPositionSummary.OPSI group, final int groupPosition) {
 		new Thread() {
 			public void run() {
 				Looper.prepare();
@@ -350,11 +348,14 @@ public class OpenPositionsActivity extends BaseActivity implements GestureDetect
 				Log.i("DEBUG", sdf.format(new Date()));
 				OpenPositionSummaryList opsl = ApiRequest
 						.getOpenPositionSummaryList(UserInfo.firmId,
-								UserInfo.acctId, tradeDate, comCode);
+								UserInfo.acctId, tradeDate, group.getComCd());
 				if (opsl == null) {
 					mHandler.sendEmptyMessage(0);
 				}else{
 					msg.what = 3;
+					msg.arg1 = groupPosition;
+					msg.arg2 = group.getCount();
+					msg.getData().putString("CType", group.getCType());
 					msg.obj = opsl;
 					mHandler.sendMessage(msg);
 				}
