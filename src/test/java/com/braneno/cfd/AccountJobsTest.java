@@ -34,6 +34,7 @@ import com.braneno.cfd.service.ApiRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -100,12 +101,20 @@ public class AccountJobsTest {
 		assertEquals("ASX", text(detail, R.id.exchange));
 		assertEquals("AUD", text(detail, R.id.currency));
 		Screens.workersEnd(app, OpenPositionsDetailActivity.class);
+
+		// a group expanded in one search leaves its contracts to no group of the next
+		detail.finish();
+		waitFor(app, OpenPositionsActivity.class);
+		searchAndExpand(list, "Commonwealth", "Commonwealth Bank");
+		searchAndExpand(list, "BHP", "BHP Group");
 	}
 
 	@Test
 	public void closedPositionsShowTheRangeItsPairsAndNothingOutsideIt() throws Exception {
 		TradingStandIn.logIn(app);
-		// Rio Tinto's DMA closes once
+		// BHP closes a second time; Rio Tinto's DMA closes once
+		fill("ASX", "BHP", "1", 100);
+		fill("ASX", "BHP", "2", 100);
 		fill("ASX", "RIO", "2", "1", 10);
 		fill("ASX", "RIO", "2", "2", 10);
 		menu(app, R.id.menu_acc_summary, AccountSummaryActivity.class);
@@ -136,8 +145,11 @@ public class AccountJobsTest {
 		assertEquals("HKD", text(detail, R.id.closed_currency));
 		Screens.workersEnd(app, ClosedPositionsDetailActivity.class);
 
+		// a group expanded in one search leaves its pairs to no group of the next
 		detail.finish();
 		waitFor(app, ClosedPositionsActivity.class);
+		searchAndExpand(list, "HSBC", "HSBC Holdings");
+		searchAndExpand(list, "BHP", "BHP Group");
 		pickDate(app, R.id.btn_from_date, -60);
 		pickDate(app, R.id.btn_to_date, -40);
 		TradingStandIn.waitFor(app, "an empty list", () -> list.getExpandableListAdapter().getGroupCount() == 0);
@@ -290,6 +302,14 @@ public class AccountJobsTest {
 	/** The rows shown that show the name. */
 	static int rows(ViewGroup list, String name) {
 		return Collections.frequency(texts(list, R.id.com_name), name);
+	}
+
+	/** Searches the top screen for the word, which finds the name alone, and expands it; waits for its rows. */
+	void searchAndExpand(ExpandableListView list, String word, String name) throws Exception {
+		Screens.search(app.top(), word);
+		TradingStandIn.waitFor(app, name, () -> texts(list, R.id.com_name).equals(Arrays.asList(name)));
+		tap(list, name, 0);
+		TradingStandIn.waitFor(app, "the rows of " + name, () -> rows(list, name) > 2);
 	}
 
 	/** The texts of the views with the id in the rows shown, top down. */

@@ -473,6 +473,8 @@ public class ClosedPositionsActivity extends BaseActivity {
 								// An empty query puts the full list and its adapter back.
 								if (!"".equals(subString)) {
 									list.clear();
+									// Children cached by position belong to the previous results.
+									map.clear();
 									for (int i = 0; i < closedPositionSummary
 											.getListCPS().size(); i++) {
 										if (closedPositionSummary.getListCPS()

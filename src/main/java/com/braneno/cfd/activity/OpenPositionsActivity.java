@@ -98,6 +98,8 @@ public class OpenPositionsActivity extends BaseActivity implements GestureDetect
 								String subString = header2Layout.getEditText().getText().toString().trim();
 								if(!"".equals(subString)){
 									list.clear();
+									// Children cached by position belong to the previous results.
+									map.clear();
 									for(int i=0;i<openPositionSummary.getListOPS().size();i++){
 										// Case-insensitive substring match on company name. An
 										// empty query restores the grouped, unfiltered adapter.
