@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.CheckedTextView;
 import android.widget.DatePicker;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -33,7 +34,9 @@ import com.braneno.cfd.service.ApiRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -60,6 +63,7 @@ public class AccountJobsTest {
 		TradingStandIn.waitFor(app, "the summary", () -> !text(summary, R.id.initial_margin_value).isEmpty());
 		assertEquals("AUD", text(summary, R.id.base_currency_value));
 		assertEquals("250,000.00", text(summary, R.id.credit_limit_value));
+		Screens.workersEnd(app, AccountSummaryActivity.class);
 		double margin = amount(text(summary, R.id.initial_margin_value));
 
 		fill("ASX", "BHP", "1", 1000);
@@ -73,48 +77,79 @@ public class AccountJobsTest {
 	@Test
 	public void openPositionsAreGroupedByCurrencyAndOpenTheirContracts() throws Exception {
 		TradingStandIn.logIn(app);
+		// BHP holds two CFD lots at least
+		fill("ASX", "BHP", "1", 100);
 		Activity positions = menu(app, R.id.menu_positions, OpenPositionsActivity.class);
 		ExpandableListView list = (ExpandableListView) positions.findViewById(R.id.positions_list);
 		TradingStandIn.waitFor(app, "the positions", () -> list.getChildCount() > 0);
 		List<String> subtotals = texts(list, R.id.sub_total_title);
 		assertTrue(subtotals.contains("AUD Subtotal") && subtotals.contains("HKD Subtotal"));
 		assertEquals("BASE AUD Total Pnl", subtotals.get(subtotals.size() - 1));
+		Screens.workersEnd(app, OpenPositionsActivity.class);
 
-		// the two DMA lots of CBA
-		int rows = list.getChildCount();
+		// the two DMA lots of CBA and the CFD lots of BHP, asked for at once while the search box
+		// is open on no word
+		positions.findViewById(R.id.ib_search).performClick();
 		tap(list, "Commonwealth Bank", 0);
-		TradingStandIn.waitFor(app, "the contracts", () -> list.getChildCount() == rows + 2);
+		tap(list, "BHP Group", 0);
+		TradingStandIn.waitFor(app, "the contracts", () -> rows(list, "Commonwealth Bank") == 3 && rows(list, "BHP Group") > 2);
+		Screens.workersEnd(app, OpenPositionsActivity.class);
 		tap(list, "Commonwealth Bank", 1);
 		Activity detail = waitFor(app, OpenPositionsDetailActivity.class);
 		TradingStandIn.waitFor(app, "the contract", () -> !text(detail, R.id.contract_no).isEmpty());
 		assertEquals("Commonwealth Bank", text(detail, R.id.contract_name));
 		assertEquals("ASX", text(detail, R.id.exchange));
 		assertEquals("AUD", text(detail, R.id.currency));
+		Screens.workersEnd(app, OpenPositionsDetailActivity.class);
+
+		// a group expanded in one search leaves its contracts to no group of the next
+		detail.finish();
+		waitFor(app, OpenPositionsActivity.class);
+		searchAndExpand(list, "Commonwealth", "Commonwealth Bank");
+		searchAndExpand(list, "BHP", "BHP Group");
 	}
 
 	@Test
 	public void closedPositionsShowTheRangeItsPairsAndNothingOutsideIt() throws Exception {
 		TradingStandIn.logIn(app);
+		// BHP closes a second time; Rio Tinto's DMA closes once
+		fill("ASX", "BHP", "1", 100);
+		fill("ASX", "BHP", "2", 100);
+		fill("ASX", "RIO", "2", "1", 10);
+		fill("ASX", "RIO", "2", "2", 10);
 		menu(app, R.id.menu_acc_summary, AccountSummaryActivity.class);
 		Activity closed = open(app, R.id.btn_closed_positions, ClosedPositionsActivity.class);
 		ExpandableListView list = (ExpandableListView) closed.findViewById(R.id.closed_positions_list);
 		pickDate(app, R.id.btn_from_date, -30);
 		TradingStandIn.waitFor(app, "the closed positions", () -> list.getChildCount() > 0);
 		assertTrue(texts(list, R.id.com_name).contains("HSBC Holdings"));
+		Screens.workersEnd(app, ClosedPositionsActivity.class);
 
-		// HSBC's short was closed in two parts
-		int rows = list.getChildCount();
+		// HSBC's short was closed in two parts; Rio Tinto's one pair opens straight away. Both are
+		// asked for at once while the search box is open on no word.
+		closed.findViewById(R.id.ib_search).performClick();
 		tap(list, "HSBC Holdings", 0);
-		TradingStandIn.waitFor(app, "the pairs", () -> list.getChildCount() > rows);
+		tap(list, "Rio Tinto", 0);
+		Activity rio = waitFor(app, ClosedPositionsDetailActivity.class);
+		TradingStandIn.waitFor(app, "Rio Tinto's pair", () -> !text(rio, R.id.realized_pl).isEmpty());
+		assertEquals("Rio Tinto", text(rio, R.id.contract_name));
+		rio.finish();
+		waitFor(app, ClosedPositionsActivity.class);
+		TradingStandIn.waitFor(app, "the pairs", () -> rows(list, "HSBC Holdings") > 2);
+		Screens.workersEnd(app, ClosedPositionsActivity.class);
 		tap(list, "HSBC Holdings", 1);
 		Activity detail = waitFor(app, ClosedPositionsDetailActivity.class);
 		TradingStandIn.waitFor(app, "the pair", () -> !text(detail, R.id.realized_pl).isEmpty());
 		assertEquals("Short", text(detail, R.id.open_action));
 		assertEquals("Long", text(detail, R.id.closed_action));
 		assertEquals("HKD", text(detail, R.id.closed_currency));
+		Screens.workersEnd(app, ClosedPositionsDetailActivity.class);
 
+		// a group expanded in one search leaves its pairs to no group of the next
 		detail.finish();
 		waitFor(app, ClosedPositionsActivity.class);
+		searchAndExpand(list, "HSBC", "HSBC Holdings");
+		searchAndExpand(list, "BHP", "BHP Group");
 		pickDate(app, R.id.btn_from_date, -60);
 		pickDate(app, R.id.btn_to_date, -40);
 		TradingStandIn.waitFor(app, "an empty list", () -> list.getExpandableListAdapter().getGroupCount() == 0);
@@ -151,9 +186,11 @@ public class AccountJobsTest {
 	@Test
 	public void transactionHistoryShowsAMonthWithTotalsPerCurrency() throws Exception {
 		TradingStandIn.logIn(app);
-		// a round trip each in AUD and HKD closes positions today
+		// round trips in AUD and HKD close positions today
 		fill("ASX", "BHP", "1", 100);
 		fill("ASX", "BHP", "2", 100);
+		fill("ASX", "BHP", "1", 200);
+		fill("ASX", "BHP", "2", 200);
 		fill("HKEX", "0005", "1", 400);
 		fill("HKEX", "0005", "2", 400);
 		menu(app, R.id.menu_acc_summary, AccountSummaryActivity.class);
@@ -165,6 +202,9 @@ public class AccountJobsTest {
 		List<String> totals = texts(list, R.id.subtotal_desc);
 		assertTrue(totals.contains("SubTotal AUD") && totals.contains("SubTotal HKD"));
 		assertEquals("GrandTotal AUD", totals.get(totals.size() - 1));
+		Screens.workersEnd(app, TransactionHistoryActivity.class);
+		List<String> records = texts(list, R.id.desc);
+		int row = list.getChildAt(0).getHeight();
 
 		// the month five back has no trades
 		Spinner months = (Spinner) history.findViewById(R.id.sp_month_list);
@@ -172,6 +212,17 @@ public class AccountJobsTest {
 		TradingStandIn.waitFor(app, "the month", () -> months.getItemAtPosition(5).equals(text(history, R.id.tv_month_list))
 				&& !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, list.getAdapter().getCount());
+
+		// this month again in a list three rows high: rows drawn out of turn, at a jump to its
+		// end, show their own records
+		list.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 3 * row));
+		months.setSelection(0);
+		TradingStandIn.waitFor(app, "this month", () -> list.getChildCount() > 0);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		app.step();
+		List<String> last = texts(list, R.id.desc);
+		assertTrue(!last.isEmpty());
+		assertEquals(records.subList(records.size() - last.size(), records.size()), last);
 	}
 
 	@Test
@@ -253,6 +304,19 @@ public class AccountJobsTest {
 		list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
 	}
 
+	/** The rows shown that show the name. */
+	static int rows(ViewGroup list, String name) {
+		return Collections.frequency(texts(list, R.id.com_name), name);
+	}
+
+	/** Searches the top screen for the word, which finds the name alone, and expands it; waits for its rows. */
+	void searchAndExpand(ExpandableListView list, String word, String name) throws Exception {
+		Screens.search(app.top(), word);
+		TradingStandIn.waitFor(app, name, () -> texts(list, R.id.com_name).equals(Arrays.asList(name)));
+		tap(list, name, 0);
+		TradingStandIn.waitFor(app, "the rows of " + name, () -> rows(list, name) > 2);
+	}
+
 	/** The texts of the views with the id in the rows shown, top down. */
 	static List<String> texts(ViewGroup list, int id) {
 		List<String> texts = new ArrayList<String>();
@@ -276,9 +340,14 @@ public class AccountJobsTest {
 		return Double.parseDouble(text.replaceAll("[^0-9.+-]", ""));
 	}
 
-	/** A market order through the app's own request, as the trade screen sends it. */
+	/** A market order of a CFD through the app's own request, as the trade screen sends it. */
 	static void fill(String exchange, String code, String mode, long qty) {
-		assertTrue(ApiRequest.submitTrade(UserInfo.firmId, exchange, code, "1", mode, String.valueOf(qty), "0",
+		fill(exchange, code, "1", mode, qty);
+	}
+
+	/** A market order of the contract type (1 CFD, 2 DMA). */
+	static void fill(String exchange, String code, String type, String mode, long qty) {
+		assertTrue(ApiRequest.submitTrade(UserInfo.firmId, exchange, code, type, mode, String.valueOf(qty), "0",
 				"ASX".equals(exchange) ? "AUD" : "HKD", "1", "", "", UserInfo.acctId));
 	}
 }

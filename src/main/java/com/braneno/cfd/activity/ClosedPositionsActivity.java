@@ -99,8 +99,8 @@ public class ClosedPositionsActivity extends BaseActivity {
 	// 只有一筆明細的 Group 展開時，取得數據後直接進入明細頁
 	private boolean enableEnter;
 	/**
-	 * The group whose multi-entry detail fetch was started last. The reply at code 3 is stored
-	 * under this position.
+	 * The group the reply at code 3 was asked for. A multi-entry group's reply is stored under
+	 * this position.
 	 */
 	private int groupPosition;
 
@@ -256,19 +256,22 @@ public class ClosedPositionsActivity extends BaseActivity {
 		sdf = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
 		try {
 			// 转换为 yyyyMMdd 格式的日期
-			tradeDateFrom = sdf.format(simpleDateFormat.parse(btn_from_date
+			String dateFrom = sdf.format(simpleDateFormat.parse(btn_from_date
 					.getText().toString()));
-			tradeDateTo = sdf.format(simpleDateFormat.parse(btn_to_date
+			String dateTo = sdf.format(simpleDateFormat.parse(btn_to_date
 					.getText().toString()));
-			// 第一個日期不可以大于最後一個日期
-			long from = Long.parseLong(tradeDateFrom);
-			long to = Long.parseLong(tradeDateTo);
+			// 第一個日期不可以大于最後一個日期. A refused range leaves the range shown, which the
+			// detail fetches and pages use, in place.
+			long from = Long.parseLong(dateFrom);
+			long to = Long.parseLong(dateTo);
 			if (from > to) {
 				ManagerDialog.okDialog(this,
 						R.string.dg_check_date_title,
 						R.string.dg_check_date_msg);
 				return;
 			}
+			tradeDateFrom = dateFrom;
+			tradeDateTo = dateTo;
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return;
@@ -292,7 +295,6 @@ public class ClosedPositionsActivity extends BaseActivity {
 					msg.what = 1;
 					msg.obj = cps;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			}
 		}.start();
@@ -301,9 +303,13 @@ public class ClosedPositionsActivity extends BaseActivity {
 	/**
 	 * 根据商品代码获取詳情数据
 	 * 
-	 * @param comCode
+	 * The reply names the group it was asked for, as another group may be expanded before it
+	 * comes.
+	 * 
+	 * @param group
+	 * @param groupPosition
 	 */
-	private void getClosedPositionSummaryList(final String comCode) {
+	private void getClosedPositionSummaryList(final ClosedPositionSummary.CPSI group, final int groupPosition) {
 		new Thread() {
 			@Override
 			public void run() {
@@ -312,14 +318,16 @@ public class ClosedPositionsActivity extends BaseActivity {
 				ClosedPositionSummaryList cpsl = ApiRequest
 						.getClosedPositionSummaryList(UserInfo.firmId,
 								UserInfo.acctId, tradeDateFrom, tradeDateTo,
-								comCode);
+								group.getComCd());
 				if (cpsl == null) {
 					mHandler.sendEmptyMessage(0);
 				} else {
 					msg.what = 3;
+					msg.arg1 = groupPosition;
+					msg.arg2 = group.getCount();
+					msg.getData().putString("CType", group.getCType());
 					msg.obj = cpsl;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			}
 		}.start();
@@ -465,6 +473,8 @@ public class ClosedPositionsActivity extends BaseActivity {
 								// An empty query puts the full list and its adapter back.
 								if (!"".equals(subString)) {
 									list.clear();
+									// Children cached by position belong to the previous results.
+									map.clear();
 									for (int i = 0; i < closedPositionSummary
 											.getListCPS().size(); i++) {
 										if (closedPositionSummary.getListCPS()
@@ -509,37 +519,32 @@ public class ClosedPositionsActivity extends BaseActivity {
 
 		@Override
 		public void onGroupExpand(int groupPosition) {
-			// A GONE search box means the full list (cps/cpsls) is shown. Otherwise the search
-			// results (list/map) are shown. The same test picks the data set at 517 and 589.
-			if (header2Layout.getEditText().getVisibility() == View.GONE) {
+			// The adapter shown picks the data set: the full list (cps/cpsls), also while the
+			// search box is open on no word, or the search results (list/map). The same test
+			// picks it in onChildClick and mHandler.
+			if (exListView.getExpandableListAdapter() == adapter) {
 				if (cps.get(groupPosition) != null) {
-					cType = cps.get(groupPosition).getCType();
 					if (cps.get(groupPosition).getCount() == 1) {
-						getClosedPositionSummaryList(cps.get(groupPosition)
-								.getComCd());
-						enableEnter = true;
+						getClosedPositionSummaryList(cps.get(groupPosition),
+								groupPosition);
 					} else {
 						// Fetches a multi-entry group only once. The cache is cleared when a new
 						// summary is built.
 						if (cpsls.containsKey(groupPosition) == false) {
-							ClosedPositionsActivity.this.groupPosition = groupPosition;
-							getClosedPositionSummaryList(cps
-									.get(groupPosition).getComCd());
+							getClosedPositionSummaryList(cps.get(groupPosition),
+									groupPosition);
 						}
 					}
 				}
 			} else {
 				if (list.get(groupPosition) != null) {
-					cType = list.get(groupPosition).getCType();
 					if (list.get(groupPosition).getCount() == 1) {
-						getClosedPositionSummaryList(list.get(groupPosition)
-								.getComCd());
-						enableEnter = true;
+						getClosedPositionSummaryList(list.get(groupPosition),
+								groupPosition);
 					} else {
 						if (map.containsKey(groupPosition) == false) {
-							ClosedPositionsActivity.this.groupPosition = groupPosition;
-							getClosedPositionSummaryList(list
-									.get(groupPosition).getComCd());
+							getClosedPositionSummaryList(list.get(groupPosition),
+									groupPosition);
 						}
 					}
 				}
@@ -554,7 +559,7 @@ public class ClosedPositionsActivity extends BaseActivity {
 			Toast.makeText(ClosedPositionsActivity.this,
 					childPosition + "", Toast.LENGTH_LONG).show();
 			String bcNo, scNo, compName, contractType;
-			if (header2Layout.getEditText().getVisibility() == View.GONE) {
+			if (exListView.getExpandableListAdapter() == adapter) {
 				bcNo = cpsls.get(groupPosition).get(childPosition)
 						.getBuyContractNo();
 				scNo = cpsls.get(groupPosition).get(childPosition)
@@ -611,13 +616,17 @@ public class ClosedPositionsActivity extends BaseActivity {
 				}
 				// 根據商品代碼獲取詳情數據
 				if (msg.what == 3) {
+					// The reply names its group (arg1), the group's entry count (arg2) and contract
+					// type: another group may have been expanded since it was asked for.
+					groupPosition = msg.arg1;
+					enableEnter = msg.arg2 == 1;
+					cType = msg.getData().getString("CType");
 					List<ClosedPositionSummaryList.CPSLI> cpsl = new ArrayList<ClosedPositionSummaryList.CPSLI>();
 					List<ClosedPositionSummaryList.CPSLI> temp = ((ClosedPositionSummaryList) msg.obj)
 							.getListCPS();
 					for (int i = 0; i < temp.size(); i++) {
-						// Keeps only entries of the contract type of the most recently expanded
-						// group. cType is a single field, so it reflects the last expand, not the
-						// group this reply belongs to.
+						// Keeps only entries of the contract type of the group this reply belongs
+						// to.
 						if (cType.equals(temp.get(i).getCType())) {
 							cpsl.add(temp.get(i));
 						}
@@ -633,7 +642,7 @@ public class ClosedPositionsActivity extends BaseActivity {
 						toDetailPage(bcNo, scNo, compName, contractType);
 						return;
 					} else {
-						if (header2Layout.getEditText().getVisibility() == View.GONE) {
+						if (exListView.getExpandableListAdapter() == adapter) {
 							// Results are cached per group position, so a group that is expanded
 							// again reuses the first list stored for it.
 							if (cpsls.containsKey(groupPosition) == false) {

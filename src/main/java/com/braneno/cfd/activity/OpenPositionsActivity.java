@@ -44,8 +44,7 @@ import java.util.TimerTask;
 
 /**
  * Lists open positions grouped by currency, with a search box that swaps in a filtered adapter.
- * The search field's visibility decides which data set (ops/opsls or list/map) every handler
- * reads.
+ * The adapter shown decides which data set (ops/opsls or list/map) every handler reads.
  */
 public class OpenPositionsActivity extends BaseActivity implements GestureDetector.OnGestureListener{
 
@@ -99,6 +98,8 @@ public class OpenPositionsActivity extends BaseActivity implements GestureDetect
 								String subString = header2Layout.getEditText().getText().toString().trim();
 								if(!"".equals(subString)){
 									list.clear();
+									// Children cached by position belong to the previous results.
+									map.clear();
 									for(int i=0;i<openPositionSummary.getListOPS().size();i++){
 										// Case-insensitive substring match on company name. An
 										// empty query restores the grouped, unfiltered adapter.
@@ -134,35 +135,28 @@ public class OpenPositionsActivity extends BaseActivity implements GestureDetect
 	private ExpandableListView.OnGroupExpandListener onGroupExpandListener = new ExpandableListView.OnGroupExpandListener() {
 		@Override
 		public void onGroupExpand(int groupPosition) {
-			// A GONE search field means the unfiltered grouped list is showing. Its ops list holds
-			// null subtotal rows, which the null check skips.
-			if(header2Layout.getEditText().getVisibility() == View.GONE){
+			// The unfiltered grouped list is showing, also while the search field is open on no
+			// word. Its ops list holds null subtotal rows, which the null check skips.
+			if(exListView.getExpandableListAdapter() == adapter){
 				if(ops.get(groupPosition)!= null){
-					cType = ops.get(groupPosition).getCType();// 存储合约类型
 					// A group with a single position opens its detail page straight away once the
 					// child list arrives (see enableEnter in the handler).
 					if(ops.get(groupPosition).getCount() == 1){
-						getOpenPositionSummaryList(ops.get(groupPosition).getComCd());
-						enableEnter = true;
+						getOpenPositionSummaryList(ops.get(groupPosition), groupPosition);
 					}else{
 						// Child lists are fetched once per group and cached by group position.
-						// groupPosition is saved because the handler stores the result under it.
 						if (!opsls.containsKey(groupPosition)) {
-							OpenPositionsActivity.this.groupPosition = groupPosition;
-							getOpenPositionSummaryList(ops.get(groupPosition).getComCd());
+							getOpenPositionSummaryList(ops.get(groupPosition), groupPosition);
 						}
 					}
 				}
 			}else{
 				if(list.get(groupPosition)!= null){
-					cType = list.get(groupPosition).getCType();// 存储合约类型
 					if(list.get(groupPosition).getCount() == 1){
-						getOpenPositionSummaryList(list.get(groupPosition).getComCd());
-						enableEnter = true;
+						getOpenPositionSummaryList(list.get(groupPosition), groupPosition);
 					}else{
 						if (!map.containsKey(groupPosition)) {
-							OpenPositionsActivity.this.groupPosition = groupPosition;
-							getOpenPositionSummaryList(list.get(groupPosition).getComCd());
+							getOpenPositionSummaryList(list.get(groupPosition), groupPosition);
 						}
 					}
 				}
@@ -175,7 +169,7 @@ public class OpenPositionsActivity extends BaseActivity implements GestureDetect
 		public boolean onChildClick(ExpandableListView parent, View v,
 				int groupPosition, int childPosition, long id) {
 			String orderNo,subOrderNo,companyName,contractType;
-			if(header2Layout.getEditText().getVisibility() == View.GONE){
+			if(exListView.getExpandableListAdapter() == adapter){
 				// Reads from whichever cache matches the list currently shown.
 				orderNo = opsls.get(groupPosition).get(childPosition).getOrdNo();
 				subOrderNo = opsls.get(groupPosition).get(childPosition).getSubOrdNo();
@@ -220,6 +214,11 @@ public class OpenPositionsActivity extends BaseActivity implements GestureDetect
 				}
 				// 获取合约详情列表
 				if(msg.what == 3){
+					// The reply names its group (arg1), the group's position count (arg2) and
+					// contract type: another group may have been expanded since it was asked for.
+					groupPosition = msg.arg1;
+					enableEnter = msg.arg2 == 1;
+					cType = msg.getData().getString("CType");
 					List<OpenPositionSummaryList.OPSLI> opsl = new ArrayList<OpenPositionSummaryList.OPSLI>();
 					List<OpenPositionSummaryList.OPSLI> temp = ((OpenPositionSummaryList)msg.obj).getListOPS();
 					for(int i=0;i<temp.size();i++){
@@ -239,7 +238,7 @@ public class OpenPositionsActivity extends BaseActivity implements GestureDetect
 						toDetailPage(orderNo, subOrderNo, companyName, contractType);
 						return;
 					}
-					if(header2Layout.getEditText().getVisibility() == View.GONE){
+					if(exListView.getExpandableListAdapter() == adapter){
 						if (!opsls.containsKey(groupPosition)) {
 							// An existing entry for this group is kept, not replaced.
 							opsls.put(groupPosition, opsl);
@@ -336,13 +335,12 @@ public class OpenPositionsActivity extends BaseActivity implements GestureDetect
 					msg.what = 1;
 					msg.obj = ops;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			};
 		}.start();
 	}
 
-	private void getOpenPositionSummaryList(final String comCode) {
+	private void getOpenPositionSummaryList(final OpenPositionSummary.OPSI group, final int groupPosition) {
 		new Thread() {
 			public void run() {
 				Looper.prepare();
@@ -352,14 +350,16 @@ public class OpenPositionsActivity extends BaseActivity implements GestureDetect
 				Log.i("DEBUG", sdf.format(new Date()));
 				OpenPositionSummaryList opsl = ApiRequest
 						.getOpenPositionSummaryList(UserInfo.firmId,
-								UserInfo.acctId, tradeDate, comCode);
+								UserInfo.acctId, tradeDate, group.getComCd());
 				if (opsl == null) {
 					mHandler.sendEmptyMessage(0);
 				}else{
 					msg.what = 3;
+					msg.arg1 = groupPosition;
+					msg.arg2 = group.getCount();
+					msg.getData().putString("CType", group.getCType());
 					msg.obj = opsl;
 					mHandler.sendMessage(msg);
-					Looper.loop();
 				}
 			}
 		}.start();

@@ -264,6 +264,8 @@ public class TransactionHistoryActivity extends BaseActivity {
 					TransHistory.TH th = thList.get(i);
 					thList.set(i, thList.get(j));
 					thList.set(j, th);
+					// Later rows are compared with the date now at i.
+					l1 = l2;
 				}
 			}
 		}
@@ -384,8 +386,8 @@ public class TransactionHistoryActivity extends BaseActivity {
 	        public void run()
 	        {
 	            super.run();
-	            // The worker thread gets its own Looper. It only enters the loop after a
-	            // successful response.
+	            // The worker thread gets its own Looper, so that the prompt the parse shows for a
+	            // server error can be made on it.
 	            Looper.prepare();
 	            Message msg = new Message();
 	            String tradeDateFrom = null;
@@ -410,8 +412,6 @@ public class TransactionHistoryActivity extends BaseActivity {
 	    			msg.what = 1;
 	    			msg.obj = th;
 	    			mHandler.sendMessage(msg);
-	    			
-	                Looper.loop();
 	    		}
 	        }
 	    }.start();
