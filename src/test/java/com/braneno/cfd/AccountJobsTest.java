@@ -31,6 +31,7 @@ import com.braneno.cfd.activity.TransactionHistoryActivity;
 import com.braneno.cfd.activity.WatchlistActivity;
 import com.braneno.cfd.bean.UserInfo;
 import com.braneno.cfd.service.ApiRequest;
+import com.braneno.cfd.widget.FooterLayout;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -238,6 +239,7 @@ public class AccountJobsTest {
 		// a new footer shows the kept balance, then fetches it again
 		assertEquals(text(watchlist, R.id.tv_avail_cash), text(again, R.id.tv_avail_cash));
 		TradingStandIn.waitFor(app, "the new balance", () -> amount(text(again, R.id.tv_avail_cash)) < cash - 4000);
+		Screens.workersEnd(app, FooterLayout.class);
 	}
 
 	@Test

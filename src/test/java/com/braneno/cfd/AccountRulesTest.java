@@ -121,20 +121,23 @@ public class AccountRulesTest {
 			}
 		}
 
-		// records that come with a later day before two earlier ones stand each under its day
+		// records that come with a later day before two earlier ones stand each under its day, and
+		// a day's large amounts add up to the cent
 		TransHistory reply = TransHistory.parse("{\"ResultCode\":\"1\",\"ResultDesc\":\"Success\",\"RowData\":["
-				+ record("2024-05-09") + "," + record("2024-05-02") + "," + record("2024-05-06") + "]}");
+				+ record("2024-05-09", "1.00") + "," + record("2024-05-02", "1.00") + "," + record("2024-05-06", "1234567.89") + ","
+				+ record("2024-05-06", "1234567.89") + "]}");
 		Field handler = TransactionHistoryActivity.class.getDeclaredField("mHandler");
 		handler.setAccessible(true);
 		((Handler) handler.get(history)).obtainMessage(1, reply).sendToTarget();
 		TradingStandIn.waitFor(app, "the records", () -> texts(list, R.id.tv_date).size() == 3);
 		assertEquals(Arrays.asList("2024-05-02", "2024-05-06", "2024-05-09"), texts(list, R.id.tv_date));
-		assertEquals(Arrays.asList("on 2024-05-02", "on 2024-05-06", "on 2024-05-09"), texts(list, R.id.desc));
+		assertEquals(Arrays.asList("on 2024-05-02", "on 2024-05-06", "on 2024-05-06", "on 2024-05-09"), texts(list, R.id.desc));
+		assertTrue(texts(list, R.id.subtotal_rpnl).contains("(2,469,135.78)"));
 	}
 
 	/** A history record of the day as the server sends it. */
-	private static String record(String day) {
-		return "{\"ReportDate\":\"" + day + "\",\"Description\":\"on " + day + "\",\"CurCode\":\"AUD\",\"RPnL\":\"1.00\"}";
+	private static String record(String day, String amount) {
+		return "{\"ReportDate\":\"" + day + "\",\"Description\":\"on " + day + "\",\"CurCode\":\"AUD\",\"RPnL\":\"" + amount + "\"}";
 	}
 
 	@Test

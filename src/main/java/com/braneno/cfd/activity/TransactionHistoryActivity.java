@@ -328,7 +328,7 @@ public class TransactionHistoryActivity extends BaseActivity {
 				List<String> cur = curs.get(thList.get(i).getReportDate());
 				if(dateSums.containsKey(thList.get(i).getCurCode()))
 				{
-					dateSums.put(thList.get(i).getCurCode(), Utils.keepAccuracy(dateSums.get(thList.get(i).getCurCode()), Float.parseFloat(thList.get(i).getRPnL())));
+					dateSums.put(thList.get(i).getCurCode(), Utils.keepAccuracy(dateSums.get(thList.get(i).getCurCode()), Double.parseDouble(thList.get(i).getRPnL())));
 					dateSums2.put(thList.get(i).getCurCode(), dateSums2.get(thList.get(i).getCurCode()) + 1);
 				}
 				else
