@@ -223,6 +223,9 @@ public class WatchlistJobsTest {
 		assertEquals("Added to the watchlist.", Screens.answer(app));
 		details.onBackPressed();
 		app.step();
+		// the search is closed before the drawer button opens the menu again
+		app.top().findViewById(R.id.iv_search).performClick();
+		TradingStandIn.waitFor(app, "the search to close", () -> app.top().findViewById(R.id.ib_search).getVisibility() == View.VISIBLE);
 		ListView list = (ListView) Screens.menu(app, R.id.menu_watchlist, WatchlistActivity.class).findViewById(R.id.wlst_list);
 		TradingStandIn.waitFor(app, "Fortescue's prices", () -> names(list).contains("Fortescue")
 				&& !"-".equals(cell(list, names(list).indexOf("Fortescue"), R.id.title_value0)));
