@@ -224,6 +224,10 @@ public class AccountJobsTest {
 		List<String> last = texts(list, R.id.desc);
 		assertTrue(!last.isEmpty());
 		assertEquals(records.subList(records.size() - last.size(), records.size()), last);
+
+		// the page has no search, so its drawer button opens the main menu
+		history.findViewById(R.id.drawer).performClick();
+		TradingStandIn.waitFor(app, "the main menu", () -> app.top() instanceof MainMenuActivity);
 	}
 
 	@Test

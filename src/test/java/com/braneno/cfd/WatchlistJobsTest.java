@@ -2,6 +2,7 @@ package com.braneno.cfd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,9 +27,13 @@ import com.braneno.cfd.activity.WatchlistEditActivity;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.TradingServer;
 
 /**
  * The watch list screen's jobs, logged in against the stand-ins: prices and taps, lists, search,
@@ -251,6 +258,30 @@ public class WatchlistJobsTest {
 		ListView list = (ListView) screen.findViewById(R.id.wlst_list);
 		TradingStandIn.waitFor(app, "Fortescue's prices", () -> names(list).equals(Arrays.asList("Fortescue"))
 				&& !"-".equals(cell(list, 0, R.id.title_value0)));
+	}
+
+	@Test
+	public void aServerWithNoExchangeLeavesTheScreenUpWithoutItsSpinner() throws Exception {
+		newProcess();
+		TradingStandIn.start();
+		int port = TradingStandIn.server.getPort();
+		Path seed = Files.createTempFile("trading", ".txt");
+		Files.write(seed, Files.readAllLines(Paths.get("stubs/standin/trading.txt")).stream()
+				.filter(line -> line.matches("(user|rate|ordtype)\t.*")).collect(Collectors.toList()));
+		TradingStandIn.server.stop();
+		TradingStandIn.server = new TradingServer(port, seed.toString(), 200);
+		try {
+			AppStart app = new AppStart();
+			Activity screen = TradingStandIn.logIn(app);
+			TradingStandIn.waitFor(app, "the spinner to close",
+					() -> ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
+			app.step();
+			assertSame(screen, app.top());
+			assertFalse(screen.isFinishing());
+		} finally {
+			TradingStandIn.server.stop();
+			TradingStandIn.server = new TradingServer(port, "stubs/standin/trading.txt", 200);
+		}
 	}
 
 	/** The lists, columns and chosen list of a process just started. */

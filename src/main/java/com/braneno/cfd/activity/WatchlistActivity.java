@@ -117,10 +117,10 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 		@Override
 		public void handleMessage(Message msg) {
 			// Each worker thread reports through this handler. 0 means the request returned null
-			// or false, and it falls to the last branch. The other codes are 1 watchlists, 2
-			// details, 3 rename, 4 delete, 5 create, 6 column config, 7 counter search, 8 item
-			// removed, 9 item added, 10 names refreshed after a create, and 11 details refreshed
-			// for the search list.
+			// or false, or no price service came, and it falls to the last branch. The other codes
+			// are 1 watchlists, 2 details, 3 rename, 4 delete, 5 create, 6 column config, 7 counter
+			// search, 8 item removed, 9 item added, 10 names refreshed after a create, and 11
+			// details refreshed for the search list.
 			if (msg.what == 6) {// wdsservice
 				wDSSvcList = ((WDSServiceWithColName) msg.obj).getList();
 				colNames = ((WDSServiceWithColName) msg.obj).getColNames();
@@ -756,7 +756,8 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 				WDSServiceWithColName wswc = ApiRequest
 						.getWDSServiceWithColName(UserInfo.firmId,
 								UserInfo.acctId);
-				if (wswc == null) {
+				// Without a price service there are no fids for the columns: it fails as no reply does.
+				if (wswc == null || wswc.getList().isEmpty()) {
 					mHandler.sendEmptyMessage(0);
 				} else {
 					msg.what = 6;

@@ -266,12 +266,12 @@ public class Header2Layout extends LinearLayout {
 		@Override
 		public void onClick(View v) {
 			// Tag 1 opens the main menu and tag 0 finishes the host activity. A drawer click takes
-			// these branches only while search is closed (ib_search not GONE); in search mode it
-			// falls through to the closing branch at the end. The tag starts at 1 in init and only
-			// setDrawerBackgroundResource changes it, one way, to 0.
-			if (((Integer) ib_drawer.getTag() == 0) && (v.getId() == R.id.ib_menu || (v.getId() == R.id.drawer && ib_search.getVisibility() != View.GONE))) {
+			// these branches only while search is closed (iv_search not VISIBLE: a page may hide
+			// ib_search); in search mode it falls through to the closing branch at the end. The tag
+			// starts at 1 in init and only setDrawerBackgroundResource changes it, one way, to 0.
+			if (((Integer) ib_drawer.getTag() == 0) && (v.getId() == R.id.ib_menu || (v.getId() == R.id.drawer && iv_search.getVisibility() != View.VISIBLE))) {
 				((Activity) context).finish();
-			} else if (((Integer) ib_drawer.getTag() == 1) && (v.getId() == R.id.ib_menu || (v.getId() == R.id.drawer && ib_search.getVisibility() != View.GONE))) {
+			} else if (((Integer) ib_drawer.getTag() == 1) && (v.getId() == R.id.ib_menu || (v.getId() == R.id.drawer && iv_search.getVisibility() != View.VISIBLE))) {
 				Intent intent = new Intent();
 				intent.setClass(context, MainMenuActivity.class);
 				context.startActivity(intent);
