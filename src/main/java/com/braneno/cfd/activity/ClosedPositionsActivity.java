@@ -690,7 +690,7 @@ public class ClosedPositionsActivity extends BaseActivity {
 	private Info info = new Info() {
 
 		@Override
-		public void getDate(Date date) {
+		public void onDateSet(Date date) {
 			switch (ClosedPositionsActivity.this.date) {
 			case FROM_DATE:
 				btn_from_date.setText(simpleDateFormat.format(date));

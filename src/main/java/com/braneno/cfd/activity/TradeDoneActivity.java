@@ -247,7 +247,7 @@ public class TradeDoneActivity extends BaseActivity {
 
 	private Info info = new Info() {
 		@Override
-		public void getDate(Date date) {
+		public void onDateSet(Date date) {
 			switch (TradeDoneActivity.this.date) {
 			case FROM_DATE:
 				btn_from_date.setText(simpleDateFormat.format(date));

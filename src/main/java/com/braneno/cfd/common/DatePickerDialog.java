@@ -66,7 +66,7 @@ public class DatePickerDialog extends AlertDialog {
             // Only the Set button reports the date, and both buttons close the dialog. setInfo
             // must be called before Set is pressed.
             if(v==set){
-                info.getDate(calendar.getTime());
+                info.onDateSet(calendar.getTime());
             }
             dismiss();
         }
@@ -98,6 +98,6 @@ public class DatePickerDialog extends AlertDialog {
     public void setInfo(Info info) { this.info = info; }
 
     public interface Info{
-        void getDate(Date date);
+        void onDateSet(Date date);
     }
 }
