@@ -88,7 +88,7 @@ public class DatePickerDialog extends AlertDialog {
         title.setText(simpleDateFormat.format(calendar.getTime()));
     }
     public void setDatePicker(int year,int month,int day){
-        Toast.makeText(context,new StringBuilder().append(year).append("_").append(month).append("_").append(day).toString(),0).show();
+        Toast.makeText(context,year + "_" + month + "_" + day,Toast.LENGTH_SHORT).show();
         setTitle(year,month,day);
         // Passing the listener here is what makes later picker changes update the title and the
         // calendar.
