@@ -393,7 +393,7 @@ public class ClosedPositionsActivity extends BaseActivity {
 	private OnItemSelectedListener onItemSelectedListener = new OnItemSelectedListener() {
 
 		@Override
-		public void getSelectedItem(String item, int position) {
+		public void onItemSelected(String item, int position) {
 			Intent intent = new Intent();
 			// Positions index nameList, which lacks entry 1 of arr_account_pages. So position 1
 			// here is array entry 2, and so on.

@@ -276,7 +276,7 @@ public class CounterDetailsActivity extends BaseActivity {
 	
 	private OnItemSelectedListener onItemSelectedListener = new OnItemSelectedListener() {
 		@Override
-		public void getSelectedItem(String selectedItem, int position) {
+		public void onItemSelected(String selectedItem, int position) {
 			// Side 0 is the page menu. The chosen page replaces this screen because finish
 			// follows.
 			if(headerLayout.getSide() == 0) {

@@ -202,7 +202,7 @@ public class FundamentalInfoActivity extends BaseActivity {
 
 	private OnItemSelectedListener onItemSelectedListener = new OnItemSelectedListener() {
 		@Override
-		public void getSelectedItem(String item, int position) {
+		public void onItemSelected(String item, int position) {
 			// Side 0 is the page menu, where the position picks the screen. Side 1 is the
 			// watchlist menu, where the item text names the list.
 			if (headerLayout.getSide() == 0) {

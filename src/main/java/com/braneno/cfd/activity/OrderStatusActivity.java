@@ -181,7 +181,7 @@ public class OrderStatusActivity extends BaseActivity {
 
 	private OnItemSelectedListener onItemSelectedListener = new OnItemSelectedListener() {
 		@Override
-		public void getSelectedItem(String item, int position) {
+		public void onItemSelected(String item, int position) {
 			
 			// 如果选中"Today"
 			if (day != TODAY && position == 0) { 

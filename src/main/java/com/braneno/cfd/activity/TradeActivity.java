@@ -784,7 +784,7 @@ public class TradeActivity extends BaseActivity {
 	private OnItemSelectedListener onItemSelectedListener = new OnItemSelectedListener() {
 
 		@Override
-		public void getSelectedItem(String item, int position) {
+		public void onItemSelected(String item, int position) {
 			
 			// Side 0 opens another page for this counter and closes this one. Side 1 adds the
 			// counter to a watchlist.
@@ -867,7 +867,7 @@ public class TradeActivity extends BaseActivity {
 	}
 
 	private OnItemSelectedListener onOrderTypeSelectedListener = new OnItemSelectedListener() {
-		public void getSelectedItem(String item, int position) {
+		public void onItemSelected(String item, int position) {
 			Toast.makeText(TradeActivity.this, position + item,
 					Toast.LENGTH_SHORT).show();
 			// This comes before setText, because setOrderTypeColor resets btn_more's text.

@@ -89,7 +89,7 @@ public class TradeDoneActivity extends BaseActivity {
 
 	private OnItemSelectedListener onItemSelectedListener = new OnItemSelectedListener() {
 		@Override
-		public void getSelectedItem(String itemName, int position) {
+		public void onItemSelected(String itemName, int position) {
 			Intent intent = new Intent();
 			switch (position) {
 			case 0:

@@ -133,7 +133,7 @@ public class TransactionHistoryActivity extends BaseActivity {
     private OnItemSelectedListener onItemSelectedListener = new OnItemSelectedListener() {
 		
 		@Override
-		public void getSelectedItem(String item, int position) {
+		public void onItemSelected(String item, int position) {
 			Intent intent = new Intent();
 			// Each tab starts its page and finishes this one, so this activity does not stay on
 			// the back stack.

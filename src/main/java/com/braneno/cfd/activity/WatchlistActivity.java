@@ -819,7 +819,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 
 	private OnItemSelectedListener onItemSelectedListener2 = new OnItemSelectedListener() {
 		@Override
-		public void getSelectedItem(String item, int position) {
+		public void onItemSelected(String item, int position) {
 			switch (tvNo) {
 			case 0:
 				// Choosing the current name again changes nothing. If names repeat, the last
@@ -897,7 +897,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 
 	private OnItemSelectedListener onItemSelectedListener = new OnItemSelectedListener() {
 		@Override
-		public void getSelectedItem(String item, int position) {
+		public void onItemSelected(String item, int position) {
 			// Side 0 is the watchlist name list and side 1 is the action list. Picking the list
 			// already shown does nothing.
 			if (headerLayout.getSide() == 0) {

@@ -257,7 +257,7 @@ public class WatchlistEditActivity extends BaseActivity{
 	
 	private OnItemSelectedListener onItemSelectedListener = new OnItemSelectedListener() {
 		@Override
-		public void getSelectedItem(String item, int position) {
+		public void onItemSelected(String item, int position) {
 			HashMap<Integer, Boolean> isSelected = adapter.getIsSelected();
 			// Positions follow arr_2_selected: 0 ticks every row, 1 clears them all, and other
 			// positions do nothing.

@@ -5,5 +5,5 @@ public interface OnItemSelectedListener {
 	/**
 	 * Called with the selected text and its id.
 	 */
-	public void getSelectedItem(String selection ,int selectionID);
+	public void onItemSelected(String selection ,int selectionID);
 }

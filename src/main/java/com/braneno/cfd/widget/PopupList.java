@@ -142,7 +142,7 @@ public class PopupList extends PopupWindow{
 		@Override
 		public void onClick(View v) {
 			// The text and the tagged position go to the listener, then the popup closes.
-			onItemSelectedListener.getSelectedItem(((TextView) v).getText().toString(), (Integer) v.getTag());
+			onItemSelectedListener.onItemSelected(((TextView) v).getText().toString(), (Integer) v.getTag());
 			dismiss();
 		}
 	};
