@@ -47,7 +47,7 @@ public class MarketCategoryCountersListActivity extends BaseActivity {
     private ProgressDialog pDialog = null;
 
     /**
-     * Set only from a message 1 result. listener indexes counters.getSectors() by grid position,
+     * Set only from a message 1 result. listener indexes counters.getCounters() by grid position,
      * which lines up because the same list feeds the grid adapter.
      */
     private CategoryCounters counters;
@@ -191,22 +191,22 @@ public class MarketCategoryCountersListActivity extends BaseActivity {
             if(MainMenuActivity.trade_counterDetail==1){
                 Intent intent = new Intent() ;
                 intent.setClass(MarketCategoryCountersListActivity.this, com.braneno.cfd.activity.TradeActivity.class);
-                intent.putExtra("CompanyName", ((CategoryCounters.CategoryCounter) counters.getSectors().get(
+                intent.putExtra("CompanyName", ((CategoryCounters.CategoryCounter) counters.getCounters().get(
                         position)).getComName());
-                intent.putExtra("ExchangeCode", ((CategoryCounters.CategoryCounter) counters.getSectors().get(
+                intent.putExtra("ExchangeCode", ((CategoryCounters.CategoryCounter) counters.getCounters().get(
                         position)).getExCd());
-                intent.putExtra("CompanyCode", ((CategoryCounters.CategoryCounter) counters.getSectors().get(
+                intent.putExtra("CompanyCode", ((CategoryCounters.CategoryCounter) counters.getCounters().get(
                         position)).getComCd());
                 intent.putExtra("ContractType", contractType);
                 startActivity(intent);
             }else if(MainMenuActivity.trade_counterDetail == 4 ){
                 Intent intent = new Intent() ;
                 intent.setClass(MarketCategoryCountersListActivity.this, com.braneno.cfd.activity.CounterDetailsActivity.class);
-                intent.putExtra("CompanyName", ((CategoryCounters.CategoryCounter) counters.getSectors().get(
+                intent.putExtra("CompanyName", ((CategoryCounters.CategoryCounter) counters.getCounters().get(
                         position)).getComName());
-                intent.putExtra("ExchangeCode", ((CategoryCounters.CategoryCounter) counters.getSectors().get(
+                intent.putExtra("ExchangeCode", ((CategoryCounters.CategoryCounter) counters.getCounters().get(
                         position)).getExCd());
-                intent.putExtra("CompanyCode", ((CategoryCounters.CategoryCounter) counters.getSectors().get(
+                intent.putExtra("CompanyCode", ((CategoryCounters.CategoryCounter) counters.getCounters().get(
                         position)).getComCd());
                 intent.putExtra("ContractType", contractType);
                 startActivity(intent);
@@ -229,7 +229,7 @@ public class MarketCategoryCountersListActivity extends BaseActivity {
                 // the field through MarketCategoryCountersListActivity.this.
                 MarketCategoryCountersListAdapter adapter = new MarketCategoryCountersListAdapter(
                         MarketCategoryCountersListActivity.this,
-                        counters.getSectors());
+                        counters.getCounters());
                 // The icon follows the contract type: "CFD" gets the CFD icon and everything else
                 // gets the DMA icon.
                 if("CFD".equals(contractType)){

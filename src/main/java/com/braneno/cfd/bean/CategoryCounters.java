@@ -18,47 +18,47 @@ public class CategoryCounters {
 	 * stops the loop and keeps the items added before it.
 	 */
 	public static CategoryCounters parse(String json){
-		CategoryCounters sectors = null;
+		CategoryCounters categoryCounters = null;
 		if(Check.errCheck(json)){
-			return sectors;
+			return categoryCounters;
 		}else{
-			sectors = new CategoryCounters();
+			categoryCounters = new CategoryCounters();
 		}
 		try {
 			JSONObject js = new JSONObject(json);
 			JSONArray result = (JSONArray)js.get("RowData");
 			JSONObject item = null;
-			CategoryCounter sector = null;
+			CategoryCounter counter = null;
 			for (int i = 0; i < result.length(); i++){				
 				// CategoryCounter is an inner class, so it needs this enclosing instance to be
 				// created.
-				sector = sectors.getCategoryCounter();
+				counter = categoryCounters.getCategoryCounter();
 				item = (JSONObject)result.get(i);
-				sector.setComCd(item.getString("ComCd"));
-				sector.setComName(item.getString("ComName"));
-				sector.setExCd(item.getString("ExCd"));
-				sector.setCType(item.getString("CType"));
-				sector.setSymbol(item.getString("Symbol"));
-				sector.setSort(item.getInt("Sort"));	
-				sectors.addCategoryCounter(sector);
+				counter.setComCd(item.getString("ComCd"));
+				counter.setComName(item.getString("ComName"));
+				counter.setExCd(item.getString("ExCd"));
+				counter.setCType(item.getString("CType"));
+				counter.setSymbol(item.getString("Symbol"));
+				counter.setSort(item.getInt("Sort"));	
+				categoryCounters.addCategoryCounter(counter);
 			}
 		}
 		catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sectors;
+		return categoryCounters;
 	}
 	
-	public void addCategoryCounter(CategoryCounter sector){
-		sectors.add(sector);
+	public void addCategoryCounter(CategoryCounter counter){
+		counters.add(counter);
 	}
 	
 	/**
 	 * return a list of CategoryCounters
 	 * @return
 	 */
-	public List<CategoryCounter> getSectors(){
-		return sectors;
+	public List<CategoryCounter> getCounters(){
+		return counters;
 	}
 	
 	/**
@@ -68,13 +68,13 @@ public class CategoryCounters {
 	public CategoryCounter getCategoryCounter(){
 		return new CategoryCounter();
 	}
-	List <CategoryCounter> sectors;
+	List <CategoryCounter> counters;
 	
 	/**
-	 * The list is created here, so addCategoryCounter and getSectors never see null.
+	 * The list is created here, so addCategoryCounter and getCounters never see null.
 	 */
 	public CategoryCounters(){
-		sectors = new ArrayList<CategoryCounter>();		
+		counters = new ArrayList<CategoryCounter>();		
 	}
 	
 	
