@@ -21,8 +21,8 @@ public class ClosedPositionSummary {
 		return cps;
 	}
 	
-	public void addCPSI(CPSI opsi){
-		cps.add(opsi);
+	public void addCPSI(CPSI cpsi){
+		cps.add(cpsi);
 	}
 	
 	public ClosedPositionSummary(){

@@ -21,10 +21,7 @@ public class ClosedPositionSummaryList {
 		return cpsl;
 	}
 	
-	/**
-	 * Named like the method in ClosedPositionSummary, but adds a CPSLI.
-	 */
-	public void addCPSI(CPSLI cpsli){
+	public void addCPSLI(CPSLI cpsli){
 		cpsl.add(cpsli);
 	}
 	
@@ -64,7 +61,7 @@ public class ClosedPositionSummaryList {
 				cpsli.setClosePr(item.getString("ClosePr"));
 				cpsli.setPNL(item.getString("PNL"));
 				cpsli.setCurCode(item.getString("CurCode"));
-				cps.addCPSI(cpsli);
+				cps.addCPSLI(cpsli);
 			}
 		}
 		catch (JSONException e) {

@@ -36,10 +36,7 @@ public class OpenPositionSummaryList {
 		return opsl;
 	}
 
-	/**
-	 * Despite its name, this takes an OPSLI and appends it to opsl.
-	 */
-	public void addOPSI(OPSLI opsli) {
+	public void addOPSLI(OPSLI opsli) {
 		opsl.add(opsli);
 	}
 
@@ -73,7 +70,7 @@ public class OpenPositionSummaryList {
 					opsli.setUPNL(postionInfoObj.getString("UPNL"));
 					opsli.setCurCode(postionInfoObj.getString("CurCode"));
 
-					opsl.addOPSI(opsli);
+					opsl.addOPSLI(opsli);
 				}
 
 			} catch (JSONException e) {
