@@ -59,8 +59,8 @@ public class ApiRequest {
     private final static String GETWATCHLIST_PATH= "/b2bcfd/api/WatchList/GetWatchlist";
     private final static String GETWATCHLISTDETAIL_PATH= "/b2bcfd/api/WatchList/GetWatchlistDetail";
     private final static String DELETEWATCHLISTDETAIL_PATH = "/b2bcfd/api/WatchList/DeleteWatchlistDetail";
-    private final static String GETWDSSERVERWITHCOLNAME_PATH= "/b2bcfd/api/PriceView/GetWDSServiceWithColName";
-    private final static String GETIXWDSSERVERWITHCOLNAME_PATH= "/b2bcfd/E2EE/GetIXWDSServiceWithColName";
+    private final static String GETWDSSERVICEWITHCOLNAME_PATH= "/b2bcfd/api/PriceView/GetWDSServiceWithColName";
+    private final static String GETIXWDSSERVICEWITHCOLNAME_PATH= "/b2bcfd/E2EE/GetIXWDSServiceWithColName";
     private final static String GETLOGININDICES_PATH= "/b2bcfd/E2EE/GetLoginIndices";
     private final static String GETBALANCEINFO_PATH= "/b2bcfd/api/Counter/GetBalanceInfo";
     private final static String GETCOUNTERLIST_PATH= "/b2bcfd/api/Counter/GetCounterList";
@@ -84,7 +84,7 @@ public class ApiRequest {
     private final static String GETOPENPOSITIONDETAIL_PATH= "/b2bcfd/api/OpenPosition/GetOpenPositionDetail";
     private final static String GETCLOSEDPOSITIONSUMMARY_PATH= "/b2bcfd/api/ClosedPosition/GetClosedPositionSummary";
     private final static String GETCLOSEDPOSITIONSUMMARYLIST_PATH= "/b2bcfd/api/ClosedPosition/GetClosedPositionSummaryList";
-    private final static String GETCLOSEDPOSITIONSUMMARYDETAIL_PATH= "/b2bcfd/api/ClosedPosition/GetClosedPositionDetail";
+    private final static String GETCLOSEDPOSITIONDETAIL_PATH= "/b2bcfd/api/ClosedPosition/GetClosedPositionDetail";
     private final static String GETTRADEDONESUMMARY_PATH= "/b2bcfd/api/TradeDone/GetTradeDoneSummary";
     private final static String GETTRADEDONEDETAIL_PATH= "/b2bcfd/api/TradeDone/GetTradeDoneDetail";
     private final static String GETTRANSHISTORY_PATH= "/b2bcfd/api/TransHistory/GetTransHistory";
@@ -155,14 +155,14 @@ public class ApiRequest {
         params.clear();
         params.put("FirmID", firmID);
         params.put("AcctID", acctID);
-        String result = ApiClient.sendGetRequest(URI, GETWDSSERVERWITHCOLNAME_PATH, params);
+        String result = ApiClient.sendGetRequest(URI, GETWDSSERVICEWITHCOLNAME_PATH, params);
         return  isNullResult(result) ? null : WDSServiceWithColName.parse(result);
     }    
     
     public static IXWDSServiceWithColName getIXWDSServiceWithColName(String firmID) {
         params.clear();
         params.put("FirmID", firmID);
-        String result = ApiClient.sendGetRequest(URI, GETIXWDSSERVERWITHCOLNAME_PATH, params);
+        String result = ApiClient.sendGetRequest(URI, GETIXWDSSERVICEWITHCOLNAME_PATH, params);
         return  isNullResult(result) ? null : IXWDSServiceWithColName.parse(result);
     }    
     
@@ -529,9 +529,7 @@ public class ApiRequest {
         params.put("TradeDateTo", tradeDateTo);
         params.put("BuyContractNo", buyContractNo);
         params.put("SellContractNo", sellContractNo);
-        // The constant's name says summary detail, but the path it holds is
-        // GetClosedPositionDetail.
-        String result = ApiClient.sendGetRequest(URI, GETCLOSEDPOSITIONSUMMARYDETAIL_PATH, params);
+        String result = ApiClient.sendGetRequest(URI, GETCLOSEDPOSITIONDETAIL_PATH, params);
         return  isNullResult(result) ? null : ClosedPositionDetail.parse(result);
     }
     
