@@ -38,22 +38,22 @@ public class TradeDoneSummary {
 		try {
 			responseJO = new JSONObject(responseString);
 
-			JSONArray wdsSvcArr = responseJO.getJSONArray("RowData");
-			for (int i = 0; i < wdsSvcArr.length(); i++) {
-				JSONObject j = (JSONObject) wdsSvcArr.get(i);
+			JSONArray rowData = responseJO.getJSONArray("RowData");
+			for (int i = 0; i < rowData.length(); i++) {
+				JSONObject item = (JSONObject) rowData.get(i);
 				// TradeDoneItem is an inner class, so each instance needs an enclosing
 				// TradeDoneSummary to create it.
 				TradeDoneItem tdi = tradeDoneSummary.getTradeDoneItem();
 				// Every field uses getString, so a row missing any key throws and ends parsing at
 				// that row.
-				tdi.setOrdNo(j.getString("OrdNo"));
-				tdi.setSubOrdNo(j.getString("SubOrdNo"));
-				tdi.setComName(j.getString("ComName"));
-				tdi.setBS(j.getString("BS"));
-				tdi.setCType(j.getString("CType"));
-				tdi.setExPrice(j.getString("ExPrice"));
-				tdi.setQty(j.getString("Qty"));
-				tdi.setDate(j.getString("Date"));
+				tdi.setOrdNo(item.getString("OrdNo"));
+				tdi.setSubOrdNo(item.getString("SubOrdNo"));
+				tdi.setComName(item.getString("ComName"));
+				tdi.setBS(item.getString("BS"));
+				tdi.setCType(item.getString("CType"));
+				tdi.setExPrice(item.getString("ExPrice"));
+				tdi.setQty(item.getString("Qty"));
+				tdi.setDate(item.getString("Date"));
 				tradeDoneSummary.addTradeDoneItem(tdi);
 			}
 

@@ -47,17 +47,17 @@ public class TransHistory {
 		try {
 			responseJO = new JSONObject(responseString);
 
-			JSONArray wdsSvcArr = responseJO.getJSONArray("RowData");
+			JSONArray rowData = responseJO.getJSONArray("RowData");
 			// Writes the whole RowData array, and each row below, to the log at info level.
-			Log.i("DEBUG", wdsSvcArr.toString());
-			for (int i = 0; i < wdsSvcArr.length(); i++) {
+			Log.i("DEBUG", rowData.toString());
+			for (int i = 0; i < rowData.length(); i++) {
 				TH record = transHistory.getTH();
-				JSONObject j = (JSONObject) wdsSvcArr.get(i);
-				Log.i("DEBUG", j.toString());
-				record.setReportDate(j.getString("ReportDate"));
-				record.setDescription(j.getString("Description"));
-				record.setCurCode(j.getString("CurCode"));
-				record.setRPnL(j.getString("RPnL"));
+				JSONObject item = (JSONObject) rowData.get(i);
+				Log.i("DEBUG", item.toString());
+				record.setReportDate(item.getString("ReportDate"));
+				record.setDescription(item.getString("Description"));
+				record.setCurCode(item.getString("CurCode"));
+				record.setRPnL(item.getString("RPnL"));
 				transHistory.addTH(i, record);
 			}
 

@@ -48,19 +48,19 @@ public class WDSServiceWithColName {
 
 			JSONArray wdsSvcArr = rowData.getJSONArray("WDSSvcList");
 			for (int i = 0; i < wdsSvcArr.length(); i++) {
-				JSONObject j = (JSONObject) wdsSvcArr.get(i);
+				JSONObject item = (JSONObject) wdsSvcArr.get(i);
 				WDSService wdsService = wdsServiceWithColName.getWDSService();
-				wdsService.setExCd(j.getString("ExCd"));
-				wdsService.setFid(j.getString("FID"));
-				wdsService.setUrl(j.getString("URL"));
-				wdsService.setSvcName(j.getString("SvcName"));
+				wdsService.setExCd(item.getString("ExCd"));
+				wdsService.setFid(item.getString("FID"));
+				wdsService.setUrl(item.getString("URL"));
+				wdsService.setSvcName(item.getString("SvcName"));
 				wdsServiceWithColName.wDSSvcList.add(wdsService);
 
 				ArrayList<String> urlSvcName = new ArrayList<String>();
-				urlSvcName.add(j.getString("URL"));
-				urlSvcName.add(j.getString("SvcName"));
+				urlSvcName.add(item.getString("URL"));
+				urlSvcName.add(item.getString("SvcName"));
 				// Keyed by ExCd as [URL, SvcName]; a repeated ExCd replaces the earlier entry.
-				ConfigInfo.urlSvcNames.put(j.getString("ExCd"), urlSvcName);
+				ConfigInfo.urlSvcNames.put(item.getString("ExCd"), urlSvcName);
 			}
 
 			// Read after the loop, so a missing colName leaves colNames and fids null but keeps

@@ -40,13 +40,13 @@ public class Watchlist {
 		try {
 			responseJO = new JSONObject(responseString);
 
-			JSONArray wdsSvcArr = responseJO.getJSONArray("RowData");
-			for (int i = 0; i < wdsSvcArr.length(); i++) {
-				JSONObject j = (JSONObject) wdsSvcArr.get(i);
+			JSONArray rowData = responseJO.getJSONArray("RowData");
+			for (int i = 0; i < rowData.length(); i++) {
+				JSONObject item = (JSONObject) rowData.get(i);
 				// The id is added before the name is read, so a row missing WlstName leaves the id
 				// list one entry longer.
-				watchlist.addId(j.getInt("WlstId"));
-				watchlist.addName(j.getString("WlstName"));
+				watchlist.addId(item.getInt("WlstId"));
+				watchlist.addName(item.getString("WlstName"));
 			}
 
 			return watchlist;

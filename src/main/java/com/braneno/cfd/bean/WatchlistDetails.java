@@ -30,19 +30,19 @@ public class WatchlistDetails {
 		try {
 			responseJO = new JSONObject(responseString);
 
-			JSONArray wdsSvcArr = responseJO.getJSONArray("RowData");
-			for (int i = 0; i < wdsSvcArr.length(); i++) {
+			JSONArray rowData = responseJO.getJSONArray("RowData");
+			for (int i = 0; i < rowData.length(); i++) {
 				WatchlistDetail detail = new WatchlistDetail();
-				JSONObject j = (JSONObject) wdsSvcArr.get(i);
+				JSONObject item = (JSONObject) rowData.get(i);
 				// The key is WlstDtID, with the ID capitalized. getInt throws if the value is not
 				// numeric, which ends parsing at that row.
-				detail.setWlstDtId(j.getInt("WlstDtID"));
-				detail.setComCd(j.getString("ComCd"));
-				detail.setSymbol(j.getString("Symbol"));
-				detail.setExCd(j.getString("ExCd"));
-				detail.setComName(j.getString("ComName"));
-				detail.setcType(j.getString("CType"));
-				detail.setSLSObj(j.getString("SLSObj"));
+				detail.setWlstDtId(item.getInt("WlstDtID"));
+				detail.setComCd(item.getString("ComCd"));
+				detail.setSymbol(item.getString("Symbol"));
+				detail.setExCd(item.getString("ExCd"));
+				detail.setComName(item.getString("ComName"));
+				detail.setcType(item.getString("CType"));
+				detail.setSLSObj(item.getString("SLSObj"));
 				watchlistDetails.addWatchlistDetail(detail);
 			}
 
