@@ -66,7 +66,7 @@ public class ApiClient {
 				HttpResponse response = client.execute(get);
 				int code = response.getStatusLine().getStatusCode();
 				Check.responseCode = code;
-				if (code == 401) {
+				if (code == Check.REQUEST_UNAUTHORIZED) {
 					Log.d("HTTP_RESPONSE_CODE", String.valueOf(code));
 					if (response != null) {
 						InputStream inStream = response.getEntity().getContent();
@@ -147,7 +147,7 @@ public class ApiClient {
 				HttpResponse response = client.execute(post);
 				int code = response.getStatusLine().getStatusCode();
 				Check.responseCode = code;
-				if (code == 401) {
+				if (code == Check.REQUEST_UNAUTHORIZED) {
 					Log.d("HTTP_RESPONSE_CODE", String.valueOf(code));
 					if (response != null) {
 						InputStream inStream = response.getEntity().getContent();

@@ -38,7 +38,7 @@ public class UserInfo {
 
 			Check.responseCode = Integer.parseInt(responseJO
 					.getString("ResultCode"));
-			if (Check.responseCode != 1) {
+			if (Check.responseCode != Check.RESPONSE_SUCCESS_CODE) {
 				Check.responseMessage = responseJO.getString("ResultDesc");
 				if (!SESSION_EXPIRED.equals(Check.responseMessage)) {
 					// this runs on the login thread: the prompt goes to the main thread
@@ -95,7 +95,7 @@ public class UserInfo {
 			Check.responseCode = Integer.parseInt(responseJO
                     .getString("ResultCode"));
             // The opposite of verifyUser: only 0 is failure, and any other code counts as success.
-            if (Check.responseCode == 0) {
+            if (Check.responseCode == Check.RESPONSE_ERROR_CODE) {
                 Check.responseMessage = responseJO.getString("ResultDesc");
                 Check.showPrompt();
             } else {

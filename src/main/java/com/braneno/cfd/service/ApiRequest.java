@@ -594,7 +594,7 @@ public class ApiRequest {
     	Log.i("DEBUG", "CheckCode: " + Check.responseCode);
     	// Check.responseCode is read, not set, here. A 401 therefore takes precedence over a
     	// non-null body.
-    	if ((Check.responseCode == 401)) {
+    	if (Check.responseCode == Check.REQUEST_UNAUTHORIZED) {
     		Check.parseUnauthorized(result);  
 	    	return true;
     	} else return  (result == null) ? true : false;
