@@ -50,7 +50,7 @@ public class ApiClient {
 				if (params != null) {
 					Iterator<Map.Entry<String, String>> mIterator = params.entrySet().iterator();
 					while (mIterator.hasNext()) {
-						Map.Entry<String, String> entry = (Map.Entry<String, String>) mIterator.next();
+						Map.Entry<String, String> entry = mIterator.next();
 						urlbulder.appendQueryParameter(entry.getKey(), entry.getValue());
 						Log.d("Params:: ", entry.getKey() + ":" + entry.getValue());
 					}
@@ -114,7 +114,6 @@ public class ApiClient {
 		} while(time < RETRY_TIME);
 		Log.d("DEBUG", "Result : " + result);
 		if(result != null)
-		  if(result != null)
 			 result = result.replaceAll("\\p{Cntrl}", "");   //process the string and remove the control characters
 		return  result;
 	}
