@@ -44,18 +44,18 @@ public class ApiClient {
 			try {
 				
 				HttpClient client = getNewHttpClient();
-				Uri.Builder urlbulder = Uri.parse(uri).buildUpon();
-				urlbulder.path(path);
+				Uri.Builder urlBuilder = Uri.parse(uri).buildUpon();
+				urlBuilder.path(path);
 				
 				if (params != null) {
 					Iterator<Map.Entry<String, String>> mIterator = params.entrySet().iterator();
 					while (mIterator.hasNext()) {
 						Map.Entry<String, String> entry = mIterator.next();
-						urlbulder.appendQueryParameter(entry.getKey(), entry.getValue());
+						urlBuilder.appendQueryParameter(entry.getKey(), entry.getValue());
 						Log.d("Params:: ", entry.getKey() + ":" + entry.getValue());
 					}
 				}
-				String url = urlbulder.build().toString();
+				String url = urlBuilder.build().toString();
 				Log.d("URL : ", url);
 				HttpGet get = new HttpGet(url);
 				if(UserInfo.sessionToken!=null){
@@ -70,10 +70,10 @@ public class ApiClient {
 					Log.d("HTTP_RESPONSE_CODE", String.valueOf(code));
 					if (response != null) {
 						InputStream inStream = response.getEntity().getContent();
-						BufferedReader r = new BufferedReader(new InputStreamReader(inStream));
+						BufferedReader reader = new BufferedReader(new InputStreamReader(inStream));
 						StringBuilder total = new StringBuilder();
 						String line;
-						while ((line = r.readLine()) != null) {
+						while ((line = reader.readLine()) != null) {
 							total.append(line);
 						}
 						result = total.toString();
@@ -82,10 +82,10 @@ public class ApiClient {
 				} else if (code == 200) {
 					if (response != null) {
 						InputStream inStream = response.getEntity().getContent();
-						BufferedReader r = new BufferedReader(new InputStreamReader(inStream));
+						BufferedReader reader = new BufferedReader(new InputStreamReader(inStream));
 						StringBuilder total = new StringBuilder();
 						String line;
-						while ((line = r.readLine()) != null) {
+						while ((line = reader.readLine()) != null) {
 							total.append(line);
 						}
 						result = total.toString();
@@ -140,9 +140,9 @@ public class ApiClient {
 				String json = jsonObject.toString();
 				Log.d("Data : ", json);
 				
-				StringEntity se = new StringEntity(json, "UTF-8");
+				StringEntity entity = new StringEntity(json, "UTF-8");
 				
-				post.setEntity(se);
+				post.setEntity(entity);
 				HttpResponse response = client.execute(post);
 				int code = response.getStatusLine().getStatusCode();
 				Check.responseCode = code;
@@ -150,10 +150,10 @@ public class ApiClient {
 					Log.d("HTTP_RESPONSE_CODE", String.valueOf(code));
 					if (response != null) {
 						InputStream inStream = response.getEntity().getContent();
-						BufferedReader r = new BufferedReader(new InputStreamReader(inStream));
+						BufferedReader reader = new BufferedReader(new InputStreamReader(inStream));
 						StringBuilder total = new StringBuilder();
 						String line;
-						while ((line = r.readLine()) != null) {
+						while ((line = reader.readLine()) != null) {
 							total.append(line);
 						}
 						result = total.toString();
@@ -162,10 +162,10 @@ public class ApiClient {
 				} else if (code == 200) {
 					if (response != null) {
 						InputStream inStream = response.getEntity().getContent();
-						BufferedReader r = new BufferedReader(new InputStreamReader(inStream));
+						BufferedReader reader = new BufferedReader(new InputStreamReader(inStream));
 						StringBuilder total = new StringBuilder();
 						String line;
-						while ((line = r.readLine()) != null) {
+						while ((line = reader.readLine()) != null) {
 							total.append(line);
 						}
 						result = total.toString();
