@@ -84,10 +84,10 @@ public class WDS implements RequestFidCallback,HttpConnectionStatus{
 		this.wdsHandler = h;
 	}
 	
-	public void setRequest(String acount, String key, String url,String fids){
+	public void setRequest(String service, String key, String url,String fids){
 		try{
 			RecordRequest req = new RecordRequest();
-			req.setService(acount);
+			req.setService(service);
 			req.setKey(key);
 			req.monitor();
 			
