@@ -59,12 +59,12 @@ public class WDS implements RequestFidCallback,HttpConnectionStatus{
 					}
 				}
 			}
-			Fid f = new Fid();
-			f.setKey(key);
-			f.setFid(fid);
-			f.setValue(value);
-			f.setOffset(offset);
-			msg.obj = f;
+			Fid update = new Fid();
+			update.setKey(key);
+			update.setFid(fid);
+			update.setValue(value);
+			update.setOffset(offset);
+			msg.obj = update;
 			wdsHandler.sendMessage(msg);
 	  }
 	 
