@@ -20,26 +20,26 @@ public class BalanceInfo {
 	 * missing, the object is still returned, with that field and every field after it left null.
 	 */
 	public static BalanceInfo parse(String json){
-		BalanceInfo s = null;
-		if(Check.errCheck(json)) return s;
+		BalanceInfo balanceInfo = null;
+		if(Check.errCheck(json)) return balanceInfo;
 		else {
-			s = new BalanceInfo();
+			balanceInfo = new BalanceInfo();
 		}
 		try{
 			JSONObject js = new JSONObject(json);
 			// RowData must be a single object here; an array makes the cast throw
 			// ClassCastException, which is not caught.
 			JSONObject result = (JSONObject)js.get("RowData");
-			s.setAvailCash(result.getDouble("AvailCash"));
-			s.setAvailCredit(result.getDouble("AvailCredit"));
-			s.setReqMargin(result.getDouble("ReqMargin"));
-			s.setReqCredit(result.getDouble("ReqCredit"));
-			s.setRunningPL(result.getDouble("RunningPL"));
+			balanceInfo.setAvailCash(result.getDouble("AvailCash"));
+			balanceInfo.setAvailCredit(result.getDouble("AvailCredit"));
+			balanceInfo.setReqMargin(result.getDouble("ReqMargin"));
+			balanceInfo.setReqCredit(result.getDouble("ReqCredit"));
+			balanceInfo.setRunningPL(result.getDouble("RunningPL"));
 		}
 		catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return s;
+		return balanceInfo;
 	}
 	public Double getAvailCash() {
 		return availCash;

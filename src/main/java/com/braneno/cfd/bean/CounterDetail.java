@@ -18,35 +18,35 @@ public class CounterDetail {
 	private WDSService wdsSrv = new WDSService();	//报价系统服务器信息
 	
 	public static CounterDetail parse(String json){
-		CounterDetail s = null;
-		if(Check.errCheck(json)) return s;
+		CounterDetail counterDetail = null;
+		if(Check.errCheck(json)) return counterDetail;
 		else {
-			s = new CounterDetail();
+			counterDetail = new CounterDetail();
 		}
 		try{
 			JSONObject js = new JSONObject(json);
 			JSONObject result = (JSONObject)js.get("RowData");
-    		s.setMarginReq(result.getString("MarginReq"));
-    		s.setTrdAllow(result.getString("TrdAllow"));
-    		s.setLongFC(result.getString("LongFC"));
-    		s.setShortFC(result.getString("ShortFC"));
-    		s.setSlsObj(result.getString("SlsObj"));
+    		counterDetail.setMarginReq(result.getString("MarginReq"));
+    		counterDetail.setTrdAllow(result.getString("TrdAllow"));
+    		counterDetail.setLongFC(result.getString("LongFC"));
+    		counterDetail.setShortFC(result.getString("ShortFC"));
+    		counterDetail.setSlsObj(result.getString("SlsObj"));
 			
     		// A missing WDSSvc stops parsing here, leaving the service fields and colNames unset.
     		JSONObject jsonWDSSrv = result.getJSONObject("WDSSvc");
-    		WDSService wdsSrv = s.getWdsSrv();
+    		WDSService wdsSrv = counterDetail.getWdsSrv();
     		wdsSrv.setExCd(jsonWDSSrv.getString("ExCd"));
     		wdsSrv.setFid(jsonWDSSrv.getString("FID"));
     		wdsSrv.setUrl(jsonWDSSrv.getString("URL"));
     		wdsSrv.setSvcName(jsonWDSSrv.getString("SvcName"));
     		// The key is lower-case colName. split drops trailing empty parts: "A,B," gives
     		// ["A","B"], while "" gives [""], a length of one.
-    		s.setColNames(result.getString("colName").split(","));
+    		counterDetail.setColNames(result.getString("colName").split(","));
 		}
 		catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return s;
+		return counterDetail;
 	}
 
 	public String getMarginReq() {
