@@ -59,7 +59,7 @@ public class Orders {
 	 * Entries from earlier calls remain, and a repeated ID keeps the last description.
 	 */
 	public static boolean parseOrderTypes(String json){
-		boolean show = false;
+		boolean success = false;
 		if (!Check.errCheck(json)){
 			try {
 				JSONObject rowsJSONObject = new JSONObject(json);
@@ -74,8 +74,8 @@ public class Orders {
 				e.printStackTrace();
 			}
 			// Set even when parsing threw, so true only means Check.errCheck passed.
-			show = true;
+			success = true;
 		}
-		return show;
+		return success;
 	}
 }

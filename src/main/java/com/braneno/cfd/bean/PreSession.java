@@ -15,7 +15,7 @@ public class PreSession implements Serializable{
 	public static String sessionId = null;
 	
 	public static boolean parse(String json){
-		boolean show = false;
+		boolean success = false;
 		if (!Check.errCheck(json)){
 			try {
 				JSONObject handle = new JSONObject(json);
@@ -29,9 +29,9 @@ public class PreSession implements Serializable{
 			// Fields are not cleared first, so after a failed parse this check may see an earlier
 			// SessionID.
 			if (PreSession.sessionId != null && !"".equals(PreSession.sessionId))
-			show = true;
+			success = true;
 		}
-		return show;
+		return success;
 	}
 	
 	public static void initPreSession(){
