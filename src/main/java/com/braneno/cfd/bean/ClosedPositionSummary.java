@@ -42,7 +42,7 @@ public class ClosedPositionSummary {
 		}
 		try {
 			JSONObject js = new JSONObject(json);
-			JSONArray result = (JSONArray) js.getJSONArray("RowData");
+			JSONArray result = js.getJSONArray("RowData");
 			JSONObject item = null;
 			CPSI cpsi = null;
 			for(int i = 0; i < result.length(); i++){

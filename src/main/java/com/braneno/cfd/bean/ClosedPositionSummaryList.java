@@ -42,7 +42,7 @@ public class ClosedPositionSummaryList {
 		}
 		try {
 			JSONObject js = new JSONObject(json);
-			JSONArray result = (JSONArray) js.getJSONArray("RowData");
+			JSONArray result = js.getJSONArray("RowData");
 			JSONObject item = null;
 			CPSLI cpsli = null;
 			for(int i = 0; i < result.length(); i++){
