@@ -122,8 +122,7 @@ public class Utils {
         // sum is rounded back to a double.
         BigDecimal b1 = BigDecimal.valueOf(value1);  
         BigDecimal b2 = BigDecimal.valueOf(value2);  
-        double ss = b1.add(b2).doubleValue();  
-        return ss;
+        return b1.add(b2).doubleValue();
     } 
     public static String toPlainString(double val) {
         // Gives the full binary expansion without an exponent: 0.1 becomes
