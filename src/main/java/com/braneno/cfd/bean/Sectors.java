@@ -33,9 +33,9 @@ public class Sectors {
 		if (!Check.errCheck(json)){
 			ss = new Sectors();
 			try {
-				JSONObject sectors = new JSONObject(json);
+				JSONObject responseJO = new JSONObject(json);
 				JSONArray rowDatas = 
-					(JSONArray)sectors.get("RowData");
+					(JSONArray)responseJO.get("RowData");
 				
 				for (int i = 0; i < rowDatas.length(); i++) {
 					// Sector is an inner class, so it must be created through an existing Sectors
