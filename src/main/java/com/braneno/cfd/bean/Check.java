@@ -58,8 +58,8 @@ public class Check {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							
-							ProgressDialog pDiaLog = Utils.getProgressDialog(ActivityMgr.getAppManager().currentActivity());
-							pDiaLog.show();
+							ProgressDialog progressDialog = Utils.getProgressDialog(ActivityMgr.getAppManager().currentActivity());
+							progressDialog.show();
 							
 							//处理"注销"事件
 							ActivityMgr.getAppManager().logout();
@@ -70,7 +70,7 @@ public class Check {
 								e.printStackTrace();
 							}
 
-							pDiaLog.dismiss();
+							progressDialog.dismiss();
 
 							// Looked up again because logout may have changed the current activity
 							// since the dialog opened.
