@@ -34,7 +34,7 @@ public class ActivityMgr {
 	/**
 	 * Called from onDestroy: only drops the entry.
 	 */
-	public void finishActivity(Activity activity) {
+	public void removeActivity(Activity activity) {
 		activities.remove(activity);
 	}
 

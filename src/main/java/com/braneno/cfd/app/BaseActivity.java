@@ -34,7 +34,7 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityMgr.getAppManager().finishActivity(this);
+		ActivityMgr.getAppManager().removeActivity(this);
 	}
 
 	@Override
