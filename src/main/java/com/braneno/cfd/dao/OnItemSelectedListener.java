@@ -3,7 +3,7 @@ package com.braneno.cfd.dao;
 public interface OnItemSelectedListener {
 
 	/**
-	 * Called with the selected text and its id.
+	 * Called with the selected text and its position in the list.
 	 */
-	public void onItemSelected(String selection ,int selectionID);
+	public void onItemSelected(String selection ,int position);
 }
