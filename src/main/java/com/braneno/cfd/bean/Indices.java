@@ -47,8 +47,7 @@ public class Indices {
 					HashMap<String, String> index = new HashMap<String, String>();
 					index.put("ComName", indexObj.getString("ComName"));
 					index.put("ComCd", indexObj.getString("ComCd"));
-					String sLSObj = indexObj.getString("SLSObj");
-					index.put("SLSObj", sLSObj);
+					index.put("SLSObj", indexObj.getString("SLSObj"));
 					index.put("Symbol", indexObj.getString("Symbol"));
 					index.put("Url", indexObj.getString("Url"));
 					index.put("ExCd", indexObj.getString("ExCd"));
