@@ -597,7 +597,7 @@ public class ApiRequest {
     	if (Check.responseCode == Check.REQUEST_UNAUTHORIZED) {
     		Check.parseUnauthorized(result);  
 	    	return true;
-    	} else return  (result == null) ? true : false;
+    	} else return result == null;
     } 
 
 }
