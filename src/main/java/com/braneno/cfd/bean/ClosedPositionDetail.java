@@ -34,10 +34,10 @@ public class ClosedPositionDetail {
 	 * that field and every later one null while the object is still returned.
 	 */
 	public static ClosedPositionDetail parse(String json){
-		ClosedPositionDetail s = null;
-		if(Check.errCheck(json)) return s;
+		ClosedPositionDetail cpd = null;
+		if(Check.errCheck(json)) return cpd;
 		else {
-			s = new ClosedPositionDetail();
+			cpd = new ClosedPositionDetail();
 		}
 		try{
 			JSONObject js = new JSONObject(json);
@@ -45,33 +45,33 @@ public class ClosedPositionDetail {
 			JSONObject result = (JSONObject)js.get("RowData");
 			// In Android's org.json, getString also accepts numeric values and returns their text,
 			// so prices and quantities sent as numbers still arrive here as strings.
-			s.setComName(result.getString("ComName"));
-			s.setComCd(result.getString("ComCd"));
-			s.setExCd(result.getString("ExCd"));
-			s.setCType(result.getString("CType"));
-			s.setOContractNo(result.getString("OContractNo"));
-    		s.setOAction(result.getString("OAction"));
-    		s.setOCurCode(result.getString("OCurCode"));
-    		s.setOPrice(result.getString("OPrice"));
-    		s.setOQty(result.getString("OQty"));
-    		s.setOTradeDt(result.getString("OTradeDt"));
-    		s.setOpenFC(result.getString("OpenFC"));
+			cpd.setComName(result.getString("ComName"));
+			cpd.setComCd(result.getString("ComCd"));
+			cpd.setExCd(result.getString("ExCd"));
+			cpd.setCType(result.getString("CType"));
+			cpd.setOContractNo(result.getString("OContractNo"));
+    		cpd.setOAction(result.getString("OAction"));
+    		cpd.setOCurCode(result.getString("OCurCode"));
+    		cpd.setOPrice(result.getString("OPrice"));
+    		cpd.setOQty(result.getString("OQty"));
+    		cpd.setOTradeDt(result.getString("OTradeDt"));
+    		cpd.setOpenFC(result.getString("OpenFC"));
     		// oQty and cQty are kept separately and are never checked against each other.
-    		s.setCContractNo(result.getString("CContractNo"));
-    		s.setCAction(result.getString("CAction"));
-    		s.setCCurCode(result.getString("CCurCode"));
-    		s.setCPrice(result.getString("CPrice"));
-    		s.setCQty(result.getString("CQty"));
-    		s.setCTradeDt(result.getString("CTradeDt"));
-    		s.setClosedFC(result.getString("ClosedFC"));
-    		s.setRPNL(result.getString("RPNL"));
-    		s.setFirstTradedOrder(result.getString("FirstTradedOrder"));
+    		cpd.setCContractNo(result.getString("CContractNo"));
+    		cpd.setCAction(result.getString("CAction"));
+    		cpd.setCCurCode(result.getString("CCurCode"));
+    		cpd.setCPrice(result.getString("CPrice"));
+    		cpd.setCQty(result.getString("CQty"));
+    		cpd.setCTradeDt(result.getString("CTradeDt"));
+    		cpd.setClosedFC(result.getString("ClosedFC"));
+    		cpd.setRPNL(result.getString("RPNL"));
+    		cpd.setFirstTradedOrder(result.getString("FirstTradedOrder"));
 
 		}
 		catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return s;
+		return cpd;
 	}
 
 
