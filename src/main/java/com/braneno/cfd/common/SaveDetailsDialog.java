@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Switch;
 
+import com.braneno.cfd.activity.LoginActivity;
 import com.braneno.cfd.activity.R;
 
 /**
@@ -64,15 +65,15 @@ public class SaveDetailsDialog extends AlertDialog {
 
 			switch (v.getId()) {
 			case R.id.save_acc_no:
-				switchBtn.setTag(1);
+				switchBtn.setTag(LoginActivity.SAVE_ACC_ONLY);
 				break;
 
 			case R.id.save_acc_pass:
-				switchBtn.setTag(2);
+				switchBtn.setTag(LoginActivity.SAVE_ACC_PASS);
 				break;
 
 			case R.id.save_cancel:
-				switchBtn.setTag(0);
+				switchBtn.setTag(LoginActivity.SAVE_DEFAULT);
 				// Cancel also turns the switch off, so the caller sees tag 0 and an unchecked
 				// switch together.
 				switchBtn.setChecked(false);
