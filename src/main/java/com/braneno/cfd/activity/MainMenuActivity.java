@@ -89,7 +89,7 @@ public class MainMenuActivity extends BaseActivity {
 		Intent intent=new Intent();
 		switch (item) {
 		case R.id.menu_watchlist:
-			if(ConfigInfo.cur_page==0)
+			if(ConfigInfo.cur_page==ConfigInfo.WATCHLIST_PAGE)
 				finish();
 			else{
 				intent.setClass(MainMenuActivity.this, WatchlistActivity.class);
@@ -100,7 +100,7 @@ public class MainMenuActivity extends BaseActivity {
 			break;
 		case R.id.menu_trade:
 			trade_counterDetail=1;
-			if(ConfigInfo.cur_page==1 || ConfigInfo.cur_page==4)
+			if(ConfigInfo.cur_page==ConfigInfo.TRADE_PAGE || ConfigInfo.cur_page==ConfigInfo.COUNTER_DETAILS_PAGE)
 				finish();
 			else{
 				intent.setClass(MainMenuActivity.this, MarketListActivity.class);
@@ -110,7 +110,7 @@ public class MainMenuActivity extends BaseActivity {
 			}
 			break;
 		case R.id.menu_orders:
-			if(ConfigInfo.cur_page==2)
+			if(ConfigInfo.cur_page==ConfigInfo.ORDERS_PAGE)
 				finish();
 			else{
 				intent.setClass(MainMenuActivity.this, OrderStatusActivity.class);
@@ -120,7 +120,7 @@ public class MainMenuActivity extends BaseActivity {
 			}
 			break;
 		case R.id.menu_positions:
-			if(ConfigInfo.cur_page==3)
+			if(ConfigInfo.cur_page==ConfigInfo.POSITIONS_PAGE)
 				finish();
 			else{
 				intent.setClass(MainMenuActivity.this, OpenPositionsActivity.class);
@@ -131,7 +131,7 @@ public class MainMenuActivity extends BaseActivity {
 			break;
 		case R.id.menu_counter_details:
 			trade_counterDetail=4;
-			if(ConfigInfo.cur_page==4 || ConfigInfo.cur_page==1)
+			if(ConfigInfo.cur_page==ConfigInfo.COUNTER_DETAILS_PAGE || ConfigInfo.cur_page==ConfigInfo.TRADE_PAGE)
 				finish();
 			else{
 				intent.setClass(MainMenuActivity.this, MarketListActivity.class);
@@ -141,7 +141,7 @@ public class MainMenuActivity extends BaseActivity {
 			}
 			break;
 		case R.id.menu_acc_summary:
-			if(ConfigInfo.cur_page==5)
+			if(ConfigInfo.cur_page==ConfigInfo.ACC_SUMMARY_PAGE)
 				finish();
 			else{
 				intent.setClass(MainMenuActivity.this, AccountSummaryActivity.class);
@@ -151,7 +151,7 @@ public class MainMenuActivity extends BaseActivity {
 			}
 			break;
 		case R.id.menu_news_reseach:
-			if(ConfigInfo.cur_page==6)
+			if(ConfigInfo.cur_page==ConfigInfo.NEWS_RESEARCH_PAGE)
 				finish();
 			else{
 				intent.setClass(MainMenuActivity.this, NewsResearchActivity.class);
@@ -161,11 +161,11 @@ public class MainMenuActivity extends BaseActivity {
 			}
 			break;
 		case R.id.menu_notifications:
-			if(ConfigInfo.cur_page!=7)
-				ConfigInfo.cur_page=7;
+			if(ConfigInfo.cur_page!=ConfigInfo.NOTIFICATIONS_PAGE)
+				ConfigInfo.cur_page=ConfigInfo.NOTIFICATIONS_PAGE;
 			break;
 		case R.id.menu_settings:
-			if(ConfigInfo.cur_page!=8){
+			if(ConfigInfo.cur_page!=ConfigInfo.SETTINGS_PAGE){
 				intent.setClass(MainMenuActivity.this, SettingsActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);

@@ -38,6 +38,6 @@ public class NewsResearchActivity extends BaseActivity {
 
 		// Set again on every resume, because other screens write their own page number into this
 		// shared field when they resume.
-		ConfigInfo.cur_page = 6;
+		ConfigInfo.cur_page = ConfigInfo.NEWS_RESEARCH_PAGE;
 	}
 }

@@ -69,7 +69,7 @@ public class SettingsActivity extends BaseActivity
 	protected void onResume()
 	{
 		super.onResume();
-		ConfigInfo.cur_page = 8;
+		ConfigInfo.cur_page = ConfigInfo.SETTINGS_PAGE;
 	}
 
 	@Override

@@ -386,7 +386,7 @@ public class HeaderLayout extends LinearLayout {
                 ib_search.setVisibility(View.GONE);
                 // Notifies only when ConfigInfo.cur_page is 0, and a listener must have been set
                 // by then. The handler makes the matching call when search closes.
-                if (ConfigInfo.cur_page == 0) viewChangeListener.onChange(ib_search, ib_search.getVisibility());
+                if (ConfigInfo.cur_page == ConfigInfo.WATCHLIST_PAGE) viewChangeListener.onChange(ib_search, ib_search.getVisibility());
                 ib_menu.setVisibility(View.GONE);
                 layout_title.setVisibility(View.GONE);
                 ib_more.setVisibility(View.GONE);
@@ -457,7 +457,7 @@ public class HeaderLayout extends LinearLayout {
             if (msg.what == 0) {
                 imm.hideSoftInputFromWindow(et_search.getWindowToken(), 0);
                 ib_search.setVisibility(View.VISIBLE);
-                if (ConfigInfo.cur_page == 0) viewChangeListener.onChange(ib_search, ib_search.getVisibility());
+                if (ConfigInfo.cur_page == ConfigInfo.WATCHLIST_PAGE) viewChangeListener.onChange(ib_search, ib_search.getVisibility());
                 ib_menu.setVisibility(View.VISIBLE);
                 layout_title.setVisibility(View.VISIBLE);
                 ib_more.setVisibility(View.VISIBLE);
