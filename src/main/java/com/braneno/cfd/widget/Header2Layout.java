@@ -25,6 +25,7 @@ import com.braneno.cfd.activity.MarketCategoriesListActivity;
 import com.braneno.cfd.activity.MarketCategoryCountersListActivity;
 import com.braneno.cfd.activity.MarketListActivity;
 import com.braneno.cfd.activity.R;
+import com.braneno.cfd.common.ConfigInfo;
 import com.braneno.cfd.common.Utils;
 import com.braneno.cfd.dao.OnItemSelectedListener;
 
@@ -79,7 +80,7 @@ public class Header2Layout extends LinearLayout {
 		imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		LayoutInflater.from(context).inflate(R.layout.layout_header2, this, true);
 		ib_drawer = (ImageButton) findViewById(R.id.drawer);
-		ib_drawer.setTag(1);
+		ib_drawer.setTag(ConfigInfo.DRAWER_MENU);
 		ib_drawer.setOnClickListener(onClickListener);
 		ib_menu = (ImageButton) findViewById(R.id.ib_menu);
 		ib_menu.setOnClickListener(onClickListener);
@@ -116,7 +117,7 @@ public class Header2Layout extends LinearLayout {
 	public void setDrawerBackgroundResource(int resid) {
 		// tag 0: the drawer button finishes the activity instead of opening the main menu
 		if (R.color.back_selector == resid) {
-			ib_drawer.setTag(0);
+			ib_drawer.setTag(ConfigInfo.DRAWER_BACK);
 		}
 		ib_drawer.setBackgroundResource(resid);
 	}
@@ -208,7 +209,7 @@ public class Header2Layout extends LinearLayout {
 				layout_title.setVisibility(View.VISIBLE);
 				// Headers whose drawer was switched to back mode keep the back background after
 				// search closes.
-				if ((Integer) ib_drawer.getTag() == 1) {
+				if ((Integer) ib_drawer.getTag() == ConfigInfo.DRAWER_MENU) {
 					ib_drawer.setBackgroundResource(R.color.drawer_selector);
 				}
 				iv_search.setVisibility(View.GONE);
@@ -269,9 +270,9 @@ public class Header2Layout extends LinearLayout {
 			// these branches only while search is closed (iv_search not VISIBLE: a page may hide
 			// ib_search); in search mode it falls through to the closing branch at the end. The tag
 			// starts at 1 in init and only setDrawerBackgroundResource changes it, one way, to 0.
-			if (((Integer) ib_drawer.getTag() == 0) && (v.getId() == R.id.ib_menu || (v.getId() == R.id.drawer && iv_search.getVisibility() != View.VISIBLE))) {
+			if (((Integer) ib_drawer.getTag() == ConfigInfo.DRAWER_BACK) && (v.getId() == R.id.ib_menu || (v.getId() == R.id.drawer && iv_search.getVisibility() != View.VISIBLE))) {
 				((Activity) context).finish();
-			} else if (((Integer) ib_drawer.getTag() == 1) && (v.getId() == R.id.ib_menu || (v.getId() == R.id.drawer && iv_search.getVisibility() != View.VISIBLE))) {
+			} else if (((Integer) ib_drawer.getTag() == ConfigInfo.DRAWER_MENU) && (v.getId() == R.id.ib_menu || (v.getId() == R.id.drawer && iv_search.getVisibility() != View.VISIBLE))) {
 				Intent intent = new Intent();
 				intent.setClass(context, MainMenuActivity.class);
 				context.startActivity(intent);

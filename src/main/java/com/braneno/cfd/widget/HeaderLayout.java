@@ -83,7 +83,7 @@ public class HeaderLayout extends LinearLayout {
         ib_drawer = (ImageButton) findViewById(R.id.drawer);
         // A tag of 1 means drawer mode and 0 means back mode. onClick and the handler cast this
         // tag to Integer, so it must always hold one.
-        ib_drawer.setTag(1);
+        ib_drawer.setTag(ConfigInfo.DRAWER_MENU);
         ib_drawer.setOnClickListener(onClickListener);
 
         ib_menu = (ImageButton) findViewById(R.id.ib_menu);
@@ -207,7 +207,7 @@ public class HeaderLayout extends LinearLayout {
     public void setDrawerBackgroundResource(int resid) {
         // Only back_selector switches to back mode. Any other resource leaves the tag unchanged,
         // so this method never returns to drawer mode.
-        if (R.color.back_selector == resid) ib_drawer.setTag(0);
+        if (R.color.back_selector == resid) ib_drawer.setTag(ConfigInfo.DRAWER_BACK);
         ib_drawer.setBackgroundResource(resid);
     }
 
@@ -363,9 +363,9 @@ public class HeaderLayout extends LinearLayout {
             // The drawer branch applies only while ib_search is visible, i.e. when search is
             // closed. In search mode, a drawer click falls through to the closing branch at the
             // end. Back mode finishes the activity and drawer mode starts MainMenuActivity.
-            if ((Integer) ib_drawer.getTag() == 0 && (v.getId() == R.id.ib_menu || (v.getId() == R.id.drawer && ib_search.getVisibility() == View.VISIBLE))) {
+            if ((Integer) ib_drawer.getTag() == ConfigInfo.DRAWER_BACK && (v.getId() == R.id.ib_menu || (v.getId() == R.id.drawer && ib_search.getVisibility() == View.VISIBLE))) {
                 ((Activity) context).finish();
-            } else if ((Integer) ib_drawer.getTag() == 1 && (v.getId() == R.id.ib_menu || (v.getId() == R.id.drawer && ib_search.getVisibility() == View.VISIBLE))) {
+            } else if ((Integer) ib_drawer.getTag() == ConfigInfo.DRAWER_MENU && (v.getId() == R.id.ib_menu || (v.getId() == R.id.drawer && ib_search.getVisibility() == View.VISIBLE))) {
                 Intent intent = new Intent();
                 intent.setClass(context, MainMenuActivity.class);
                 context.startActivity(intent);
@@ -463,7 +463,7 @@ public class HeaderLayout extends LinearLayout {
                 ib_more.setVisibility(View.VISIBLE);
                 if (ib_more_arrow_used) ib_more_arrow.setVisibility(View.VISIBLE);
                 // In back mode the back_selector background set for search stays in place.
-                if ((Integer) ib_drawer.getTag() == 1)
+                if ((Integer) ib_drawer.getTag() == ConfigInfo.DRAWER_MENU)
                     ib_drawer.setBackgroundResource(R.color.drawer_selector);
                 iv_search.setVisibility(View.GONE);
                 et_search.setVisibility(View.GONE);
