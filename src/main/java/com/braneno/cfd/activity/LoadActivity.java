@@ -19,7 +19,7 @@ public class LoadActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		/*设置是否第一次进入，设置默认语言*/
-		SharedPreferences preferences=getSharedPreferences("PillipCapitalInfo", Context.MODE_PRIVATE);
+		SharedPreferences preferences=getSharedPreferences(ConfigInfo.SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 		/*判断程序是否第一次运行*/
         PhillipCapital.isFirstIn=preferences.getBoolean("IsFirstIn", true);
         if(PhillipCapital.isFirstIn){  

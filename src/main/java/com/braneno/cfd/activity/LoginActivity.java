@@ -35,6 +35,7 @@ import com.braneno.cfd.bean.Indices;
 import com.braneno.cfd.bean.PreSession;
 import com.braneno.cfd.bean.UserInfo;
 import com.braneno.cfd.bean.WDSService;
+import com.braneno.cfd.common.ConfigInfo;
 import com.braneno.cfd.common.ManagerDialog;
 import com.braneno.cfd.common.SaveDetailsDialog;
 import com.braneno.cfd.service.ApiRequest;
@@ -87,7 +88,7 @@ public class LoginActivity extends BaseActivity {
         PreSession.initPreSession();
         /*获取SessionId*/
         getPreSession();
-        preferences=getSharedPreferences("PillipCapitalInfo", Context.MODE_PRIVATE);
+        preferences=getSharedPreferences(ConfigInfo.SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
         account=preferences.getString("Account", null);
         password=preferences.getString("Password", null);
         editor=preferences.edit();
@@ -213,7 +214,7 @@ public class LoginActivity extends BaseActivity {
 				boolean flag=(Boolean) msg.obj;
 				/*如果视图消失则不响应用户登陆*/
 				if(!flag || login_loading.getVisibility()!=View.VISIBLE || getResources().getConfiguration().orientation!=Configuration.ORIENTATION_PORTRAIT){
-					if("Session Expired".equals(Check.responseMessage))
+					if(UserInfo.SESSION_EXPIRED.equals(Check.responseMessage))
 						/*获取SessionId*/
 						getPreSession();
 					else if(login_loading.getVisibility()==View.VISIBLE){

@@ -32,7 +32,7 @@ public class SettingsActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		view = LayoutInflater.from(this).inflate(R.layout.layout_settings, null);
 		setContentView(view);
-		preferences = getSharedPreferences("PillipCapitalInfo", Context.MODE_PRIVATE);
+		preferences = getSharedPreferences(ConfigInfo.SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		// The current language is saved every time this screen opens.
 		editor.putInt("Language", ConfigInfo.cur_lang);
