@@ -40,8 +40,6 @@ import com.braneno.cfd.common.ManagerDialog;
 import com.braneno.cfd.common.SaveDetailsDialog;
 import com.braneno.cfd.service.ApiRequest;
 
-import java.util.HashMap;
-
 public class LoginActivity extends BaseActivity {
 	private final String REGEXP = "[a-z]*[A-Z]*\\d*";
 	/**不保存信息*/
@@ -202,7 +200,7 @@ public class LoginActivity extends BaseActivity {
 					wds.setHandler(wdsHandler);
 					/*获取Key*/
 					for(int i=0;i<indices.getIndicesData().size();i++){
-						String key=(String) ((HashMap) indices.getIndicesData().get(i)).get("SLSObj");
+						String key=indices.getIndicesData().get(i).get("SLSObj");
 						Log.i("KEY",key);
 						wds.setRequest(wdsService.getSvcName(), key,wdsService.getUrl(),wdsService.getFid());
 					}

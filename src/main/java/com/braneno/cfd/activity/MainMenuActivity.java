@@ -75,7 +75,7 @@ public class MainMenuActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			if(v==info_num){
-				Toast.makeText(MainMenuActivity.this, "Three", Toast.LENGTH_SHORT).show();;
+				Toast.makeText(MainMenuActivity.this, "Three", Toast.LENGTH_SHORT).show();
 			}
 			MainMenuActivity.this.finish();
 		}

@@ -40,8 +40,7 @@ public class IndicesAdapter extends BaseAdapter {
 		prices = new ArrayList<Prices>();
 
 		for (int i = 0; i < size; i++) {
-			Prices p = new Prices();
-			prices.add(p);
+			prices.add(new Prices());
 		}
 	}
 

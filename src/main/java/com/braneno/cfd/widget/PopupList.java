@@ -99,7 +99,7 @@ public class PopupList extends PopupWindow{
 		tv.setGravity(Gravity.CENTER_VERTICAL);
 		tv.setPadding(Utils.Dp2Px(context, 8.0f), 0, Utils.Dp2Px(context, 2.0f), 0);
 		tv.setSingleLine();
-		tv.setEllipsize(TextUtils.TruncateAt.valueOf("MIDDLE"));
+		tv.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 		tv.setText(name);
 		return tv;
 	}
