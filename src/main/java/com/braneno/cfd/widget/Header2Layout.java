@@ -46,12 +46,12 @@ public class Header2Layout extends LinearLayout {
 	private EditText et_search;
 	private RelativeLayout layout_search;
 	private List<String> itemNames;
-	private LinearLayout layout;
-	private PopupList popWatchLists;
+	private LinearLayout popupLayout;
+	private PopupList popupList;
 	private boolean isShowing = false;
 	private OnItemSelectedListener onItemSelectedListener;
 	private Map<View, Boolean> views;
-	private View view;
+	private View switchBackground;
 	private InputMethodManager imm;
 
 	public Header2Layout(Context context) {
@@ -73,7 +73,7 @@ public class Header2Layout extends LinearLayout {
 	}
 
 	public void setSwitchBackGround(View v) {
-		this.view = v;
+		this.switchBackground = v;
 	}
 
 	private void init() {
@@ -99,19 +99,19 @@ public class Header2Layout extends LinearLayout {
 		et_search = (EditText) findViewById(R.id.et_search);
 		layout_search = (RelativeLayout) findViewById(R.id.layout_search);
 
-		layout = new LinearLayout(context);
-		layout.setLayoutParams(new LinearLayout.LayoutParams(Utils.Dp2Px(context, 150), LinearLayout.LayoutParams.WRAP_CONTENT));
-		layout.setBackgroundColor(context.getResources().getColor(R.color.line_popup));
+		popupLayout = new LinearLayout(context);
+		popupLayout.setLayoutParams(new LinearLayout.LayoutParams(Utils.Dp2Px(context, 150), LinearLayout.LayoutParams.WRAP_CONTENT));
+		popupLayout.setBackgroundColor(context.getResources().getColor(R.color.line_popup));
 		// Half a dp of padding around a line-coloured background draws a thin border around the
 		// popup items.
-		layout.setPadding(Utils.Dp2Px(context, 0.5f), Utils.Dp2Px(context, 0.5f), Utils.Dp2Px(context, 0.5f), Utils.Dp2Px(context, 0.5f));
-		layout.setOrientation(LinearLayout.VERTICAL);
-		popWatchLists = new PopupList(context, layout, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		popWatchLists.setTextWidth(Utils.Dp2Px(context, 150));
-		popWatchLists.setTextBackgroundColor(R.color.white_gray);
-		popWatchLists.setBackgroundDrawable(context.getResources().getDrawable(R.color.bg_popup));
-		popWatchLists.setOutsideTouchable(true);
-		popWatchLists.update();
+		popupLayout.setPadding(Utils.Dp2Px(context, 0.5f), Utils.Dp2Px(context, 0.5f), Utils.Dp2Px(context, 0.5f), Utils.Dp2Px(context, 0.5f));
+		popupLayout.setOrientation(LinearLayout.VERTICAL);
+		popupList = new PopupList(context, popupLayout, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		popupList.setTextWidth(Utils.Dp2Px(context, 150));
+		popupList.setTextBackgroundColor(R.color.white_gray);
+		popupList.setBackgroundDrawable(context.getResources().getDrawable(R.color.bg_popup));
+		popupList.setOutsideTouchable(true);
+		popupList.update();
 	}
 
 	public void setDrawerBackgroundResource(int resid) {
@@ -228,14 +228,14 @@ public class Header2Layout extends LinearLayout {
 						}
 					}
 				}
-				if (view != null) {
+				if (switchBackground != null) {
 					// The exact class is compared, so subclasses of these activities get white.
 					if (context.getClass() == MarketListActivity.class 
 							|| context.getClass() == MarketCategoriesListActivity.class
 							|| context.getClass() == MarketCategoryCountersListActivity.class) {
-						view.setBackgroundResource(R.color.blue_light);
+						switchBackground.setBackgroundResource(R.color.blue_light);
 					} else {
-						view.setBackgroundResource(R.color.white);
+						switchBackground.setBackgroundResource(R.color.white);
 					}
 				}
 			}
@@ -280,12 +280,12 @@ public class Header2Layout extends LinearLayout {
 				if (!isShowing) {
 					// The items are rebuilt on every open, so a changed list or listener takes
 					// effect on the next tap.
-					popWatchLists.initPopupItem(itemNames);
-					popWatchLists.setOnItemClickListener(onItemSelectedListener);
-					popWatchLists.showAsDropDown(layout_title, 0, 0);
+					popupList.initPopupItem(itemNames);
+					popupList.setOnItemClickListener(onItemSelectedListener);
+					popupList.showAsDropDown(layout_title, 0, 0);
 					isShowing = true;
 				} else {
-					popWatchLists.dismiss();
+					popupList.dismiss();
 					isShowing = false;
 				}
 			} else if (v.getId() == R.id.ib_search) {
@@ -304,8 +304,8 @@ public class Header2Layout extends LinearLayout {
 						}
 					}
 				}
-				if (view != null) {
-					view.setBackgroundResource(R.color.bg_default);
+				if (switchBackground != null) {
+					switchBackground.setBackgroundResource(R.color.bg_default);
 				}
 				// Starts the bar at the search button's x offset and slides it left into place,
 				// the reverse of the restore animation.

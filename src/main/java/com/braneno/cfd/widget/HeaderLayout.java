@@ -43,12 +43,12 @@ public class HeaderLayout extends LinearLayout {
 
     private RelativeLayout layout_title, layout_search;
     private TextView tv_title, tv_item;
-    private View item_line, item_arrow, ib_more_arrow, view;
+    private View item_line, item_arrow, ib_more_arrow, switchBackground;
     private ImageButton ib_drawer, ib_menu, ib_search, ib_more;
     private ImageView iv_search;
     private EditText et_search;
-    private PopupList popWatchLists;
-    private LinearLayout layout;
+    private PopupList popupList;
+    private LinearLayout popupLayout;
     private Map<View, Boolean> views;
     private OnViewVisibleChangeListener viewChangeListener;
     private List<String> itemNames, itemActions;
@@ -104,21 +104,21 @@ public class HeaderLayout extends LinearLayout {
         ib_search = (ImageButton) findViewById(R.id.ib_search);
         ib_search.setOnClickListener(onClickListener);
 
-        layout = new LinearLayout(context);
+        popupLayout = new LinearLayout(context);
         // The container is 150dp wide. The line_popup background shows only through the 0.5dp
         // padding around the items.
-        layout.setLayoutParams(new LinearLayout.LayoutParams(Utils.Dp2Px(context, 150), LinearLayout.LayoutParams.WRAP_CONTENT));
+        popupLayout.setLayoutParams(new LinearLayout.LayoutParams(Utils.Dp2Px(context, 150), LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        layout.setBackgroundColor(context.getResources().getColor(R.color.line_popup));
-        layout.setPadding(Utils.Dp2Px(context, 0.5f), Utils.Dp2Px(context, 0.5f), Utils.Dp2Px(context, 0.5f), Utils.Dp2Px(context, 0.5f));
-        layout.setOrientation(LinearLayout.VERTICAL);
+        popupLayout.setBackgroundColor(context.getResources().getColor(R.color.line_popup));
+        popupLayout.setPadding(Utils.Dp2Px(context, 0.5f), Utils.Dp2Px(context, 0.5f), Utils.Dp2Px(context, 0.5f), Utils.Dp2Px(context, 0.5f));
+        popupLayout.setOrientation(LinearLayout.VERTICAL);
 
-        popWatchLists = new PopupList(context, layout, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        popWatchLists.setTextWidth(Utils.Dp2Px(context, 150));
-        popWatchLists.setTextBackgroundColor(R.color.white_gray);//设置文字背景
-        popWatchLists.setBackgroundDrawable(context.getResources().getDrawable(R.color.bg_popup));
-        popWatchLists.setOutsideTouchable(true);
-        popWatchLists.update();
+        popupList = new PopupList(context, popupLayout, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        popupList.setTextWidth(Utils.Dp2Px(context, 150));
+        popupList.setTextBackgroundColor(R.color.white_gray);//设置文字背景
+        popupList.setBackgroundDrawable(context.getResources().getDrawable(R.color.bg_popup));
+        popupList.setOutsideTouchable(true);
+        popupList.update();
 
         iv_search = (ImageView) findViewById(R.id.iv_search);
         iv_search.setOnClickListener(onClickListener);
@@ -345,7 +345,7 @@ public class HeaderLayout extends LinearLayout {
     }
 
     public void setSwitchBackGround(View view) {
-        this.view = view;
+        this.switchBackground = view;
     }
 
     public void setOnItemSelectedListener(OnItemSelectedListener onItemSelectedListener) {
@@ -371,16 +371,16 @@ public class HeaderLayout extends LinearLayout {
                 context.startActivity(intent);
             } else if (v.getId() == R.id.layout_title) {
                 side = 0;
-                popWatchLists.initPopupItem(itemNames);
-                popWatchLists.setOnItemClickListener(onItemSelectedListener);
-                popWatchLists.showAsDropDown(layout_title, 0, 0);
+                popupList.initPopupItem(itemNames);
+                popupList.setOnItemClickListener(onItemSelectedListener);
+                popupList.showAsDropDown(layout_title, 0, 0);
             } else if (v.getId() == R.id.ib_more) {
                 side = 1;
-                popWatchLists.initPopupItem(itemActions);
-                popWatchLists.setOnItemClickListener(onItemSelectedListener);
+                popupList.initPopupItem(itemActions);
+                popupList.setOnItemClickListener(onItemSelectedListener);
                 // Opens the 150dp popup 112dp to the left of the button's left edge and 3px below
                 // it.
-                popWatchLists.showAsDropDown(ib_more, Utils.Dp2Px(context, -112), 3);
+                popupList.showAsDropDown(ib_more, Utils.Dp2Px(context, -112), 3);
             } else if (v.getId() == R.id.ib_search) {
                 Log.i("Search", ib_more.getRight() + "");
                 ib_search.setVisibility(View.GONE);
@@ -406,7 +406,7 @@ public class HeaderLayout extends LinearLayout {
                             entry.getKey().setVisibility(View.INVISIBLE);
                     }
                 }
-                if (view != null) view.setBackgroundResource(R.color.bg_default);
+                if (switchBackground != null) switchBackground.setBackgroundResource(R.color.bg_default);
                 // Slides the search bar in from ib_search's left x to its own position over 50 ms.
                 TranslateAnimation animation = new TranslateAnimation(ib_search.getLeft(), 0, 0, 0);
                 animation.setInterpolator(new LinearInterpolator());
@@ -480,7 +480,7 @@ public class HeaderLayout extends LinearLayout {
                 }
                 // Search mode used bg_default. The restored background is always white, whatever
                 // it was before search opened.
-                if (view != null) view.setBackgroundResource(R.color.white);
+                if (switchBackground != null) switchBackground.setBackgroundResource(R.color.white);
             }
         }
     };
