@@ -45,26 +45,26 @@ public class IndicesAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * no picks the field: 0 last, 1 change, 2 change %, 3 bid, 4 ask; any other no drops value but
-	 * still refreshes. id is a row index, and an index outside the current data throws
+	 * field picks the value: 0 last, 1 change, 2 change %, 3 bid, 4 ask; any other field drops it but
+	 * still refreshes. row is a row index, and an index outside the current data throws
 	 * IndexOutOfBoundsException.
 	 */
-	public void update(int no, int id, String value) {
-		switch (no) {
+	public void update(int field, int row, String value) {
+		switch (field) {
 		case 0:
-			prices.get(id).setLastValue(value);
+			prices.get(row).setLastValue(value);
 			break;
 		case 1:
-			prices.get(id).setChangeValue(value);
+			prices.get(row).setChangeValue(value);
 			break;
 		case 2:
-			prices.get(id).setChangePercentValue(value);
+			prices.get(row).setChangePercentValue(value);
 			break;
 		case 3:
-			prices.get(id).setBidValue(value);
+			prices.get(row).setBidValue(value);
 			break;
 		case 4:
-			prices.get(id).setAskValue(value);
+			prices.get(row).setAskValue(value);
 			break;
 		default:
 			break;

@@ -134,16 +134,16 @@ public class Header2Layout extends LinearLayout {
 		tv_title.setText(title);
 	}
 
-	public void setItem(int title) {
-		tv_item.setText(context.getResources().getText(title));
+	public void setItem(int item) {
+		tv_item.setText(context.getResources().getText(item));
 	}
 
 	public TextView getItem() {
 		return tv_item;
 	}
 
-	public void setItem(CharSequence title) {
-		tv_item.setText(title);
+	public void setItem(CharSequence item) {
+		tv_item.setText(item);
 	}
 
 	public void setItemVisible(int visible) {

@@ -78,16 +78,16 @@ public class PopupList extends PopupWindow{
 	 * Width and colours apply only to items created after the call; both colours are resource IDs,
 	 * not colour values.
 	 */
-	public void setTextWidth(int i){
-		this.textWidth = i;
+	public void setTextWidth(int width){
+		this.textWidth = width;
 	}
 	
-	public void setTextColor(int i){
-		this.textColor = i;
+	public void setTextColor(int color){
+		this.textColor = color;
 	}
 	
-	public void setTextBackgroundColor(int i){
-		this.textBackgroundColor = i;
+	public void setTextBackgroundColor(int color){
+		this.textBackgroundColor = color;
 	}
 	
 	private TextView createTextView(String name){
