@@ -35,10 +35,10 @@ public class LoadActivity extends BaseActivity {
 		View view = View.inflate(this, R.layout.layout_load, null);
 		setContentView(view);
 		
-		AlphaAnimation aa = new AlphaAnimation(0.0f, 1.0f);
-		aa.setDuration(1000);
-		view.startAnimation(aa);
-		aa.setAnimationListener(new Animation.AnimationListener() {
+		AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+		fadeIn.setDuration(1000);
+		view.startAnimation(fadeIn);
+		fadeIn.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {}
 			

@@ -454,25 +454,25 @@ public class LoginActivity extends BaseActivity {
 	 */
 	private Handler wdsHandler=new Handler(){
 		public void handleMessage(Message msg) {
-			Fid f=(Fid) msg.obj;
-			Log.i("KEY_VALUE", f.getKey()+"_"+f.getValue());
-			if(f.getValue()!=null){
+			Fid fid=(Fid) msg.obj;
+			Log.i("KEY_VALUE", fid.getKey()+"_"+fid.getValue());
+			if(fid.getValue()!=null){
 				if(getResources().getConfiguration().orientation!=Configuration.ORIENTATION_PORTRAIT){
-					if(f.getFid()==Integer.parseInt(fids[0]))
+					if(fid.getFid()==Integer.parseInt(fids[0]))
 						/*Update listview*/
-						indicesAdapter.update(0, msg.arg1, f.getValue());
-					else if(f.getFid()==Integer.parseInt(fids[1]))
+						indicesAdapter.update(0, msg.arg1, fid.getValue());
+					else if(fid.getFid()==Integer.parseInt(fids[1]))
 						/*Update listview*/
-						indicesAdapter.update(1, msg.arg1, f.getValue());
-					else if(f.getFid()==Integer.parseInt(fids[2]))
+						indicesAdapter.update(1, msg.arg1, fid.getValue());
+					else if(fid.getFid()==Integer.parseInt(fids[2]))
 						/*Update listview*/
-						indicesAdapter.update(2, msg.arg1, f.getValue());
-					else if(f.getFid()==Integer.parseInt(fids[3]))
+						indicesAdapter.update(2, msg.arg1, fid.getValue());
+					else if(fid.getFid()==Integer.parseInt(fids[3]))
 						/*Update listview*/
-						indicesAdapter.update(3, msg.arg1, f.getValue());
-					else if(f.getFid()==Integer.parseInt(fids[4]))
+						indicesAdapter.update(3, msg.arg1, fid.getValue());
+					else if(fid.getFid()==Integer.parseInt(fids[4]))
 						/*Update listview*/
-						indicesAdapter.update(4, msg.arg1, f.getValue());
+						indicesAdapter.update(4, msg.arg1, fid.getValue());
 				}
 			}
 		};

@@ -94,10 +94,10 @@ public class FooterLayout extends LinearLayout {
 				
 				// Credit left is floor(availCash / balance * 100), or 0 when balance is 0. 800 /
 				// 1000 gives 80.0, cut at the point to "80".
-				double d = Double.parseDouble(ConfigInfo.balance) != 0?Math
+				double creditLeft = Double.parseDouble(ConfigInfo.balance) != 0?Math
 						.floor((Double.parseDouble(ConfigInfo.availCash)/Double.parseDouble(ConfigInfo.balance))*100):0;	
-				ConfigInfo.creditLeft = String.valueOf(d).substring(0,
-						String.valueOf(d).indexOf("."));
+				ConfigInfo.creditLeft = String.valueOf(creditLeft).substring(0,
+						String.valueOf(creditLeft).indexOf("."));
 				
 				ConfigInfo.runningPL = Utils.toPlainString(bi.getRunningPL());
 				setData();
