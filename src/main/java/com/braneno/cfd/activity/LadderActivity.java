@@ -19,7 +19,7 @@ public class LadderActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_ladder);
         headerLayout=(HeaderLayout) findViewById(R.id.header);
-        if(MainMenuActivity.trade_counterDetail==4)
+        if(MainMenuActivity.trade_counterDetail==ConfigInfo.COUNTER_DETAILS_PAGE)
         	headerLayout.setDrawerBackgroundResource(R.color.back_selector);
         headerLayout.setTitleName("Apple");
         headerLayout.setItemName(R.string.btn_ladder);

@@ -99,7 +99,7 @@ public class MainMenuActivity extends BaseActivity {
 			}
 			break;
 		case R.id.menu_trade:
-			trade_counterDetail=1;
+			trade_counterDetail=ConfigInfo.TRADE_PAGE;
 			if(ConfigInfo.cur_page==ConfigInfo.TRADE_PAGE || ConfigInfo.cur_page==ConfigInfo.COUNTER_DETAILS_PAGE)
 				finish();
 			else{
@@ -130,7 +130,7 @@ public class MainMenuActivity extends BaseActivity {
 			}
 			break;
 		case R.id.menu_counter_details:
-			trade_counterDetail=4;
+			trade_counterDetail=ConfigInfo.COUNTER_DETAILS_PAGE;
 			if(ConfigInfo.cur_page==ConfigInfo.COUNTER_DETAILS_PAGE || ConfigInfo.cur_page==ConfigInfo.TRADE_PAGE)
 				finish();
 			else{
