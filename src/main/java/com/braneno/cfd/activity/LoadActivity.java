@@ -19,7 +19,7 @@ public class LoadActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		/*设置是否第一次进入，设置默认语言*/
-		SharedPreferences preferences=getSharedPreferences("PillipCapitalInfo", Context.MODE_PRIVATE);
+		SharedPreferences preferences=getSharedPreferences(ConfigInfo.SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 		/*判断程序是否第一次运行*/
         PhillipCapital.isFirstIn=preferences.getBoolean("IsFirstIn", true);
         if(PhillipCapital.isFirstIn){  
@@ -35,10 +35,10 @@ public class LoadActivity extends BaseActivity {
 		View view = View.inflate(this, R.layout.layout_load, null);
 		setContentView(view);
 		
-		AlphaAnimation aa = new AlphaAnimation(0.0f, 1.0f);
-		aa.setDuration(1000);
-		view.startAnimation(aa);
-		aa.setAnimationListener(new Animation.AnimationListener() {
+		AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+		fadeIn.setDuration(1000);
+		view.startAnimation(fadeIn);
+		fadeIn.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {}
 			

@@ -35,11 +35,10 @@ import com.braneno.cfd.bean.Indices;
 import com.braneno.cfd.bean.PreSession;
 import com.braneno.cfd.bean.UserInfo;
 import com.braneno.cfd.bean.WDSService;
+import com.braneno.cfd.common.ConfigInfo;
 import com.braneno.cfd.common.ManagerDialog;
 import com.braneno.cfd.common.SaveDetailsDialog;
 import com.braneno.cfd.service.ApiRequest;
-
-import java.util.HashMap;
 
 public class LoginActivity extends BaseActivity {
 	private final String REGEXP = "[a-z]*[A-Z]*\\d*";
@@ -87,7 +86,7 @@ public class LoginActivity extends BaseActivity {
         PreSession.initPreSession();
         /*获取SessionId*/
         getPreSession();
-        preferences=getSharedPreferences("PillipCapitalInfo", Context.MODE_PRIVATE);
+        preferences=getSharedPreferences(ConfigInfo.SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
         account=preferences.getString("Account", null);
         password=preferences.getString("Password", null);
         editor=preferences.edit();
@@ -201,7 +200,7 @@ public class LoginActivity extends BaseActivity {
 					wds.setHandler(wdsHandler);
 					/*获取Key*/
 					for(int i=0;i<indices.getIndicesData().size();i++){
-						String key=(String) ((HashMap) indices.getIndicesData().get(i)).get("SLSObj");
+						String key=indices.getIndicesData().get(i).get("SLSObj");
 						Log.i("KEY",key);
 						wds.setRequest(wdsService.getSvcName(), key,wdsService.getUrl(),wdsService.getFid());
 					}
@@ -213,7 +212,7 @@ public class LoginActivity extends BaseActivity {
 				boolean flag=(Boolean) msg.obj;
 				/*如果视图消失则不响应用户登陆*/
 				if(!flag || login_loading.getVisibility()!=View.VISIBLE || getResources().getConfiguration().orientation!=Configuration.ORIENTATION_PORTRAIT){
-					if("Session Expired".equals(Check.responseMessage))
+					if(UserInfo.SESSION_EXPIRED.equals(Check.responseMessage))
 						/*获取SessionId*/
 						getPreSession();
 					else if(login_loading.getVisibility()==View.VISIBLE){
@@ -455,25 +454,25 @@ public class LoginActivity extends BaseActivity {
 	 */
 	private Handler wdsHandler=new Handler(){
 		public void handleMessage(Message msg) {
-			Fid f=(Fid) msg.obj;
-			Log.i("KEY_VALUE", f.getKey()+"_"+f.getValue());
-			if(f.getValue()!=null){
+			Fid fid=(Fid) msg.obj;
+			Log.i("KEY_VALUE", fid.getKey()+"_"+fid.getValue());
+			if(fid.getValue()!=null){
 				if(getResources().getConfiguration().orientation!=Configuration.ORIENTATION_PORTRAIT){
-					if(f.getFid()==Integer.parseInt(fids[0]))
+					if(fid.getFid()==Integer.parseInt(fids[0]))
 						/*Update listview*/
-						indicesAdapter.update(0, msg.arg1, f.getValue());
-					else if(f.getFid()==Integer.parseInt(fids[1]))
+						indicesAdapter.update(0, msg.arg1, fid.getValue());
+					else if(fid.getFid()==Integer.parseInt(fids[1]))
 						/*Update listview*/
-						indicesAdapter.update(1, msg.arg1, f.getValue());
-					else if(f.getFid()==Integer.parseInt(fids[2]))
+						indicesAdapter.update(1, msg.arg1, fid.getValue());
+					else if(fid.getFid()==Integer.parseInt(fids[2]))
 						/*Update listview*/
-						indicesAdapter.update(2, msg.arg1, f.getValue());
-					else if(f.getFid()==Integer.parseInt(fids[3]))
+						indicesAdapter.update(2, msg.arg1, fid.getValue());
+					else if(fid.getFid()==Integer.parseInt(fids[3]))
 						/*Update listview*/
-						indicesAdapter.update(3, msg.arg1, f.getValue());
-					else if(f.getFid()==Integer.parseInt(fids[4]))
+						indicesAdapter.update(3, msg.arg1, fid.getValue());
+					else if(fid.getFid()==Integer.parseInt(fids[4]))
 						/*Update listview*/
-						indicesAdapter.update(4, msg.arg1, f.getValue());
+						indicesAdapter.update(4, msg.arg1, fid.getValue());
 				}
 			}
 		};

@@ -25,6 +25,7 @@ import com.braneno.cfd.activity.MarketCategoriesListActivity;
 import com.braneno.cfd.activity.MarketCategoryCountersListActivity;
 import com.braneno.cfd.activity.MarketListActivity;
 import com.braneno.cfd.activity.R;
+import com.braneno.cfd.common.ConfigInfo;
 import com.braneno.cfd.common.Utils;
 import com.braneno.cfd.dao.OnItemSelectedListener;
 
@@ -45,12 +46,12 @@ public class Header2Layout extends LinearLayout {
 	private EditText et_search;
 	private RelativeLayout layout_search;
 	private List<String> itemNames;
-	private LinearLayout layout;
-	private PopupList popWatchLists;
+	private LinearLayout popupLayout;
+	private PopupList popupList;
 	private boolean isShowing = false;
 	private OnItemSelectedListener onItemSelectedListener;
 	private Map<View, Boolean> views;
-	private View view;
+	private View switchBackground;
 	private InputMethodManager imm;
 
 	public Header2Layout(Context context) {
@@ -72,14 +73,14 @@ public class Header2Layout extends LinearLayout {
 	}
 
 	public void setSwitchBackGround(View v) {
-		this.view = v;
+		this.switchBackground = v;
 	}
 
 	private void init() {
 		imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		LayoutInflater.from(context).inflate(R.layout.layout_header2, this, true);
 		ib_drawer = (ImageButton) findViewById(R.id.drawer);
-		ib_drawer.setTag(1);
+		ib_drawer.setTag(ConfigInfo.DRAWER_MENU);
 		ib_drawer.setOnClickListener(onClickListener);
 		ib_menu = (ImageButton) findViewById(R.id.ib_menu);
 		ib_menu.setOnClickListener(onClickListener);
@@ -98,25 +99,25 @@ public class Header2Layout extends LinearLayout {
 		et_search = (EditText) findViewById(R.id.et_search);
 		layout_search = (RelativeLayout) findViewById(R.id.layout_search);
 
-		layout = new LinearLayout(context);
-		layout.setLayoutParams(new LinearLayout.LayoutParams(Utils.Dp2Px(context, 150), LinearLayout.LayoutParams.WRAP_CONTENT));
-		layout.setBackgroundColor(context.getResources().getColor(R.color.line_popup));
+		popupLayout = new LinearLayout(context);
+		popupLayout.setLayoutParams(new LinearLayout.LayoutParams(Utils.Dp2Px(context, 150), LinearLayout.LayoutParams.WRAP_CONTENT));
+		popupLayout.setBackgroundColor(context.getResources().getColor(R.color.line_popup));
 		// Half a dp of padding around a line-coloured background draws a thin border around the
 		// popup items.
-		layout.setPadding(Utils.Dp2Px(context, 0.5f), Utils.Dp2Px(context, 0.5f), Utils.Dp2Px(context, 0.5f), Utils.Dp2Px(context, 0.5f));
-		layout.setOrientation(LinearLayout.VERTICAL);
-		popWatchLists = new PopupList(context, layout, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		popWatchLists.setTextWidth(Utils.Dp2Px(context, 150));
-		popWatchLists.setTextBackgroundColor(R.color.white_gray);
-		popWatchLists.setBackgroundDrawable(context.getResources().getDrawable(R.color.bg_popup));
-		popWatchLists.setOutsideTouchable(true);
-		popWatchLists.update();
+		popupLayout.setPadding(Utils.Dp2Px(context, 0.5f), Utils.Dp2Px(context, 0.5f), Utils.Dp2Px(context, 0.5f), Utils.Dp2Px(context, 0.5f));
+		popupLayout.setOrientation(LinearLayout.VERTICAL);
+		popupList = new PopupList(context, popupLayout, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		popupList.setTextWidth(Utils.Dp2Px(context, 150));
+		popupList.setTextBackgroundColor(R.color.white_gray);
+		popupList.setBackgroundDrawable(context.getResources().getDrawable(R.color.bg_popup));
+		popupList.setOutsideTouchable(true);
+		popupList.update();
 	}
 
 	public void setDrawerBackgroundResource(int resid) {
 		// tag 0: the drawer button finishes the activity instead of opening the main menu
 		if (R.color.back_selector == resid) {
-			ib_drawer.setTag(0);
+			ib_drawer.setTag(ConfigInfo.DRAWER_BACK);
 		}
 		ib_drawer.setBackgroundResource(resid);
 	}
@@ -133,16 +134,16 @@ public class Header2Layout extends LinearLayout {
 		tv_title.setText(title);
 	}
 
-	public void setItem(int title) {
-		tv_item.setText(context.getResources().getText(title));
+	public void setItem(int item) {
+		tv_item.setText(context.getResources().getText(item));
 	}
 
 	public TextView getItem() {
 		return tv_item;
 	}
 
-	public void setItem(CharSequence title) {
-		tv_item.setText(title);
+	public void setItem(CharSequence item) {
+		tv_item.setText(item);
 	}
 
 	public void setItemVisible(int visible) {
@@ -208,7 +209,7 @@ public class Header2Layout extends LinearLayout {
 				layout_title.setVisibility(View.VISIBLE);
 				// Headers whose drawer was switched to back mode keep the back background after
 				// search closes.
-				if ((Integer) ib_drawer.getTag() == 1) {
+				if ((Integer) ib_drawer.getTag() == ConfigInfo.DRAWER_MENU) {
 					ib_drawer.setBackgroundResource(R.color.drawer_selector);
 				}
 				iv_search.setVisibility(View.GONE);
@@ -227,14 +228,14 @@ public class Header2Layout extends LinearLayout {
 						}
 					}
 				}
-				if (view != null) {
+				if (switchBackground != null) {
 					// The exact class is compared, so subclasses of these activities get white.
 					if (context.getClass() == MarketListActivity.class 
 							|| context.getClass() == MarketCategoriesListActivity.class
 							|| context.getClass() == MarketCategoryCountersListActivity.class) {
-						view.setBackgroundResource(R.color.blue_light);
+						switchBackground.setBackgroundResource(R.color.blue_light);
 					} else {
-						view.setBackgroundResource(R.color.white);
+						switchBackground.setBackgroundResource(R.color.white);
 					}
 				}
 			}
@@ -269,9 +270,9 @@ public class Header2Layout extends LinearLayout {
 			// these branches only while search is closed (iv_search not VISIBLE: a page may hide
 			// ib_search); in search mode it falls through to the closing branch at the end. The tag
 			// starts at 1 in init and only setDrawerBackgroundResource changes it, one way, to 0.
-			if (((Integer) ib_drawer.getTag() == 0) && (v.getId() == R.id.ib_menu || (v.getId() == R.id.drawer && iv_search.getVisibility() != View.VISIBLE))) {
+			if (((Integer) ib_drawer.getTag() == ConfigInfo.DRAWER_BACK) && (v.getId() == R.id.ib_menu || (v.getId() == R.id.drawer && iv_search.getVisibility() != View.VISIBLE))) {
 				((Activity) context).finish();
-			} else if (((Integer) ib_drawer.getTag() == 1) && (v.getId() == R.id.ib_menu || (v.getId() == R.id.drawer && iv_search.getVisibility() != View.VISIBLE))) {
+			} else if (((Integer) ib_drawer.getTag() == ConfigInfo.DRAWER_MENU) && (v.getId() == R.id.ib_menu || (v.getId() == R.id.drawer && iv_search.getVisibility() != View.VISIBLE))) {
 				Intent intent = new Intent();
 				intent.setClass(context, MainMenuActivity.class);
 				context.startActivity(intent);
@@ -279,12 +280,12 @@ public class Header2Layout extends LinearLayout {
 				if (!isShowing) {
 					// The items are rebuilt on every open, so a changed list or listener takes
 					// effect on the next tap.
-					popWatchLists.initPopupItem(itemNames);
-					popWatchLists.setOnItemClickListener(onItemSelectedListener);
-					popWatchLists.showAsDropDown(layout_title, 0, 0);
+					popupList.initPopupItem(itemNames);
+					popupList.setOnItemClickListener(onItemSelectedListener);
+					popupList.showAsDropDown(layout_title, 0, 0);
 					isShowing = true;
 				} else {
-					popWatchLists.dismiss();
+					popupList.dismiss();
 					isShowing = false;
 				}
 			} else if (v.getId() == R.id.ib_search) {
@@ -303,8 +304,8 @@ public class Header2Layout extends LinearLayout {
 						}
 					}
 				}
-				if (view != null) {
-					view.setBackgroundResource(R.color.bg_default);
+				if (switchBackground != null) {
+					switchBackground.setBackgroundResource(R.color.bg_default);
 				}
 				// Starts the bar at the search button's x offset and slides it left into place,
 				// the reverse of the restore animation.

@@ -43,12 +43,12 @@ public class HeaderLayout extends LinearLayout {
 
     private RelativeLayout layout_title, layout_search;
     private TextView tv_title, tv_item;
-    private View item_line, item_arrow, ib_more_arrow, view;
+    private View item_line, item_arrow, ib_more_arrow, switchBackground;
     private ImageButton ib_drawer, ib_menu, ib_search, ib_more;
     private ImageView iv_search;
     private EditText et_search;
-    private PopupList popWatchLists;
-    private LinearLayout layout;
+    private PopupList popupList;
+    private LinearLayout popupLayout;
     private Map<View, Boolean> views;
     private OnViewVisibleChangeListener viewChangeListener;
     private List<String> itemNames, itemActions;
@@ -83,7 +83,7 @@ public class HeaderLayout extends LinearLayout {
         ib_drawer = (ImageButton) findViewById(R.id.drawer);
         // A tag of 1 means drawer mode and 0 means back mode. onClick and the handler cast this
         // tag to Integer, so it must always hold one.
-        ib_drawer.setTag(1);
+        ib_drawer.setTag(ConfigInfo.DRAWER_MENU);
         ib_drawer.setOnClickListener(onClickListener);
 
         ib_menu = (ImageButton) findViewById(R.id.ib_menu);
@@ -104,21 +104,21 @@ public class HeaderLayout extends LinearLayout {
         ib_search = (ImageButton) findViewById(R.id.ib_search);
         ib_search.setOnClickListener(onClickListener);
 
-        layout = new LinearLayout(context);
+        popupLayout = new LinearLayout(context);
         // The container is 150dp wide. The line_popup background shows only through the 0.5dp
         // padding around the items.
-        layout.setLayoutParams(new LinearLayout.LayoutParams(Utils.Dp2Px(context, 150), LinearLayout.LayoutParams.WRAP_CONTENT));
+        popupLayout.setLayoutParams(new LinearLayout.LayoutParams(Utils.Dp2Px(context, 150), LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        layout.setBackgroundColor(context.getResources().getColor(R.color.line_popup));
-        layout.setPadding(Utils.Dp2Px(context, 0.5f), Utils.Dp2Px(context, 0.5f), Utils.Dp2Px(context, 0.5f), Utils.Dp2Px(context, 0.5f));
-        layout.setOrientation(LinearLayout.VERTICAL);
+        popupLayout.setBackgroundColor(context.getResources().getColor(R.color.line_popup));
+        popupLayout.setPadding(Utils.Dp2Px(context, 0.5f), Utils.Dp2Px(context, 0.5f), Utils.Dp2Px(context, 0.5f), Utils.Dp2Px(context, 0.5f));
+        popupLayout.setOrientation(LinearLayout.VERTICAL);
 
-        popWatchLists = new PopupList(context, layout, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        popWatchLists.setTextWidth(Utils.Dp2Px(context, 150));
-        popWatchLists.setTextBackgroundColor(R.color.white_gray);//设置文字背景
-        popWatchLists.setBackgroundDrawable(context.getResources().getDrawable(R.color.bg_popup));
-        popWatchLists.setOutsideTouchable(true);
-        popWatchLists.update();
+        popupList = new PopupList(context, popupLayout, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        popupList.setTextWidth(Utils.Dp2Px(context, 150));
+        popupList.setTextBackgroundColor(R.color.white_gray);//设置文字背景
+        popupList.setBackgroundDrawable(context.getResources().getDrawable(R.color.bg_popup));
+        popupList.setOutsideTouchable(true);
+        popupList.update();
 
         iv_search = (ImageView) findViewById(R.id.iv_search);
         iv_search.setOnClickListener(onClickListener);
@@ -207,7 +207,7 @@ public class HeaderLayout extends LinearLayout {
     public void setDrawerBackgroundResource(int resid) {
         // Only back_selector switches to back mode. Any other resource leaves the tag unchanged,
         // so this method never returns to drawer mode.
-        if (R.color.back_selector == resid) ib_drawer.setTag(0);
+        if (R.color.back_selector == resid) ib_drawer.setTag(ConfigInfo.DRAWER_BACK);
         ib_drawer.setBackgroundResource(resid);
     }
 
@@ -345,7 +345,7 @@ public class HeaderLayout extends LinearLayout {
     }
 
     public void setSwitchBackGround(View view) {
-        this.view = view;
+        this.switchBackground = view;
     }
 
     public void setOnItemSelectedListener(OnItemSelectedListener onItemSelectedListener) {
@@ -363,30 +363,30 @@ public class HeaderLayout extends LinearLayout {
             // The drawer branch applies only while ib_search is visible, i.e. when search is
             // closed. In search mode, a drawer click falls through to the closing branch at the
             // end. Back mode finishes the activity and drawer mode starts MainMenuActivity.
-            if ((Integer) ib_drawer.getTag() == 0 && (v.getId() == R.id.ib_menu || (v.getId() == R.id.drawer && ib_search.getVisibility() == View.VISIBLE))) {
+            if ((Integer) ib_drawer.getTag() == ConfigInfo.DRAWER_BACK && (v.getId() == R.id.ib_menu || (v.getId() == R.id.drawer && ib_search.getVisibility() == View.VISIBLE))) {
                 ((Activity) context).finish();
-            } else if ((Integer) ib_drawer.getTag() == 1 && (v.getId() == R.id.ib_menu || (v.getId() == R.id.drawer && ib_search.getVisibility() == View.VISIBLE))) {
+            } else if ((Integer) ib_drawer.getTag() == ConfigInfo.DRAWER_MENU && (v.getId() == R.id.ib_menu || (v.getId() == R.id.drawer && ib_search.getVisibility() == View.VISIBLE))) {
                 Intent intent = new Intent();
                 intent.setClass(context, MainMenuActivity.class);
                 context.startActivity(intent);
             } else if (v.getId() == R.id.layout_title) {
                 side = 0;
-                popWatchLists.initPopupItem(itemNames);
-                popWatchLists.setOnItemClickListener(onItemSelectedListener);
-                popWatchLists.showAsDropDown(layout_title, 0, 0);
+                popupList.initPopupItem(itemNames);
+                popupList.setOnItemClickListener(onItemSelectedListener);
+                popupList.showAsDropDown(layout_title, 0, 0);
             } else if (v.getId() == R.id.ib_more) {
                 side = 1;
-                popWatchLists.initPopupItem(itemActions);
-                popWatchLists.setOnItemClickListener(onItemSelectedListener);
+                popupList.initPopupItem(itemActions);
+                popupList.setOnItemClickListener(onItemSelectedListener);
                 // Opens the 150dp popup 112dp to the left of the button's left edge and 3px below
                 // it.
-                popWatchLists.showAsDropDown(ib_more, Utils.Dp2Px(context, -112), 3);
+                popupList.showAsDropDown(ib_more, Utils.Dp2Px(context, -112), 3);
             } else if (v.getId() == R.id.ib_search) {
                 Log.i("Search", ib_more.getRight() + "");
                 ib_search.setVisibility(View.GONE);
                 // Notifies only when ConfigInfo.cur_page is 0, and a listener must have been set
                 // by then. The handler makes the matching call when search closes.
-                if (ConfigInfo.cur_page == 0) viewChangeListener.onChange(ib_search, ib_search.getVisibility());
+                if (ConfigInfo.cur_page == ConfigInfo.WATCHLIST_PAGE) viewChangeListener.onChange(ib_search, ib_search.getVisibility());
                 ib_menu.setVisibility(View.GONE);
                 layout_title.setVisibility(View.GONE);
                 ib_more.setVisibility(View.GONE);
@@ -406,7 +406,7 @@ public class HeaderLayout extends LinearLayout {
                             entry.getKey().setVisibility(View.INVISIBLE);
                     }
                 }
-                if (view != null) view.setBackgroundResource(R.color.bg_default);
+                if (switchBackground != null) switchBackground.setBackgroundResource(R.color.bg_default);
                 // Slides the search bar in from ib_search's left x to its own position over 50 ms.
                 TranslateAnimation animation = new TranslateAnimation(ib_search.getLeft(), 0, 0, 0);
                 animation.setInterpolator(new LinearInterpolator());
@@ -457,13 +457,13 @@ public class HeaderLayout extends LinearLayout {
             if (msg.what == 0) {
                 imm.hideSoftInputFromWindow(et_search.getWindowToken(), 0);
                 ib_search.setVisibility(View.VISIBLE);
-                if (ConfigInfo.cur_page == 0) viewChangeListener.onChange(ib_search, ib_search.getVisibility());
+                if (ConfigInfo.cur_page == ConfigInfo.WATCHLIST_PAGE) viewChangeListener.onChange(ib_search, ib_search.getVisibility());
                 ib_menu.setVisibility(View.VISIBLE);
                 layout_title.setVisibility(View.VISIBLE);
                 ib_more.setVisibility(View.VISIBLE);
                 if (ib_more_arrow_used) ib_more_arrow.setVisibility(View.VISIBLE);
                 // In back mode the back_selector background set for search stays in place.
-                if ((Integer) ib_drawer.getTag() == 1)
+                if ((Integer) ib_drawer.getTag() == ConfigInfo.DRAWER_MENU)
                     ib_drawer.setBackgroundResource(R.color.drawer_selector);
                 iv_search.setVisibility(View.GONE);
                 et_search.setVisibility(View.GONE);
@@ -480,7 +480,7 @@ public class HeaderLayout extends LinearLayout {
                 }
                 // Search mode used bg_default. The restored background is always white, whatever
                 // it was before search opened.
-                if (view != null) view.setBackgroundResource(R.color.white);
+                if (switchBackground != null) switchBackground.setBackgroundResource(R.color.white);
             }
         }
     };

@@ -78,16 +78,16 @@ public class PopupList extends PopupWindow{
 	 * Width and colours apply only to items created after the call; both colours are resource IDs,
 	 * not colour values.
 	 */
-	public void setTextWidth(int i){
-		this.textWidth = i;
+	public void setTextWidth(int width){
+		this.textWidth = width;
 	}
 	
-	public void setTextColor(int i){
-		this.textColor = i;
+	public void setTextColor(int color){
+		this.textColor = color;
 	}
 	
-	public void setTextBackgroundColor(int i){
-		this.textBackgroundColor = i;
+	public void setTextBackgroundColor(int color){
+		this.textBackgroundColor = color;
 	}
 	
 	private TextView createTextView(String name){
@@ -99,7 +99,7 @@ public class PopupList extends PopupWindow{
 		tv.setGravity(Gravity.CENTER_VERTICAL);
 		tv.setPadding(Utils.Dp2Px(context, 8.0f), 0, Utils.Dp2Px(context, 2.0f), 0);
 		tv.setSingleLine();
-		tv.setEllipsize(TextUtils.TruncateAt.valueOf("MIDDLE"));
+		tv.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 		tv.setText(name);
 		return tv;
 	}
