@@ -104,10 +104,10 @@ public class MarketCategoriesListActivity extends BaseActivity {
 
         gridAlpha = (GridView) findViewById(R.id.grid_alpha);
         gridSector = (GridView) findViewById(R.id.grid_sector);
-        String[] cfd_markets = new String[] { "A", "B", "C", "D", "E", "F", "G", "H",
+        String[] letters = new String[] { "A", "B", "C", "D", "E", "F", "G", "H",
                 "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U",
                 "V", "W", "X", "Y", "Z" };
-        gridAlpha.setAdapter(new MarketCategoriesListAlphaAdapter(this, cfd_markets));
+        gridAlpha.setAdapter(new MarketCategoriesListAlphaAdapter(this, letters));
         gridAlpha.setOnItemClickListener(alphaListener);
         gridSector.setOnItemClickListener(sectorListener);
 
@@ -211,7 +211,7 @@ public class MarketCategoriesListActivity extends BaseActivity {
             intent.putExtra("Category", ALPHA);
             intent.putExtra("ExchangeCode", exchangeCode);
             intent.putExtra("ContractType", contractType);
-            // The tapped cell's text, one letter from "A" to "Z" taken from cfd_markets, is sent
+            // The tapped cell's text, one letter from "A" to "Z" taken from letters, is sent
             // as the prefix. The cell view must be a TextView for this cast to work.
             intent.putExtra("StartWith", ((TextView)v).getText());
             startActivity(intent);
