@@ -83,7 +83,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 	 * Holds one flag per header column. It is static and public, so it is shared beyond this
 	 * instance.
 	 */
-	public static int[] intents = new int[4]; // Bid / Ask / ...
+	public static int[] columnPages = new int[4]; // Bid / Ask / ...
 	private LinearLayout layout;
 
 	// 浮动框的pop层对象
@@ -601,10 +601,10 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 
 		// These flags are 0 for columns showing Bid or Ask and 1 otherwise, matching what
 		// onItemSelectedListener2 sets. The last two headers start at 0.
-		intents[0] = 1;
-		intents[1] = 1;
-		intents[2] = 0;
-		intents[3] = 0;
+		columnPages[0] = ENTER_COUNTER_DETAIL_PAGE;
+		columnPages[1] = ENTER_COUNTER_DETAIL_PAGE;
+		columnPages[2] = ENTER_TRADE_PAGE;
+		columnPages[3] = ENTER_TRADE_PAGE;
 	}
 
 	private void handleActions(int position) {
@@ -827,9 +827,9 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 				if (!item.equals(tv_title0.getText().toString())) {
 					tv_title0.setText(item);
 					if (item.equals(BID) || item.equals(ASK)) {
-						intents[0] = 0;
+						columnPages[0] = ENTER_TRADE_PAGE;
 					} else {
-						intents[0] = 1;
+						columnPages[0] = ENTER_COUNTER_DETAIL_PAGE;
 					}
 					for (int i = 0; i < colNames.length; i++) {
 						if (item.equals(colNames[i])) {
@@ -844,9 +844,9 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 				if (!item.equals(tv_title1.getText().toString())) {
 					tv_title1.setText(item);
 					if (item.equals(BID) || item.equals(ASK)) {
-						intents[1] = 0;
+						columnPages[1] = ENTER_TRADE_PAGE;
 					} else {
-						intents[1] = 1;
+						columnPages[1] = ENTER_COUNTER_DETAIL_PAGE;
 					}
 					for (int i = 0; i < colNames.length; i++) {
 						if (item.equals(colNames[i])) {
@@ -861,9 +861,9 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 				if (!item.equals(tv_title2.getText().toString())) {
 					tv_title2.setText(item);
 					if (item.equals(BID) || item.equals(ASK)) {
-						intents[2] = 0;
+						columnPages[2] = ENTER_TRADE_PAGE;
 					} else {
-						intents[2] = 1;
+						columnPages[2] = ENTER_COUNTER_DETAIL_PAGE;
 					}
 					for (int i = 0; i < colNames.length; i++) {
 						if (item.equals(colNames[i])) {
@@ -878,9 +878,9 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 				if (!item.equals(tv_title3.getText().toString())) {
 					tv_title3.setText(item);
 					if (item.equals(BID) || item.equals(ASK)) {
-						intents[3] = 0;
+						columnPages[3] = ENTER_TRADE_PAGE;
 					} else {
-						intents[3] = 1;
+						columnPages[3] = ENTER_COUNTER_DETAIL_PAGE;
 					}
 					for (int i = 0; i < colNames.length; i++) {
 						if (item.equals(colNames[i])) {

@@ -193,7 +193,7 @@ public class WatchlistAdapter extends BaseAdapter {
 		holder.title_value3.setOnClickListener(onClickListener);
 		
 		// Each value cell carries [row detail, column index] for onClickListener. The index
-		// selects both the header and the WatchlistActivity.intents entry.
+		// selects both the header and the WatchlistActivity.columnPages entry.
 		List<Object> list = new ArrayList<Object>();
 		list.add(0, wDetails.get(position));
 		list.add(1, 0);
@@ -412,7 +412,7 @@ public class WatchlistAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * A tapped column opens TradeActivity when WatchlistActivity.intents holds 0 for that column,
+	 * A tapped column opens TradeActivity when its WatchlistActivity.columnPages entry is ENTER_TRADE_PAGE,
 	 * otherwise CounterDetailsActivity.
 	 */
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -430,7 +430,7 @@ public class WatchlistAdapter extends BaseAdapter {
 			
 			switch (no) {
 			case 0:
-				if (WatchlistActivity.intents[0] == 0) {
+				if (WatchlistActivity.columnPages[0] == WatchlistActivity.ENTER_TRADE_PAGE) {
 					cls = TradeActivity.class;
 					indicator = tv_title0.getText().toString();
 				} else {
@@ -438,7 +438,7 @@ public class WatchlistAdapter extends BaseAdapter {
 				}
 				break;
 			case 1:
-				if (WatchlistActivity.intents[1] == 0) {
+				if (WatchlistActivity.columnPages[1] == WatchlistActivity.ENTER_TRADE_PAGE) {
 					indicator = tv_title1.getText().toString();
 					cls = TradeActivity.class;
 				} else {
@@ -446,7 +446,7 @@ public class WatchlistAdapter extends BaseAdapter {
 				}
 				break;
 			case 2:
-				if (WatchlistActivity.intents[2] == 0) {
+				if (WatchlistActivity.columnPages[2] == WatchlistActivity.ENTER_TRADE_PAGE) {
 					indicator = tv_title2.getText().toString();
 					cls = TradeActivity.class;
 				} else {
@@ -454,7 +454,7 @@ public class WatchlistAdapter extends BaseAdapter {
 				}
 				break;
 			case 3:
-				if (WatchlistActivity.intents[3] == 0) {
+				if (WatchlistActivity.columnPages[3] == WatchlistActivity.ENTER_TRADE_PAGE) {
 					indicator = tv_title3.getText().toString();
 					cls = TradeActivity.class;
 				} else {
