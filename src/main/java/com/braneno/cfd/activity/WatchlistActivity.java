@@ -55,7 +55,7 @@ import java.util.TimerTask;
 public class WatchlistActivity extends BaseActivity implements GestureDetector.OnGestureListener {
 	public static final String BID = "Bid";
 	public static final String ASK = "Ask";
-	private int tvNo;
+	private int popupColumn;
 
 	private TextView tv_title0;
 	private TextView tv_title1;
@@ -71,7 +71,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 	 * Holds the fid numbers of the four header columns, compared with incoming Fid values in
 	 * wdsHandler.
 	 */
-	private short[] tvNos;// TVA,TVB...tv_title0,tv_title1...
+	private short[] columnFids;// TVA,TVB...tv_title0,tv_title1...
 
 	private WatchlistDetails watchlistDetails = new WatchlistDetails();// empty until a list's details load
 	private int curWatchlistId = -1;
@@ -441,7 +441,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 		// 初始化浮动框
 		initPopList();
 
-		tvNos = new short[4];
+		columnFids = new short[4];
 		watchlistIds = null;
 	}
 
@@ -594,10 +594,10 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 		tv_title2.setText(colNames[3]);
 		tv_title3.setText(colNames[4]);
 
-		tvNos[0] = Short.parseShort(fids[0]);
-		tvNos[1] = Short.parseShort(fids[1]);
-		tvNos[2] = Short.parseShort(fids[3]);
-		tvNos[3] = Short.parseShort(fids[4]);
+		columnFids[0] = Short.parseShort(fids[0]);
+		columnFids[1] = Short.parseShort(fids[1]);
+		columnFids[2] = Short.parseShort(fids[3]);
+		columnFids[3] = Short.parseShort(fids[4]);
 
 		// These flags are 0 for columns showing Bid or Ask and 1 otherwise, matching what
 		// onItemSelectedListener2 sets. The last two headers start at 0.
@@ -771,7 +771,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 	public View.OnClickListener listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// Column pickers open only once details are loaded. tvNo records which header the
+			// Column pickers open only once details are loaded. popupColumn records which header the
 			// shared popup is serving.
 			if (watchlistDetails == null
 					|| watchlistDetails.getList().size() == 0) {
@@ -782,7 +782,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 					popWatchLists.initPopupItem(colNames);
 					popWatchLists.setOnItemClickListener(onItemSelectedListener2);
 					popWatchLists.showAsDropDown(tv_title0, 0, 2);
-					tvNo = 0;
+					popupColumn = 0;
 				} else {
 					popWatchLists.dismiss();
 				}
@@ -791,7 +791,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 					popWatchLists.initPopupItem(colNames);
 					popWatchLists.setOnItemClickListener(onItemSelectedListener2);
 					popWatchLists.showAsDropDown(tv_title1, 0, 2);
-					tvNo = 1;
+					popupColumn = 1;
 				} else {
 					popWatchLists.dismiss();
 				}
@@ -800,7 +800,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 					popWatchLists.initPopupItem(colNames);
 					popWatchLists.setOnItemClickListener(onItemSelectedListener2);
 					popWatchLists.showAsDropDown(tv_title2, 0, 2);
-					tvNo = 2;
+					popupColumn = 2;
 				} else {
 					popWatchLists.dismiss();
 				}
@@ -809,7 +809,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 					popWatchLists.initPopupItem(colNames);
 					popWatchLists.setOnItemClickListener(onItemSelectedListener2);
 					popWatchLists.showAsDropDown(tv_title3, 0, 2);
-					tvNo = 3;
+					popupColumn = 3;
 				} else {
 					popWatchLists.dismiss();
 				}
@@ -820,7 +820,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 	private OnItemSelectedListener onItemSelectedListener2 = new OnItemSelectedListener() {
 		@Override
 		public void getSelectedItem(String item, int position) {
-			switch (tvNo) {
+			switch (popupColumn) {
 			case 0:
 				// Choosing the current name again changes nothing. If names repeat, the last
 				// matching fid wins.
@@ -833,10 +833,10 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 					}
 					for (int i = 0; i < colNames.length; i++) {
 						if (item.equals(colNames[i])) {
-							tvNos[0] = Short.parseShort(fids[i]);
+							columnFids[0] = Short.parseShort(fids[i]);
 						}
 					}
-					adapter.setSpecColumnDefaultData(tvNos[0], 0);
+					adapter.setSpecColumnDefaultData(columnFids[0], 0);
 					adapter.notifyDataSetChanged();
 				}
 				break;
@@ -850,10 +850,10 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 					}
 					for (int i = 0; i < colNames.length; i++) {
 						if (item.equals(colNames[i])) {
-							tvNos[1] = Short.parseShort(fids[i]);
+							columnFids[1] = Short.parseShort(fids[i]);
 						}
 					}
-					adapter.setSpecColumnDefaultData(tvNos[1], 1);
+					adapter.setSpecColumnDefaultData(columnFids[1], 1);
 					adapter.notifyDataSetChanged();
 				}
 				break;
@@ -867,10 +867,10 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 					}
 					for (int i = 0; i < colNames.length; i++) {
 						if (item.equals(colNames[i])) {
-							tvNos[2] = Short.parseShort(fids[i]);
+							columnFids[2] = Short.parseShort(fids[i]);
 						}
 					}
-					adapter.setSpecColumnDefaultData(tvNos[2], 2);
+					adapter.setSpecColumnDefaultData(columnFids[2], 2);
 					adapter.notifyDataSetChanged();
 				}
 				break;
@@ -884,10 +884,10 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 					}
 					for (int i = 0; i < colNames.length; i++) {
 						if (item.equals(colNames[i])) {
-							tvNos[3] = Short.parseShort(fids[i]);
+							columnFids[3] = Short.parseShort(fids[i]);
 						}
 					}
-					adapter.setSpecColumnDefaultData(tvNos[3], 3);
+					adapter.setSpecColumnDefaultData(columnFids[3], 3);
 					adapter.notifyDataSetChanged();
 				}
 				break;
@@ -1070,28 +1070,28 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 								"_").append(f.getValue()).toString());
 				// While the search list is shown, values are neither saved nor drawn. Every value
 				// is saved, but a cell is redrawn only when its fid matches one of the four header
-				// columns in tvNos.
+				// columns in columnFids.
 				if (search_list.getVisibility() != View.VISIBLE) {
 					adapter.saveData(msg.arg1, f.getFid(), f.getValue());
-					if (f.getFid() == tvNos[0]) {
+					if (f.getFid() == columnFids[0]) {
 						adapter.updateData(msg.arg1, 0, f.getValue());
 						if (msg.arg2!=-1) {
 							adapter.updateData(msg.arg2, 0, f.getValue());
 						}
 					}
-					if (f.getFid() == tvNos[1]) {
+					if (f.getFid() == columnFids[1]) {
 						adapter.updateData(msg.arg1, 1, f.getValue());
 						if (msg.arg2!=-1) {
 							adapter.updateData(msg.arg2, 1, f.getValue());
 						}
 					}
-					if (f.getFid() == tvNos[2]) {
+					if (f.getFid() == columnFids[2]) {
 						adapter.updateData(msg.arg1, 2, f.getValue());
 						if (msg.arg2!=-1) {
 							adapter.updateData(msg.arg2, 2, f.getValue());
 						}
 					}
-					if (f.getFid() == tvNos[3]) {
+					if (f.getFid() == columnFids[3]) {
 						adapter.updateData(msg.arg1, 3, f.getValue());
 						if (msg.arg2!=-1) {
 							adapter.updateData(msg.arg2, 3, f.getValue());
