@@ -87,7 +87,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 	private LinearLayout layout;
 
 	// 浮动框的pop层对象
-	private PopupList popWatchLists;
+	private PopupList popColumns;
 	private ListView listView;
 	private WatchlistAdapter adapter;
 	public static int location = 0;
@@ -458,14 +458,14 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 				(int) Utils.Dp2Px(this, 0.5f));
 		layout.setOrientation(LinearLayout.VERTICAL);
 
-		popWatchLists = new PopupList(this, layout,
+		popColumns = new PopupList(this, layout,
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		popWatchLists.setTextWidth((int) Utils.Dp2Px(this, 75));
-		popWatchLists.setTextBackgroundColor(R.color.white_gray);
-		popWatchLists.setBackgroundDrawable(getResources().getDrawable(
+		popColumns.setTextWidth((int) Utils.Dp2Px(this, 75));
+		popColumns.setTextBackgroundColor(R.color.white_gray);
+		popColumns.setBackgroundDrawable(getResources().getDrawable(
 				R.color.bg_popup));
-		popWatchLists.setOutsideTouchable(true);
-		popWatchLists.update();// 使更新的一些属性在浮动框上马上生效
+		popColumns.setOutsideTouchable(true);
+		popColumns.update();// 使更新的一些属性在浮动框上马上生效
 	}
 
 	@Override
@@ -600,7 +600,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 		columnFids[3] = Short.parseShort(fids[4]);
 
 		// These flags are 0 for columns showing Bid or Ask and 1 otherwise, matching what
-		// onItemSelectedListener2 sets. The last two headers start at 0.
+		// columnSelectedListener sets. The last two headers start at 0.
 		columnPages[0] = ENTER_COUNTER_DETAIL_PAGE;
 		columnPages[1] = ENTER_COUNTER_DETAIL_PAGE;
 		columnPages[2] = ENTER_TRADE_PAGE;
@@ -778,46 +778,46 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 				return;
 			}
 			if (v == tv_title0) {
-				if (!popWatchLists.isShowing()) {
-					popWatchLists.initPopupItem(colNames);
-					popWatchLists.setOnItemClickListener(onItemSelectedListener2);
-					popWatchLists.showAsDropDown(tv_title0, 0, 2);
+				if (!popColumns.isShowing()) {
+					popColumns.initPopupItem(colNames);
+					popColumns.setOnItemClickListener(columnSelectedListener);
+					popColumns.showAsDropDown(tv_title0, 0, 2);
 					popupColumn = 0;
 				} else {
-					popWatchLists.dismiss();
+					popColumns.dismiss();
 				}
 			} else if (v == tv_title1) {
-				if (!popWatchLists.isShowing()) {
-					popWatchLists.initPopupItem(colNames);
-					popWatchLists.setOnItemClickListener(onItemSelectedListener2);
-					popWatchLists.showAsDropDown(tv_title1, 0, 2);
+				if (!popColumns.isShowing()) {
+					popColumns.initPopupItem(colNames);
+					popColumns.setOnItemClickListener(columnSelectedListener);
+					popColumns.showAsDropDown(tv_title1, 0, 2);
 					popupColumn = 1;
 				} else {
-					popWatchLists.dismiss();
+					popColumns.dismiss();
 				}
 			} else if (v == tv_title2) {
-				if (!popWatchLists.isShowing()) {
-					popWatchLists.initPopupItem(colNames);
-					popWatchLists.setOnItemClickListener(onItemSelectedListener2);
-					popWatchLists.showAsDropDown(tv_title2, 0, 2);
+				if (!popColumns.isShowing()) {
+					popColumns.initPopupItem(colNames);
+					popColumns.setOnItemClickListener(columnSelectedListener);
+					popColumns.showAsDropDown(tv_title2, 0, 2);
 					popupColumn = 2;
 				} else {
-					popWatchLists.dismiss();
+					popColumns.dismiss();
 				}
 			} else if (v == tv_title3) {
-				if (!popWatchLists.isShowing()) {
-					popWatchLists.initPopupItem(colNames);
-					popWatchLists.setOnItemClickListener(onItemSelectedListener2);
-					popWatchLists.showAsDropDown(tv_title3, 0, 2);
+				if (!popColumns.isShowing()) {
+					popColumns.initPopupItem(colNames);
+					popColumns.setOnItemClickListener(columnSelectedListener);
+					popColumns.showAsDropDown(tv_title3, 0, 2);
 					popupColumn = 3;
 				} else {
-					popWatchLists.dismiss();
+					popColumns.dismiss();
 				}
 			}
 		}
 	};
 
-	private OnItemSelectedListener onItemSelectedListener2 = new OnItemSelectedListener() {
+	private OnItemSelectedListener columnSelectedListener = new OnItemSelectedListener() {
 		@Override
 		public void getSelectedItem(String item, int position) {
 			switch (popupColumn) {
