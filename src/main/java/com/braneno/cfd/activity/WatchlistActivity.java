@@ -279,7 +279,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 					if (watchlistIds.size() == 0) {
 						getWatchlist();
 					} else {
-						getWatchlist2();
+						refreshWatchlistNames();
 					}
 				}
 			} else {
@@ -299,7 +299,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 						// stays up until message 11 arrives and is dismissed there. updateListData
 						// makes the view-change listener reload the main list from the server
 						// afterwards.
-						getWatchlistDetail2();
+						refreshSearchList();
 						updateListData = true;
 						return;
 					}
@@ -311,7 +311,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 								R.string.dg_server_response,
 								Check.responseMessage);
 					} else if (Check.responseCode == 1) {
-						getWatchlistDetail2();
+						refreshSearchList();
 						updateListData = true;
 						return;
 					}
@@ -328,7 +328,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 							R.string.dg_server_response_success);
 					pDialog.dismiss();
 				}
-				if (msg.what == 11) { // getWatchlistDetail2
+				if (msg.what == 11) { // refreshSearchList
 					WatchlistDetails watchlistDetails2 = (WatchlistDetails) msg.obj;
 					searchAdapter.setWatchlistDetails(watchlistDetails2.getList());
 					searchAdapter.notifyDataSetChanged();
@@ -679,7 +679,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 		}.start();
 	}
 
-	private void getWatchlist2() {// refreshes watchlist names after creating one
+	private void refreshWatchlistNames() {// refreshes watchlist names after creating one
 		new Thread() {
 			public void run() {
 				Looper.prepare();
@@ -725,7 +725,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 	/**
 	 * The refresh is sent as message 11, which updates only the search adapter.
 	 */
-	private void getWatchlistDetail2() {// refreshes the search list after adding or deleting an item
+	private void refreshSearchList() {// refreshes the search list after adding or deleting an item
 		new Thread() {
 			public void run() {
 				Looper.prepare();
