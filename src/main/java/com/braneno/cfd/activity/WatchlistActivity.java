@@ -93,7 +93,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 	public static int location = 0;
 
 	private WatchlistDialog watchlistDialog;
-	private ImageView check_state;
+	private ImageView tappedIcon;
 
 	private HeaderLayout headerLayout;
 	private ListView search_list;
@@ -216,14 +216,14 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 				// and its Boolean picks which icon to show.
 				if (headerLayout.getEditText().getVisibility() == View.VISIBLE && keyword != null) {
 					updateWatchListAndSearchList();
-					if (check_state != null) {
-						List<Object> list = (List<Object>) check_state.getTag();
-						boolean b = (Boolean) list.get(0);
-						if (b) {
-							check_state
+					if (tappedIcon != null) {
+						List<Object> list = (List<Object>) tappedIcon.getTag();
+						boolean inWatchlist = (Boolean) list.get(0);
+						if (inWatchlist) {
+							tappedIcon
 									.setImageResource(R.drawable.addwatchlist_icon_darkgray);
 						} else {
-							check_state
+							tappedIcon
 									.setImageResource(R.drawable.check_icon_darkgray);
 						}
 					}
@@ -376,15 +376,15 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 			// true, the second element is the detail id to delete. If false, it is the Counter to
 			// add. The tapped icon is kept so its image can be updated when the refresh arrives.
 			List<Object> list = (List<Object>) view.getTag();
-			boolean b = (Boolean) list.get(0);
-			if (b) {
+			boolean inWatchlist = (Boolean) list.get(0);
+			if (inWatchlist) {
 				String id = (String) list.get(1);
 				deleteItem(id);
 			} else {
 				CounterList.Counter counter = (CounterList.Counter) list.get(1);
 				addItem(counter.getComCd(), counter.getCType());
 			}
-			check_state = iv;
+			tappedIcon = iv;
 		}
 	};
 	
