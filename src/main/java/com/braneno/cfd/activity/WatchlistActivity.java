@@ -175,9 +175,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 				adapter.setTvTitle2(tv_title2);
 				adapter.setTvTitle3(tv_title3);
 				adapter.notifyDataSetChanged();
-				if (this != null) {
-					pDialog.dismiss();
-				}
+				pDialog.dismiss();
 				// While the search box is shown, the stream starts when it closes (viewChangeListener).
 				if (watchlistDetails != null && wDSSvcList != null
 						&& watchlistDetails.getList().size() > 0
@@ -630,8 +628,8 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 				intent.putStringArrayListExtra("ListName", list);
 				intent.putIntegerArrayListExtra("Ids", ids);
 				intent.putStringArrayListExtra("CTypes", cTypes);
-				intent.putExtra("WlstID", ""
-						+ String.valueOf(watchlistIds.get(location)));
+				intent.putExtra("WlstID",
+						String.valueOf(watchlistIds.get(location)));
 				startActivity(intent);
 			}
 			break;
@@ -1066,8 +1064,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 			Fid f = (Fid) msg.obj;
 			if (f.getValue() != null) {
 				Log.i("Key_Value",
-						new StringBuilder(String.valueOf(f.getKey())).append(
-								"_").append(f.getValue()).toString());
+						f.getKey() + "_" + f.getValue());
 				// While the search list is shown, values are neither saved nor drawn. Every value
 				// is saved, but a cell is redrawn only when its fid matches one of the four header
 				// columns in columnFids.
