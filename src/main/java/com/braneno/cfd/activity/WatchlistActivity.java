@@ -609,7 +609,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 		// Positions follow the order of arr_watchlist_actions and line up with EDIT, RENAME,
 		// DELETE and CREATE_NEW_WATCHLIST. Edit opens only when the current list has items.
 		switch (position) {
-		case 0:
+		case EDIT_WATCHLIST:
 			if (watchlistDetails != null
 					&& watchlistDetails.getList().size() != 0) {
 				ArrayList<String> list = new ArrayList<String>();
@@ -633,18 +633,18 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 				startActivity(intent);
 			}
 			break;
-		case 1:
+		case RENAME_WATCHLIST:
 			watchlistDialog.setWatchlistName(curWatchlistName);
 			watchlistDialog.setWatchlistId(curWatchlistId);
 			watchlistDialog.setWatchlistView(RENAME_WATCHLIST);
 			watchlistDialog.show();
 			break;
-		case 2:
+		case DELETE_WATCHLIST:
 			watchlistDialog.setWatchlistView(DELETE_WATCHLIST);
 			watchlistDialog.setWatchlistId(curWatchlistId);
 			watchlistDialog.show();
 			break;
-		case 3:
+		case CREATE_NEW_WATCHLIST:
 			watchlistDialog.setWatchlistView(CREATE_NEW_WATCHLIST);
 			watchlistDialog.show();
 			break;
