@@ -27,7 +27,7 @@ public class WatchlistDialog extends AlertDialog {
 	private int watchlistId, actionId;
 	private Button dg_cancel, dg_confirm;
 	private TextView dg_title, tv_content;
-	private EditText et_pass;
+	private EditText et_name;
 	private InputMethodManager imm = null;
 	private CharSequence watchlistName;
 	private ProgressDialog pDialog;
@@ -48,11 +48,11 @@ public class WatchlistDialog extends AlertDialog {
 		dg_confirm = (Button) view.findViewById(R.id.dg_confirm);
 		dg_title   = (TextView) view.findViewById(R.id.dg_title);
 		tv_content = (TextView) view.findViewById(R.id.tv_content);
-		et_pass    = (EditText) view.findViewById(R.id.et_pass);
+		et_name    = (EditText) view.findViewById(R.id.et_pass);
 
 		dg_cancel.setOnClickListener(listener);
 		dg_confirm.setOnClickListener(listener);
-		et_pass.setOnEditorActionListener(onEditorActionListener);
+		et_name.setOnEditorActionListener(onEditorActionListener);
 		
 		setView(view, 0, 0, 0, 0);
 	}
@@ -73,8 +73,8 @@ public class WatchlistDialog extends AlertDialog {
 			
 			dg_title.setText(R.string.rename_watchlist_title);
 			tv_content.setVisibility(View.GONE);
-			et_pass.setVisibility(View.VISIBLE);
-			et_pass.setText(watchlistName);
+			et_name.setVisibility(View.VISIBLE);
+			et_name.setText(watchlistName);
 			dg_confirm.setText(R.string.apply_btn);
 			break;
 
@@ -82,7 +82,7 @@ public class WatchlistDialog extends AlertDialog {
 			
 			dg_title.setText(R.string.delete_watchlist_title);
 			tv_content.setVisibility(View.VISIBLE);
-			et_pass.setVisibility(View.GONE);
+			et_name.setVisibility(View.GONE);
 			dg_confirm.setText(R.string.delete_btn);
 
 			break;
@@ -90,8 +90,8 @@ public class WatchlistDialog extends AlertDialog {
 			
 			dg_title.setText(R.string.create_watchlist_title);
 			tv_content.setVisibility(View.GONE);
-			et_pass.setVisibility(View.VISIBLE);
-			et_pass.setHint(R.string.enter_watchist_name);
+			et_name.setVisibility(View.VISIBLE);
+			et_name.setHint(R.string.enter_watchist_name);
 			dg_confirm.setText(R.string.apply_btn);
 			
 			break;
@@ -117,7 +117,7 @@ public class WatchlistDialog extends AlertDialog {
 	
 	public String getWatchlistName() {
 		
-		return et_pass.getText().toString();
+		return et_name.getText().toString();
 	}
 	
 	public void setWatchlistId(int watchlistId) {
@@ -173,7 +173,7 @@ public class WatchlistDialog extends AlertDialog {
 					// Rename and delete use the id from setWatchlistId; create needs only the
 					// typed name.
 					if (!ApiRequest.renameWatchlist(UserInfo.firmId, UserInfo.acctId, String.valueOf(watchlistId),
-							et_pass.getText().toString()))
+							et_name.getText().toString()))
 						mHandler.sendEmptyMessage(0);
 					else {
 						msg.what = 3;
@@ -191,7 +191,7 @@ public class WatchlistDialog extends AlertDialog {
 					break;
 
 				case 3:
-					if (!ApiRequest.createWatchlist(UserInfo.firmId, UserInfo.acctId, et_pass.getText().toString()))
+					if (!ApiRequest.createWatchlist(UserInfo.firmId, UserInfo.acctId, et_name.getText().toString()))
 						mHandler.sendEmptyMessage(0);
 					else {
 						msg.what = 5; 
