@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.braneno.cfd.activity.R;
+import com.braneno.cfd.activity.WatchlistActivity;
 import com.braneno.cfd.bean.UserInfo;
 import com.braneno.cfd.service.ApiRequest;
 
@@ -69,7 +70,7 @@ public class WatchlistDialog extends AlertDialog {
 	public void setWatchlistView (int dialogType){
 		actionId = dialogType;
 		switch (dialogType) {
-		case 1:
+		case WatchlistActivity.RENAME_WATCHLIST:
 			
 			dg_title.setText(R.string.rename_watchlist_title);
 			tv_content.setVisibility(View.GONE);
@@ -78,7 +79,7 @@ public class WatchlistDialog extends AlertDialog {
 			dg_confirm.setText(R.string.apply_btn);
 			break;
 
-		case 2:
+		case WatchlistActivity.DELETE_WATCHLIST:
 			
 			dg_title.setText(R.string.delete_watchlist_title);
 			tv_content.setVisibility(View.VISIBLE);
@@ -86,7 +87,7 @@ public class WatchlistDialog extends AlertDialog {
 			dg_confirm.setText(R.string.delete_btn);
 
 			break;
-		case 3:
+		case WatchlistActivity.CREATE_NEW_WATCHLIST:
 			
 			dg_title.setText(R.string.create_watchlist_title);
 			tv_content.setVisibility(View.GONE);
@@ -169,7 +170,7 @@ public class WatchlistDialog extends AlertDialog {
 				// On failure, sendEmptyMessage(0) is used and this message goes unsent.
 				Message msg = mHandler.obtainMessage();
 				switch (actionId) {
-				case 1:
+				case WatchlistActivity.RENAME_WATCHLIST:
 					// Rename and delete use the id from setWatchlistId; create needs only the
 					// typed name.
 					if (!ApiRequest.renameWatchlist(UserInfo.firmId, UserInfo.acctId, String.valueOf(watchlistId),
@@ -181,7 +182,7 @@ public class WatchlistDialog extends AlertDialog {
 					}
 					break;
 
-				case 2:
+				case WatchlistActivity.DELETE_WATCHLIST:
 					if (!ApiRequest.deleteWatchlist(UserInfo.firmId, UserInfo.acctId, String.valueOf(watchlistId)))
 						mHandler.sendEmptyMessage(0);
 					else {
@@ -190,7 +191,7 @@ public class WatchlistDialog extends AlertDialog {
 					}
 					break;
 
-				case 3:
+				case WatchlistActivity.CREATE_NEW_WATCHLIST:
 					if (!ApiRequest.createWatchlist(UserInfo.firmId, UserInfo.acctId, et_name.getText().toString()))
 						mHandler.sendEmptyMessage(0);
 					else {
