@@ -233,17 +233,17 @@ public class WatchlistEditActivity extends BaseActivity{
 				public void run() {
 			    	super.run();
 			    	Looper.prepare();
-			    	StringBuffer wlstIds = new StringBuffer();
+			    	StringBuffer seq = new StringBuffer();
 					boolean result = false;
 					
 					List<Integer> ids = adapter.getIds();
 					for (Integer id : ids) {
 						// The order comes from adapter.getIds() after the drags, e.g. [12, 5, 9]
 						// becomes "12,5,9" and is sent with wlstId.
-						wlstIds.append(id+",");
+						seq.append(id+",");
 					}
-					wlstIds.deleteCharAt(wlstIds.length()-1);
-					result = ApiRequest.updateWatchlistDetailSeq(UserInfo.firmId, UserInfo.acctId, wlstId, wlstIds.toString());
+					seq.deleteCharAt(seq.length()-1);
+					result = ApiRequest.updateWatchlistDetailSeq(UserInfo.firmId, UserInfo.acctId, wlstId, seq.toString());
 					Message msg = mHandler.obtainMessage();
 					if (!result) {
 						mHandler.sendEmptyMessage(0);
