@@ -48,7 +48,7 @@ public class WatchlistEditActivity extends BaseActivity{
 	
 	private String[] itemNames;
 	private String wlstId;
-	private boolean updateSeq = false;
+	private boolean orderChanged = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,14 +112,14 @@ public class WatchlistEditActivity extends BaseActivity{
 	private DragSortListView.DropListener onDrop = new DragSortListView.DropListener() {
 		@Override
 		public void drop(int from, int to) {
-			// A drop onto the same place changes nothing and leaves updateSeq false, so Done just
+			// A drop onto the same place changes nothing and leaves orderChanged false, so Done just
 			// closes.
 			if (from != to) {
 				adapter.move(from, to);
 				// Moves the view's check marks along with the dragged row, so the ticks stay with
 				// their items instead of their old positions.
 				editListView.moveCheckState(from, to);
-				updateSeq = true;
+				orderChanged = true;
 			}
 		}
 	};
@@ -175,8 +175,8 @@ public class WatchlistEditActivity extends BaseActivity{
 			} else if (v == tv_done) {
 				// The order is sent only if a drop moved something and the list is not empty. The
 				// flag is cleared first, so a second tap on Done simply finishes.
-				if (updateSeq&&adapter.getCount()!=0) {
-					updateSeq = false;
+				if (orderChanged&&adapter.getCount()!=0) {
+					orderChanged = false;
 					updateSeq();
 				}else {
 					finish();
