@@ -44,7 +44,7 @@ public class WatchlistEditActivity extends BaseActivity{
 	
 	private int checkNum;
 	private LinearLayout layout;
-	private PopupList popWatchLists;
+	private PopupList popSelection;
 	
 	private String[] itemNames;
 	private String wlstId;
@@ -99,12 +99,12 @@ public class WatchlistEditActivity extends BaseActivity{
 		layout.setPadding(Utils.Dp2Px(this, 0.5f),Utils.Dp2Px(this, 0.5f), Utils.Dp2Px(this, 0.5f), Utils.Dp2Px(this, 0.5f));
 		layout.setOrientation(LinearLayout.VERTICAL);
 		
-		popWatchLists = new PopupList(this, layout,LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-		popWatchLists.setTextWidth(Utils.Dp2Px(this, 150));
-		popWatchLists.setTextBackgroundColor(R.color.white_gray);
-		popWatchLists.setBackgroundDrawable(getResources().getDrawable(R.color.bg_popup));
-		popWatchLists.setOutsideTouchable(true);
-		popWatchLists.update();
+		popSelection = new PopupList(this, layout,LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+		popSelection.setTextWidth(Utils.Dp2Px(this, 150));
+		popSelection.setTextBackgroundColor(R.color.white_gray);
+		popSelection.setBackgroundDrawable(getResources().getDrawable(R.color.bg_popup));
+		popSelection.setOutsideTouchable(true);
+		popSelection.update();
 		
 		itemNames = getResources().getStringArray(R.array.arr_2_selected);
 	}
@@ -182,12 +182,12 @@ public class WatchlistEditActivity extends BaseActivity{
 					finish();
 				}
 			} else if (v == two_selected) {
-				if (!popWatchLists.isShowing()) {
-					popWatchLists.initPopupItem(itemNames);
-					popWatchLists.setOnItemClickListener(onItemSelectedListener);
-					popWatchLists.showAsDropDown(two_selected, Utils.Dp2Px(WatchlistEditActivity.this, 6.5f), Utils.Dp2Px(WatchlistEditActivity.this, 1.0f));
+				if (!popSelection.isShowing()) {
+					popSelection.initPopupItem(itemNames);
+					popSelection.setOnItemClickListener(onItemSelectedListener);
+					popSelection.showAsDropDown(two_selected, Utils.Dp2Px(WatchlistEditActivity.this, 6.5f), Utils.Dp2Px(WatchlistEditActivity.this, 1.0f));
 				}else {
-					popWatchLists.dismiss();
+					popSelection.dismiss();
 				}
 			}
 		}
