@@ -168,10 +168,10 @@ public class MarketCategoriesListActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // cl is only set by a successful search result. The adapter is filled from the same
             // cl.getList(), so position indexes both lists the same way.
-            String contractType = ((CounterList.Counter) cl.getList().get(position)).getCType();
-            String exchangeCode = ((CounterList.Counter) cl.getList().get(position)).getExCd();
-            String companyCode = ((CounterList.Counter) cl.getList().get(position)).getComCd();
-            String companyName = ((CounterList.Counter) cl.getList().get(position)).getComName();
+            String contractType = cl.getList().get(position).getCType();
+            String exchangeCode = cl.getList().get(position).getExCd();
+            String companyCode = cl.getList().get(position).getComCd();
+            String companyName = cl.getList().get(position).getComName();
             Intent intent = new Intent();
             // A value of 1 opens the trade screen; any other value opens counter details.
             if(MainMenuActivity.trade_counterDetail==1 ){
@@ -230,7 +230,7 @@ public class MarketCategoriesListActivity extends BaseActivity {
             intent.putExtra("ContractType", contractType);
             // The sector grid has no adapter until sectors arrive, so sectors is always set when a
             // tap reaches here. position matches the list that was given to the sector adapter.
-            intent.putExtra("SectorCode", ((Sectors.Sector) sectors.getSectors().get(position)).getSecCd());
+            intent.putExtra("SectorCode", sectors.getSectors().get(position).getSecCd());
             startActivity(intent);
         }
     };

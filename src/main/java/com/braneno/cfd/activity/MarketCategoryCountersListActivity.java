@@ -151,10 +151,10 @@ public class MarketCategoryCountersListActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // cl is only set by a successful search, and the list adapter is filled from the same
             // cl.getList(), so position indexes both lists the same way.
-            String contractType = ((CounterList.Counter) cl.getList().get(position)).getCType();
-            String exchangeCode = ((CounterList.Counter) cl.getList().get(position)).getExCd();
-            String companyCode = ((CounterList.Counter) cl.getList().get(position)).getComCd();
-            String companyName = ((CounterList.Counter) cl.getList().get(position)).getComName();
+            String contractType = cl.getList().get(position).getCType();
+            String exchangeCode = cl.getList().get(position).getExCd();
+            String companyCode = cl.getList().get(position).getComCd();
+            String companyName = cl.getList().get(position).getComName();
             Intent intent = new Intent();
             if(MainMenuActivity.trade_counterDetail==1 ){
                 intent.setClass(MarketCategoryCountersListActivity.this,TradeActivity.class);
@@ -191,23 +191,23 @@ public class MarketCategoryCountersListActivity extends BaseActivity {
             if(MainMenuActivity.trade_counterDetail==1){
                 Intent intent = new Intent() ;
                 intent.setClass(MarketCategoryCountersListActivity.this, com.braneno.cfd.activity.TradeActivity.class);
-                intent.putExtra("CompanyName", ((CategoryCounters.CategoryCounter) counters.getSectors().get(
-                        position)).getComName());
-                intent.putExtra("ExchangeCode", ((CategoryCounters.CategoryCounter) counters.getSectors().get(
-                        position)).getExCd());
-                intent.putExtra("CompanyCode", ((CategoryCounters.CategoryCounter) counters.getSectors().get(
-                        position)).getComCd());
+                intent.putExtra("CompanyName", counters.getSectors().get(
+                        position).getComName());
+                intent.putExtra("ExchangeCode", counters.getSectors().get(
+                        position).getExCd());
+                intent.putExtra("CompanyCode", counters.getSectors().get(
+                        position).getComCd());
                 intent.putExtra("ContractType", contractType);
                 startActivity(intent);
             }else if(MainMenuActivity.trade_counterDetail == 4 ){
                 Intent intent = new Intent() ;
                 intent.setClass(MarketCategoryCountersListActivity.this, com.braneno.cfd.activity.CounterDetailsActivity.class);
-                intent.putExtra("CompanyName", ((CategoryCounters.CategoryCounter) counters.getSectors().get(
-                        position)).getComName());
-                intent.putExtra("ExchangeCode", ((CategoryCounters.CategoryCounter) counters.getSectors().get(
-                        position)).getExCd());
-                intent.putExtra("CompanyCode", ((CategoryCounters.CategoryCounter) counters.getSectors().get(
-                        position)).getComCd());
+                intent.putExtra("CompanyName", counters.getSectors().get(
+                        position).getComName());
+                intent.putExtra("ExchangeCode", counters.getSectors().get(
+                        position).getExCd());
+                intent.putExtra("CompanyCode", counters.getSectors().get(
+                        position).getComCd());
                 intent.putExtra("ContractType", contractType);
                 startActivity(intent);
             }
