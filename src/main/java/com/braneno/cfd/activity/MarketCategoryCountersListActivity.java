@@ -190,7 +190,7 @@ public class MarketCategoryCountersListActivity extends BaseActivity {
             // results map "1" to "CFD".
             if(MainMenuActivity.trade_counterDetail==1){
                 Intent intent = new Intent() ;
-                intent.setClass(MarketCategoryCountersListActivity.this, com.braneno.cfd.activity.TradeActivity.class);
+                intent.setClass(MarketCategoryCountersListActivity.this, TradeActivity.class);
                 intent.putExtra("CompanyName", counters.getSectors().get(
                         position).getComName());
                 intent.putExtra("ExchangeCode", counters.getSectors().get(
@@ -201,7 +201,7 @@ public class MarketCategoryCountersListActivity extends BaseActivity {
                 startActivity(intent);
             }else if(MainMenuActivity.trade_counterDetail == 4 ){
                 Intent intent = new Intent() ;
-                intent.setClass(MarketCategoryCountersListActivity.this, com.braneno.cfd.activity.CounterDetailsActivity.class);
+                intent.setClass(MarketCategoryCountersListActivity.this, CounterDetailsActivity.class);
                 intent.putExtra("CompanyName", counters.getSectors().get(
                         position).getComName());
                 intent.putExtra("ExchangeCode", counters.getSectors().get(
