@@ -225,24 +225,22 @@ public class MarketCategoryCountersListActivity extends BaseActivity {
             super.handleMessage(msg);
             if (msg.what == 1) {
                 counters = (CategoryCounters) msg.obj;
-                // This local adapter shadows the field, which is why the search branch below names
-                // the field through MarketCategoryCountersListActivity.this.
-                MarketCategoryCountersListAdapter adapter = new MarketCategoryCountersListAdapter(
+                MarketCategoryCountersListAdapter gridAdapter = new MarketCategoryCountersListAdapter(
                         MarketCategoryCountersListActivity.this,
                         counters.getSectors());
                 // The icon follows the contract type: "CFD" gets the CFD icon and everything else
                 // gets the DMA icon.
                 if("CFD".equals(contractType)){
-                    adapter.setImageResource(R.drawable.cfd_icon_light);
+                    gridAdapter.setImageResource(R.drawable.cfd_icon_light);
                 }else{
-                    adapter.setImageResource(R.drawable.dma_icon_light);
+                    gridAdapter.setImageResource(R.drawable.dma_icon_light);
                 }
-                gridAlphaList.setAdapter(adapter);
+                gridAlphaList.setAdapter(gridAdapter);
             }
             if(msg.what==2){
                 cl = (CounterList) msg.obj;
-                MarketCategoryCountersListActivity.this.adapter.setList(cl.getList());
-                MarketCategoryCountersListActivity.this.adapter.notifyDataSetChanged();
+                adapter.setList(cl.getList());
+                adapter.notifyDataSetChanged();
             }
             // The dialog is dismissed for all messages, failures included, so the dialog shown by
             // loadData always closes.
