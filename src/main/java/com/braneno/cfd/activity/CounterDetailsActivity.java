@@ -258,7 +258,6 @@ public class CounterDetailsActivity extends BaseActivity {
 				startActivity(intent);
 			}else if(v == btn_fund_info) {
 				Intent intent = new Intent(CounterDetailsActivity.this, FundamentalInfoActivity.class);
-				intent.setClass(CounterDetailsActivity.this, FundamentalInfoActivity.class);
 				intent.putExtra("CompanyName", companyName);
 				intent.putExtra("ExchangeCode", exchangeCode);
 				intent.putExtra("CompanyCode", companyCode);
