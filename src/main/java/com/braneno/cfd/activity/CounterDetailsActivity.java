@@ -357,13 +357,6 @@ public class CounterDetailsActivity extends BaseActivity {
 	 * @param cd
 	 */
 	private void setData(CounterDetail cd) {
-		TextView margin_r_value, trading_a_value, lfc_value, sfc_value;
-		
-		margin_r_value = (TextView) findViewById(R.id.margin_r_value);
-		trading_a_value = (TextView) findViewById(R.id.trading_a_value);
-		lfc_value = (TextView) findViewById(R.id.lfc_value);
-		sfc_value = (TextView) findViewById(R.id.sfc_value);
-
 		margin_r_value.setText(cd.getMarginReq());
 		trading_a_value.setText(cd.getTrdAllow());
 		lfc_value.setText(cd.getLongFC());
