@@ -409,13 +409,13 @@ public class CounterDetailsActivity extends BaseActivity {
 		}.start();
 	}
 	
-	public void addWatchlistDetail(final String wid) {
+	public void addWatchlistDetail(final String watchlistId) {
 		pDialog.show();
 		new Thread() {
 			public void run() {
 				super.run();
 				Looper.prepare();
-				boolean isSucceed = ApiRequest.insertWatchlistDetail(UserInfo.firmId, UserInfo.acctId, wid, companyCode, contractType);
+				boolean isSucceed = ApiRequest.insertWatchlistDetail(UserInfo.firmId, UserInfo.acctId, watchlistId, companyCode, contractType);
 				Message msg = mHandler.obtainMessage();
 				if (!isSucceed) {
 					mHandler.sendEmptyMessage(0);
