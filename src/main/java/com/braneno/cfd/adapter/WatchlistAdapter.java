@@ -422,13 +422,13 @@ public class WatchlistAdapter extends BaseAdapter {
 			@SuppressWarnings("unchecked")
 			List<Object> list = (List<Object>) v.getTag();
 			WatchlistDetail wd = (WatchlistDetail) list.get(0);
-			int no = (Integer) list.get(1);
+			int column = (Integer) list.get(1);
 			
 			Intent intent = new Intent();
 			Class<?> cls = null;
 			String indicator = null;
 			
-			switch (no) {
+			switch (column) {
 			case 0:
 				if (WatchlistActivity.columnPages[0] == WatchlistActivity.ENTER_TRADE_PAGE) {
 					cls = TradeActivity.class;
