@@ -25,7 +25,7 @@ import com.braneno.cfd.service.ApiRequest;
  * what 0 for failure, 3 for renamed, 4 for deleted, 5 for created.
  */
 public class WatchlistDialog extends AlertDialog {
-	private int watchlistId, actionId;
+	private int watchlistId, dialogType;
 	private Button dg_cancel, dg_confirm;
 	private TextView dg_title, tv_content;
 	private EditText et_name;
@@ -68,7 +68,7 @@ public class WatchlistDialog extends AlertDialog {
 	 * dialogType: 1 = rename, 2 = delete, 3 = create
 	 */
 	public void setWatchlistView (int dialogType){
-		actionId = dialogType;
+		this.dialogType = dialogType;
 		switch (dialogType) {
 		case WatchlistActivity.RENAME_WATCHLIST:
 			
@@ -148,7 +148,7 @@ public class WatchlistDialog extends AlertDialog {
 	}
 	
 	/**
-	 * The parameter actionId shadows the field of the same name. Returning false lets the default
+	 * Returning false lets the default
 	 * editor action run after the keyboard is hidden.
 	 */
 	private TextView.OnEditorActionListener onEditorActionListener = new TextView.OnEditorActionListener() {
@@ -169,7 +169,7 @@ public class WatchlistDialog extends AlertDialog {
 				super.run();
 				// On failure, sendEmptyMessage(0) is used and this message goes unsent.
 				Message msg = mHandler.obtainMessage();
-				switch (actionId) {
+				switch (dialogType) {
 				case WatchlistActivity.RENAME_WATCHLIST:
 					// Rename and delete use the id from setWatchlistId; create needs only the
 					// typed name.
