@@ -53,7 +53,7 @@ public class MarketCategoryCountersListActivity extends BaseActivity {
     private CategoryCounters counters;
     private RelativeLayout layout_mkt_list ;
     private ListView listview ;
-    private GridView gridAlphaList;
+    private GridView gridCounters;
     private CounterListAdapter adapter;
     private CounterList cl;
     private Header2Layout header2Layout ;
@@ -78,11 +78,11 @@ public class MarketCategoryCountersListActivity extends BaseActivity {
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(onItemClickListener);
 
-        gridAlphaList = (GridView) findViewById(R.id.grid_alpha_counters);
+        gridCounters = (GridView) findViewById(R.id.grid_alpha_counters);
         // Loading starts before the header is set up. That order works because results reach the
         // views only through mHandler on the main thread, which runs after onCreate returns.
         loadData();
-        gridAlphaList.setOnItemClickListener(listener);
+        gridCounters.setOnItemClickListener(listener);
         header2Layout = (Header2Layout) findViewById(R.id.header2layout);
         header2Layout.setTitle(getIntent().getStringExtra("ExchangeCode"));
         // The prefix letter from the previous screen is shown as the header item. In sector mode
@@ -95,7 +95,7 @@ public class MarketCategoryCountersListActivity extends BaseActivity {
         header2Layout.setOnEditorActionListener(onEditorActionListener);
         Map<View, Boolean> views = new HashMap<View, Boolean>() ;
         views.put(listview, true);
-        views.put(gridAlphaList, false);
+        views.put(gridCounters, false);
         header2Layout.setSwitchView(views);
         header2Layout.setSwitchBackGround(layout_mkt_list);
     }
@@ -235,7 +235,7 @@ public class MarketCategoryCountersListActivity extends BaseActivity {
                 }else{
                     gridAdapter.setImageResource(R.drawable.dma_icon_light);
                 }
-                gridAlphaList.setAdapter(gridAdapter);
+                gridCounters.setAdapter(gridAdapter);
             }
             if(msg.what==2){
                 cl = (CounterList) msg.obj;
