@@ -83,7 +83,7 @@ public class WatchlistSearchCounterListAdapter extends BaseAdapter {
 		holder.exchange.setText(counters.get(position).getExCd());
 		
 		// check whether the current item is existed in watchlist or not.
-		boolean isSameName = false;
+		boolean inWatchlist = false;
 		String id = null;
 		for (int i = 0; i < wDetails.size(); i++) {
 			String ctype = null;
@@ -94,7 +94,7 @@ public class WatchlistSearchCounterListAdapter extends BaseAdapter {
 			}
 			if (wDetails.get(i).getComName().equals(counters.get(position).getComName())
 					&& ctype.equals(counters.get(position).getCType())) {
-				isSameName = true;
+				inWatchlist = true;
 				id = wDetails.get(i).getWlstDtId() + "";
 				break;
 			}
@@ -103,7 +103,7 @@ public class WatchlistSearchCounterListAdapter extends BaseAdapter {
 		// The shared click listener reads index 0 to decide. true comes with the watchlist detail
 		// id as a String, false with the Counter to add.
 		List<Object> list = new ArrayList<Object>();
-		if (isSameName) {
+		if (inWatchlist) {
 			list.add(true);
 			list.add(id);
 			holder.arrow_icon.setImageResource(R.drawable.check_icon_darkgray);
