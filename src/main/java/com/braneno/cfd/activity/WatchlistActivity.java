@@ -361,7 +361,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 				break;
 			}
 		}
-		adapter.back(list);
+		adapter.showList(list);
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -941,7 +941,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 				}
 				if (watchlistDetails != null
 						&& watchlistDetails.getList().size() > 0) {
-					adapter.back(watchlistDetails.getList());
+					adapter.showList(watchlistDetails.getList());
 					adapter.notifyDataSetChanged();
 				}
 				if (watchlistDetails != null && wDSSvcList != null
@@ -1135,7 +1135,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 								searchAdapter.notifyDataSetChanged();
 								if (watchlistDetails != null
 										&& watchlistDetails.getList().size() > 0) {
-									adapter.back(watchlistDetails.getList());
+									adapter.showList(watchlistDetails.getList());
 									adapter.notifyDataSetChanged();
 								}
 							}

@@ -79,13 +79,13 @@ public class WatchlistAdapter extends BaseAdapter {
 	 * Swaps the list without resizing the value storage. The new list must be no longer than the
 	 * one given to setWatchlistDetails, or getView reads past the end of datasNew.
 	 */
-	public void back(List<WatchlistDetail> wDetails) {
+	public void showList(List<WatchlistDetail> wDetails) {
 		this.wDetails = wDetails;
 		dataPosition = -1;
 	}
 	
 	/**
-	 * As in back, the stored values are not rebuilt, so dataPosition must index into the rows
+	 * As in showList, the stored values are not rebuilt, so dataPosition must index into the rows
 	 * created by setWatchlistDetails.
 	 */
 	public void setFilterData(List<WatchlistDetail> wDetails, int dataPosition) {
