@@ -135,10 +135,10 @@ public class WatchListEditAdapter extends BaseAdapter{
 
 	public void removeAll() {
 		List<Integer> keys = new ArrayList<Integer>();
-		List<Integer> nums = new ArrayList<Integer>();
+		List<Integer> indexes = new ArrayList<Integer>();
 		for(Map.Entry<Integer, Boolean> e : isSelected.entrySet()){
 			if(e.getValue()){
-				nums.add(ids.indexOf(e.getKey()));
+				indexes.add(ids.indexOf(e.getKey()));
 				// The Integer key makes this remove by value, not by index.
 				ids.remove(e.getKey());
 				keys.add(e.getKey());
@@ -147,10 +147,10 @@ public class WatchListEditAdapter extends BaseAdapter{
 		for (int i = 0; i < keys.size(); i++) {
 			isSelected.remove(keys.get(i));
 		}
-		for (int i = 0; i < nums.size(); i++) {
+		for (int i = 0; i < indexes.size(); i++) {
 			// intValue() makes this remove by index.
-			datas.remove(nums.get(i).intValue());
-			cTypes.remove(nums.get(i).intValue());
+			datas.remove(indexes.get(i).intValue());
+			cTypes.remove(indexes.get(i).intValue());
 		}
 		Log.i("DEBUG", "Datas_Size" + datas.size());
 		notifyDataSetChanged();
