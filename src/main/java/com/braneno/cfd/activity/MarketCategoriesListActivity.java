@@ -174,7 +174,7 @@ public class MarketCategoriesListActivity extends BaseActivity {
             String companyName = cl.getList().get(position).getComName();
             Intent intent = new Intent();
             // A value of 1 opens the trade screen; any other value opens counter details.
-            if(MainMenuActivity.trade_counterDetail==1 ){
+            if(MainMenuActivity.trade_counterDetail==ConfigInfo.TRADE_PAGE ){
                 intent.setClass(MarketCategoriesListActivity.this,TradeActivity.class);
             }else{
                 intent.setClass(MarketCategoriesListActivity.this,CounterDetailsActivity.class);

@@ -156,7 +156,7 @@ public class MarketCategoryCountersListActivity extends BaseActivity {
             String companyCode = cl.getList().get(position).getComCd();
             String companyName = cl.getList().get(position).getComName();
             Intent intent = new Intent();
-            if(MainMenuActivity.trade_counterDetail==1 ){
+            if(MainMenuActivity.trade_counterDetail==ConfigInfo.TRADE_PAGE ){
                 intent.setClass(MarketCategoryCountersListActivity.this,TradeActivity.class);
             }else{
                 intent.setClass(MarketCategoryCountersListActivity.this,CounterDetailsActivity.class);
@@ -188,7 +188,7 @@ public class MarketCategoryCountersListActivity extends BaseActivity {
             // Only 1 (trade) and 4 (counter details) open a screen; any other value ignores the
             // tap. ContractType is forwarded exactly as this screen received it, whereas search
             // results map "1" to "CFD".
-            if(MainMenuActivity.trade_counterDetail==1){
+            if(MainMenuActivity.trade_counterDetail==ConfigInfo.TRADE_PAGE){
                 Intent intent = new Intent() ;
                 intent.setClass(MarketCategoryCountersListActivity.this, TradeActivity.class);
                 intent.putExtra("CompanyName", counters.getSectors().get(
@@ -199,7 +199,7 @@ public class MarketCategoryCountersListActivity extends BaseActivity {
                         position).getComCd());
                 intent.putExtra("ContractType", contractType);
                 startActivity(intent);
-            }else if(MainMenuActivity.trade_counterDetail == 4 ){
+            }else if(MainMenuActivity.trade_counterDetail == ConfigInfo.COUNTER_DETAILS_PAGE ){
                 Intent intent = new Intent() ;
                 intent.setClass(MarketCategoryCountersListActivity.this, CounterDetailsActivity.class);
                 intent.putExtra("CompanyName", counters.getSectors().get(

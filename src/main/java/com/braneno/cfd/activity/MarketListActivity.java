@@ -91,12 +91,12 @@ public class MarketListActivity extends BaseActivity {
 
 		// The same flag picks the screen opened from a search result: 1 means trade, anything else
 		// means counter details.
-		if (MainMenuActivity.trade_counterDetail == 1) {
-			ConfigInfo.cur_page = 1;
+		if (MainMenuActivity.trade_counterDetail == ConfigInfo.TRADE_PAGE) {
+			ConfigInfo.cur_page = ConfigInfo.TRADE_PAGE;
 			header2Layout.setTitle(R.string.menu_trade);
 		} else {
 			header2Layout.setTitle(R.string.menu_counter_details);
-			ConfigInfo.cur_page = 4;
+			ConfigInfo.cur_page = ConfigInfo.COUNTER_DETAILS_PAGE;
 		}
 
 	}
@@ -191,7 +191,7 @@ public class MarketListActivity extends BaseActivity {
 			String companyCode = cl.getList().get(position).getComCd();
 			String companyName = cl.getList().get(position).getComName();
 			Intent intent = new Intent();
-			if(MainMenuActivity.trade_counterDetail == 1){
+			if(MainMenuActivity.trade_counterDetail == ConfigInfo.TRADE_PAGE){
 				intent.setClass(MarketListActivity.this, TradeActivity.class);
 			}else{
 				intent.setClass(MarketListActivity.this, CounterDetailsActivity.class);

@@ -469,7 +469,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ConfigInfo.cur_page = 0;
+		ConfigInfo.cur_page = ConfigInfo.WATCHLIST_PAGE;
 		// Only the first resume after launch redirects to the main menu, because the flag is
 		// cleared right away.
 		if (PhillipCapital.isFirstIn) {
