@@ -490,9 +490,9 @@ public class CounterDetailsActivity extends BaseActivity {
 				if(msg.what == 2) {
 					// Response code 0 shows the server's message. Code 1 shows the
 					// added-to-watchlist text.
-					if(Check.responseCode == 0) {
+					if(Check.responseCode == Check.RESPONSE_ERROR_CODE) {
 						ManagerDialog.okDialog(ActivityMgr.getAppManager().currentActivity(), R.string.dg_server_response, Check.responseMessage);
-					}else if (Check.responseCode == 1) {
+					}else if (Check.responseCode == Check.RESPONSE_SUCCESS_CODE) {
 						ManagerDialog.okDialog(ActivityMgr.getAppManager().currentActivity(), R.string.dg_server_response, R.string.add_watchlist_msg);
 					}
 				}
@@ -504,7 +504,7 @@ public class CounterDetailsActivity extends BaseActivity {
 				// Reached for what 0 (a failed request), 2 and 3. A 401 response code then shows
 				// the prompt.
 				pDialog.dismiss();
-				if(Check.responseCode == 401){
+				if(Check.responseCode == Check.REQUEST_UNAUTHORIZED){
 					Check.showPrompt();
 				}
 			}

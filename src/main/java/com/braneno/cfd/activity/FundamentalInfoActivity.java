@@ -429,9 +429,9 @@ public class FundamentalInfoActivity extends BaseActivity {
 				if (msg.what == 2) {
 					// Code 0 shows the server's own message, and code 1 shows the fixed success
 					// text.
-					if (Check.responseCode == 0) {
+					if (Check.responseCode == Check.RESPONSE_ERROR_CODE) {
 						ManagerDialog.okDialog(ActivityMgr.getAppManager().currentActivity(), R.string.dg_server_response, Check.responseMessage);
-					} else if (Check.responseCode == 1) {
+					} else if (Check.responseCode == Check.RESPONSE_SUCCESS_CODE) {
 						ManagerDialog.okDialog(ActivityMgr.getAppManager().currentActivity(), R.string.dg_server_response, R.string.add_watchlist_msg);
 					}
 				}
@@ -444,7 +444,7 @@ public class FundamentalInfoActivity extends BaseActivity {
 				// Every message except 6 ends the progress dialog, including failure code 0.
 				pDialog.dismiss();
 				// A 401 code triggers the prompt whichever request produced it.
-				if (Check.responseCode == 401) {
+				if (Check.responseCode == Check.REQUEST_UNAUTHORIZED) {
 					Check.showPrompt();
 				}
 			}

@@ -256,7 +256,7 @@ public class MarketCategoriesListActivity extends BaseActivity {
             // The dialog is dismissed for every message, failures included, so the dialog shown by
             // loadData does not stay up.
             pDialog.dismiss();
-            if(Check.responseCode == 401){
+            if(Check.responseCode == Check.REQUEST_UNAUTHORIZED){
                 Check.showPrompt() ;
             }
 

@@ -245,7 +245,7 @@ public class MarketCategoryCountersListActivity extends BaseActivity {
             // The dialog is dismissed for all messages, failures included, so the dialog shown by
             // loadData always closes.
             pDialog.dismiss();
-            if(Check.responseCode == 401){
+            if(Check.responseCode == Check.REQUEST_UNAUTHORIZED){
                 Check.showPrompt() ;
             }
         }

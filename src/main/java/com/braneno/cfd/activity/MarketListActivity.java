@@ -126,7 +126,7 @@ public class MarketListActivity extends BaseActivity {
 			}
 			pDialog.dismiss();
 			// 401未授权
-			if (Check.responseCode == 401) {
+			if (Check.responseCode == Check.REQUEST_UNAUTHORIZED) {
 				Check.showPrompt();
 			}
 		}

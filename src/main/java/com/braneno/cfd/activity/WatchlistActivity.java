@@ -229,13 +229,13 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 			} else if (msg.what == 3) {// rename dialog
 				// A response code of 0 shows the server's message and 1 means success. Any other
 				// code leaves the spinner up in this branch.
-				if (Check.responseCode == 0) {
+				if (Check.responseCode == Check.RESPONSE_ERROR_CODE) {
 					ManagerDialog.okDialog(
 							ActivityMgr.getAppManager().currentActivity(),
 							R.string.dg_server_response,
 							Check.responseMessage);
 					pDialog.dismiss();
-				} else if (Check.responseCode == 1) {
+				} else if (Check.responseCode == Check.RESPONSE_SUCCESS_CODE) {
 					ManagerDialog.okDialog(
 							ActivityMgr.getAppManager().currentActivity(),
 							R.string.dg_server_response,
@@ -248,13 +248,13 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 					pDialog.dismiss();
 				}
 			} else if (msg.what == 4) {// delete dialog
-				if (Check.responseCode == 0) {
+				if (Check.responseCode == Check.RESPONSE_ERROR_CODE) {
 					ManagerDialog.okDialog(
 							ActivityMgr.getAppManager().currentActivity(),
 							R.string.dg_server_response,
 							Check.responseMessage);
 					pDialog.dismiss();
-				} else if (Check.responseCode == 1) {
+				} else if (Check.responseCode == Check.RESPONSE_SUCCESS_CODE) {
 					ManagerDialog.okDialog(
 							ActivityMgr.getAppManager().currentActivity(),
 							R.string.dg_server_response,
@@ -264,13 +264,13 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 					getWatchlist();
 				}
 			} else if (msg.what == 5) {// watchlist create
-				if (Check.responseCode == 0) {
+				if (Check.responseCode == Check.RESPONSE_ERROR_CODE) {
 					ManagerDialog.okDialog(
 							ActivityMgr.getAppManager().currentActivity(),
 							R.string.dg_server_response,
 							Check.responseMessage);
 					pDialog.dismiss();
-				} else if (Check.responseCode == 1) {
+				} else if (Check.responseCode == Check.RESPONSE_SUCCESS_CODE) {
 					// A successful create refreshes only the names, through message 10. The
 					// selected watchlist and its details stay as they are; an account's first
 					// list is loaded and shown through message 1.
@@ -287,12 +287,12 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 					updateWatchListAndSearchList();
 				}
 				if (msg.what == 8) { // delete item
-					if (Check.responseCode == 0) {
+					if (Check.responseCode == Check.RESPONSE_ERROR_CODE) {
 						ManagerDialog.okDialog(
 								ActivityMgr.getAppManager().currentActivity(),
 								R.string.dg_server_response,
 								Check.responseMessage);
-					} else if (Check.responseCode == 1) {
+					} else if (Check.responseCode == Check.RESPONSE_SUCCESS_CODE) {
 						// Returns before the dismiss at the end of this branch, so the spinner
 						// stays up until message 11 arrives and is dismissed there. updateListData
 						// makes the view-change listener reload the main list from the server
@@ -303,12 +303,12 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 					}
 				}
 				if (msg.what == 9) { // add item
-					if (Check.responseCode == 0) {
+					if (Check.responseCode == Check.RESPONSE_ERROR_CODE) {
 						ManagerDialog.okDialog(
 								ActivityMgr.getAppManager().currentActivity(),
 								R.string.dg_server_response,
 								Check.responseMessage);
-					} else if (Check.responseCode == 1) {
+					} else if (Check.responseCode == Check.RESPONSE_SUCCESS_CODE) {
 						refreshSearchList();
 						updateListData = true;
 						return;
@@ -338,7 +338,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 				pDialog.dismiss();
 				// A code of 401 is checked after every message that reaches this branch, including
 				// failures sent as 0.
-				if (Check.responseCode == 401) {
+				if (Check.responseCode == Check.REQUEST_UNAUTHORIZED) {
 					Check.showPrompt();
 				}
 			}

@@ -293,11 +293,11 @@ public class WatchlistEditActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				if (Check.responseCode == 0) {
+				if (Check.responseCode == Check.RESPONSE_ERROR_CODE) {
 					ManagerDialog.okDialog(ActivityMgr.getAppManager().currentActivity(), 
 							R.string.dg_server_response, Check.responseMessage);
 					pDialog.dismiss();
-				}else if (Check.responseCode == 1) {
+				}else if (Check.responseCode == Check.RESPONSE_SUCCESS_CODE) {
 					ManagerDialog.okDialog(ActivityMgr.getAppManager().currentActivity(), 
 							R.string.dg_server_response, R.string.dg_server_response_success);
 					adapter.removeAll();
@@ -307,18 +307,18 @@ public class WatchlistEditActivity extends BaseActivity{
 					pDialog.dismiss();
 				}
 			} else if(msg.what == 2){
-				if (Check.responseCode == 0) {
+				if (Check.responseCode == Check.RESPONSE_ERROR_CODE) {
 					ManagerDialog.okDialog(ActivityMgr.getAppManager().currentActivity(), 
 							R.string.dg_server_response, Check.responseMessage);
 					pDialog.dismiss();
-				}else if (Check.responseCode == 1) {
+				}else if (Check.responseCode == Check.RESPONSE_SUCCESS_CODE) {
 					pDialog.dismiss();
 					WatchlistActivity.isUpdateWatchlist = true;
 					finish();
 				}
 			}else{
 				pDialog.dismiss();
-				if (Check.responseCode == 401) {
+				if (Check.responseCode == Check.REQUEST_UNAUTHORIZED) {
 					Check.showPrompt();
 				}
 			}
