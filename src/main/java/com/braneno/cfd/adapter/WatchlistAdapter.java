@@ -22,14 +22,14 @@ import java.util.List;
 /**
  * Backs a watchlist with four value columns per row. datasNew holds each row's shown values and
  * datasOld the values they replaced, so a cell's background can mark a rise or fall. Both lists
- * and datas are sized to the list passed to setWatchlistDetails.
+ * and fieldValues are sized to the list passed to setWatchlistDetails.
  */
 public class WatchlistAdapter extends BaseAdapter {
 	private Context context;
 	private List<WatchlistDetail> wDetails;
 	private List<String[]> datasOld;
 	private List<String[]> datasNew;
-	private List<HashMap<Short, String>> datas;
+	private List<HashMap<Short, String>> fieldValues;
 	/**
 	 * -1 makes each row show its own values. Any other index makes every row show the values
 	 * stored at that index.
@@ -47,19 +47,19 @@ public class WatchlistAdapter extends BaseAdapter {
 	
 	/**
 	 * Rebuilds all per-row storage with "-" in every column, dropping earlier values and any
-	 * dataPosition choice. With null, datas becomes empty and datasNew and datasOld become null,
+	 * dataPosition choice. With null, fieldValues becomes empty and datasNew and datasOld become null,
 	 * which holds up only while getCount reports 0.
 	 */
 	public void setWatchlistDetails(List<WatchlistDetail> wDetails) {
 		this.wDetails = wDetails;
-		datas = new ArrayList<HashMap<Short,String>>();
+		fieldValues = new ArrayList<HashMap<Short,String>>();
 		if (wDetails != null) {
 			datasNew = new ArrayList<String[]>();
 			datasOld = new ArrayList<String[]>();
 			
 			for (int i = 0; i < wDetails.size(); i++) {
 				HashMap<Short, String> map = new HashMap<Short, String>();
-				datas.add(map);
+				fieldValues.add(map);
 			}
 			
 			for (int i = 0; i < wDetails.size(); i++) {
@@ -98,7 +98,7 @@ public class WatchlistAdapter extends BaseAdapter {
 	 * must lie within the list last given to setWatchlistDetails.
 	 */
 	public void saveData(int position, Short fid, String value) {
-		datas.get(position).put(fid, value);
+		fieldValues.get(position).put(fid, value);
 	}
 	
 	/**
@@ -124,7 +124,7 @@ public class WatchlistAdapter extends BaseAdapter {
 	 */
 	public void setSpecColumnDefaultData(short fid, int column) {
 		for (int i = 0; i < wDetails.size(); i++) {
-			String value = datas.get(i).get(fid);
+			String value = fieldValues.get(i).get(fid);
 			if (value != null) {
 				datasNew.get(i)[column] = value;
 				datasOld.get(i)[column] = value;
