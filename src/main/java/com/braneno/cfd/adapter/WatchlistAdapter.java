@@ -63,8 +63,7 @@ public class WatchlistAdapter extends BaseAdapter {
 			}
 			
 			for (int i = 0; i < wDetails.size(); i++) {
-				String[] data = new String[] { "-", "-", "-", "-" };
-				datasNew.add(data);
+				datasNew.add(new String[] { "-", "-", "-", "-" });
 				datasOld.add(new String[] { "-", "-", "-", "-" });
 			}
 			
@@ -104,15 +103,13 @@ public class WatchlistAdapter extends BaseAdapter {
 	/**
 	 * Copies the cell's current value into datasOld before writing the new one, so the next redraw
 	 * compares the two. group is the row and child the column, 0 to 3. The arrays are changed in
-	 * place, so the set calls store the same objects back.
+	 * place.
 	 */
 	public void updateData(int group, int child, String value) {
 		String[] data = datasNew.get(group);
 		String[] oldData = datasOld.get(group);
 		oldData[child] = data[child];
 		data[child] = value;
-		datasNew.set(group, data);
-		datasOld.set(group, oldData);
 		
 		notifyDataSetChanged();
 	}
