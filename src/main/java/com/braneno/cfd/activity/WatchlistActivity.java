@@ -448,17 +448,17 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 	 */
 	private void initPopList() {
 		layout = new LinearLayout(this);
-		layout.setLayoutParams(new LinearLayout.LayoutParams((int) Utils
+		layout.setLayoutParams(new LinearLayout.LayoutParams(Utils
 				.Dp2Px(this, 75), LinearLayout.LayoutParams.WRAP_CONTENT));
 		layout.setBackgroundColor(getResources().getColor(R.color.line_popup));
-		layout.setPadding((int) Utils.Dp2Px(this, 0.5f),
-				(int) Utils.Dp2Px(this, 0.5f), (int) Utils.Dp2Px(this, 0.5f),
-				(int) Utils.Dp2Px(this, 0.5f));
+		layout.setPadding(Utils.Dp2Px(this, 0.5f),
+				Utils.Dp2Px(this, 0.5f), Utils.Dp2Px(this, 0.5f),
+				Utils.Dp2Px(this, 0.5f));
 		layout.setOrientation(LinearLayout.VERTICAL);
 
 		popColumns = new PopupList(this, layout,
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		popColumns.setTextWidth((int) Utils.Dp2Px(this, 75));
+		popColumns.setTextWidth(Utils.Dp2Px(this, 75));
 		popColumns.setTextBackgroundColor(R.color.white_gray);
 		popColumns.setBackgroundDrawable(getResources().getDrawable(
 				R.color.bg_popup));
