@@ -258,7 +258,6 @@ public class CounterDetailsActivity extends BaseActivity {
 				startActivity(intent);
 			}else if(v == btn_fund_info) {
 				Intent intent = new Intent(CounterDetailsActivity.this, FundamentalInfoActivity.class);
-				intent.setClass(CounterDetailsActivity.this, FundamentalInfoActivity.class);
 				intent.putExtra("CompanyName", companyName);
 				intent.putExtra("ExchangeCode", exchangeCode);
 				intent.putExtra("CompanyCode", companyCode);
@@ -358,13 +357,6 @@ public class CounterDetailsActivity extends BaseActivity {
 	 * @param cd
 	 */
 	private void setData(CounterDetail cd) {
-		TextView margin_r_value, trading_a_value, lfc_value, sfc_value;
-		
-		margin_r_value = (TextView) findViewById(R.id.margin_r_value);
-		trading_a_value = (TextView) findViewById(R.id.trading_a_value);
-		lfc_value = (TextView) findViewById(R.id.lfc_value);
-		sfc_value = (TextView) findViewById(R.id.sfc_value);
-
 		margin_r_value.setText(cd.getMarginReq());
 		trading_a_value.setText(cd.getTrdAllow());
 		lfc_value.setText(cd.getLongFC());
@@ -417,13 +409,13 @@ public class CounterDetailsActivity extends BaseActivity {
 		}.start();
 	}
 	
-	public void addWatchlistDetail(final String wid) {
+	public void addWatchlistDetail(final String watchlistId) {
 		pDialog.show();
 		new Thread() {
 			public void run() {
 				super.run();
 				Looper.prepare();
-				boolean isSucceed = ApiRequest.insertWatchlistDetail(UserInfo.firmId, UserInfo.acctId, wid, companyCode, contractType);
+				boolean isSucceed = ApiRequest.insertWatchlistDetail(UserInfo.firmId, UserInfo.acctId, watchlistId, companyCode, contractType);
 				Message msg = mHandler.obtainMessage();
 				if (!isSucceed) {
 					mHandler.sendEmptyMessage(0);
@@ -498,9 +490,9 @@ public class CounterDetailsActivity extends BaseActivity {
 				if(msg.what == 2) {
 					// Response code 0 shows the server's message. Code 1 shows the
 					// added-to-watchlist text.
-					if(Check.responseCode == 0) {
+					if(Check.responseCode == Check.RESPONSE_ERROR_CODE) {
 						ManagerDialog.okDialog(ActivityMgr.getAppManager().currentActivity(), R.string.dg_server_response, Check.responseMessage);
-					}else if (Check.responseCode == 1) {
+					}else if (Check.responseCode == Check.RESPONSE_SUCCESS_CODE) {
 						ManagerDialog.okDialog(ActivityMgr.getAppManager().currentActivity(), R.string.dg_server_response, R.string.add_watchlist_msg);
 					}
 				}
@@ -512,7 +504,7 @@ public class CounterDetailsActivity extends BaseActivity {
 				// Reached for what 0 (a failed request), 2 and 3. A 401 response code then shows
 				// the prompt.
 				pDialog.dismiss();
-				if(Check.responseCode == 401){
+				if(Check.responseCode == Check.REQUEST_UNAUTHORIZED){
 					Check.showPrompt();
 				}
 			}

@@ -104,10 +104,10 @@ public class MarketCategoriesListActivity extends BaseActivity {
 
         gridAlpha = (GridView) findViewById(R.id.grid_alpha);
         gridSector = (GridView) findViewById(R.id.grid_sector);
-        String[] cfd_markets = new String[] { "A", "B", "C", "D", "E", "F", "G", "H",
+        String[] letters = new String[] { "A", "B", "C", "D", "E", "F", "G", "H",
                 "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U",
                 "V", "W", "X", "Y", "Z" };
-        gridAlpha.setAdapter(new MarketCategoriesListAlphaAdapter(this, cfd_markets));
+        gridAlpha.setAdapter(new MarketCategoriesListAlphaAdapter(this, letters));
         gridAlpha.setOnItemClickListener(alphaListener);
         gridSector.setOnItemClickListener(sectorListener);
 
@@ -168,13 +168,13 @@ public class MarketCategoriesListActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // cl is only set by a successful search result. The adapter is filled from the same
             // cl.getList(), so position indexes both lists the same way.
-            String contractType = ((CounterList.Counter) cl.getList().get(position)).getCType();
-            String exchangeCode = ((CounterList.Counter) cl.getList().get(position)).getExCd();
-            String companyCode = ((CounterList.Counter) cl.getList().get(position)).getComCd();
-            String companyName = ((CounterList.Counter) cl.getList().get(position)).getComName();
+            String contractType = cl.getList().get(position).getCType();
+            String exchangeCode = cl.getList().get(position).getExCd();
+            String companyCode = cl.getList().get(position).getComCd();
+            String companyName = cl.getList().get(position).getComName();
             Intent intent = new Intent();
             // A value of 1 opens the trade screen; any other value opens counter details.
-            if(MainMenuActivity.trade_counterDetail==1 ){
+            if(MainMenuActivity.trade_counterDetail==ConfigInfo.TRADE_PAGE ){
                 intent.setClass(MarketCategoriesListActivity.this,TradeActivity.class);
             }else{
                 intent.setClass(MarketCategoriesListActivity.this,CounterDetailsActivity.class);
@@ -211,7 +211,7 @@ public class MarketCategoriesListActivity extends BaseActivity {
             intent.putExtra("Category", ALPHA);
             intent.putExtra("ExchangeCode", exchangeCode);
             intent.putExtra("ContractType", contractType);
-            // The tapped cell's text, one letter from "A" to "Z" taken from cfd_markets, is sent
+            // The tapped cell's text, one letter from "A" to "Z" taken from letters, is sent
             // as the prefix. The cell view must be a TextView for this cast to work.
             intent.putExtra("StartWith", ((TextView)v).getText());
             startActivity(intent);
@@ -230,7 +230,7 @@ public class MarketCategoriesListActivity extends BaseActivity {
             intent.putExtra("ContractType", contractType);
             // The sector grid has no adapter until sectors arrive, so sectors is always set when a
             // tap reaches here. position matches the list that was given to the sector adapter.
-            intent.putExtra("SectorCode", ((Sectors.Sector) sectors.getSectors().get(position)).getSecCd());
+            intent.putExtra("SectorCode", sectors.getSectors().get(position).getSecCd());
             startActivity(intent);
         }
     };
@@ -256,7 +256,7 @@ public class MarketCategoriesListActivity extends BaseActivity {
             // The dialog is dismissed for every message, failures included, so the dialog shown by
             // loadData does not stay up.
             pDialog.dismiss();
-            if(Check.responseCode == 401){
+            if(Check.responseCode == Check.REQUEST_UNAUTHORIZED){
                 Check.showPrompt() ;
             }
 

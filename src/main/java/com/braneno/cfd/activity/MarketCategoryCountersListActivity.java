@@ -53,7 +53,7 @@ public class MarketCategoryCountersListActivity extends BaseActivity {
     private CategoryCounters counters;
     private RelativeLayout layout_mkt_list ;
     private ListView listview ;
-    private GridView gridAlphaList;
+    private GridView gridCounters;
     private CounterListAdapter adapter;
     private CounterList cl;
     private Header2Layout header2Layout ;
@@ -78,11 +78,11 @@ public class MarketCategoryCountersListActivity extends BaseActivity {
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(onItemClickListener);
 
-        gridAlphaList = (GridView) findViewById(R.id.grid_alpha_counters);
+        gridCounters = (GridView) findViewById(R.id.grid_alpha_counters);
         // Loading starts before the header is set up. That order works because results reach the
         // views only through mHandler on the main thread, which runs after onCreate returns.
         loadData();
-        gridAlphaList.setOnItemClickListener(listener);
+        gridCounters.setOnItemClickListener(listener);
         header2Layout = (Header2Layout) findViewById(R.id.header2layout);
         header2Layout.setTitle(getIntent().getStringExtra("ExchangeCode"));
         // The prefix letter from the previous screen is shown as the header item. In sector mode
@@ -95,7 +95,7 @@ public class MarketCategoryCountersListActivity extends BaseActivity {
         header2Layout.setOnEditorActionListener(onEditorActionListener);
         Map<View, Boolean> views = new HashMap<View, Boolean>() ;
         views.put(listview, true);
-        views.put(gridAlphaList, false);
+        views.put(gridCounters, false);
         header2Layout.setSwitchView(views);
         header2Layout.setSwitchBackGround(layout_mkt_list);
     }
@@ -151,12 +151,12 @@ public class MarketCategoryCountersListActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // cl is only set by a successful search, and the list adapter is filled from the same
             // cl.getList(), so position indexes both lists the same way.
-            String contractType = ((CounterList.Counter) cl.getList().get(position)).getCType();
-            String exchangeCode = ((CounterList.Counter) cl.getList().get(position)).getExCd();
-            String companyCode = ((CounterList.Counter) cl.getList().get(position)).getComCd();
-            String companyName = ((CounterList.Counter) cl.getList().get(position)).getComName();
+            String contractType = cl.getList().get(position).getCType();
+            String exchangeCode = cl.getList().get(position).getExCd();
+            String companyCode = cl.getList().get(position).getComCd();
+            String companyName = cl.getList().get(position).getComName();
             Intent intent = new Intent();
-            if(MainMenuActivity.trade_counterDetail==1 ){
+            if(MainMenuActivity.trade_counterDetail==ConfigInfo.TRADE_PAGE ){
                 intent.setClass(MarketCategoryCountersListActivity.this,TradeActivity.class);
             }else{
                 intent.setClass(MarketCategoryCountersListActivity.this,CounterDetailsActivity.class);
@@ -188,26 +188,26 @@ public class MarketCategoryCountersListActivity extends BaseActivity {
             // Only 1 (trade) and 4 (counter details) open a screen; any other value ignores the
             // tap. ContractType is forwarded exactly as this screen received it, whereas search
             // results map "1" to "CFD".
-            if(MainMenuActivity.trade_counterDetail==1){
+            if(MainMenuActivity.trade_counterDetail==ConfigInfo.TRADE_PAGE){
                 Intent intent = new Intent() ;
-                intent.setClass(MarketCategoryCountersListActivity.this, com.braneno.cfd.activity.TradeActivity.class);
-                intent.putExtra("CompanyName", ((CategoryCounters.CategoryCounter) counters.getCounters().get(
-                        position)).getComName());
-                intent.putExtra("ExchangeCode", ((CategoryCounters.CategoryCounter) counters.getCounters().get(
-                        position)).getExCd());
-                intent.putExtra("CompanyCode", ((CategoryCounters.CategoryCounter) counters.getCounters().get(
-                        position)).getComCd());
+                intent.setClass(MarketCategoryCountersListActivity.this, TradeActivity.class);
+                intent.putExtra("CompanyName", counters.getCounters().get(
+                        position).getComName());
+                intent.putExtra("ExchangeCode", counters.getCounters().get(
+                        position).getExCd());
+                intent.putExtra("CompanyCode", counters.getCounters().get(
+                        position).getComCd());
                 intent.putExtra("ContractType", contractType);
                 startActivity(intent);
-            }else if(MainMenuActivity.trade_counterDetail == 4 ){
+            }else if(MainMenuActivity.trade_counterDetail == ConfigInfo.COUNTER_DETAILS_PAGE ){
                 Intent intent = new Intent() ;
-                intent.setClass(MarketCategoryCountersListActivity.this, com.braneno.cfd.activity.CounterDetailsActivity.class);
-                intent.putExtra("CompanyName", ((CategoryCounters.CategoryCounter) counters.getCounters().get(
-                        position)).getComName());
-                intent.putExtra("ExchangeCode", ((CategoryCounters.CategoryCounter) counters.getCounters().get(
-                        position)).getExCd());
-                intent.putExtra("CompanyCode", ((CategoryCounters.CategoryCounter) counters.getCounters().get(
-                        position)).getComCd());
+                intent.setClass(MarketCategoryCountersListActivity.this, CounterDetailsActivity.class);
+                intent.putExtra("CompanyName", counters.getCounters().get(
+                        position).getComName());
+                intent.putExtra("ExchangeCode", counters.getCounters().get(
+                        position).getExCd());
+                intent.putExtra("CompanyCode", counters.getCounters().get(
+                        position).getComCd());
                 intent.putExtra("ContractType", contractType);
                 startActivity(intent);
             }
@@ -225,29 +225,27 @@ public class MarketCategoryCountersListActivity extends BaseActivity {
             super.handleMessage(msg);
             if (msg.what == 1) {
                 counters = (CategoryCounters) msg.obj;
-                // This local adapter shadows the field, which is why the search branch below names
-                // the field through MarketCategoryCountersListActivity.this.
-                MarketCategoryCountersListAdapter adapter = new MarketCategoryCountersListAdapter(
+                MarketCategoryCountersListAdapter gridAdapter = new MarketCategoryCountersListAdapter(
                         MarketCategoryCountersListActivity.this,
                         counters.getCounters());
                 // The icon follows the contract type: "CFD" gets the CFD icon and everything else
                 // gets the DMA icon.
                 if("CFD".equals(contractType)){
-                    adapter.setImageResource(R.drawable.cfd_icon_light);
+                    gridAdapter.setImageResource(R.drawable.cfd_icon_light);
                 }else{
-                    adapter.setImageResource(R.drawable.dma_icon_light);
+                    gridAdapter.setImageResource(R.drawable.dma_icon_light);
                 }
-                gridAlphaList.setAdapter(adapter);
+                gridCounters.setAdapter(gridAdapter);
             }
             if(msg.what==2){
                 cl = (CounterList) msg.obj;
-                MarketCategoryCountersListActivity.this.adapter.setList(cl.getList());
-                MarketCategoryCountersListActivity.this.adapter.notifyDataSetChanged();
+                adapter.setList(cl.getList());
+                adapter.notifyDataSetChanged();
             }
             // The dialog is dismissed for all messages, failures included, so the dialog shown by
             // loadData always closes.
             pDialog.dismiss();
-            if(Check.responseCode == 401){
+            if(Check.responseCode == Check.REQUEST_UNAUTHORIZED){
                 Check.showPrompt() ;
             }
         }

@@ -55,7 +55,7 @@ import java.util.TimerTask;
 public class WatchlistActivity extends BaseActivity implements GestureDetector.OnGestureListener {
 	public static final String BID = "Bid";
 	public static final String ASK = "Ask";
-	private int tvNo;
+	private int popupColumn;
 
 	private TextView tv_title0;
 	private TextView tv_title1;
@@ -71,7 +71,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 	 * Holds the fid numbers of the four header columns, compared with incoming Fid values in
 	 * wdsHandler.
 	 */
-	private short[] tvNos;// TVA,TVB...tv_title0,tv_title1...
+	private short[] columnFids;// TVA,TVB...tv_title0,tv_title1...
 
 	private WatchlistDetails watchlistDetails = new WatchlistDetails();// empty until a list's details load
 	private int curWatchlistId = -1;
@@ -83,17 +83,17 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 	 * Holds one flag per header column. It is static and public, so it is shared beyond this
 	 * instance.
 	 */
-	public static int[] intents = new int[4]; // Bid / Ask / ...
+	public static int[] columnPages = new int[4]; // Bid / Ask / ...
 	private LinearLayout layout;
 
 	// 浮动框的pop层对象
-	private PopupList popWatchLists;
+	private PopupList popColumns;
 	private ListView listView;
 	private WatchlistAdapter adapter;
 	public static int location = 0;
 
 	private WatchlistDialog watchlistDialog;
-	private ImageView check_state;
+	private ImageView tappedIcon;
 
 	private HeaderLayout headerLayout;
 	private ListView search_list;
@@ -175,9 +175,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 				adapter.setTvTitle2(tv_title2);
 				adapter.setTvTitle3(tv_title3);
 				adapter.notifyDataSetChanged();
-				if (this != null) {
-					pDialog.dismiss();
-				}
+				pDialog.dismiss();
 				// While the search box is shown, the stream starts when it closes (viewChangeListener).
 				if (watchlistDetails != null && wDSSvcList != null
 						&& watchlistDetails.getList().size() > 0
@@ -216,14 +214,14 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 				// and its Boolean picks which icon to show.
 				if (headerLayout.getEditText().getVisibility() == View.VISIBLE && keyword != null) {
 					updateWatchListAndSearchList();
-					if (check_state != null) {
-						List<Object> list = (List<Object>) check_state.getTag();
-						boolean b = (Boolean) list.get(0);
-						if (b) {
-							check_state
+					if (tappedIcon != null) {
+						List<Object> list = (List<Object>) tappedIcon.getTag();
+						boolean inWatchlist = (Boolean) list.get(0);
+						if (inWatchlist) {
+							tappedIcon
 									.setImageResource(R.drawable.addwatchlist_icon_darkgray);
 						} else {
-							check_state
+							tappedIcon
 									.setImageResource(R.drawable.check_icon_darkgray);
 						}
 					}
@@ -231,13 +229,13 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 			} else if (msg.what == 3) {// rename dialog
 				// A response code of 0 shows the server's message and 1 means success. Any other
 				// code leaves the spinner up in this branch.
-				if (Check.responseCode == 0) {
+				if (Check.responseCode == Check.RESPONSE_ERROR_CODE) {
 					ManagerDialog.okDialog(
 							ActivityMgr.getAppManager().currentActivity(),
 							R.string.dg_server_response,
 							Check.responseMessage);
 					pDialog.dismiss();
-				} else if (Check.responseCode == 1) {
+				} else if (Check.responseCode == Check.RESPONSE_SUCCESS_CODE) {
 					ManagerDialog.okDialog(
 							ActivityMgr.getAppManager().currentActivity(),
 							R.string.dg_server_response,
@@ -250,13 +248,13 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 					pDialog.dismiss();
 				}
 			} else if (msg.what == 4) {// delete dialog
-				if (Check.responseCode == 0) {
+				if (Check.responseCode == Check.RESPONSE_ERROR_CODE) {
 					ManagerDialog.okDialog(
 							ActivityMgr.getAppManager().currentActivity(),
 							R.string.dg_server_response,
 							Check.responseMessage);
 					pDialog.dismiss();
-				} else if (Check.responseCode == 1) {
+				} else if (Check.responseCode == Check.RESPONSE_SUCCESS_CODE) {
 					ManagerDialog.okDialog(
 							ActivityMgr.getAppManager().currentActivity(),
 							R.string.dg_server_response,
@@ -266,20 +264,20 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 					getWatchlist();
 				}
 			} else if (msg.what == 5) {// watchlist create
-				if (Check.responseCode == 0) {
+				if (Check.responseCode == Check.RESPONSE_ERROR_CODE) {
 					ManagerDialog.okDialog(
 							ActivityMgr.getAppManager().currentActivity(),
 							R.string.dg_server_response,
 							Check.responseMessage);
 					pDialog.dismiss();
-				} else if (Check.responseCode == 1) {
+				} else if (Check.responseCode == Check.RESPONSE_SUCCESS_CODE) {
 					// A successful create refreshes only the names, through message 10. The
 					// selected watchlist and its details stay as they are; an account's first
 					// list is loaded and shown through message 1.
 					if (watchlistIds.size() == 0) {
 						getWatchlist();
 					} else {
-						getWatchlist2();
+						refreshWatchlistNames();
 					}
 				}
 			} else {
@@ -289,29 +287,29 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 					updateWatchListAndSearchList();
 				}
 				if (msg.what == 8) { // delete item
-					if (Check.responseCode == 0) {
+					if (Check.responseCode == Check.RESPONSE_ERROR_CODE) {
 						ManagerDialog.okDialog(
 								ActivityMgr.getAppManager().currentActivity(),
 								R.string.dg_server_response,
 								Check.responseMessage);
-					} else if (Check.responseCode == 1) {
+					} else if (Check.responseCode == Check.RESPONSE_SUCCESS_CODE) {
 						// Returns before the dismiss at the end of this branch, so the spinner
 						// stays up until message 11 arrives and is dismissed there. updateListData
 						// makes the view-change listener reload the main list from the server
 						// afterwards.
-						getWatchlistDetail2();
+						refreshSearchList();
 						updateListData = true;
 						return;
 					}
 				}
 				if (msg.what == 9) { // add item
-					if (Check.responseCode == 0) {
+					if (Check.responseCode == Check.RESPONSE_ERROR_CODE) {
 						ManagerDialog.okDialog(
 								ActivityMgr.getAppManager().currentActivity(),
 								R.string.dg_server_response,
 								Check.responseMessage);
-					} else if (Check.responseCode == 1) {
-						getWatchlistDetail2();
+					} else if (Check.responseCode == Check.RESPONSE_SUCCESS_CODE) {
+						refreshSearchList();
 						updateListData = true;
 						return;
 					}
@@ -328,7 +326,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 							R.string.dg_server_response_success);
 					pDialog.dismiss();
 				}
-				if (msg.what == 11) { // getWatchlistDetail2
+				if (msg.what == 11) { // refreshSearchList
 					WatchlistDetails watchlistDetails2 = (WatchlistDetails) msg.obj;
 					searchAdapter.setWatchlistDetails(watchlistDetails2.getList());
 					searchAdapter.notifyDataSetChanged();
@@ -340,7 +338,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 				pDialog.dismiss();
 				// A code of 401 is checked after every message that reaches this branch, including
 				// failures sent as 0.
-				if (Check.responseCode == 401) {
+				if (Check.responseCode == Check.REQUEST_UNAUTHORIZED) {
 					Check.showPrompt();
 				}
 			}
@@ -363,7 +361,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 				break;
 			}
 		}
-		adapter.back(list);
+		adapter.showList(list);
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -376,15 +374,15 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 			// true, the second element is the detail id to delete. If false, it is the Counter to
 			// add. The tapped icon is kept so its image can be updated when the refresh arrives.
 			List<Object> list = (List<Object>) view.getTag();
-			boolean b = (Boolean) list.get(0);
-			if (b) {
+			boolean inWatchlist = (Boolean) list.get(0);
+			if (inWatchlist) {
 				String id = (String) list.get(1);
 				deleteItem(id);
 			} else {
 				CounterList.Counter counter = (CounterList.Counter) list.get(1);
 				addItem(counter.getComCd(), counter.getCType());
 			}
-			check_state = iv;
+			tappedIcon = iv;
 		}
 	};
 	
@@ -441,7 +439,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 		// 初始化浮动框
 		initPopList();
 
-		tvNos = new short[4];
+		columnFids = new short[4];
 		watchlistIds = null;
 	}
 
@@ -450,28 +448,28 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 	 */
 	private void initPopList() {
 		layout = new LinearLayout(this);
-		layout.setLayoutParams(new LinearLayout.LayoutParams((int) Utils
+		layout.setLayoutParams(new LinearLayout.LayoutParams(Utils
 				.Dp2Px(this, 75), LinearLayout.LayoutParams.WRAP_CONTENT));
 		layout.setBackgroundColor(getResources().getColor(R.color.line_popup));
-		layout.setPadding((int) Utils.Dp2Px(this, 0.5f),
-				(int) Utils.Dp2Px(this, 0.5f), (int) Utils.Dp2Px(this, 0.5f),
-				(int) Utils.Dp2Px(this, 0.5f));
+		layout.setPadding(Utils.Dp2Px(this, 0.5f),
+				Utils.Dp2Px(this, 0.5f), Utils.Dp2Px(this, 0.5f),
+				Utils.Dp2Px(this, 0.5f));
 		layout.setOrientation(LinearLayout.VERTICAL);
 
-		popWatchLists = new PopupList(this, layout,
+		popColumns = new PopupList(this, layout,
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		popWatchLists.setTextWidth((int) Utils.Dp2Px(this, 75));
-		popWatchLists.setTextBackgroundColor(R.color.white_gray);
-		popWatchLists.setBackgroundDrawable(getResources().getDrawable(
+		popColumns.setTextWidth(Utils.Dp2Px(this, 75));
+		popColumns.setTextBackgroundColor(R.color.white_gray);
+		popColumns.setBackgroundDrawable(getResources().getDrawable(
 				R.color.bg_popup));
-		popWatchLists.setOutsideTouchable(true);
-		popWatchLists.update();// 使更新的一些属性在浮动框上马上生效
+		popColumns.setOutsideTouchable(true);
+		popColumns.update();// 使更新的一些属性在浮动框上马上生效
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ConfigInfo.cur_page = 0;
+		ConfigInfo.cur_page = ConfigInfo.WATCHLIST_PAGE;
 		// Only the first resume after launch redirects to the main menu, because the flag is
 		// cleared right away.
 		if (PhillipCapital.isFirstIn) {
@@ -594,24 +592,24 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 		tv_title2.setText(colNames[3]);
 		tv_title3.setText(colNames[4]);
 
-		tvNos[0] = Short.parseShort(fids[0]);
-		tvNos[1] = Short.parseShort(fids[1]);
-		tvNos[2] = Short.parseShort(fids[3]);
-		tvNos[3] = Short.parseShort(fids[4]);
+		columnFids[0] = Short.parseShort(fids[0]);
+		columnFids[1] = Short.parseShort(fids[1]);
+		columnFids[2] = Short.parseShort(fids[3]);
+		columnFids[3] = Short.parseShort(fids[4]);
 
 		// These flags are 0 for columns showing Bid or Ask and 1 otherwise, matching what
-		// onItemSelectedListener2 sets. The last two headers start at 0.
-		intents[0] = 1;
-		intents[1] = 1;
-		intents[2] = 0;
-		intents[3] = 0;
+		// columnSelectedListener sets. The last two headers start at 0.
+		columnPages[0] = ENTER_COUNTER_DETAIL_PAGE;
+		columnPages[1] = ENTER_COUNTER_DETAIL_PAGE;
+		columnPages[2] = ENTER_TRADE_PAGE;
+		columnPages[3] = ENTER_TRADE_PAGE;
 	}
 
 	private void handleActions(int position) {
 		// Positions follow the order of arr_watchlist_actions and line up with EDIT, RENAME,
 		// DELETE and CREATE_NEW_WATCHLIST. Edit opens only when the current list has items.
 		switch (position) {
-		case 0:
+		case EDIT_WATCHLIST:
 			if (watchlistDetails != null
 					&& watchlistDetails.getList().size() != 0) {
 				ArrayList<String> list = new ArrayList<String>();
@@ -630,23 +628,23 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 				intent.putStringArrayListExtra("ListName", list);
 				intent.putIntegerArrayListExtra("Ids", ids);
 				intent.putStringArrayListExtra("CTypes", cTypes);
-				intent.putExtra("WlstID", ""
-						+ String.valueOf(watchlistIds.get(location)));
+				intent.putExtra("WlstID",
+						String.valueOf(watchlistIds.get(location)));
 				startActivity(intent);
 			}
 			break;
-		case 1:
+		case RENAME_WATCHLIST:
 			watchlistDialog.setWatchlistName(curWatchlistName);
 			watchlistDialog.setWatchlistId(curWatchlistId);
 			watchlistDialog.setWatchlistView(RENAME_WATCHLIST);
 			watchlistDialog.show();
 			break;
-		case 2:
+		case DELETE_WATCHLIST:
 			watchlistDialog.setWatchlistView(DELETE_WATCHLIST);
 			watchlistDialog.setWatchlistId(curWatchlistId);
 			watchlistDialog.show();
 			break;
-		case 3:
+		case CREATE_NEW_WATCHLIST:
 			watchlistDialog.setWatchlistView(CREATE_NEW_WATCHLIST);
 			watchlistDialog.show();
 			break;
@@ -679,7 +677,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 		}.start();
 	}
 
-	private void getWatchlist2() {// refreshes watchlist names after creating one
+	private void refreshWatchlistNames() {// refreshes watchlist names after creating one
 		new Thread() {
 			public void run() {
 				Looper.prepare();
@@ -725,7 +723,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 	/**
 	 * The refresh is sent as message 11, which updates only the search adapter.
 	 */
-	private void getWatchlistDetail2() {// refreshes the search list after adding or deleting an item
+	private void refreshSearchList() {// refreshes the search list after adding or deleting an item
 		new Thread() {
 			public void run() {
 				Looper.prepare();
@@ -771,72 +769,72 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 	public View.OnClickListener listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// Column pickers open only once details are loaded. tvNo records which header the
+			// Column pickers open only once details are loaded. popupColumn records which header the
 			// shared popup is serving.
 			if (watchlistDetails == null
 					|| watchlistDetails.getList().size() == 0) {
 				return;
 			}
 			if (v == tv_title0) {
-				if (!popWatchLists.isShowing()) {
-					popWatchLists.initPopupItem(colNames);
-					popWatchLists.setOnItemClickListener(onItemSelectedListener2);
-					popWatchLists.showAsDropDown(tv_title0, 0, 2);
-					tvNo = 0;
+				if (!popColumns.isShowing()) {
+					popColumns.initPopupItem(colNames);
+					popColumns.setOnItemClickListener(columnSelectedListener);
+					popColumns.showAsDropDown(tv_title0, 0, 2);
+					popupColumn = 0;
 				} else {
-					popWatchLists.dismiss();
+					popColumns.dismiss();
 				}
 			} else if (v == tv_title1) {
-				if (!popWatchLists.isShowing()) {
-					popWatchLists.initPopupItem(colNames);
-					popWatchLists.setOnItemClickListener(onItemSelectedListener2);
-					popWatchLists.showAsDropDown(tv_title1, 0, 2);
-					tvNo = 1;
+				if (!popColumns.isShowing()) {
+					popColumns.initPopupItem(colNames);
+					popColumns.setOnItemClickListener(columnSelectedListener);
+					popColumns.showAsDropDown(tv_title1, 0, 2);
+					popupColumn = 1;
 				} else {
-					popWatchLists.dismiss();
+					popColumns.dismiss();
 				}
 			} else if (v == tv_title2) {
-				if (!popWatchLists.isShowing()) {
-					popWatchLists.initPopupItem(colNames);
-					popWatchLists.setOnItemClickListener(onItemSelectedListener2);
-					popWatchLists.showAsDropDown(tv_title2, 0, 2);
-					tvNo = 2;
+				if (!popColumns.isShowing()) {
+					popColumns.initPopupItem(colNames);
+					popColumns.setOnItemClickListener(columnSelectedListener);
+					popColumns.showAsDropDown(tv_title2, 0, 2);
+					popupColumn = 2;
 				} else {
-					popWatchLists.dismiss();
+					popColumns.dismiss();
 				}
 			} else if (v == tv_title3) {
-				if (!popWatchLists.isShowing()) {
-					popWatchLists.initPopupItem(colNames);
-					popWatchLists.setOnItemClickListener(onItemSelectedListener2);
-					popWatchLists.showAsDropDown(tv_title3, 0, 2);
-					tvNo = 3;
+				if (!popColumns.isShowing()) {
+					popColumns.initPopupItem(colNames);
+					popColumns.setOnItemClickListener(columnSelectedListener);
+					popColumns.showAsDropDown(tv_title3, 0, 2);
+					popupColumn = 3;
 				} else {
-					popWatchLists.dismiss();
+					popColumns.dismiss();
 				}
 			}
 		}
 	};
 
-	private OnItemSelectedListener onItemSelectedListener2 = new OnItemSelectedListener() {
+	private OnItemSelectedListener columnSelectedListener = new OnItemSelectedListener() {
 		@Override
 		public void onItemSelected(String item, int position) {
-			switch (tvNo) {
+			switch (popupColumn) {
 			case 0:
 				// Choosing the current name again changes nothing. If names repeat, the last
 				// matching fid wins.
 				if (!item.equals(tv_title0.getText().toString())) {
 					tv_title0.setText(item);
 					if (item.equals(BID) || item.equals(ASK)) {
-						intents[0] = 0;
+						columnPages[0] = ENTER_TRADE_PAGE;
 					} else {
-						intents[0] = 1;
+						columnPages[0] = ENTER_COUNTER_DETAIL_PAGE;
 					}
 					for (int i = 0; i < colNames.length; i++) {
 						if (item.equals(colNames[i])) {
-							tvNos[0] = Short.parseShort(fids[i]);
+							columnFids[0] = Short.parseShort(fids[i]);
 						}
 					}
-					adapter.setSpecColumnDefaultData(tvNos[0], 0);
+					adapter.setSpecColumnDefaultData(columnFids[0], 0);
 					adapter.notifyDataSetChanged();
 				}
 				break;
@@ -844,16 +842,16 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 				if (!item.equals(tv_title1.getText().toString())) {
 					tv_title1.setText(item);
 					if (item.equals(BID) || item.equals(ASK)) {
-						intents[1] = 0;
+						columnPages[1] = ENTER_TRADE_PAGE;
 					} else {
-						intents[1] = 1;
+						columnPages[1] = ENTER_COUNTER_DETAIL_PAGE;
 					}
 					for (int i = 0; i < colNames.length; i++) {
 						if (item.equals(colNames[i])) {
-							tvNos[1] = Short.parseShort(fids[i]);
+							columnFids[1] = Short.parseShort(fids[i]);
 						}
 					}
-					adapter.setSpecColumnDefaultData(tvNos[1], 1);
+					adapter.setSpecColumnDefaultData(columnFids[1], 1);
 					adapter.notifyDataSetChanged();
 				}
 				break;
@@ -861,16 +859,16 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 				if (!item.equals(tv_title2.getText().toString())) {
 					tv_title2.setText(item);
 					if (item.equals(BID) || item.equals(ASK)) {
-						intents[2] = 0;
+						columnPages[2] = ENTER_TRADE_PAGE;
 					} else {
-						intents[2] = 1;
+						columnPages[2] = ENTER_COUNTER_DETAIL_PAGE;
 					}
 					for (int i = 0; i < colNames.length; i++) {
 						if (item.equals(colNames[i])) {
-							tvNos[2] = Short.parseShort(fids[i]);
+							columnFids[2] = Short.parseShort(fids[i]);
 						}
 					}
-					adapter.setSpecColumnDefaultData(tvNos[2], 2);
+					adapter.setSpecColumnDefaultData(columnFids[2], 2);
 					adapter.notifyDataSetChanged();
 				}
 				break;
@@ -878,16 +876,16 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 				if (!item.equals(tv_title3.getText().toString())) {
 					tv_title3.setText(item);
 					if (item.equals(BID) || item.equals(ASK)) {
-						intents[3] = 0;
+						columnPages[3] = ENTER_TRADE_PAGE;
 					} else {
-						intents[3] = 1;
+						columnPages[3] = ENTER_COUNTER_DETAIL_PAGE;
 					}
 					for (int i = 0; i < colNames.length; i++) {
 						if (item.equals(colNames[i])) {
-							tvNos[3] = Short.parseShort(fids[i]);
+							columnFids[3] = Short.parseShort(fids[i]);
 						}
 					}
-					adapter.setSpecColumnDefaultData(tvNos[3], 3);
+					adapter.setSpecColumnDefaultData(columnFids[3], 3);
 					adapter.notifyDataSetChanged();
 				}
 				break;
@@ -943,7 +941,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 				}
 				if (watchlistDetails != null
 						&& watchlistDetails.getList().size() > 0) {
-					adapter.back(watchlistDetails.getList());
+					adapter.showList(watchlistDetails.getList());
 					adapter.notifyDataSetChanged();
 				}
 				if (watchlistDetails != null && wDSSvcList != null
@@ -1066,32 +1064,31 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 			Fid f = (Fid) msg.obj;
 			if (f.getValue() != null) {
 				Log.i("Key_Value",
-						new StringBuilder(String.valueOf(f.getKey())).append(
-								"_").append(f.getValue()).toString());
+						f.getKey() + "_" + f.getValue());
 				// While the search list is shown, values are neither saved nor drawn. Every value
 				// is saved, but a cell is redrawn only when its fid matches one of the four header
-				// columns in tvNos.
+				// columns in columnFids.
 				if (search_list.getVisibility() != View.VISIBLE) {
 					adapter.saveData(msg.arg1, f.getFid(), f.getValue());
-					if (f.getFid() == tvNos[0]) {
+					if (f.getFid() == columnFids[0]) {
 						adapter.updateData(msg.arg1, 0, f.getValue());
 						if (msg.arg2!=-1) {
 							adapter.updateData(msg.arg2, 0, f.getValue());
 						}
 					}
-					if (f.getFid() == tvNos[1]) {
+					if (f.getFid() == columnFids[1]) {
 						adapter.updateData(msg.arg1, 1, f.getValue());
 						if (msg.arg2!=-1) {
 							adapter.updateData(msg.arg2, 1, f.getValue());
 						}
 					}
-					if (f.getFid() == tvNos[2]) {
+					if (f.getFid() == columnFids[2]) {
 						adapter.updateData(msg.arg1, 2, f.getValue());
 						if (msg.arg2!=-1) {
 							adapter.updateData(msg.arg2, 2, f.getValue());
 						}
 					}
-					if (f.getFid() == tvNos[3]) {
+					if (f.getFid() == columnFids[3]) {
 						adapter.updateData(msg.arg1, 3, f.getValue());
 						if (msg.arg2!=-1) {
 							adapter.updateData(msg.arg2, 3, f.getValue());
@@ -1138,7 +1135,7 @@ public class WatchlistActivity extends BaseActivity implements GestureDetector.O
 								searchAdapter.notifyDataSetChanged();
 								if (watchlistDetails != null
 										&& watchlistDetails.getList().size() > 0) {
-									adapter.back(watchlistDetails.getList());
+									adapter.showList(watchlistDetails.getList());
 									adapter.notifyDataSetChanged();
 								}
 							}

@@ -44,11 +44,11 @@ public class WatchlistEditActivity extends BaseActivity{
 	
 	private int checkNum;
 	private LinearLayout layout;
-	private PopupList popWatchLists;
+	private PopupList popSelection;
 	
 	private String[] itemNames;
 	private String wlstId;
-	private boolean updateSeq = false;
+	private boolean orderChanged = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,12 +99,12 @@ public class WatchlistEditActivity extends BaseActivity{
 		layout.setPadding(Utils.Dp2Px(this, 0.5f),Utils.Dp2Px(this, 0.5f), Utils.Dp2Px(this, 0.5f), Utils.Dp2Px(this, 0.5f));
 		layout.setOrientation(LinearLayout.VERTICAL);
 		
-		popWatchLists = new PopupList(this, layout,LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-		popWatchLists.setTextWidth(Utils.Dp2Px(this, 150));
-		popWatchLists.setTextBackgroundColor(R.color.white_gray);
-		popWatchLists.setBackgroundDrawable(getResources().getDrawable(R.color.bg_popup));
-		popWatchLists.setOutsideTouchable(true);
-		popWatchLists.update();
+		popSelection = new PopupList(this, layout,LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+		popSelection.setTextWidth(Utils.Dp2Px(this, 150));
+		popSelection.setTextBackgroundColor(R.color.white_gray);
+		popSelection.setBackgroundDrawable(getResources().getDrawable(R.color.bg_popup));
+		popSelection.setOutsideTouchable(true);
+		popSelection.update();
 		
 		itemNames = getResources().getStringArray(R.array.arr_2_selected);
 	}
@@ -112,14 +112,14 @@ public class WatchlistEditActivity extends BaseActivity{
 	private DragSortListView.DropListener onDrop = new DragSortListView.DropListener() {
 		@Override
 		public void drop(int from, int to) {
-			// A drop onto the same place changes nothing and leaves updateSeq false, so Done just
+			// A drop onto the same place changes nothing and leaves orderChanged false, so Done just
 			// closes.
 			if (from != to) {
 				adapter.move(from, to);
 				// Moves the view's check marks along with the dragged row, so the ticks stay with
 				// their items instead of their old positions.
 				editListView.moveCheckState(from, to);
-				updateSeq = true;
+				orderChanged = true;
 			}
 		}
 	};
@@ -175,19 +175,19 @@ public class WatchlistEditActivity extends BaseActivity{
 			} else if (v == tv_done) {
 				// The order is sent only if a drop moved something and the list is not empty. The
 				// flag is cleared first, so a second tap on Done simply finishes.
-				if (updateSeq&&adapter.getCount()!=0) {
-					updateSeq = false;
+				if (orderChanged&&adapter.getCount()!=0) {
+					orderChanged = false;
 					updateSeq();
 				}else {
 					finish();
 				}
 			} else if (v == two_selected) {
-				if (!popWatchLists.isShowing()) {
-					popWatchLists.initPopupItem(itemNames);
-					popWatchLists.setOnItemClickListener(onItemSelectedListener);
-					popWatchLists.showAsDropDown(two_selected, Utils.Dp2Px(WatchlistEditActivity.this, 6.5f), Utils.Dp2Px(WatchlistEditActivity.this, 1.0f));
+				if (!popSelection.isShowing()) {
+					popSelection.initPopupItem(itemNames);
+					popSelection.setOnItemClickListener(onItemSelectedListener);
+					popSelection.showAsDropDown(two_selected, Utils.Dp2Px(WatchlistEditActivity.this, 6.5f), Utils.Dp2Px(WatchlistEditActivity.this, 1.0f));
 				}else {
-					popWatchLists.dismiss();
+					popSelection.dismiss();
 				}
 			}
 		}
@@ -233,17 +233,17 @@ public class WatchlistEditActivity extends BaseActivity{
 				public void run() {
 			    	super.run();
 			    	Looper.prepare();
-			    	StringBuffer wlstIds = new StringBuffer();
+			    	StringBuffer seq = new StringBuffer();
 					boolean result = false;
 					
 					List<Integer> ids = adapter.getIds();
 					for (Integer id : ids) {
 						// The order comes from adapter.getIds() after the drags, e.g. [12, 5, 9]
 						// becomes "12,5,9" and is sent with wlstId.
-						wlstIds.append(id+",");
+						seq.append(id+",");
 					}
-					wlstIds.deleteCharAt(wlstIds.length()-1);
-					result = ApiRequest.updateWatchlistDetailSeq(UserInfo.firmId, UserInfo.acctId, wlstId, wlstIds.toString());
+					seq.deleteCharAt(seq.length()-1);
+					result = ApiRequest.updateWatchlistDetailSeq(UserInfo.firmId, UserInfo.acctId, wlstId, seq.toString());
 					Message msg = mHandler.obtainMessage();
 					if (!result) {
 						mHandler.sendEmptyMessage(0);
@@ -293,11 +293,11 @@ public class WatchlistEditActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				if (Check.responseCode == 0) {
+				if (Check.responseCode == Check.RESPONSE_ERROR_CODE) {
 					ManagerDialog.okDialog(ActivityMgr.getAppManager().currentActivity(), 
 							R.string.dg_server_response, Check.responseMessage);
 					pDialog.dismiss();
-				}else if (Check.responseCode == 1) {
+				}else if (Check.responseCode == Check.RESPONSE_SUCCESS_CODE) {
 					ManagerDialog.okDialog(ActivityMgr.getAppManager().currentActivity(), 
 							R.string.dg_server_response, R.string.dg_server_response_success);
 					adapter.removeAll();
@@ -307,18 +307,18 @@ public class WatchlistEditActivity extends BaseActivity{
 					pDialog.dismiss();
 				}
 			} else if(msg.what == 2){
-				if (Check.responseCode == 0) {
+				if (Check.responseCode == Check.RESPONSE_ERROR_CODE) {
 					ManagerDialog.okDialog(ActivityMgr.getAppManager().currentActivity(), 
 							R.string.dg_server_response, Check.responseMessage);
 					pDialog.dismiss();
-				}else if (Check.responseCode == 1) {
+				}else if (Check.responseCode == Check.RESPONSE_SUCCESS_CODE) {
 					pDialog.dismiss();
 					WatchlistActivity.isUpdateWatchlist = true;
 					finish();
 				}
 			}else{
 				pDialog.dismiss();
-				if (Check.responseCode == 401) {
+				if (Check.responseCode == Check.REQUEST_UNAUTHORIZED) {
 					Check.showPrompt();
 				}
 			}

@@ -22,14 +22,14 @@ import java.util.List;
 /**
  * Backs a watchlist with four value columns per row. datasNew holds each row's shown values and
  * datasOld the values they replaced, so a cell's background can mark a rise or fall. Both lists
- * and datas are sized to the list passed to setWatchlistDetails.
+ * and fieldValues are sized to the list passed to setWatchlistDetails.
  */
 public class WatchlistAdapter extends BaseAdapter {
 	private Context context;
 	private List<WatchlistDetail> wDetails;
 	private List<String[]> datasOld;
 	private List<String[]> datasNew;
-	private List<HashMap<Short, String>> datas;
+	private List<HashMap<Short, String>> fieldValues;
 	/**
 	 * -1 makes each row show its own values. Any other index makes every row show the values
 	 * stored at that index.
@@ -47,24 +47,23 @@ public class WatchlistAdapter extends BaseAdapter {
 	
 	/**
 	 * Rebuilds all per-row storage with "-" in every column, dropping earlier values and any
-	 * dataPosition choice. With null, datas becomes empty and datasNew and datasOld become null,
+	 * dataPosition choice. With null, fieldValues becomes empty and datasNew and datasOld become null,
 	 * which holds up only while getCount reports 0.
 	 */
 	public void setWatchlistDetails(List<WatchlistDetail> wDetails) {
 		this.wDetails = wDetails;
-		datas = new ArrayList<HashMap<Short,String>>();
+		fieldValues = new ArrayList<HashMap<Short,String>>();
 		if (wDetails != null) {
 			datasNew = new ArrayList<String[]>();
 			datasOld = new ArrayList<String[]>();
 			
 			for (int i = 0; i < wDetails.size(); i++) {
 				HashMap<Short, String> map = new HashMap<Short, String>();
-				datas.add(map);
+				fieldValues.add(map);
 			}
 			
 			for (int i = 0; i < wDetails.size(); i++) {
-				String[] data = new String[] { "-", "-", "-", "-" };
-				datasNew.add(data);
+				datasNew.add(new String[] { "-", "-", "-", "-" });
 				datasOld.add(new String[] { "-", "-", "-", "-" });
 			}
 			
@@ -79,13 +78,13 @@ public class WatchlistAdapter extends BaseAdapter {
 	 * Swaps the list without resizing the value storage. The new list must be no longer than the
 	 * one given to setWatchlistDetails, or getView reads past the end of datasNew.
 	 */
-	public void back(List<WatchlistDetail> wDetails) {
+	public void showList(List<WatchlistDetail> wDetails) {
 		this.wDetails = wDetails;
 		dataPosition = -1;
 	}
 	
 	/**
-	 * As in back, the stored values are not rebuilt, so dataPosition must index into the rows
+	 * As in showList, the stored values are not rebuilt, so dataPosition must index into the rows
 	 * created by setWatchlistDetails.
 	 */
 	public void setFilterData(List<WatchlistDetail> wDetails, int dataPosition) {
@@ -98,21 +97,19 @@ public class WatchlistAdapter extends BaseAdapter {
 	 * must lie within the list last given to setWatchlistDetails.
 	 */
 	public void saveData(int position, Short fid, String value) {
-		datas.get(position).put(fid, value);
+		fieldValues.get(position).put(fid, value);
 	}
 	
 	/**
 	 * Copies the cell's current value into datasOld before writing the new one, so the next redraw
 	 * compares the two. group is the row and child the column, 0 to 3. The arrays are changed in
-	 * place, so the set calls store the same objects back.
+	 * place.
 	 */
 	public void updateData(int group, int child, String value) {
 		String[] data = datasNew.get(group);
 		String[] oldData = datasOld.get(group);
 		oldData[child] = data[child];
 		data[child] = value;
-		datasNew.set(group, data);
-		datasOld.set(group, oldData);
 		
 		notifyDataSetChanged();
 	}
@@ -124,7 +121,7 @@ public class WatchlistAdapter extends BaseAdapter {
 	 */
 	public void setSpecColumnDefaultData(short fid, int column) {
 		for (int i = 0; i < wDetails.size(); i++) {
-			String value = datas.get(i).get(fid);
+			String value = fieldValues.get(i).get(fid);
 			if (value != null) {
 				datasNew.get(i)[column] = value;
 				datasOld.get(i)[column] = value;
@@ -193,7 +190,7 @@ public class WatchlistAdapter extends BaseAdapter {
 		holder.title_value3.setOnClickListener(onClickListener);
 		
 		// Each value cell carries [row detail, column index] for onClickListener. The index
-		// selects both the header and the WatchlistActivity.intents entry.
+		// selects both the header and the WatchlistActivity.columnPages entry.
 		List<Object> list = new ArrayList<Object>();
 		list.add(0, wDetails.get(position));
 		list.add(1, 0);
@@ -412,7 +409,7 @@ public class WatchlistAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * A tapped column opens TradeActivity when WatchlistActivity.intents holds 0 for that column,
+	 * A tapped column opens TradeActivity when its WatchlistActivity.columnPages entry is ENTER_TRADE_PAGE,
 	 * otherwise CounterDetailsActivity.
 	 */
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -422,15 +419,15 @@ public class WatchlistAdapter extends BaseAdapter {
 			@SuppressWarnings("unchecked")
 			List<Object> list = (List<Object>) v.getTag();
 			WatchlistDetail wd = (WatchlistDetail) list.get(0);
-			int no = (Integer) list.get(1);
+			int column = (Integer) list.get(1);
 			
 			Intent intent = new Intent();
 			Class<?> cls = null;
 			String indicator = null;
 			
-			switch (no) {
+			switch (column) {
 			case 0:
-				if (WatchlistActivity.intents[0] == 0) {
+				if (WatchlistActivity.columnPages[0] == WatchlistActivity.ENTER_TRADE_PAGE) {
 					cls = TradeActivity.class;
 					indicator = tv_title0.getText().toString();
 				} else {
@@ -438,7 +435,7 @@ public class WatchlistAdapter extends BaseAdapter {
 				}
 				break;
 			case 1:
-				if (WatchlistActivity.intents[1] == 0) {
+				if (WatchlistActivity.columnPages[1] == WatchlistActivity.ENTER_TRADE_PAGE) {
 					indicator = tv_title1.getText().toString();
 					cls = TradeActivity.class;
 				} else {
@@ -446,7 +443,7 @@ public class WatchlistAdapter extends BaseAdapter {
 				}
 				break;
 			case 2:
-				if (WatchlistActivity.intents[2] == 0) {
+				if (WatchlistActivity.columnPages[2] == WatchlistActivity.ENTER_TRADE_PAGE) {
 					indicator = tv_title2.getText().toString();
 					cls = TradeActivity.class;
 				} else {
@@ -454,7 +451,7 @@ public class WatchlistAdapter extends BaseAdapter {
 				}
 				break;
 			case 3:
-				if (WatchlistActivity.intents[3] == 0) {
+				if (WatchlistActivity.columnPages[3] == WatchlistActivity.ENTER_TRADE_PAGE) {
 					indicator = tv_title3.getText().toString();
 					cls = TradeActivity.class;
 				} else {

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.braneno.cfd.activity.R;
+import com.braneno.cfd.activity.WatchlistActivity;
 import com.braneno.cfd.bean.UserInfo;
 import com.braneno.cfd.service.ApiRequest;
 
@@ -24,10 +25,10 @@ import com.braneno.cfd.service.ApiRequest;
  * what 0 for failure, 3 for renamed, 4 for deleted, 5 for created.
  */
 public class WatchlistDialog extends AlertDialog {
-	private int watchlistId, actionId;
+	private int watchlistId, dialogType;
 	private Button dg_cancel, dg_confirm;
 	private TextView dg_title, tv_content;
-	private EditText et_pass;
+	private EditText et_name;
 	private InputMethodManager imm = null;
 	private CharSequence watchlistName;
 	private ProgressDialog pDialog;
@@ -48,11 +49,11 @@ public class WatchlistDialog extends AlertDialog {
 		dg_confirm = (Button) view.findViewById(R.id.dg_confirm);
 		dg_title   = (TextView) view.findViewById(R.id.dg_title);
 		tv_content = (TextView) view.findViewById(R.id.tv_content);
-		et_pass    = (EditText) view.findViewById(R.id.et_pass);
+		et_name    = (EditText) view.findViewById(R.id.et_pass);
 
 		dg_cancel.setOnClickListener(listener);
 		dg_confirm.setOnClickListener(listener);
-		et_pass.setOnEditorActionListener(onEditorActionListener);
+		et_name.setOnEditorActionListener(onEditorActionListener);
 		
 		setView(view, 0, 0, 0, 0);
 	}
@@ -67,31 +68,31 @@ public class WatchlistDialog extends AlertDialog {
 	 * dialogType: 1 = rename, 2 = delete, 3 = create
 	 */
 	public void setWatchlistView (int dialogType){
-		actionId = dialogType;
+		this.dialogType = dialogType;
 		switch (dialogType) {
-		case 1:
+		case WatchlistActivity.RENAME_WATCHLIST:
 			
 			dg_title.setText(R.string.rename_watchlist_title);
 			tv_content.setVisibility(View.GONE);
-			et_pass.setVisibility(View.VISIBLE);
-			et_pass.setText(watchlistName);
+			et_name.setVisibility(View.VISIBLE);
+			et_name.setText(watchlistName);
 			dg_confirm.setText(R.string.apply_btn);
 			break;
 
-		case 2:
+		case WatchlistActivity.DELETE_WATCHLIST:
 			
 			dg_title.setText(R.string.delete_watchlist_title);
 			tv_content.setVisibility(View.VISIBLE);
-			et_pass.setVisibility(View.GONE);
+			et_name.setVisibility(View.GONE);
 			dg_confirm.setText(R.string.delete_btn);
 
 			break;
-		case 3:
+		case WatchlistActivity.CREATE_NEW_WATCHLIST:
 			
 			dg_title.setText(R.string.create_watchlist_title);
 			tv_content.setVisibility(View.GONE);
-			et_pass.setVisibility(View.VISIBLE);
-			et_pass.setHint(R.string.enter_watchist_name);
+			et_name.setVisibility(View.VISIBLE);
+			et_name.setHint(R.string.enter_watchist_name);
 			dg_confirm.setText(R.string.apply_btn);
 			
 			break;
@@ -117,7 +118,7 @@ public class WatchlistDialog extends AlertDialog {
 	
 	public String getWatchlistName() {
 		
-		return et_pass.getText().toString();
+		return et_name.getText().toString();
 	}
 	
 	public void setWatchlistId(int watchlistId) {
@@ -147,7 +148,7 @@ public class WatchlistDialog extends AlertDialog {
 	}
 	
 	/**
-	 * The parameter actionId shadows the field of the same name. Returning false lets the default
+	 * Returning false lets the default
 	 * editor action run after the keyboard is hidden.
 	 */
 	private TextView.OnEditorActionListener onEditorActionListener = new TextView.OnEditorActionListener() {
@@ -168,12 +169,12 @@ public class WatchlistDialog extends AlertDialog {
 				super.run();
 				// On failure, sendEmptyMessage(0) is used and this message goes unsent.
 				Message msg = mHandler.obtainMessage();
-				switch (actionId) {
-				case 1:
+				switch (dialogType) {
+				case WatchlistActivity.RENAME_WATCHLIST:
 					// Rename and delete use the id from setWatchlistId; create needs only the
 					// typed name.
 					if (!ApiRequest.renameWatchlist(UserInfo.firmId, UserInfo.acctId, String.valueOf(watchlistId),
-							et_pass.getText().toString()))
+							et_name.getText().toString()))
 						mHandler.sendEmptyMessage(0);
 					else {
 						msg.what = 3;
@@ -181,7 +182,7 @@ public class WatchlistDialog extends AlertDialog {
 					}
 					break;
 
-				case 2:
+				case WatchlistActivity.DELETE_WATCHLIST:
 					if (!ApiRequest.deleteWatchlist(UserInfo.firmId, UserInfo.acctId, String.valueOf(watchlistId)))
 						mHandler.sendEmptyMessage(0);
 					else {
@@ -190,8 +191,8 @@ public class WatchlistDialog extends AlertDialog {
 					}
 					break;
 
-				case 3:
-					if (!ApiRequest.createWatchlist(UserInfo.firmId, UserInfo.acctId, et_pass.getText().toString()))
+				case WatchlistActivity.CREATE_NEW_WATCHLIST:
+					if (!ApiRequest.createWatchlist(UserInfo.firmId, UserInfo.acctId, et_name.getText().toString()))
 						mHandler.sendEmptyMessage(0);
 					else {
 						msg.what = 5; 
