@@ -186,17 +186,17 @@ public class OrderStatusDetailActivity extends BaseActivity
 				Looper.prepare();
 				OrderDetail orderDetail = null;
 				Message msg = new Message();
-				String ExchangeCode = getIntent().getStringExtra("OrderType");
-				String OrderID = getIntent().getStringExtra("OrderID");
+				String orderType = getIntent().getStringExtra("OrderType");
+				String orderId = getIntent().getStringExtra("OrderID");
 				// A "DAY" of 0 asks for the current order and 1 for the past order. Any other
 				// value leaves orderDetail null, which sends code 0.
 				if (getIntent().getIntExtra("DAY", 0) == 0)
 				{
-					orderDetail = ApiRequest.getOrderDetail(UserInfo.firmId, UserInfo.acctId, ExchangeCode, OrderID);
+					orderDetail = ApiRequest.getOrderDetail(UserInfo.firmId, UserInfo.acctId, orderType, orderId);
 				}
 				else if (getIntent().getIntExtra("DAY", 0) == 1)
 				{
-					orderDetail = ApiRequest.getPastOrderDetail(UserInfo.firmId, UserInfo.acctId, ExchangeCode, OrderID);
+					orderDetail = ApiRequest.getPastOrderDetail(UserInfo.firmId, UserInfo.acctId, orderType, orderId);
 				}
 				if (orderDetail == null)
 				{
