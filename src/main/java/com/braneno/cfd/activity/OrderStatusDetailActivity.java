@@ -45,7 +45,7 @@ public class OrderStatusDetailActivity extends BaseActivity
 	private String contractType;
 	private ProgressDialog pDialog;
 	private Button btn_withdraw;
-	private Button btn_trade;
+	private Button btn_view_counter;
 	private OrderDetail detail;
 	private OrderWithDrawConfirmDialog withdrawConfirmDialog;
 	private String responseMesssage;
@@ -100,7 +100,7 @@ public class OrderStatusDetailActivity extends BaseActivity
 				withdrawConfirmDialog.setProgressDialog(pDialog);
 				withdrawConfirmDialog.show();
 			}
-			else if (v == btn_trade)
+			else if (v == btn_view_counter)
 			{
 				// Stays null until the first fetch succeeds, so the button does nothing before
 				// then.
@@ -155,9 +155,9 @@ public class OrderStatusDetailActivity extends BaseActivity
 		header2Layout.setSearchVisible(View.INVISIBLE);
 		
 		btn_withdraw = (Button) findViewById(R.id.btn_withdraw);
-		btn_trade = (Button) findViewById(R.id.btn_view_counter);
+		btn_view_counter = (Button) findViewById(R.id.btn_view_counter);
 		btn_withdraw.setOnClickListener(onClickListener);
-		btn_trade.setOnClickListener(onClickListener);
+		btn_view_counter.setOnClickListener(onClickListener);
 		withdrawConfirmDialog = new OrderWithDrawConfirmDialog(OrderStatusDetailActivity.this);
 		pDialog = Utils.getProgressDialog(this);
 		getOrderDetail(true, 1);
