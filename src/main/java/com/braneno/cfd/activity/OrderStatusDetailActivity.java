@@ -48,7 +48,7 @@ public class OrderStatusDetailActivity extends BaseActivity
 	private Button btn_view_counter;
 	private OrderDetail detail;
 	private OrderWithDrawConfirmDialog withdrawConfirmDialog;
-	private String responseMesssage;
+	private String responseMessage;
 	private Handler mHandler = new Handler()
 	{
 		@Override
@@ -68,14 +68,14 @@ public class OrderStatusDetailActivity extends BaseActivity
 				getOrderDetail(false, 3);
 				// Kept now so that code 3 can show this text in the server-response dialog before
 				// it refills the views.
-				responseMesssage = Check.responseMessage;
+				responseMessage = Check.responseMessage;
 			}
 			else
 			{
 				if (msg.what == 3)
 				{
 					detail = (OrderDetail) msg.obj;
-					ManagerDialog.okDialog(ActivityMgr.getAppManager().currentActivity(), R.string.dg_server_response, responseMesssage);
+					ManagerDialog.okDialog(ActivityMgr.getAppManager().currentActivity(), R.string.dg_server_response, responseMessage);
 					fillData();
 				}
 				// Code 0 (null detail) only gets here, so the previous values stay on screen.
@@ -175,9 +175,9 @@ public class OrderStatusDetailActivity extends BaseActivity
 		}
 	}
 
-	private void getOrderDetail(final boolean shownDialog, final int what)
+	private void getOrderDetail(final boolean showDialog, final int what)
 	{
-		if (shownDialog)
+		if (showDialog)
 			pDialog.show();
 		new Thread()
 		{
