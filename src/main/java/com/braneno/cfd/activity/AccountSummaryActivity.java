@@ -86,7 +86,7 @@ public class AccountSummaryActivity extends BaseActivity {
 	
 	/**
 	 * Created during field initialisation, so it is bound to the looper of the thread that builds
-	 * the activity, and fixData runs there.
+	 * the activity, and fillData runs there.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -94,7 +94,7 @@ public class AccountSummaryActivity extends BaseActivity {
 			// Only what 0x01 carries a Summary; any other message just closes the dialog.
 			if (msg.what == 0x01) {
 				Summary summ = (Summary) msg.obj;
-				fixData(summ);
+				fillData(summ);
 			}
 			
 			// The dialog is closed on success and on failure alike; a 401 left in
@@ -154,7 +154,7 @@ public class AccountSummaryActivity extends BaseActivity {
 
 	/**
 	 * Requests the summary off the main thread and hands it back through mHandler, the only caller
-	 * of fixData.
+	 * of fillData.
 	 */
 	private void getSummary() {
 		pDialog.show();
@@ -217,7 +217,7 @@ public class AccountSummaryActivity extends BaseActivity {
 	/**
 	 * Touches views, so it must run on the main thread.
 	 */
-	private void fixData(Summary summ) {
+	private void fillData(Summary summ) {
 		TextView asof = (TextView)AccountSummaryActivity.this.findViewById(R.id.asof);
 		TextView base_currency_value = (TextView)AccountSummaryActivity.this.findViewById(R.id.base_currency_value);
 		TextView ledger_balance_value = (TextView)AccountSummaryActivity.this.findViewById(R.id.ledger_balance_value);
