@@ -47,7 +47,7 @@ public class AccountSummaryActivity extends BaseActivity {
 	private OnItemSelectedListener onItemSelectedListener = new OnItemSelectedListener(){
 
 		@Override
-		public void getSelectedItem(String context, int position) {
+		public void getSelectedItem(String item, int position) {
 			Intent intent = new Intent();
 			
 			switch(position) {
