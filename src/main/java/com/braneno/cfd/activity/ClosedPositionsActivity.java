@@ -82,7 +82,7 @@ public class ClosedPositionsActivity extends BaseActivity {
 	private SimpleDateFormat simpleDateFormat;
 	private String tradeDateFrom, tradeDateTo;
 	// 選擇的日期
-	private int date;
+	private int dateButton;
 
 	// =========== App 端資料 ===========
 	// 已平倉合約的分組對象
@@ -237,7 +237,7 @@ public class ClosedPositionsActivity extends BaseActivity {
 	 * 根据选择的时期取出对应的Calendar
 	 */
 	private void getCalendar() throws ParseException {
-		switch (date) {
+		switch (dateButton) {
 		case FROM_DATE:
 			cal.setTime(simpleDateFormat.parse(btn_from_date.getText()
 					.toString()));
@@ -678,10 +678,10 @@ public class ClosedPositionsActivity extends BaseActivity {
 				header2Layout.restore();
 			}
 			if (v == btn_from_date) {
-				date = FROM_DATE;
+				dateButton = FROM_DATE;
 				showDatePickerDialog();
 			} else if (v == btn_to_date) {
-				date = TO_DATE;
+				dateButton = TO_DATE;
 				showDatePickerDialog();
 			}
 		}
@@ -691,7 +691,7 @@ public class ClosedPositionsActivity extends BaseActivity {
 
 		@Override
 		public void getDate(Date date) {
-			switch (ClosedPositionsActivity.this.date) {
+			switch (dateButton) {
 			case FROM_DATE:
 				btn_from_date.setText(simpleDateFormat.format(date));
 				break;

@@ -83,7 +83,7 @@ public class TradeDoneActivity extends BaseActivity {
 	 */
 	private List<TradeDoneItem> tdsList;
 	private List<TradeDoneItem> curTdsList;
-	private int date;
+	private int dateButton;
 
 	private Timer timer = new Timer();
 
@@ -236,10 +236,10 @@ public class TradeDoneActivity extends BaseActivity {
 				header2Layout.restore();
 			}
 			if (v == btn_from_date) {
-				date = FROM_DATE;
+				dateButton = FROM_DATE;
 				showDatePickerDialog();
 			} else if (v == btn_to_date) {
-				date = TO_DATE;
+				dateButton = TO_DATE;
 				showDatePickerDialog();
 			}
 		}
@@ -248,7 +248,7 @@ public class TradeDoneActivity extends BaseActivity {
 	private Info info = new Info() {
 		@Override
 		public void getDate(Date date) {
-			switch (TradeDoneActivity.this.date) {
+			switch (dateButton) {
 			case FROM_DATE:
 				btn_from_date.setText(simpleDateFormat.format(date));
 				break;
@@ -370,7 +370,7 @@ public class TradeDoneActivity extends BaseActivity {
 	}
 
 	private void getCalendar() throws ParseException {
-		switch (date) {
+		switch (dateButton) {
 		case FROM_DATE:
 			cal.setTime(simpleDateFormat.parse(btn_from_date.getText()
 					.toString()));
