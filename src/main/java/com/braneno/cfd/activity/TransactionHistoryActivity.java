@@ -52,7 +52,7 @@ public class TransactionHistoryActivity extends BaseActivity {
 	
 	private List<String> dates;
 	private Map<String, HashMap<String, Double>> sums;
-	private Map<String, HashMap<String, Integer>> sums2;
+	private Map<String, HashMap<String, Integer>> counts;
 	private int sumSize = 0;
 	private Map<String, List<String>> curs;
 	private Map<String, Integer> dateSumSizes;
@@ -117,7 +117,7 @@ public class TransactionHistoryActivity extends BaseActivity {
         
         dates = new ArrayList<String>();
         sums = new HashMap<String, HashMap<String,Double>>();
-        sums2 = new HashMap<String, HashMap<String,Integer>>();
+        counts = new HashMap<String, HashMap<String,Integer>>();
         curs = new HashMap<String, List<String>>();
         dateSumSizes = new HashMap<String, Integer>();
         dateDateSizes = new HashMap<String, Integer>();
@@ -240,7 +240,7 @@ public class TransactionHistoryActivity extends BaseActivity {
 		adapter.setDateSumSizes(dateSumSizes);
 		adapter.setDateDateSizes(dateDateSizes);
 		adapter.setSums(sums);
-		adapter.setSums2(sums2);
+		adapter.setCounts(counts);
 		adapter.setCurs(curs);
 		adapter.setSumSize(sumSize);
 		adapter.setTHList(thList);
@@ -297,7 +297,7 @@ public class TransactionHistoryActivity extends BaseActivity {
 		// Aggregates are rebuilt on every call because each month selection runs showList again.
 		dates.clear();
 		sums.clear();
-		sums2.clear();
+		counts.clear();
 		curs.clear();
 		sumSize = 0;
 		// For each date this keeps a profit-and-loss total per currency, a row count per currency,
@@ -311,30 +311,30 @@ public class TransactionHistoryActivity extends BaseActivity {
 			{
 				dates.add(thList.get(i).getReportDate());
 				HashMap<String, Double> sum = new HashMap<String, Double>();
-				HashMap<String, Integer> sum2 = new HashMap<String, Integer>();
+				HashMap<String, Integer> count = new HashMap<String, Integer>();
 				List<String> cur = new ArrayList<String>();
 				sum.put(thList.get(i).getCurCode(), Double.parseDouble(thList.get(i).getRPnL()));
-				sum2.put(thList.get(i).getCurCode(), 1);
+				count.put(thList.get(i).getCurCode(), 1);
 				cur.add(thList.get(i).getCurCode());
 				sumSize ++;
 				sums.put(thList.get(i).getReportDate(), sum);
-				sums2.put(thList.get(i).getReportDate(), sum2);
+				counts.put(thList.get(i).getReportDate(), count);
 				curs.put(thList.get(i).getReportDate(), cur);
 			}
 			else
 			{
 				HashMap<String, Double> dateSums = sums.get(thList.get(i).getReportDate());
-				HashMap<String, Integer> dateSums2 = sums2.get(thList.get(i).getReportDate());
+				HashMap<String, Integer> dateCounts = counts.get(thList.get(i).getReportDate());
 				List<String> cur = curs.get(thList.get(i).getReportDate());
 				if(dateSums.containsKey(thList.get(i).getCurCode()))
 				{
 					dateSums.put(thList.get(i).getCurCode(), Utils.keepAccuracy(dateSums.get(thList.get(i).getCurCode()), Double.parseDouble(thList.get(i).getRPnL())));
-					dateSums2.put(thList.get(i).getCurCode(), dateSums2.get(thList.get(i).getCurCode()) + 1);
+					dateCounts.put(thList.get(i).getCurCode(), dateCounts.get(thList.get(i).getCurCode()) + 1);
 				}
 				else
 				{
 					dateSums.put(thList.get(i).getCurCode(), Double.parseDouble(thList.get(i).getRPnL()));
-					dateSums2.put(thList.get(i).getCurCode(), 1);
+					dateCounts.put(thList.get(i).getCurCode(), 1);
 					cur.add(thList.get(i).getCurCode());
 					sumSize ++;
 				}
@@ -347,7 +347,7 @@ public class TransactionHistoryActivity extends BaseActivity {
 		
 		Log.i("DEBUG", "dates:" + dates);
 		Log.i("DEBUG", "sums: " + sums);
-		Log.i("DEBUG", "sums2: " + sums2);
+		Log.i("DEBUG", "counts: " + counts);
 		Log.i("DEBUG", "sumSize: " + sumSize);
 		
 		dateSumSizes.clear();

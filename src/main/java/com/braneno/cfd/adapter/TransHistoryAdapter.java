@@ -26,7 +26,7 @@ public class TransHistoryAdapter extends BaseAdapter {
 	
 	private Context context;
 	private Map<String, HashMap<String, Double>> sums;// 分组的汇总数字
-	private Map<String, HashMap<String, Integer>> sums2;// 分组的汇总数字
+	private Map<String, HashMap<String, Integer>> counts;// 分组的汇总数字
 	private Map<String, List<String>> curs;// 所有币种名字
 	
 	private int sumSize = 0;// 币种总个数
@@ -57,8 +57,8 @@ public class TransHistoryAdapter extends BaseAdapter {
 		}
 	}
 
-	public void setSums2(Map<String, HashMap<String, Integer>> sums3) {
-		this.sums2 = sums3;
+	public void setCounts(Map<String, HashMap<String, Integer>> counts) {
+		this.counts = counts;
 	}
 
 	public void setCurs(Map<String, List<String>> curs2) {
@@ -153,18 +153,18 @@ public class TransHistoryAdapter extends BaseAdapter {
 			sumPos = i+1;
 			for(int j = 0; j < i; j++){
 				sumPos += dateSumSizes.get(dates.get(j));
-				Collection<Integer> values = sums2.get(dates.get(j)).values();
+				Collection<Integer> values = counts.get(dates.get(j)).values();
 				for(int num : values){
 					sumPos += num;
 				}
 			}
-			HashMap<String, Integer> tmpSums = sums2.get(dates.get(i));
+			HashMap<String, Integer> tCounts = counts.get(dates.get(i));
 			HashMap<String, Double> tSums = sums.get(dates.get(i));
 			List<String> tCurs = curs.get(dates.get(i));//当前日期下汇总币种名
 			for(int j = 0; j < tCurs.size(); j++){
 				//币种日期下包含的明细数
 				View view;
-				int curNum = tmpSums.get(tCurs.get(j));
+				int curNum = tCounts.get(tCurs.get(j));
 				// Subtotals follow the order of curs for that date; header at 0 and 3 details for
 				// A put A's subtotal at 4, then 2 details for B put B's at 7.
 				sumPos += curNum;
