@@ -44,11 +44,11 @@ public class TransHistoryAdapter extends BaseAdapter {
 		this.dates = dates;
 	}
 
-	public void setSums(Map<String, HashMap<String, Double>> sums2) {
+	public void setSums(Map<String, HashMap<String, Double>> sums) {
 		this.grandTotal = 0;
-		this.sums = sums2;
+		this.sums = sums;
 		//统计汇总GrandTotal
-		for(Map.Entry<String, HashMap<String, Double>> t2 : sums2.entrySet()){
+		for(Map.Entry<String, HashMap<String, Double>> t2 : sums.entrySet()){
 			for(Map.Entry<String, Double> t : t2.getValue().entrySet()){
 				// Converts each amount by dividing by its currency's rate, e.g. 200 at rate 2 adds
 				// 100; every currency key must have an entry in ExchangeRate.exRates.
@@ -61,8 +61,8 @@ public class TransHistoryAdapter extends BaseAdapter {
 		this.counts = counts;
 	}
 
-	public void setCurs(Map<String, List<String>> curs2) {
-		this.curs = curs2;
+	public void setCurs(Map<String, List<String>> curs) {
+		this.curs = curs;
 	}
 
 	public void setDateSumSizes(Map<String, Integer> dateSumSizes) {
