@@ -56,7 +56,7 @@ public class TransactionHistoryActivity extends BaseActivity {
 	private int sumSize = 0;
 	private Map<String, List<String>> curs;
 	private Map<String, Integer> dateSumSizes;
-	private Map<String, Integer> dateDateSizes;
+	private Map<String, Integer> dateDetailSizes;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,7 +120,7 @@ public class TransactionHistoryActivity extends BaseActivity {
         counts = new HashMap<String, HashMap<String,Integer>>();
         curs = new HashMap<String, List<String>>();
         dateSumSizes = new HashMap<String, Integer>();
-        dateDateSizes = new HashMap<String, Integer>();
+        dateDetailSizes = new HashMap<String, Integer>();
     }
     
     @Override
@@ -238,7 +238,7 @@ public class TransactionHistoryActivity extends BaseActivity {
 		split();
 		adapter.setDates(dates);
 		adapter.setDateSumSizes(dateSumSizes);
-		adapter.setDateDateSizes(dateDateSizes);
+		adapter.setDateDetailSizes(dateDetailSizes);
 		adapter.setSums(sums);
 		adapter.setCounts(counts);
 		adapter.setCurs(curs);
@@ -359,7 +359,7 @@ public class TransactionHistoryActivity extends BaseActivity {
 		}
 		Log.i("DEBUG", "dateSumSizes: " + dateSumSizes.toString());
 		
-		dateDateSizes.clear();
+		dateDetailSizes.clear();
 		// Counts all rows per date, across every currency.
 		for(int i=0; i<dates.size(); i++)
 		{
@@ -371,9 +371,9 @@ public class TransactionHistoryActivity extends BaseActivity {
 					no ++;
 				}
 			}
-			dateDateSizes.put(dates.get(i), no);
+			dateDetailSizes.put(dates.get(i), no);
 		}
-		Log.i("DEBUG", "dateDateSizes: " + dateDateSizes.toString());
+		Log.i("DEBUG", "dateDetailSizes: " + dateDetailSizes.toString());
 	}
 	
 	private void getTransHistory()

@@ -32,7 +32,7 @@ public class TransHistoryAdapter extends BaseAdapter {
 	private int sumSize = 0;// 币种总个数
 	private List<String> dates;// 所有日期
 	private Map<String, Integer> dateSumSizes;// 每个日期的汇总总数
-	private Map<String, Integer> dateDateSizes;// 每个日期的明细总数
+	private Map<String, Integer> dateDetailSizes;// 每个日期的明细总数
 	private List<TransHistory.TH> thList;
 	private double grandTotal;
 
@@ -69,8 +69,8 @@ public class TransHistoryAdapter extends BaseAdapter {
 		this.dateSumSizes = dateSumSizes;
 	}
 
-	public void setDateDateSizes(Map<String, Integer> dateDateSizes) {
-		this.dateDateSizes = dateDateSizes;
+	public void setDateDetailSizes(Map<String, Integer> dateDetailSizes) {
+		this.dateDetailSizes = dateDetailSizes;
 	}
 
 	public void setSumSize(int sumSize) {
@@ -137,7 +137,7 @@ public class TransHistoryAdapter extends BaseAdapter {
 			idx = i;
 			for(int j = i; j > 0; j--){
 				idx += dateSumSizes.get(dates.get(j-1));
-				idx += dateDateSizes.get(dates.get(j-1));
+				idx += dateDetailSizes.get(dates.get(j-1));
 			}
 			if (position == idx) {
 				View view = LayoutInflater.from(context).inflate(R.layout.layout_trans_history_group, null);
