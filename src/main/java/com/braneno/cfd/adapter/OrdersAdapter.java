@@ -112,13 +112,13 @@ public class OrdersAdapter extends BaseAdapter {
 		String price = orders.get(position).getSubPrice();
 		// Counts the characters after the first dot. With no dot, indexOf gives -1 and the whole
 		// string is counted, so "100" gives 3. "12.5" gives 1.
-		int pre_notes = price.substring(price.indexOf(".") + 1, price.length())
+		int decimal = price.substring(price.indexOf(".") + 1, price.length())
 				.length();
 		
 		// At most three decimals are passed on, so "1.23456" is formatted with 3.
 		holder.sub_price
-				.setText(pre_notes < 3 ? Utils.setPriceMicrometer(price,
-						pre_notes) : Utils.setPriceMicrometer(price, 3));
+				.setText(decimal < 3 ? Utils.setPriceMicrometer(price,
+						decimal) : Utils.setPriceMicrometer(price, 3));
 
 		holder.sub_qty.setText(Utils
 				.setQtyMicrometer(""
