@@ -138,7 +138,6 @@ public class TradeActivity extends BaseActivity {
 		headerLayout.setIbMenuBackgroundResource("1".equals(contractType) ? R.color.cfd_selector : R.color.dma_selector);
 		headerLayout.setTitleName(getIntent().getStringExtra("CompanyName"));
 		headerLayout.setItemName(R.string.menu_trade);
-		headerLayout.setDrawerBackgroundResource(R.color.back_selector);
 		headerLayout.setSearchHint(R.string.search_counter_hint);
 		headerLayout.setIbMoreBackGround(R.color.actions_menu_addwatchlist_selector);
 		headerLayout.setIbMoreLabelVisible(View.VISIBLE);
