@@ -83,7 +83,7 @@ public class TradeActivity extends BaseActivity {
 	private String[] fids;
 	private TextView bid_value, ask_value, bid_volume, ask_volume;
 	private int currType = -1, orderTypeSize = -1, orderTypeId;
-	private int direction = 1;
+	private int direction = BUY;
 	private View more_divider, mkt_divider, btn_more_arrow;
 	private InputMethodManager imm;
 	private Trade trade;
@@ -181,7 +181,7 @@ public class TradeActivity extends BaseActivity {
 		bid_volume = (TextView) findViewById(R.id.bid_volume);
 		ask_volume = (TextView) findViewById(R.id.ask_volume);
 
-		direction = getIntent().getIntExtra("Direction", 1);
+		direction = getIntent().getIntExtra("Direction", BUY);
 		setDirection(direction);
 
 		DisplayMetrics dm = new DisplayMetrics();
@@ -373,14 +373,14 @@ public class TradeActivity extends BaseActivity {
 					// Only the first quote on the side that fills an order is used as the default
 					// price: bid for SELL (2), ask for BUY (1). Clearing updatePrice also enables
 					// Submit, which waits for !updatePrice.
-					if (updatePrice && direction == 2) {
+					if (updatePrice && direction == SELL) {
 						updatePrice = false;
 						setDefaultPrice(f.getValue());
 						progressDialog.dismiss();
 					}
 				} else if (f.getFid() == Short.parseShort(fids[1])) {
 					ask_value.setText(f.getValue());
-					if (updatePrice && direction == 1) {
+					if (updatePrice && direction == BUY) {
 						updatePrice = false;
 						setDefaultPrice(f.getValue());
 						progressDialog.dismiss();
@@ -596,13 +596,13 @@ public class TradeActivity extends BaseActivity {
 	private void setDirection(int direction) {
 
 		if (direction == BUY) {
-			this.direction = 1;
+			this.direction = BUY;
 			btn_buy.setBackgroundColor(getResources().getColor(R.color.green));
 			btn_sell.setBackgroundColor(getResources().getColor(
 					R.color.light_gray));
 			btn_submit.setBackgroundResource(R.color.buy_selector);
 		} else {
-			this.direction = 2;
+			this.direction = SELL;
 			btn_buy.setBackgroundColor(getResources().getColor(
 					R.color.light_gray));
 			btn_sell.setBackgroundColor(getResources().getColor(R.color.orange));
@@ -888,7 +888,7 @@ public class TradeActivity extends BaseActivity {
 			otLimitOrder.setTradeData(trade);
 			otLimitOrder.fillData();
 			// Direction 1 (buy) prefills from the ask and 2 (sell) from the bid.
-			if (direction == 1) {
+			if (direction == BUY) {
 				setDefaultPrice(ask_value.getText().toString());
 			} else {
 				setDefaultPrice(bid_value.getText().toString());
@@ -902,7 +902,7 @@ public class TradeActivity extends BaseActivity {
 			layoutOrderType.addView(otMarketOrder);
 			otMarketOrder.setTradeData(trade);
 			otMarketOrder.fillData();
-			if (direction == 1) {
+			if (direction == BUY) {
 				setDefaultPrice(ask_value.getText().toString());
 			} else {
 				setDefaultPrice(bid_value.getText().toString());
@@ -960,7 +960,7 @@ public class TradeActivity extends BaseActivity {
 		
 		@Override
 		public void onClick(View v) {
-			if(direction==1){
+			if(direction==BUY){
 				setDefaultPrice(ask_value.getText().toString()); 
 			}else{
 				setDefaultPrice(bid_value.getText().toString()); 
