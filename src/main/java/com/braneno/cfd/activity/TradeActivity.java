@@ -877,10 +877,10 @@ public class TradeActivity extends BaseActivity {
 		}
 	};
 
-	private void addOrderTypeLayout(int no) {
+	private void addOrderTypeLayout(int typeId) {
 		// Only one order form is shown at a time.
 		layoutOrderType.removeAllViews();
-		switch (no) {
+		switch (typeId) {
 		case LIMIT:
 			currType = LIMIT;
 			layoutOrderType.addView(otLimitOrder);
