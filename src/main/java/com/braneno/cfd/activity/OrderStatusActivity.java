@@ -310,10 +310,10 @@ public class OrderStatusActivity extends BaseActivity {
 				Orders orders = null;
 				// 0 and 1 match TODAY and YESTERDAY; any other day leaves orders null and only
 				// dismisses the dialog.
-				if (day == 0) {
+				if (day == TODAY) {
 					orders = ApiRequest.getTodayOrderList(UserInfo.firmId,
 							UserInfo.acctId);
-				} else if (day == 1) {
+				} else if (day == YESTERDAY) {
 					orders = ApiRequest.getYesterdayOrderList(UserInfo.firmId,
 							UserInfo.acctId);
 				}
