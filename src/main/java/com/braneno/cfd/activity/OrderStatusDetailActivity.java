@@ -190,11 +190,11 @@ public class OrderStatusDetailActivity extends BaseActivity
 				String orderId = getIntent().getStringExtra("OrderID");
 				// A "DAY" of 0 asks for the current order and 1 for the past order. Any other
 				// value leaves orderDetail null, which sends code 0.
-				if (getIntent().getIntExtra("DAY", 0) == 0)
+				if (getIntent().getIntExtra("DAY", OrderStatusActivity.TODAY) == OrderStatusActivity.TODAY)
 				{
 					orderDetail = ApiRequest.getOrderDetail(UserInfo.firmId, UserInfo.acctId, orderType, orderId);
 				}
-				else if (getIntent().getIntExtra("DAY", 0) == 1)
+				else if (getIntent().getIntExtra("DAY", OrderStatusActivity.TODAY) == OrderStatusActivity.YESTERDAY)
 				{
 					orderDetail = ApiRequest.getPastOrderDetail(UserInfo.firmId, UserInfo.acctId, orderType, orderId);
 				}
