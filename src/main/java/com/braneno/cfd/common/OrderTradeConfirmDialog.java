@@ -151,11 +151,6 @@ public class OrderTradeConfirmDialog extends AlertDialog{
         // up only these keys.
         children.put(1,LayoutInflater.from(context).inflate(R.layout.dp_trade_market_order,null));
 		children.put(2,LayoutInflater.from(context).inflate(R.layout.dp_trade_limit_order,null));
-		children.put(2,LayoutInflater.from(context).inflate(R.layout.dp_trade_limit_order,null));
-		children.put(2,LayoutInflater.from(context).inflate(R.layout.dp_trade_limit_order,null));
-		children.put(2,LayoutInflater.from(context).inflate(R.layout.dp_trade_limit_order, null));
-		children.put(2,LayoutInflater.from(context).inflate(R.layout.dp_trade_limit_order,null));
-		children.put(2,LayoutInflater.from(context).inflate(R.layout.dp_trade_limit_order,null));
 	}
 
     public void setContractType(String type) {
