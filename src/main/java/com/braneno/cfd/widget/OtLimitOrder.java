@@ -161,9 +161,9 @@ public class OtLimitOrder extends RelativeLayout {
 	};
 
 	// 计算lot size 或者limit price
-	private void calculateQtyOrPrice(int priceTag) {
+	private void calculateQtyOrPrice(int step) {
 		// Each setText below also fires the watcher, so caculateValue runs twice per step.
-		switch (priceTag) {
+		switch (step) {
 		// lotsize +
 		case QTY_UP:
 			// The bound is checked before stepping, so the result can pass the max by less than

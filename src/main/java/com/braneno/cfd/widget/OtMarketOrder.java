@@ -232,10 +232,10 @@ public class OtMarketOrder extends RelativeLayout {
 	}
 
 	// 计算lot size
-	private void calculateQty(int priceTag) {
+	private void calculateQty(int step) {
 		// There is no direct recalculation here; the setText fires the watcher, which calls
 		// caculateValue.
-		switch (priceTag) {
+		switch (step) {
 		// lotsize +
 		case QTY_UP:
 			// The bound is checked before stepping, so the result can pass the max by less than
