@@ -298,7 +298,7 @@ public class OtLimitOrder extends RelativeLayout {
 	public void setPriceValue(String price) {
 		try {
 			currPrc = Double.parseDouble(price);
-			price_value.setText(Utils.setPriceMicrometer(String.valueOf(price), 3));
+			price_value.setText(Utils.setPriceMicrometer(price, 3));
 			caculateValue();
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
