@@ -44,7 +44,8 @@ import java.util.TimerTask;
 
 /**
  * Lists open positions grouped by currency, with a search box that swaps in a filtered adapter.
- * The adapter shown decides which data set (ops/opsls or list/map) every handler reads.
+ * The adapter shown decides which data set (ops/opsls or searchOps/searchOpsls) every handler
+ * reads.
  */
 public class OpenPositionsActivity extends BaseActivity implements GestureDetector.OnGestureListener{
 
@@ -57,9 +58,9 @@ public class OpenPositionsActivity extends BaseActivity implements GestureDetect
 	private OpenPositionSummary openPositionSummary;
 	private String tradeDate;
 	private List<OpenPositionSummary.OPSI> ops;
-	private List<OpenPositionSummary.OPSI> list;
+	private List<OpenPositionSummary.OPSI> searchOps;
 	private Map<Integer,List<OpenPositionSummaryList.OPSLI>> opsls;
-	private Map<Integer,List<OpenPositionSummaryList.OPSLI>> map;
+	private Map<Integer,List<OpenPositionSummaryList.OPSLI>> searchOpsls;
 	private List<HashMap<String, Integer>> currCodes;
 	private List<Float> sums;
 	private Map<String, Double> exRates;
@@ -97,17 +98,17 @@ public class OpenPositionsActivity extends BaseActivity implements GestureDetect
 							public void run() {
 								String subString = header2Layout.getEditText().getText().toString().trim();
 								if(!"".equals(subString)){
-									list.clear();
+									searchOps.clear();
 									// Children cached by position belong to the previous results.
-									map.clear();
+									searchOpsls.clear();
 									for(int i=0;i<openPositionSummary.getListOPS().size();i++){
 										// Case-insensitive substring match on company name. An
 										// empty query restores the grouped, unfiltered adapter.
 										if(openPositionSummary.getListOPS().get(i).getComName().toLowerCase().contains(subString.toLowerCase())){
-											list.add(openPositionSummary.getListOPS().get(i));
+											searchOps.add(openPositionSummary.getListOPS().get(i));
 										}
 									}
-									searchAdapter.setOPS(list);
+									searchAdapter.setOPS(searchOps);
 									exListView.setAdapter(searchAdapter);
 								}else{
 									adapter.setOPS(ops);
@@ -151,12 +152,12 @@ public class OpenPositionsActivity extends BaseActivity implements GestureDetect
 					}
 				}
 			}else{
-				if(list.get(groupPosition)!= null){
-					if(list.get(groupPosition).getCount() == 1){
-						getOpenPositionSummaryList(list.get(groupPosition), groupPosition);
+				if(searchOps.get(groupPosition)!= null){
+					if(searchOps.get(groupPosition).getCount() == 1){
+						getOpenPositionSummaryList(searchOps.get(groupPosition), groupPosition);
 					}else{
-						if (!map.containsKey(groupPosition)) {
-							getOpenPositionSummaryList(list.get(groupPosition), groupPosition);
+						if (!searchOpsls.containsKey(groupPosition)) {
+							getOpenPositionSummaryList(searchOps.get(groupPosition), groupPosition);
 						}
 					}
 				}
@@ -176,10 +177,10 @@ public class OpenPositionsActivity extends BaseActivity implements GestureDetect
 				companyName = opsls.get(groupPosition).get(childPosition).getComName();
 				contractType = opsls.get(groupPosition).get(childPosition).getCType();
 			}else{
-				orderNo = map.get(groupPosition).get(childPosition).getOrdNo();
-				subOrderNo = map.get(groupPosition).get(childPosition).getSubOrdNo();
-				companyName = map.get(groupPosition).get(childPosition).getComName();
-				contractType = map.get(groupPosition).get(childPosition).getCType();
+				orderNo = searchOpsls.get(groupPosition).get(childPosition).getOrdNo();
+				subOrderNo = searchOpsls.get(groupPosition).get(childPosition).getSubOrdNo();
+				companyName = searchOpsls.get(groupPosition).get(childPosition).getComName();
+				contractType = searchOpsls.get(groupPosition).get(childPosition).getCType();
 			}
 			toDetailPage(orderNo, subOrderNo, companyName, contractType);
 			return false;
@@ -246,10 +247,10 @@ public class OpenPositionsActivity extends BaseActivity implements GestureDetect
 						adapter.setOPSLS(opsls);
 						adapter.notifyDataSetChanged();
 					}else{
-						if (!map.containsKey(groupPosition)) {
-							map.put(groupPosition, opsl);
+						if (!searchOpsls.containsKey(groupPosition)) {
+							searchOpsls.put(groupPosition, opsl);
 						}
-						searchAdapter.setOPSLS(map);
+						searchAdapter.setOPSLS(searchOpsls);
 						searchAdapter.notifyDataSetChanged();
 					}
 				}
@@ -286,9 +287,9 @@ public class OpenPositionsActivity extends BaseActivity implements GestureDetect
 		// messages on the main thread only after onCreate returns.
 		getOpenPositionSummary();
 		ops = new ArrayList<OpenPositionSummary.OPSI>();
-		list = new ArrayList<OpenPositionSummary.OPSI>();
+		searchOps = new ArrayList<OpenPositionSummary.OPSI>();
 		opsls = new HashMap<Integer, List<OpenPositionSummaryList.OPSLI>>();
-		map = new HashMap<Integer, List<OpenPositionSummaryList.OPSLI>>();
+		searchOpsls = new HashMap<Integer, List<OpenPositionSummaryList.OPSLI>>();
 		currCodes = new ArrayList<HashMap<String, Integer>>();
 		sums = new ArrayList<Float>();
 	}
