@@ -110,8 +110,8 @@ public class ClosedPositionsActivity extends BaseActivity {
 	 * Pending search task. It is replaced on every text change.
 	 */
 	private Timer timer = new Timer();
-	private List<ClosedPositionSummary.CPSI> list;
-	private Map<Integer, List<ClosedPositionSummaryList.CPSLI>> map;
+	private List<ClosedPositionSummary.CPSI> searchCps;
+	private Map<Integer, List<ClosedPositionSummaryList.CPSLI>> searchCpsls;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -165,8 +165,8 @@ public class ClosedPositionsActivity extends BaseActivity {
 
 		cps = new ArrayList<ClosedPositionSummary.CPSI>();
 		cpsls = new HashMap<Integer, List<ClosedPositionSummaryList.CPSLI>>();
-		list = new ArrayList<ClosedPositionSummary.CPSI>();
-		map = new HashMap<Integer, List<ClosedPositionSummaryList.CPSLI>>();
+		searchCps = new ArrayList<ClosedPositionSummary.CPSI>();
+		searchCpsls = new HashMap<Integer, List<ClosedPositionSummaryList.CPSLI>>();
 
 		currCodes = new ArrayList<HashMap<String, Integer>>();
 		sums = new ArrayList<Float>();
@@ -472,20 +472,20 @@ public class ClosedPositionsActivity extends BaseActivity {
 										.getEditText().getText().toString().trim();
 								// An empty query puts the full list and its adapter back.
 								if (!"".equals(subString)) {
-									list.clear();
+									searchCps.clear();
 									// Children cached by position belong to the previous results.
-									map.clear();
+									searchCpsls.clear();
 									for (int i = 0; i < closedPositionSummary
 											.getListCPS().size(); i++) {
 										if (closedPositionSummary.getListCPS()
 												.get(i).getComName()
 												.toLowerCase()
 												.contains(subString.toLowerCase())) {
-											list.add(closedPositionSummary
+											searchCps.add(closedPositionSummary
 													.getListCPS().get(i));
 										}
 									}
-									searchAdapter.setCPS(list);
+									searchAdapter.setCPS(searchCps);
 									exListView.setAdapter(searchAdapter);
 								} else {
 									adapter.setCPS(cps);
@@ -520,8 +520,8 @@ public class ClosedPositionsActivity extends BaseActivity {
 		@Override
 		public void onGroupExpand(int groupPosition) {
 			// The adapter shown picks the data set: the full list (cps/cpsls), also while the
-			// search box is open on no word, or the search results (list/map). The same test
-			// picks it in onChildClick and mHandler.
+			// search box is open on no word, or the search results (searchCps/searchCpsls). The
+			// same test picks it in onChildClick and mHandler.
 			if (exListView.getExpandableListAdapter() == adapter) {
 				if (cps.get(groupPosition) != null) {
 					if (cps.get(groupPosition).getCount() == 1) {
@@ -537,13 +537,13 @@ public class ClosedPositionsActivity extends BaseActivity {
 					}
 				}
 			} else {
-				if (list.get(groupPosition) != null) {
-					if (list.get(groupPosition).getCount() == 1) {
-						getClosedPositionSummaryList(list.get(groupPosition),
+				if (searchCps.get(groupPosition) != null) {
+					if (searchCps.get(groupPosition).getCount() == 1) {
+						getClosedPositionSummaryList(searchCps.get(groupPosition),
 								groupPosition);
 					} else {
-						if (map.containsKey(groupPosition) == false) {
-							getClosedPositionSummaryList(list.get(groupPosition),
+						if (searchCpsls.containsKey(groupPosition) == false) {
+							getClosedPositionSummaryList(searchCps.get(groupPosition),
 									groupPosition);
 						}
 					}
@@ -569,13 +569,13 @@ public class ClosedPositionsActivity extends BaseActivity {
 				contractType = cpsls.get(groupPosition).get(childPosition)
 						.getCType();
 			} else {
-				bcNo = map.get(groupPosition).get(childPosition)
+				bcNo = searchCpsls.get(groupPosition).get(childPosition)
 						.getBuyContractNo();
-				scNo = map.get(groupPosition).get(childPosition)
+				scNo = searchCpsls.get(groupPosition).get(childPosition)
 						.getSellContractNo();
-				compName = map.get(groupPosition).get(childPosition)
+				compName = searchCpsls.get(groupPosition).get(childPosition)
 						.getComName();
-				contractType = map.get(groupPosition).get(childPosition)
+				contractType = searchCpsls.get(groupPosition).get(childPosition)
 						.getCType();
 			}
 			toDetailPage(bcNo, scNo, compName, contractType); // 点击子项可进入下一页
@@ -651,10 +651,10 @@ public class ClosedPositionsActivity extends BaseActivity {
 							adapter.setCPSLS(cpsls);
 							adapter.notifyDataSetChanged();
 						} else {
-							if (map.containsKey(groupPosition) == false) {
-								map.put(groupPosition, cpsl);
+							if (searchCpsls.containsKey(groupPosition) == false) {
+								searchCpsls.put(groupPosition, cpsl);
 							}
-							searchAdapter.setCPSLS(map);
+							searchAdapter.setCPSLS(searchCpsls);
 							searchAdapter.notifyDataSetChanged();
 						}
 					}
