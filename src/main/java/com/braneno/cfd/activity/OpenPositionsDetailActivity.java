@@ -182,17 +182,17 @@ public class OpenPositionsDetailActivity extends BaseActivity {
 		contract_no.setText(opd.getContractNo());
 		// The server sends yyyy-MM-dd, which is shown as d-MMM-yyyy with English month names, so
 		// month 03 and day 07 become "7-Mar-yyyy".
-		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd",
+		SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd",
 				java.util.Locale.ENGLISH);
-		SimpleDateFormat sdf2 = new SimpleDateFormat("d-MMM-yyyy",
+		SimpleDateFormat displayFormat = new SimpleDateFormat("d-MMM-yyyy",
 				java.util.Locale.ENGLISH);
 		// Both dates share one try, so if the trade date fails to parse, the expiry date is left
 		// unset too.
 		try {
-			Date date = sdf1.parse(opd.getTradeDt());
-			trade_date.setText(sdf2.format(date));
-			date = sdf1.parse(opd.getExpDt());
-			expiry_date.setText(sdf2.format(date));
+			Date date = serverFormat.parse(opd.getTradeDt());
+			trade_date.setText(displayFormat.format(date));
+			date = serverFormat.parse(opd.getExpDt());
+			expiry_date.setText(displayFormat.format(date));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -169,14 +169,14 @@ public class TradeDoneDetailActivity extends BaseActivity {
 
 		// Server dates arrive as yyyy-MM-dd and are shown as d-MMM-yyyy, as on the list screen. If
 		// the trade date fails to parse, the expiry date is left unset as well.
-		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-		SimpleDateFormat sdf2 = new SimpleDateFormat("d-MMM-yyyy", Locale.ENGLISH);
+		SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+		SimpleDateFormat displayFormat = new SimpleDateFormat("d-MMM-yyyy", Locale.ENGLISH);
 		Date date;
 		try {
-			date = sdf1.parse(tdd.getTradeDt());
-			trade_date.setText(sdf2.format(date));
-			date = sdf1.parse(tdd.getExpDt());
-			expiry_date.setText(sdf2.format(date));
+			date = serverFormat.parse(tdd.getTradeDt());
+			trade_date.setText(displayFormat.format(date));
+			date = serverFormat.parse(tdd.getExpDt());
+			expiry_date.setText(displayFormat.format(date));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
