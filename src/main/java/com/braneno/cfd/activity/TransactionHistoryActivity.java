@@ -392,12 +392,12 @@ public class TransactionHistoryActivity extends BaseActivity {
 	            Message msg = new Message();
 	            String tradeDateFrom = null;
 	    		
-	    		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
+	    		SimpleDateFormat requestFormat = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
 	    		try {
 					// A label such as the spinner entries parses to the first day of that month,
 					// so tradeDateFrom is in yyyyMMdd form with day 01. If parsing fails,
 					// tradeDateFrom stays null and is passed on as null.
-					tradeDateFrom = sdf2.format(sdf.parse(tv_month_list.getText().toString()));
+					tradeDateFrom = requestFormat.format(sdf.parse(tv_month_list.getText().toString()));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
