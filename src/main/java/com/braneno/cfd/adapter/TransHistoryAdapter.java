@@ -115,15 +115,15 @@ public class TransHistoryAdapter extends BaseAdapter {
 			View view = LayoutInflater.from(context).inflate(R.layout.layout_trans_history_subtotal, null);
 			TextView subtotal_desc = (TextView) view.findViewById(R.id.subtotal_desc);
 			TextView subtotal_rpnl = (TextView) view.findViewById(R.id.subtotal_rpnl);
-			String s = null;
+			String baseCurrency = null;
 			// Labels the total with the currency whose rate is exactly 1.
 			for(Map.Entry<String, Double> t : ExchangeRate.exRates.entrySet()){
 				if(t.getValue() == 1){
-					s = t.getKey();
+					baseCurrency = t.getKey();
 					break;
 				}
 			}
-			subtotal_desc.setText("GrandTotal "+s);
+			subtotal_desc.setText("GrandTotal "+baseCurrency);
 			subtotal_rpnl.setText("(" + Utils.setPriceMicrometer(Utils.toPlainString(grandTotal), 2) + ")");
 			return view;
 		}
