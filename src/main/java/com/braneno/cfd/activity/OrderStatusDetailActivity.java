@@ -45,10 +45,10 @@ public class OrderStatusDetailActivity extends BaseActivity
 	private String contractType;
 	private ProgressDialog pDialog;
 	private Button btn_withdraw;
-	private Button btn_trade;
+	private Button btn_view_counter;
 	private OrderDetail detail;
 	private OrderWithDrawConfirmDialog withdrawConfirmDialog;
-	private String responseMesssage;
+	private String responseMessage;
 	private Handler mHandler = new Handler()
 	{
 		@Override
@@ -68,14 +68,14 @@ public class OrderStatusDetailActivity extends BaseActivity
 				getOrderDetail(false, 3);
 				// Kept now so that code 3 can show this text in the server-response dialog before
 				// it refills the views.
-				responseMesssage = Check.responseMessage;
+				responseMessage = Check.responseMessage;
 			}
 			else
 			{
 				if (msg.what == 3)
 				{
 					detail = (OrderDetail) msg.obj;
-					ManagerDialog.okDialog(ActivityMgr.getAppManager().currentActivity(), R.string.dg_server_response, responseMesssage);
+					ManagerDialog.okDialog(ActivityMgr.getAppManager().currentActivity(), R.string.dg_server_response, responseMessage);
 					fillData();
 				}
 				// Code 0 (null detail) only gets here, so the previous values stay on screen.
@@ -100,7 +100,7 @@ public class OrderStatusDetailActivity extends BaseActivity
 				withdrawConfirmDialog.setProgressDialog(pDialog);
 				withdrawConfirmDialog.show();
 			}
-			else if (v == btn_trade)
+			else if (v == btn_view_counter)
 			{
 				// Stays null until the first fetch succeeds, so the button does nothing before
 				// then.
@@ -155,9 +155,9 @@ public class OrderStatusDetailActivity extends BaseActivity
 		header2Layout.setSearchVisible(View.INVISIBLE);
 		
 		btn_withdraw = (Button) findViewById(R.id.btn_withdraw);
-		btn_trade = (Button) findViewById(R.id.btn_view_counter);
+		btn_view_counter = (Button) findViewById(R.id.btn_view_counter);
 		btn_withdraw.setOnClickListener(onClickListener);
-		btn_trade.setOnClickListener(onClickListener);
+		btn_view_counter.setOnClickListener(onClickListener);
 		withdrawConfirmDialog = new OrderWithDrawConfirmDialog(OrderStatusDetailActivity.this);
 		pDialog = Utils.getProgressDialog(this);
 		getOrderDetail(true, 1);
@@ -175,9 +175,9 @@ public class OrderStatusDetailActivity extends BaseActivity
 		}
 	}
 
-	private void getOrderDetail(final boolean shownDialog, final int what)
+	private void getOrderDetail(final boolean showDialog, final int what)
 	{
-		if (shownDialog)
+		if (showDialog)
 			pDialog.show();
 		new Thread()
 		{
@@ -186,17 +186,17 @@ public class OrderStatusDetailActivity extends BaseActivity
 				Looper.prepare();
 				OrderDetail orderDetail = null;
 				Message msg = new Message();
-				String ExchangeCode = getIntent().getStringExtra("OrderType");
-				String OrderID = getIntent().getStringExtra("OrderID");
+				String orderType = getIntent().getStringExtra("OrderType");
+				String orderId = getIntent().getStringExtra("OrderID");
 				// A "DAY" of 0 asks for the current order and 1 for the past order. Any other
 				// value leaves orderDetail null, which sends code 0.
-				if (getIntent().getIntExtra("DAY", 0) == 0)
+				if (getIntent().getIntExtra("DAY", OrderStatusActivity.TODAY) == OrderStatusActivity.TODAY)
 				{
-					orderDetail = ApiRequest.getOrderDetail(UserInfo.firmId, UserInfo.acctId, ExchangeCode, OrderID);
+					orderDetail = ApiRequest.getOrderDetail(UserInfo.firmId, UserInfo.acctId, orderType, orderId);
 				}
-				else if (getIntent().getIntExtra("DAY", 0) == 1)
+				else if (getIntent().getIntExtra("DAY", OrderStatusActivity.TODAY) == OrderStatusActivity.YESTERDAY)
 				{
-					orderDetail = ApiRequest.getPastOrderDetail(UserInfo.firmId, UserInfo.acctId, ExchangeCode, OrderID);
+					orderDetail = ApiRequest.getPastOrderDetail(UserInfo.firmId, UserInfo.acctId, orderType, orderId);
 				}
 				if (orderDetail == null)
 				{

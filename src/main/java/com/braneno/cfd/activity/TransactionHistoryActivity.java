@@ -52,11 +52,11 @@ public class TransactionHistoryActivity extends BaseActivity {
 	
 	private List<String> dates;
 	private Map<String, HashMap<String, Double>> sums;
-	private Map<String, HashMap<String, Integer>> sums2;
+	private Map<String, HashMap<String, Integer>> counts;
 	private int sumSize = 0;
 	private Map<String, List<String>> curs;
 	private Map<String, Integer> dateSumSizes;
-	private Map<String, Integer> dateDateSizes;
+	private Map<String, Integer> dateDetailSizes;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,10 +117,10 @@ public class TransactionHistoryActivity extends BaseActivity {
         
         dates = new ArrayList<String>();
         sums = new HashMap<String, HashMap<String,Double>>();
-        sums2 = new HashMap<String, HashMap<String,Integer>>();
+        counts = new HashMap<String, HashMap<String,Integer>>();
         curs = new HashMap<String, List<String>>();
         dateSumSizes = new HashMap<String, Integer>();
-        dateDateSizes = new HashMap<String, Integer>();
+        dateDetailSizes = new HashMap<String, Integer>();
     }
     
     @Override
@@ -238,9 +238,9 @@ public class TransactionHistoryActivity extends BaseActivity {
 		split();
 		adapter.setDates(dates);
 		adapter.setDateSumSizes(dateSumSizes);
-		adapter.setDateDateSizes(dateDateSizes);
+		adapter.setDateDetailSizes(dateDetailSizes);
 		adapter.setSums(sums);
-		adapter.setSums2(sums2);
+		adapter.setCounts(counts);
 		adapter.setCurs(curs);
 		adapter.setSumSize(sumSize);
 		adapter.setTHList(thList);
@@ -297,7 +297,7 @@ public class TransactionHistoryActivity extends BaseActivity {
 		// Aggregates are rebuilt on every call because each month selection runs showList again.
 		dates.clear();
 		sums.clear();
-		sums2.clear();
+		counts.clear();
 		curs.clear();
 		sumSize = 0;
 		// For each date this keeps a profit-and-loss total per currency, a row count per currency,
@@ -311,30 +311,30 @@ public class TransactionHistoryActivity extends BaseActivity {
 			{
 				dates.add(thList.get(i).getReportDate());
 				HashMap<String, Double> sum = new HashMap<String, Double>();
-				HashMap<String, Integer> sum2 = new HashMap<String, Integer>();
+				HashMap<String, Integer> count = new HashMap<String, Integer>();
 				List<String> cur = new ArrayList<String>();
 				sum.put(thList.get(i).getCurCode(), Double.parseDouble(thList.get(i).getRPnL()));
-				sum2.put(thList.get(i).getCurCode(), 1);
+				count.put(thList.get(i).getCurCode(), 1);
 				cur.add(thList.get(i).getCurCode());
 				sumSize ++;
 				sums.put(thList.get(i).getReportDate(), sum);
-				sums2.put(thList.get(i).getReportDate(), sum2);
+				counts.put(thList.get(i).getReportDate(), count);
 				curs.put(thList.get(i).getReportDate(), cur);
 			}
 			else
 			{
 				HashMap<String, Double> dateSums = sums.get(thList.get(i).getReportDate());
-				HashMap<String, Integer> dateSums2 = sums2.get(thList.get(i).getReportDate());
+				HashMap<String, Integer> dateCounts = counts.get(thList.get(i).getReportDate());
 				List<String> cur = curs.get(thList.get(i).getReportDate());
 				if(dateSums.containsKey(thList.get(i).getCurCode()))
 				{
 					dateSums.put(thList.get(i).getCurCode(), Utils.keepAccuracy(dateSums.get(thList.get(i).getCurCode()), Double.parseDouble(thList.get(i).getRPnL())));
-					dateSums2.put(thList.get(i).getCurCode(), dateSums2.get(thList.get(i).getCurCode()) + 1);
+					dateCounts.put(thList.get(i).getCurCode(), dateCounts.get(thList.get(i).getCurCode()) + 1);
 				}
 				else
 				{
 					dateSums.put(thList.get(i).getCurCode(), Double.parseDouble(thList.get(i).getRPnL()));
-					dateSums2.put(thList.get(i).getCurCode(), 1);
+					dateCounts.put(thList.get(i).getCurCode(), 1);
 					cur.add(thList.get(i).getCurCode());
 					sumSize ++;
 				}
@@ -347,7 +347,7 @@ public class TransactionHistoryActivity extends BaseActivity {
 		
 		Log.i("DEBUG", "dates:" + dates);
 		Log.i("DEBUG", "sums: " + sums);
-		Log.i("DEBUG", "sums2: " + sums2);
+		Log.i("DEBUG", "counts: " + counts);
 		Log.i("DEBUG", "sumSize: " + sumSize);
 		
 		dateSumSizes.clear();
@@ -359,7 +359,7 @@ public class TransactionHistoryActivity extends BaseActivity {
 		}
 		Log.i("DEBUG", "dateSumSizes: " + dateSumSizes.toString());
 		
-		dateDateSizes.clear();
+		dateDetailSizes.clear();
 		// Counts all rows per date, across every currency.
 		for(int i=0; i<dates.size(); i++)
 		{
@@ -371,9 +371,9 @@ public class TransactionHistoryActivity extends BaseActivity {
 					no ++;
 				}
 			}
-			dateDateSizes.put(dates.get(i), no);
+			dateDetailSizes.put(dates.get(i), no);
 		}
-		Log.i("DEBUG", "dateDateSizes: " + dateDateSizes.toString());
+		Log.i("DEBUG", "dateDetailSizes: " + dateDetailSizes.toString());
 	}
 	
 	private void getTransHistory()
@@ -392,12 +392,12 @@ public class TransactionHistoryActivity extends BaseActivity {
 	            Message msg = new Message();
 	            String tradeDateFrom = null;
 	    		
-	    		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
+	    		SimpleDateFormat requestFormat = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
 	    		try {
 					// A label such as the spinner entries parses to the first day of that month,
 					// so tradeDateFrom is in yyyyMMdd form with day 01. If parsing fails,
 					// tradeDateFrom stays null and is passed on as null.
-					tradeDateFrom = sdf2.format(sdf.parse(tv_month_list.getText().toString()));
+					tradeDateFrom = requestFormat.format(sdf.parse(tv_month_list.getText().toString()));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

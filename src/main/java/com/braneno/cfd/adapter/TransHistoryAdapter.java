@@ -26,13 +26,13 @@ public class TransHistoryAdapter extends BaseAdapter {
 	
 	private Context context;
 	private Map<String, HashMap<String, Double>> sums;// 分组的汇总数字
-	private Map<String, HashMap<String, Integer>> sums2;// 分组的汇总数字
+	private Map<String, HashMap<String, Integer>> counts;// 分组的汇总数字
 	private Map<String, List<String>> curs;// 所有币种名字
 	
 	private int sumSize = 0;// 币种总个数
 	private List<String> dates;// 所有日期
 	private Map<String, Integer> dateSumSizes;// 每个日期的汇总总数
-	private Map<String, Integer> dateDateSizes;// 每个日期的明细总数
+	private Map<String, Integer> dateDetailSizes;// 每个日期的明细总数
 	private List<TransHistory.TH> thList;
 	private double grandTotal;
 
@@ -44,11 +44,11 @@ public class TransHistoryAdapter extends BaseAdapter {
 		this.dates = dates;
 	}
 
-	public void setSums(Map<String, HashMap<String, Double>> sums2) {
+	public void setSums(Map<String, HashMap<String, Double>> sums) {
 		this.grandTotal = 0;
-		this.sums = sums2;
+		this.sums = sums;
 		//统计汇总GrandTotal
-		for(Map.Entry<String, HashMap<String, Double>> t2 : sums2.entrySet()){
+		for(Map.Entry<String, HashMap<String, Double>> t2 : sums.entrySet()){
 			for(Map.Entry<String, Double> t : t2.getValue().entrySet()){
 				// Converts each amount by dividing by its currency's rate, e.g. 200 at rate 2 adds
 				// 100; every currency key must have an entry in ExchangeRate.exRates.
@@ -57,20 +57,20 @@ public class TransHistoryAdapter extends BaseAdapter {
 		}
 	}
 
-	public void setSums2(Map<String, HashMap<String, Integer>> sums3) {
-		this.sums2 = sums3;
+	public void setCounts(Map<String, HashMap<String, Integer>> counts) {
+		this.counts = counts;
 	}
 
-	public void setCurs(Map<String, List<String>> curs2) {
-		this.curs = curs2;
+	public void setCurs(Map<String, List<String>> curs) {
+		this.curs = curs;
 	}
 
 	public void setDateSumSizes(Map<String, Integer> dateSumSizes) {
 		this.dateSumSizes = dateSumSizes;
 	}
 
-	public void setDateDateSizes(Map<String, Integer> dateDateSizes) {
-		this.dateDateSizes = dateDateSizes;
+	public void setDateDetailSizes(Map<String, Integer> dateDetailSizes) {
+		this.dateDetailSizes = dateDetailSizes;
 	}
 
 	public void setSumSize(int sumSize) {
@@ -115,15 +115,15 @@ public class TransHistoryAdapter extends BaseAdapter {
 			View view = LayoutInflater.from(context).inflate(R.layout.layout_trans_history_subtotal, null);
 			TextView subtotal_desc = (TextView) view.findViewById(R.id.subtotal_desc);
 			TextView subtotal_rpnl = (TextView) view.findViewById(R.id.subtotal_rpnl);
-			String s = null;
+			String baseCurrency = null;
 			// Labels the total with the currency whose rate is exactly 1.
 			for(Map.Entry<String, Double> t : ExchangeRate.exRates.entrySet()){
 				if(t.getValue() == 1){
-					s = t.getKey();
+					baseCurrency = t.getKey();
 					break;
 				}
 			}
-			subtotal_desc.setText("GrandTotal "+s);
+			subtotal_desc.setText("GrandTotal "+baseCurrency);
 			subtotal_rpnl.setText("(" + Utils.setPriceMicrometer(Utils.toPlainString(grandTotal), 2) + ")");
 			return view;
 		}
@@ -137,7 +137,7 @@ public class TransHistoryAdapter extends BaseAdapter {
 			idx = i;
 			for(int j = i; j > 0; j--){
 				idx += dateSumSizes.get(dates.get(j-1));
-				idx += dateDateSizes.get(dates.get(j-1));
+				idx += dateDetailSizes.get(dates.get(j-1));
 			}
 			if (position == idx) {
 				View view = LayoutInflater.from(context).inflate(R.layout.layout_trans_history_group, null);
@@ -153,18 +153,18 @@ public class TransHistoryAdapter extends BaseAdapter {
 			sumPos = i+1;
 			for(int j = 0; j < i; j++){
 				sumPos += dateSumSizes.get(dates.get(j));
-				Collection<Integer> values = sums2.get(dates.get(j)).values();
+				Collection<Integer> values = counts.get(dates.get(j)).values();
 				for(int num : values){
 					sumPos += num;
 				}
 			}
-			HashMap<String, Integer> tmpSums = sums2.get(dates.get(i));
+			HashMap<String, Integer> tCounts = counts.get(dates.get(i));
 			HashMap<String, Double> tSums = sums.get(dates.get(i));
 			List<String> tCurs = curs.get(dates.get(i));//当前日期下汇总币种名
 			for(int j = 0; j < tCurs.size(); j++){
 				//币种日期下包含的明细数
 				View view;
-				int curNum = tmpSums.get(tCurs.get(j));
+				int curNum = tCounts.get(tCurs.get(j));
 				// Subtotals follow the order of curs for that date; header at 0 and 3 details for
 				// A put A's subtotal at 4, then 2 details for B put B's at 7.
 				sumPos += curNum;
