@@ -333,12 +333,12 @@ public class SingleHttpConnection implements RequestFidCallback,
 	 * 
 	 */
 	@Override
-	public void FidUpdate(java.lang.String UpdateService,
+	public void FidUpdate(java.lang.String UpdateKey,
 			short UpdateFidID,
 			java.lang.String UpdateString,
-			short UpdateFieldType,
+			short UpdateState,
 			short UpdateOffset,
-			long UpdatePack) {
+			long UpdateFlags) {
 	}
 
 	/** A Notification of a field list. Does nothing here. */
