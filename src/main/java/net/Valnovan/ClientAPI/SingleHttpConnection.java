@@ -791,7 +791,7 @@ public class SingleHttpConnection implements RequestFidCallback,
 	 */
 	@Override
 	public void moduleInfo(java.lang.String ClientName,
-			java.lang.String ServiceName,
+			java.lang.String ModuleName,
 			short ModuleIndex) {
 	}
 
