@@ -371,9 +371,9 @@ public class SingleHttpConnection implements RequestFidCallback,
 	 * 
 	 */
 
-	final public void getFieldList(String ServiceName) {
+	final public void getFieldList(String ListName) {
 		// The argument is used as the list name, and the service is this instance's ServiceName.
-		getFieldList(this.ServiceName, ServiceName);
+		getFieldList(this.ServiceName, ListName);
 	}
 
 	/**
