@@ -683,7 +683,7 @@ public class SingleHttpConnection implements RequestFidCallback,
 	 * Method insertStatus invoked asynchronously from internal thread. Does nothing here.
 	 */
 	@Override
-	public void insertStatus(short fidValue, short status, long fidSequence,
+	public void insertStatus(short fid, short status, long fidSequence,
 			String ack) {
 	}
 
