@@ -288,7 +288,7 @@ public class SingleHttpConnection implements RequestFidCallback,
 	}
 
 	// Logging is disabled.
-	private static void log(Object obj, String s) {
+	private static void log(Object source, String message) {
 	}
 
 	/** A Utility used by the Class method printStats() */
