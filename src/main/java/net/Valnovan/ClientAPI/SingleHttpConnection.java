@@ -288,7 +288,7 @@ public class SingleHttpConnection implements RequestFidCallback,
 	}
 
 	// Logging is disabled.
-	private static void log(Object obj, String s) {
+	private static void log(Object source, String message) {
 	}
 
 	/** A Utility used by the Class method printStats() */
@@ -333,12 +333,12 @@ public class SingleHttpConnection implements RequestFidCallback,
 	 * 
 	 */
 	@Override
-	public void FidUpdate(java.lang.String UpdateService,
+	public void FidUpdate(java.lang.String UpdateKey,
 			short UpdateFidID,
 			java.lang.String UpdateString,
-			short UpdateFieldType,
+			short UpdateState,
 			short UpdateOffset,
-			long UpdatePack) {
+			long UpdateFlags) {
 	}
 
 	/** A Notification of a field list. Does nothing here. */
@@ -371,9 +371,9 @@ public class SingleHttpConnection implements RequestFidCallback,
 	 * 
 	 */
 
-	final public void getFieldList(String ServiceName) {
+	final public void getFieldList(String ListName) {
 		// The argument is used as the list name, and the service is this instance's ServiceName.
-		getFieldList(this.ServiceName, ServiceName);
+		getFieldList(this.ServiceName, ListName);
 	}
 
 	/**
@@ -683,7 +683,7 @@ public class SingleHttpConnection implements RequestFidCallback,
 	 * Method insertStatus invoked asynchronously from internal thread. Does nothing here.
 	 */
 	@Override
-	public void insertStatus(short fidValue, short status, long fidSequence,
+	public void insertStatus(short fid, short status, long fidSequence,
 			String ack) {
 	}
 
@@ -791,7 +791,7 @@ public class SingleHttpConnection implements RequestFidCallback,
 	 */
 	@Override
 	public void moduleInfo(java.lang.String ClientName,
-			java.lang.String ServiceName,
+			java.lang.String ModuleName,
 			short ModuleIndex) {
 	}
 
