@@ -508,7 +508,7 @@ final class Cell
                     jsCallTimer = null;
                 }
                 jsCallTimer = new SlsTaskTimer();
-                jsCallTimer.schedule(new Cell$JSCallDeferredReqTask(this, this), jsCallDelay);
+                jsCallTimer.schedule(new JSCallDeferredReqTask(this, this), jsCallDelay);
                 return;
             }
             // Prefers the grid to run the call. Without a grid, it formats the call locally and

@@ -241,7 +241,7 @@ class GridView extends Container implements ActionListener
 	{
 		try 
 		{		
-			GridView$QSort qs = new GridView$QSort(this);
+			QSort qs = new QSort(this);
 			qs.sort(this);
 		} 
 		catch (Exception ex) 

@@ -3,7 +3,7 @@ package net.Valnovan.Viewer;
 /**
  * Timer task that runs the target cell's deferred JavaScript call once the delay expires.
  */
-final class Cell$JSCallDeferredReqTask
+final class JSCallDeferredReqTask
     extends SlsTaskTimerTask
 {
 
@@ -11,7 +11,7 @@ final class Cell$JSCallDeferredReqTask
 
     private Cell targetCell;
 
-    public Cell$JSCallDeferredReqTask(Cell cell1, Cell cell2)
+    public JSCallDeferredReqTask(Cell cell1, Cell cell2)
     {
         ownerCell = cell1;
         ownerCell = cell1;

@@ -1,10 +1,10 @@
 package net.Valnovan.Viewer;
 
-class GridView$QSort
+class QSort
 {
 	private GridView grid;
 
-	GridView$QSort(GridView grid)
+	QSort(GridView grid)
 	{
 		this.grid = grid;
 	}
