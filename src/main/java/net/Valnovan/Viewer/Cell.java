@@ -1175,10 +1175,10 @@ final class Cell
      * A positive delay is passed to the callback. Zero or less drops the callback, and later
      * positive delays are then ignored.
      */
-    final void fireCallback(long l)
+    final void setHighlightDelay(long delay)
     {
-        if(l > 0L && callbackClass != null)
-            callbackClass.setHighlightDelay(l);
+        if(delay > 0L && callbackClass != null)
+            callbackClass.setHighlightDelay(delay);
         else
             setCallbackClass(null);
     }

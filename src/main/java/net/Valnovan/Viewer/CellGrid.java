@@ -456,25 +456,25 @@ final class CellGrid extends Container {
     /**
      * Hands the vector to setColumnWidths, then resyncs the mirrored fields and bounds.
      */
-    final void setRows(Vector rowList) {
+    final void setColumnWidths(Vector widths) {
 	
 	if (gridView != null) {
-	    gridView.setColumnWidths(rowList);
+	    gridView.setColumnWidths(widths);
 	}
 	syncFromGrid();
     }
 
-    final void setHeaderList(Vector headList) {
+    final void setColumnVisible(Vector columnVisible) {
 	
 	if (gridView != null) {
-	    gridView.setColumnVisible(headList);
+	    gridView.setColumnVisible(columnVisible);
 	}
     }
 
-    final void setFooterList(Vector footList) {
+    final void setColumnNames(Vector columnNames) {
 	
 	if (gridView != null) {
-	    gridView.setColumnNames(footList);
+	    gridView.setColumnNames(columnNames);
 	}
     }
 

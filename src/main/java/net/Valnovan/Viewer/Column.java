@@ -109,10 +109,10 @@ class Column {
   /**
    * Every cell gets the same value through setX.
    */
-  final void setTextSize(int nTextSize) {
+  final void setX(int x) {
     if (Cells != null) {
       for (int i=0; i<Cells.size(); i++) {
-	((Cell)(Cells.elementAt(i))).setX(nTextSize);
+	((Cell)(Cells.elementAt(i))).setX(x);
       }
     }
   }

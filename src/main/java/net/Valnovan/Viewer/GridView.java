@@ -585,7 +585,7 @@ class GridView extends Container implements ActionListener
 			m.set3DHighlight(highlight3D);
 			// The stale delay is handed to the cell here, so setStaleDelay affects only rows added
 			// afterwards.
-			m.fireCallback(staleDelayMillis);
+			m.setHighlightDelay(staleDelayMillis);
 			m.setFont(cellFont);
 			m.setStaleColor(m_clrBGStale, m_clrFGStale, m_clrBorderStale);
 			m.setRightAligned(((Boolean)(rightAligned.elementAt(i))).booleanValue());

@@ -982,12 +982,12 @@ public class Viewer extends Applet implements KeyListener {
 			viewerGrid.setColumnNoTickColors(noTickColumnColors);
 			viewerGrid.setColumnUpTickColors(upTickColumnColors);
 			viewerGrid.setColumnDownTickColors(downTickColumnColors);
-			viewerGrid.setRows(columnWidths);
+			viewerGrid.setColumnWidths(columnWidths);
 			viewerGrid.setRightAligned(rightAlignedColumns);
 			viewerGrid.setHeaderRightAligned(headerRightAligned);
 			viewerGrid.setColumnFonts(columnFonts);
-			viewerGrid.setHeaderList(columnVisibility);
-			viewerGrid.setFooterList(dataSources);
+			viewerGrid.setColumnVisible(columnVisibility);
+			viewerGrid.setColumnNames(dataSources);
 			viewerGrid.setVerticalBorder(m_fVerticalBorder);
 			viewerGrid.setAlterDelayDisplay(alterDelayDisplay);
 		}
@@ -3191,7 +3191,7 @@ public class Viewer extends Applet implements KeyListener {
 					dataCell.setRightAligned(true);
 
 				dataCell.setFont(dataFont);
-				dataCell.fireCallback(m_iHighlightTime);
+				dataCell.setHighlightDelay(m_iHighlightTime);
 				dataCell.setColor(dataBackground, dataForeground, dataBorder);
 
 				// Up and down colours are only applied to cells that compare against a BaseSource.
