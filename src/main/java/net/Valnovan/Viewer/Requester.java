@@ -64,16 +64,16 @@ class Requester extends SingleHttpConnection
 
     protected String ViewerName;
 
-    Requester (Vector cells , URL[] serverName , String serviceName , String objectName , int[] serverRetryPorts , Viewer viewer , int networkTimeout , boolean logging , boolean spanMapping , int maxClients )
+    Requester (Vector cells , URL[] serverName , String serviceName , String objectName , int[] fids , Viewer viewer , int browser , boolean apiDebug , boolean monitor , int encoding )
     {
-        this( cells , serverName , serviceName , objectName , serverRetryPorts, viewer , false , null , networkTimeout , logging , spanMapping , maxClients);
+        this( cells , serverName , serviceName , objectName , fids, viewer , false , null , browser , apiDebug , monitor , encoding);
     }
 
     public Requester (Vector cells , URL[] serverName , String serviceName , String objectName ,
-                      int[] serverRetryPorts , Viewer viewer , boolean delayRequest , String proxyHost ,
-                      int networkTimeout , boolean logging , boolean spanMapping , int maxClients )
+                      int[] fids , Viewer viewer , boolean noMerge , String authorisationID ,
+                      int browser , boolean apiDebug , boolean monitor , int encoding )
     {
-        super( serverName , serviceName , objectName , serverRetryPorts , delayRequest , proxyHost , false , networkTimeout , logging , spanMapping , maxClients );
+        super( serverName , serviceName , objectName , fids , noMerge , authorisationID , false , browser , apiDebug , monitor , encoding );
 
         Cells  = cells;
         this.viewer = viewer;
@@ -83,10 +83,10 @@ class Requester extends SingleHttpConnection
     }
 
     public Requester (URL[] serverName , String serviceName , String objectName ,
-                      int[] serverRetryPorts , Viewer viewer , String proxyHost ,
-                      int networkTimeout , boolean logging , boolean spanMapping , int maxClients)
+                      int[] fids , Viewer viewer , String authorisationID ,
+                      int browser , boolean apiDebug , boolean monitor , int encoding)
     {
-        this( null , serverName , serviceName , objectName , serverRetryPorts, viewer , false , proxyHost , networkTimeout , logging , spanMapping , maxClients );
+        this( null , serverName , serviceName , objectName , fids, viewer , false , authorisationID , browser , apiDebug , monitor , encoding );
     }
 
     // Sets the up/down/no image of an image cell from a one-character market state
@@ -301,7 +301,7 @@ class Requester extends SingleHttpConnection
 
     // FidUpdate
     @Override
-    public void FidUpdate( String name , short fid , String value , short state , short recordIndex , long updateFlags )
+    public void FidUpdate( String name , short fid , String value , short state , short offset , long updateFlags )
     {
         // With updates off, nothing happens, not even OnData.
         if (acceptUpdates)
@@ -407,10 +407,10 @@ class Requester extends SingleHttpConnection
                         {
                             value = translateSymbol(value, fid, index);
 
-                            // Partial updates are stored by recordIndex and skip the comparison,
+                            // Partial updates are stored by offset and skip the comparison,
                             // so compare stays 0.
                             if (isPartial)
-                                cell.setPartialCellString(recordIndex, value);
+                                cell.setPartialCellString(offset, value);
                             else
                             {
                                 try

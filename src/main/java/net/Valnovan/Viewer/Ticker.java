@@ -279,15 +279,15 @@ public class Ticker extends Viewer {
 	}
 
 	  /**
-	   * TickerRequester passes the bundle value as sType. Types 6 or 2 turn highlighting on, 0
+	   * TickerRequester passes the record state. States 6 or 2 turn highlighting on, 0
 	   * turns it off, and other values leave it unchanged.
 	   */
-	  final void updateFid(String strName, int iFid, String strValue, short sType) {
+	  final void updateFid(String strName, int iFid, String strValue, short state) {
 			if ( highlighted == false ) {
-				if (( sType == 6 ) || ( sType == 2 ))
+				if (( state == Requester.SERVICE_STALE_STATE ) || ( state == Requester.FID_STALE_STATE ))
 					highlighted = true;
 			} else {
-				if ( sType == 0 )
+				if ( state == Requester.NORMAL_STATE )
 					highlighted = false;
 			}
 

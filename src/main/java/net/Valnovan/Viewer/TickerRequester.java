@@ -14,19 +14,19 @@ import java.net.URL;
                  Ticker parent,
                  String AuthorisationID,
                  int inBrowser,
-                 int inTransport){
-      super(myURLs,inService,inObject,myFieldList,parent,AuthorisationID,inBrowser,false, true,inTransport);
+                 int encoding){
+      super(myURLs,inService,inObject,myFieldList,parent,AuthorisationID,inBrowser,false, true,encoding);
       ticker = parent;
       ViewerName = ticker.getAppletName() + Iam;
 		}
 
     @Override
-    public void FidUpdate(String source, short fid, String value, short bundle, short sc_type,
-  		long sc_time){
-      // The bundle argument becomes updateFid's sType, which drives highlighting; sc_type and
-      // sc_time are not used.
+    public void FidUpdate(String source, short fid, String value, short state, short offset,
+  		long flags){
+      // The state argument becomes updateFid's state, which drives highlighting; offset and
+      // flags are not used.
       if(ticker != null)
-      ticker.updateFid(source, fid, value, bundle);
+      ticker.updateFid(source, fid, value, state);
     }
     @Override
     public String toString(){
