@@ -37,8 +37,8 @@ final class CellGrid extends Container {
     private boolean widthChanged = true;
     private boolean verticalScrollVisible = false;
     private boolean horizontalScrollVisible = false;
-    private boolean enabledFlag = false;
-    private boolean visibleFlag = true;
+    private boolean apiDebug = false;
+    private boolean monitor = true;
     private GridView gridView;
     private int _encoding;
 
@@ -48,13 +48,13 @@ final class CellGrid extends Container {
     public static final int DEFAULTWIDTH = 65;
     public static final int DEFAULTHEIGHT = 15;
 
-    CellGrid(int rows, Applet parentApplet, boolean enableFlag, boolean visFlag, int encoding) {
+    CellGrid(int columns, Applet parentApplet, boolean apiDebug, boolean monitor, int encoding) {
 	// With no applet the parent size stays 0 by 0. Parent size is read only here; later resizes
 	// and setParent leave parentWidth and parentHeight unchanged.
 	Dimension dim = new Dimension();   // zero dimension
 
-	enabledFlag = enableFlag;
-	visibleFlag = visFlag;
+	this.apiDebug = apiDebug;
+	this.monitor = monitor;
 	_encoding = encoding;
 	
 	setLayout(new BorderLayout());
@@ -66,7 +66,7 @@ final class CellGrid extends Container {
 	parentWidth = dim.width;
 	parentHeight = dim.height;
 
-	gridView = new GridView(rows, this, enabledFlag, visibleFlag, _encoding);
+	gridView = new GridView(columns, this, apiDebug, monitor, _encoding);
 	unitIncrement = CellGrid.DEFAULTHEIGHT;
 	blockIncrement = unitIncrement * 3;
 	scrollPadding = CellGrid.DEFAULTHEIGHT;
@@ -102,23 +102,23 @@ final class CellGrid extends Container {
 	    gridView.addRequester(r);
     }
     
-    public final Row addRow(int table) {
-	return addRow(-1, null, null, null, null, null, false, null, table);
+    public final Row addRow(int browser) {
+	return addRow(-1, null, null, null, null, null, false, null, browser);
     }
 
-    public final Row addRow(int height, URL[] history, String host,
-			    String program, int[] jobHeaderNums, 
-			    Viewer jobStack, boolean stickyJob,
-			    String hyperlink, int table) {
+    public final Row addRow(int height, URL[] urls, String serviceName,
+			    String recordName, int[] fids, 
+			    Viewer viewer, boolean noMerge,
+			    String authorisationID, int browser) {
         Row thisRow = null;
 
 	// Any exception from the grid is printed and swallowed, and the caller then gets null, as it
 	// does with no grid. Layout is refreshed only after a successful add.
 	try {
 	    if (gridView != null) {
-		thisRow = gridView.addRow(height, history, host,
-			  program, jobHeaderNums, jobStack,
-			  stickyJob, hyperlink, table);
+		thisRow = gridView.addRow(height, urls, serviceName,
+			  recordName, fids, viewer,
+			  noMerge, authorisationID, browser);
 		refreshLayout(parent);
 	    }
 	}
@@ -170,18 +170,18 @@ final class CellGrid extends Container {
 	return 0;
     }
 
-    public final int getRowNumber(String host, String cmd) {
+    public final int getRowNumber(String serviceName, String recordName) {
 	if (gridView != null) {
-	    return gridView.getRowNumber(host, cmd);
+	    return gridView.getRowNumber(serviceName, recordName);
 	}
 	else
 	    return -1;
     }
 
-    public final void makeInsert(String nName, String fName, short[] histNums,
-				 String[] histArr) {
+    public final void makeInsert(String serviceName, String recordName, short[] fids,
+				 String[] values) {
 	if (gridView != null)
-	    gridView.makeInsert(nName, fName, histNums, histArr);
+	    gridView.makeInsert(serviceName, recordName, fids, values);
     }
     
     protected void moveBy(int deltaX, int deltaY)

@@ -112,8 +112,8 @@ class GridView extends Container implements ActionListener
 	 */
 	private int sortState = 0;
 	int sortColumn = -1;				// The column the rows were last sorted by.
-	private boolean streamUpdates = false;
-	private boolean scrollable = true;
+	private boolean apiDebug = false;
+	private boolean monitor = true;
 	private boolean alterDelayDisplay = false;
 	protected int _encoding;							// Character encoding.
 	
@@ -146,13 +146,13 @@ class GridView extends Container implements ActionListener
 	 * array. jsCalls, baseSources and the tick colour vectors are not created here. addRow reads
 	 * them by column index, so their setters must run first.
 	 */
-	GridView(int columns, CellGrid parent, boolean streamUpdates, boolean scrollable, int encoding)
+	GridView(int columns, CellGrid parent, boolean apiDebug, boolean monitor, int encoding)
 	{
 		// Built from the field initial values, since setColor has not run yet.
 		Color[] colors = {m_clrFGNormal, m_clrBGNormal, m_clrBorderNormal};
 
-		this.streamUpdates = streamUpdates;
-		this.scrollable = scrollable;
+		this.apiDebug = apiDebug;
+		this.monitor = monitor;
 		_encoding = encoding;
 		this.parent = parent;
 		
@@ -204,11 +204,11 @@ class GridView extends Container implements ActionListener
 		}
 	}
 
-	public GridView(CellGrid parent, boolean streamUpdates, boolean scrollable, int encoding) 
+	public GridView(CellGrid parent, boolean apiDebug, boolean monitor, int encoding) 
 	{
 		// With zero columns Cols stays empty, and nothing in this class adds columns later, so
 		// header and data rows get no cells.
-		this(0, parent, streamUpdates, scrollable, encoding);
+		this(0, parent, apiDebug, monitor, encoding);
 	}
 	
 	/**
@@ -549,8 +549,8 @@ class GridView extends Container implements ActionListener
 	public final Row addRow
 	(
 			int height, 
-			final URL[] url, String serviceName, String recordName, int[] symbolId, 
-			final Viewer parentApplet, boolean isKeyed, String keyDtype, int latency
+			final URL[] url, String serviceName, String recordName, int[] fids, 
+			final Viewer parentApplet, boolean noMerge, String authorisationID, int browser
 	) 
 	{
 		int x = 0, row = Rows.size(), cols = Cols.size(), colX, width;
@@ -721,7 +721,7 @@ class GridView extends Container implements ActionListener
 		if
 		(
 			url == null || serviceName == null || recordName == null || 
-			symbolId == null || symbolId.length == 0 || parentApplet == null
+			fids == null || fids.length == 0 || parentApplet == null
 		)
 		{
 			requester = null;
@@ -733,8 +733,8 @@ class GridView extends Container implements ActionListener
 					new Requester
 					(
 							newRow.Cells, url, serviceName, recordName, 
-							symbolId, parentApplet, isKeyed, keyDtype, latency, 
-							streamUpdates, scrollable, _encoding
+							fids, parentApplet, noMerge, authorisationID, browser, 
+							apiDebug, monitor, _encoding
 					);
 		}
 
@@ -942,14 +942,14 @@ the string is not found in the column names string vector.
 	(
 			final String serviceName, 
 			final String recordName, 
-			final short[] symbolIds, final String[] data
+			final short[] fids, final String[] data
 	) 
 	{
 		int rowNumber = getRowNumber(serviceName, recordName);
 		int count = 0;
 
 		Requester requester = (Requester)(requesters.elementAt(rowNumber));
-		requester.makeInsert(symbolIds, data, count);
+		requester.makeInsert(fids, data, count);
 	}
 
 	final void moveBy(final int dx, final int dy) 
