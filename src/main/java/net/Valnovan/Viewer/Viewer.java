@@ -1137,18 +1137,18 @@ public class Viewer extends Applet implements KeyListener {
 	 * The JavaScript window is cached across calls and dropped after any failure, so the next
 	 * update looks it up again. The callback gets service, id and field id as strings.
 	 */
-	public void OnData(String m_strService, String id, short fid) {
-		if (m_strOnData == null || StandAloneApplication || id == null ||
+	public void OnData(String source, String value, short fid) {
+		if (m_strOnData == null || StandAloneApplication || value == null ||
 				m_strOnData.length() <= 0)
 			return;
 		if (debugEnabled)
-			System.out.println("[" + m_strService + "](" + (new Short(fid).toString()) + ")" + id);
+			System.out.println("[" + source + "](" + (new Short(fid).toString()) + ")" + value);
 		try {
 			if (m_JScriptWin == null) {
 				 m_JScriptWin = JSObject.getWindow(this);
 			}
-			if (m_JScriptWin != null && id != null) {
-			    String[] data = { m_strService , id , (new Short(fid).toString()) };
+			if (m_JScriptWin != null && value != null) {
+			    String[] data = { source , value , (new Short(fid).toString()) };
 			    m_JScriptWin.call(m_strOnData, data);
 			}
 		}
@@ -1202,13 +1202,13 @@ public class Viewer extends Applet implements KeyListener {
 		}
 	}
 
-	public void OnService(String m_strService, int state) {
+	public void OnService(String service, int state) {
 		try {
 			if (m_strOnService == null || StandAloneApplication ||
 					m_strOnService.length() <= 0)
 				return;
 			m_JScriptWin = JSObject.getWindow(this);
-			String[] data = { m_strService, new Integer(state).toString() };
+			String[] data = { service, new Integer(state).toString() };
 			m_JScriptWin.call(m_strOnService, data);
 		}
 		catch (Exception e) {
@@ -1219,7 +1219,7 @@ public class Viewer extends Applet implements KeyListener {
 	/**
 	 * Looks the window up on every call; a failed lookup keeps the previous window, if any.
 	 */
-	public void OnStatus(String m_strService, short fid, int msgType) {
+	public void OnStatus(String source, short fid, int msgType) {
 		try {
 			if (m_strOnStatus == null || StandAloneApplication ||
 					m_strOnStatus.length() <= 0)
@@ -1227,7 +1227,7 @@ public class Viewer extends Applet implements KeyListener {
 			String fidString = new Short(fid).toString();
 			String msgTypeStr = new Integer(msgType).toString();
 			if (debugEnabled)
-				System.out.println("OnStatus --- [" + m_strService + "]:" + "(" + fidString + ")" + msgTypeStr);
+				System.out.println("OnStatus --- [" + source + "]:" + "(" + fidString + ")" + msgTypeStr);
 			try {
 				m_JScriptWin = JSObject.getWindow(this);
 			}
@@ -1235,7 +1235,7 @@ public class Viewer extends Applet implements KeyListener {
 			}
 
 			if (m_JScriptWin != null) {
-				String[] data = { m_strService, fidString, msgTypeStr };
+				String[] data = { source, fidString, msgTypeStr };
 				m_JScriptWin.call(m_strOnStatus, data);
 			}
 		}
