@@ -24,13 +24,13 @@ class FontMatcher {
      * @param size  The size to be used.
      * @param style  The style to be used.
      * @param monospace  If true, then the default font will be a monospace font.
-     * @param needsoffset If true, a default font is used when the name is not
+     * @param useDefault  If true, a default font is used when the name is not
      *                    found; otherwise null is returned in that case.
      *
      * @return The font that was found.
      */
 
-    final static Font findFont(String name, int size, String style, boolean monospace, boolean needsoffset) {
+    final static Font findFont(String name, int size, String style, boolean monospace, boolean useDefault) {
         Font font = null;
         int i = 0, style0 = 0;
         boolean found = false;
@@ -69,7 +69,7 @@ class FontMatcher {
             } // end if-else
         } // end for
 
-        if (!found && needsoffset) {
+        if (!found && useDefault) {
             if (monospace) {
                 defalutFont = monoFont;
             } else {
@@ -84,9 +84,9 @@ class FontMatcher {
             name = defalutFont;
         } // end if-else
 
-        // When the name is not found and needsoffset is false, null is returned. An unrecognised
+        // When the name is not found and useDefault is false, null is returned. An unrecognised
         // style leaves the font PLAIN.
-        if (needsoffset || found) {
+        if (useDefault || found) {
             if (style.equalsIgnoreCase("NORMAL")) {
                 style0 = Font.PLAIN;
             } else if (style.equalsIgnoreCase("ITALIC")) {

@@ -3364,7 +3364,7 @@ public class Viewer extends Applet implements KeyListener {
 	}
 
 	// font text is "name size [style]" or "~name~ size [style]"
-	Font parseFont(String text, boolean italicJustify, boolean useLeftMargin) {
+	Font parseFont(String text, boolean monospace, boolean useDefault) {
 		String fontName;
 		int offset = 0;
 		int fontSize = 12;
@@ -3407,7 +3407,7 @@ public class Viewer extends Applet implements KeyListener {
 			fontName = "";
 			fontSize = 12;
 		}
-		return FontMatcher.findFont(fontName, fontSize, styleName, italicJustify, useLeftMargin);
+		return FontMatcher.findFont(fontName, fontSize, styleName, monospace, useDefault);
 
 	}
 }
