@@ -368,7 +368,7 @@ final class Cell
         if(g == null && parent != null)
             g = parent.getGraphics();
         if(g == null)
-            return 65;
+            return DEFAULTWIDTH;
         g.setFont(getFont());
         return g.getFontMetrics().stringWidth(getDisplayText()) + 4;
     }
@@ -377,24 +377,24 @@ final class Cell
      * A stale cell always shows stale colours. Tick colours 2, 3 and 4 apply only when that tick
      * palette was enabled; every other state gets the standard colours.
      */
-    private final void applyColorState(int i)
+    private final void applyColorState(int state)
     {
         if(stale)
             setStale(true);
         else
-        if(i == 2 && upTickEnabled)
+        if(state == UP_TICK && upTickEnabled)
         {
             currentFill = upTickFill;
             currentText = upTickText;
             currentBorder = upTickBorder;
         } else
-        if(i == 3 && downTickEnabled)
+        if(state == DOWN_TICK && downTickEnabled)
         {
             currentFill = downTickFill;
             currentText = downTickText;
             currentBorder = downTickBorder;
         } else
-        if(i == 4 && noTickEnabled)
+        if(state == NO_TICK && noTickEnabled)
         {
             currentFill = noTickFill;
             currentText = noTickText;
@@ -819,7 +819,7 @@ final class Cell
         alterDelayDisplay = flag;
         alterDelayFont = null;
         if(flag && cellFont != null)
-            alterDelayFont = new Font(cellFont.getName(), 2, cellFont.getSize());
+            alterDelayFont = new Font(cellFont.getName(), Font.ITALIC, cellFont.getSize());
     }
 
     final void setColor(Color color, Color color1, Color color2)
@@ -1392,12 +1392,12 @@ final class Cell
     /**
      * -1 (CURRENTCELLSTRINGWIDTH) sizes the cell to its text. Returns the width applied.
      */
-    final int setWidth(int i)
+    final int setWidth(int newWidth)
     {
-        if(i == -1)
+        if(newWidth == CURRENTCELLSTRINGWIDTH)
             width = computeTextWidth();
         else
-            width = i;
+            width = newWidth;
         setBounds(x, y, width, height);
         return width;
     }
@@ -1704,7 +1704,7 @@ final class Cell
      */
     static 
     {
-        handCursor = new Cursor(12);
-        defaultCursor = new Cursor(0);
+        handCursor = new Cursor(Cursor.HAND_CURSOR);
+        defaultCursor = new Cursor(Cursor.DEFAULT_CURSOR);
     }
 }

@@ -32,7 +32,7 @@ final class CellGrid extends Container {
     private int parentHeight;
     private int parentWidth;
     private int unitIncrement = CellGrid.DEFAULTHEIGHT;
-    private int scrollPadding = 15;
+    private int scrollPadding = CellGrid.DEFAULTHEIGHT;
     private boolean heightChanged = true;
     private boolean widthChanged = true;
     private boolean verticalScrollVisible = false;

@@ -185,7 +185,7 @@ class GridView extends Container implements ActionListener
 			column = new Column();
 
 			Cols.addElement(column);
-			columnWidths.addElement(new Integer(65));
+			columnWidths.addElement(new Integer(CellGrid.DEFAULTWIDTH));
 			rightAligned.addElement(new Boolean(false));
 			headerRightAligned.addElement(new Boolean(false));
 			columnColors.addElement(colors);
@@ -487,7 +487,7 @@ class GridView extends Container implements ActionListener
 		// A non-positive height falls back to 15. With header labels hidden the height becomes 0,
 		// so the header row still exists and keeps data rows at index 1 and up, but takes no
 		// space.
-		if (height <= 0) height = 15;
+		if (height <= 0) height = CellGrid.DEFAULTHEIGHT;
 
 		newRow = new Row();
 		
@@ -498,7 +498,7 @@ class GridView extends Container implements ActionListener
 			column = (Column) (Cols.elementAt(i));
 			width = ((Integer)(columnWidths.elementAt(i))).intValue();
 			// A negative width is drawn as 65, and the column's width is updated to match.
-			if (width < 0) width = 65;
+			if (width < 0) width = CellGrid.DEFAULTWIDTH;
 			column.setWidth(width);
 			
 			m = new Cell(x, y, width, height);
@@ -556,7 +556,7 @@ class GridView extends Container implements ActionListener
 		int x = 0, row = Rows.size(), cols = Cols.size(), colX, width;
 		
 		// Only a negative height falls back to 15. Unlike the header row, 0 is kept.
-		if (height < 0) height = 15;
+		if (height < 0) height = CellGrid.DEFAULTHEIGHT;
 
 		Row newRow = new Row();
 
@@ -564,7 +564,7 @@ class GridView extends Container implements ActionListener
 		{
 			Column column = (Column) (Cols.elementAt(i));
 			width = ((Integer)(columnWidths.elementAt(i))).intValue();
-			if (width < 0) width = 65;
+			if (width < 0) width = CellGrid.DEFAULTWIDTH;
 			column.setWidth(width);
 			Cell m = new Cell(x, totalHeightPixels, width, height);
 			m.setParentApplet(parentApplet);

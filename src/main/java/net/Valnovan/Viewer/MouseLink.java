@@ -44,7 +44,7 @@ public final class MouseLink extends MouseAdapter implements MouseMotionListener
             // or held modifier key opens the menu.
             if (m_fUseLeftClickForMenu) {
                 ((LinkToURLInterface) deepestComponent).mouseRightClicked(x, y);
-            } else if (_event.getModifiers() == 16) {
+            } else if (_event.getModifiers() == MouseEvent.BUTTON1_MASK) {
                 ((LinkToURLInterface) deepestComponent).mousePressed();
             } else {
                 ((LinkToURLInterface) deepestComponent).mouseRightClicked(x, y);

@@ -165,7 +165,7 @@ class Requester extends SingleHttpConnection
     {
         // Pending (state 1) is never forwarded to OnStatus, but it is still reported as a message
         // below.
-        if (viewer!=null && state!=1)
+        if (viewer!=null && state!=REQUEST_PENDING_STATE)
             viewer.OnStatus( ServiceName + "\\" + recordName , fieldID , state );
 
         // Per-record messages appear only on a change. States 6 and 7 leave previousState alone

@@ -13,7 +13,7 @@ class    Row
     /**
      * Height is 15 until setHeight is called.
      */
-    private int    height = 15;
+    private int    height = CellGrid.DEFAULTHEIGHT;
     public  Vector FidIDs;
     public  Vector Cells;
 

@@ -27,16 +27,16 @@ public class Ticker extends Viewer {
 	  private Vector names;
 	  private Vector caches;
 
-	  private String[] dataSources2 = new String[2];
+	  private String[] dataSources2 = new String[MAXNUMLINES];
 	  private Vector fids;
-	  private Font[] fonts = new Font[2];
-	  private Color[][] colours = new Color[2][];
+	  private Font[] fonts = new Font[MAXNUMLINES];
+	  private Color[][] colours = new Color[MAXNUMLINES][];
 	  private Vector requesters2 = new Vector();
 	  /**
 	   * One vector of cells per row, guarded by cellLock. All rows gain a column together, so they
 	   * stay the same length.
 	   */
-	  Vector[] cellRows = new Vector[2];
+	  Vector[] cellRows = new Vector[MAXNUMLINES];
 	  /**
 	   * Lock order is cellLock, then namesLock, then cacheLock: updateCells calls createCells,
 	   * which nests the other two.
@@ -332,12 +332,12 @@ public class Ticker extends Viewer {
 	    int iLastPos = 0;
 	    // Minimum column width. Every cell in the column gets the widest width plus 8, so the rows
 	    // line up.
-	    int iMaxWidth = 65;
+	    int iMaxWidth = Cell.DEFAULTWIDTH;
 		boolean boMarkHack = false;
 	/*  create a Cell for each field */
 	    synchronized (namesLock) {
 	      for (int iLoop = 0; iLoop < fieldCount; iLoop++) {
-	        Cell c = new Cell(getSize().width, iLastPos, iMaxWidth, 15);
+	        Cell c = new Cell(getSize().width, iLastPos, iMaxWidth, Cell.DEFAULTHEIGHT);
 	        c.setParentApplet(this);
 	        c.setStaleColor(m_clrBGStale, m_clrFGStale, m_clrBorderStale);
 				/* if there are any names, populate the cell with some info */
@@ -395,7 +395,7 @@ public class Ticker extends Viewer {
 	        else c.setColor(m_clrBGNormal, m_clrFGNormal, m_clrBorderNormal);
 
 	        // The returned width sets the column's widest cell.
-	        int iTmpWidth = c.setWidth(-1);
+	        int iTmpWidth = c.setWidth(Cell.CURRENTCELLSTRINGWIDTH);
 
 	        if (iTmpWidth > iMaxWidth) iMaxWidth = iTmpWidth;
 	        cellList[iLoop] = c;
@@ -444,7 +444,7 @@ public class Ticker extends Viewer {
 
 		while (theTokens.hasMoreTokens()) {
 		  fieldCount++;
-			if (fieldCount <= 2) {
+			if (fieldCount <= MAXNUMLINES) {
 				String strCurField = theTokens.nextToken();
 
 				try {
@@ -482,7 +482,7 @@ public class Ticker extends Viewer {
 				   }
 		    } else {
 				/* maximum number of datasources reached */
-				fieldCount = 2;
+				fieldCount = MAXNUMLINES;
 				break;
 			}
 		}

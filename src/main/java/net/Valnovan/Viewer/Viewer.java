@@ -1112,7 +1112,7 @@ public class Viewer extends Applet implements KeyListener {
 
 		// some defaulting for things
 		for (int i = 0; i < quoteColumnCount; i++) {
-			columnWidths.addElement(new Integer(65));
+			columnWidths.addElement(new Integer(CellGrid.DEFAULTWIDTH));
 			rightAlignedColumns.addElement(new Boolean(false));
 			headerRightAligned.addElement(new Boolean(false));
 			columnColors.addElement(defaultColours);
