@@ -1577,9 +1577,7 @@ states: not sorted, sorted and reversed.  The state is passed to the image index
 	*/
 	final void swapRows(final int row1, final int row2)
 	{
-		int cols = Rows.size();
-		
-		cols = Cols.size();
+		int cols = Cols.size();
 		if (row1 == row2){
 			return; 
 		}

@@ -142,7 +142,6 @@ public final class HighlightTimer extends Thread {
                     } else {
                         sleepCount = 0;
                         System.gc();
-                        sleepCount = 0;
                     } // end if-else-if
                 } catch (Exception e) {
                     // Any exception, including an interrupt during sleep, stops the thread for
@@ -165,7 +164,6 @@ public final class HighlightTimer extends Thread {
                 } else {
                     sleepCount = 0;
                     System.gc();
-                    sleepCount = 0;
                 } // end if-else-if
             } catch (Exception e) {
                 running = false;

@@ -14,7 +14,6 @@ final class JSCallDeferredReqTask
     public JSCallDeferredReqTask(Cell cell1, Cell cell2)
     {
         ownerCell = cell1;
-        ownerCell = cell1;
         if(Cell.isDebugEnabled())
             System.out.println("JSCallDeferredReqTask::JSCallDeferredReqTask");
         targetCell = cell2;

@@ -10,7 +10,6 @@ final class LoaderThread  implements Runnable {
 
     LoaderThread(Viewer viewer) {
         this.owner = viewer;
-        this.owner = viewer;
         this.viewer = viewer;
     }
 	@Override

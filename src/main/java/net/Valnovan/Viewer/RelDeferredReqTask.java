@@ -10,7 +10,6 @@ final class RelDeferredReqTask extends SlsTaskTimerTask {
 
   	public RelDeferredReqTask(Viewer owner, Viewer viewer) {
   		this.owner = owner;
-  		this.owner = owner;
 	if( Viewer.isLegacyMode())
   		System.out.println("RelDeferredReqTask::RelDeferredReqTask");
   		this.viewer = viewer;

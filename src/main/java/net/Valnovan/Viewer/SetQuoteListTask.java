@@ -12,7 +12,6 @@ final class SetQuoteListTask extends SlsTaskTimerTask {
 	if( Viewer.isLegacyMode())
   		System.out.println("SetQuoteListTask::SetQuoteListTask");
 	  	this.owner = owner;
-	  	this.owner = owner;
 		this.viewer = viewer;
   	}
 

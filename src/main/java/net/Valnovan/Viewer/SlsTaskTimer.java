@@ -43,8 +43,7 @@ public class SlsTaskTimer extends Thread
         {
             // Polling every 100 ms means the task can run up to about 100 ms late.
             try {
-                if (_task == null) sleep(100);
-                else sleep(100);
+                sleep(100);
             }
             catch (InterruptedException e) {}
 

@@ -572,7 +572,6 @@ public class Ticker extends Viewer {
 			as a separate thread  */
 		LoaderThread(Ticker ticker) {
             this.owner = ticker;
-            this.owner = ticker;
             this.ticker = ticker;
         }
 		@Override
@@ -602,7 +601,6 @@ public class Ticker extends Viewer {
 	  final String name;
 	  private Ticker owner;
 	  public internalCache(Ticker owner, String strName, int iFid, String strValue) {
-	  		this.owner = owner;
 	  		this.owner = owner;
 	  		fids = new Vector();
 	  		values = new Vector();

@@ -48,7 +48,6 @@ final class TickerTimer extends Thread {
 	        else {
 	          count = 0;
 			  System.gc();
-			  count = 0;
 
 			}
 	      } catch (Exception e) {

@@ -408,8 +408,6 @@ public class Viewer extends Applet implements KeyListener {
 					// viewer will only have a single component (the CellGrid)
 					setLayout(new BorderLayout());
 
-					setLayout(new BorderLayout());
-
 					applyGridSettings();
 
 					// need a ref to ourselves to be able to stop/shutdown.
@@ -1103,7 +1101,6 @@ public class Viewer extends Applet implements KeyListener {
 		columnHeaders = new Vector();
 		columnHeaderFonts = new Vector();
 		columnHeaderColours = new Vector();
-		headerRightAligned = headerRightAligned;
 		urlLinks = new Vector();
 		jsCallParams = new Vector();
 		urlTargetWindows = new Vector();
