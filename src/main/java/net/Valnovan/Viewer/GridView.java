@@ -946,10 +946,9 @@ the string is not found in the column names string vector.
 	) 
 	{
 		int rowNumber = getRowNumber(serviceName, recordName);
-		int count = 0;
 
 		Requester requester = (Requester)(requesters.elementAt(rowNumber));
-		requester.makeInsert(fids, data, count);
+		requester.makeInsert(fids, data, 0);
 	}
 
 	final void moveBy(final int dx, final int dy) 
@@ -1633,7 +1632,7 @@ states: not sorted, sorted and reversed.  The state is passed to the image index
 			// Requesters move with the data and are rebound to the cells of their new row, so
 			// later updates land where the record now sits. A row without one has none to bind.
 			requester = (Requester)(requesters.elementAt(row1));
-			requesters.setElementAt((Requester)(requesters.elementAt(row2)), row1);
+			requesters.setElementAt(requesters.elementAt(row2), row1);
 			requesters.setElementAt(requester, row2);
 			if (requesters.elementAt(row1) != null)
 				((Requester)(requesters.elementAt(row1))).setCells(r1.Cells);

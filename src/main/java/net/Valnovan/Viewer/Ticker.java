@@ -240,8 +240,7 @@ public class Ticker extends Viewer {
 	    try {
 	      String strPauseTime = m_FileParser.getString(m_strSLSFile, "Slingshot", "TickerPauseTime");
 	      try {
-	        long lTmp = Long.parseLong(strPauseTime);
-	        timer.setPauseTime(lTmp);
+	        timer.setPauseTime(Long.parseLong(strPauseTime));
 	      } catch (NumberFormatException ne) {
 	        showStatus("TickerPauseTime parameter incorrect - defaulting to " + m_iHighlightTime);
 	      }
@@ -252,8 +251,7 @@ public class Ticker extends Viewer {
 	    // An empty HTML parameter is ignored.
 	    if ((strPauseTime != null) && (strPauseTime.length() > 0)) {
 	      try {
-	        long lTmp = Long.parseLong(strPauseTime);
-	        timer.setPauseTime(lTmp);
+	        timer.setPauseTime(Long.parseLong(strPauseTime));
 	      } catch (NumberFormatException ne) {
 	        showStatus("TickerPauseTime parameter incorrect - defaulting to " + m_iHighlightTime);
 	      }
@@ -270,7 +268,7 @@ public class Ticker extends Viewer {
 
 	      StringTokenizer theTokens = new StringTokenizer(m_strQuoteList, ",");
 	      while (theTokens.hasMoreElements()) {
-			String strQuote = (String)theTokens.nextToken();
+			String strQuote = theTokens.nextToken();
 			requesters2.addElement(new TickerRequester(m_lstURLs, m_strService, strQuote,
 							iFieldArray, this, m_strAuthorisationID, m_iBrowser, _encoding));
 	      }

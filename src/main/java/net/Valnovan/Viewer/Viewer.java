@@ -934,7 +934,7 @@ public class Viewer extends Applet implements KeyListener {
 	 */
 	private int findDataSourceIndex(String dataSource) {
 		for (int i = 0, length = dataSources.size(); i < length; i++) {
-			if (dataSource.equals((String) dataSources.elementAt(i)))
+			if (dataSource.equals(dataSources.elementAt(i)))
 				return i + 1;
 		}
 		return -1;
@@ -2165,8 +2165,7 @@ public class Viewer extends Applet implements KeyListener {
 		m_strConnectingMessage = getSlsParameter(m_strSLSFile, SLINGSHOT, PARAM_strConnectingMessage, m_strConnectingMessage);
 		m_strTempConnectingMessage = m_strConnectingMessage;
 
-		Integer xx = new Integer(m_iHighlightTime);
-		temp = getSlsParameter(m_strSLSFile, SLINGSHOT, "HighlightTimeout", xx.toString());
+		temp = getSlsParameter(m_strSLSFile, SLINGSHOT, "HighlightTimeout", new Integer(m_iHighlightTime).toString());
 		// A non-numeric HighlightTimeout throws NumberFormatException out of this method.
 		m_iHighlightTime = Integer.parseInt(temp);
 
