@@ -236,15 +236,15 @@ final class CellGrid extends Container {
 	}
     }
 
-    public final void setBaseSources(Vector systems) {
+    public final void setBaseSources(Vector baseSources) {
 	if (gridView != null) {
-	  gridView.setBaseSources(systems);
+	  gridView.setBaseSources(baseSources);
 	}
     }
 
-    final void setColor(Color normal, Color fg, Color bg) {
+    final void setColor(Color background, Color foreground, Color border) {
 	if (gridView != null) {
-	    gridView.setColor(normal, fg, bg);
+	    gridView.setColor(background, foreground, border);
 	}
     }
 
@@ -305,15 +305,15 @@ final class CellGrid extends Container {
 	}
     }
 
-    final void setDownHighlightColor(Color normal, Color fg, Color bg) {
+    final void setDownHighlightColor(Color background, Color foreground, Color border) {
 	if (gridView != null) {
-	    gridView.setDownHighlightColor(normal, fg, bg);
+	    gridView.setDownHighlightColor(background, foreground, border);
 	}
     }
     
-    final void setDownTickColor(Color normal, Color fg, Color bg) {
+    final void setDownTickColor(Color background, Color foreground, Color border) {
 	if (gridView != null) {
-	    gridView.setDownTickColor(normal, fg, bg);
+	    gridView.setDownTickColor(background, foreground, border);
 	}
     }
     
@@ -329,9 +329,9 @@ final class CellGrid extends Container {
 	    gridView.setHeaderRightAligned(hdrAlign);
     }
 
-    final void setHighlightColor(Color normal, Color fg, Color bg) {
+    final void setHighlightColor(Color background, Color foreground, Color border) {
 	if (gridView != null) {
-	    gridView.setHighlightColor(normal, fg, bg);
+	    gridView.setHighlightColor(background, foreground, border);
 	}
     }
 
@@ -352,15 +352,15 @@ final class CellGrid extends Container {
 	}
     }
     
-    final void setMergedHighlightColor(Color normal, Color fg, Color bg) {
+    final void setMergedHighlightColor(Color background, Color foreground, Color border) {
 	if (gridView != null) {
-	    gridView.setMergedHighlightColor(normal, fg, bg);
+	    gridView.setMergedHighlightColor(background, foreground, border);
 	}
     }
     
-    final void setNoTickColor(Color normal, Color fg, Color bg) {
+    final void setNoTickColor(Color background, Color foreground, Color border) {
 	if (gridView != null) {
-	    gridView.setNoTickColor(normal, fg, bg);
+	    gridView.setNoTickColor(background, foreground, border);
 	}
     }
     
@@ -388,27 +388,27 @@ final class CellGrid extends Container {
 	}
     }
     
-    final void setStaleColor(Color normal, Color fg, Color bg) {
+    final void setStaleColor(Color background, Color foreground, Color border) {
 	if (gridView != null) {
-	    gridView.setStaleColor(normal, fg, bg);
+	    gridView.setStaleColor(background, foreground, border);
 	}
     }
 
-    public final void setURLLinks(Vector rows, Vector cols) {
+    public final void setURLLinks(Vector urlLinks, Vector targetWindows) {
 	if (gridView != null) {
-	    gridView.setURLLinks(rows, cols);
+	    gridView.setURLLinks(urlLinks, targetWindows);
 	}
     }
 
-    final void setUpHighlightColor(Color normal, Color fg, Color bg) {
+    final void setUpHighlightColor(Color background, Color foreground, Color border) {
 	if (gridView != null) {
-	    gridView.setUpHighlightColor(normal, fg, bg);
+	    gridView.setUpHighlightColor(background, foreground, border);
 	}
     }
     
-    final void setUpTickColor(Color normal, Color fg, Color bg) {
+    final void setUpTickColor(Color background, Color foreground, Color border) {
 	if (gridView != null) {
-	    gridView.setUpTickColor(normal, fg, bg);
+	    gridView.setUpTickColor(background, foreground, border);
 	}
     }
 
@@ -447,9 +447,9 @@ final class CellGrid extends Container {
 	}
     }
 
-    final void setRepaintNeeded(boolean fgCol) {
+    final void setRepaintNeeded(boolean repaintNeeded) {
 	if (gridView != null) {
-	    gridView.setFullRepaint(fgCol);
+	    gridView.setFullRepaint(repaintNeeded);
 	}
     }
 

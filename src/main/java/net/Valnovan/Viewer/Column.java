@@ -42,18 +42,18 @@ class Column {
       return (((Cell)(Cells.elementAt(0))).getX());
   }
 
-  final void setColor(Color normal, Color fg, Color bg) {
+  final void setColor(Color background, Color foreground, Color border) {
     if (Cells != null) {
       for (int i=0; i<Cells.size(); i++) {
-	((Cell)(Cells.elementAt(i))).setColor(normal, fg, bg);
+	((Cell)(Cells.elementAt(i))).setColor(background, foreground, border);
       }
     }
   }
 
-  final void setDownTickColor(Color normal, Color fg, Color bg) {
+  final void setDownTickColor(Color background, Color foreground, Color border) {
     if (Cells != null) {
       for (int i=0; i<Cells.size(); i++) {
-	((Cell)(Cells.elementAt(i))).setDownTickColor(normal, fg, bg);
+	((Cell)(Cells.elementAt(i))).setDownTickColor(background, foreground, border);
       }
     }
   }
@@ -66,42 +66,42 @@ class Column {
     }
   }
     
-  final void setHighlightColor(Color normal, Color fg, Color bg) {
+  final void setHighlightColor(Color background, Color foreground, Color border) {
     if (Cells != null) {
       for (int i=0; i<Cells.size(); i++) {
-	((Cell)(Cells.elementAt(i))).setHighlightColor(normal, fg, bg);
+	((Cell)(Cells.elementAt(i))).setHighlightColor(background, foreground, border);
       }
     }
   }
 
-  final void setMergedHighlightColor(Color normal, Color fg, Color bg) {
+  final void setMergedHighlightColor(Color background, Color foreground, Color border) {
     if (Cells != null) {
       for (int i=0; i<Cells.size(); i++) {
-	((Cell)(Cells.elementAt(i))).setMergedHighlightColor(normal, fg, bg);
+	((Cell)(Cells.elementAt(i))).setMergedHighlightColor(background, foreground, border);
       }
     }
   }
     
-  final void setNoTickColor(Color normal, Color fg, Color bg) {
+  final void setNoTickColor(Color background, Color foreground, Color border) {
     if (Cells != null) {
       for (int i=0; i<Cells.size(); i++) {
-	((Cell)(Cells.elementAt(i))).setNoTickColor(normal, fg, bg);
+	((Cell)(Cells.elementAt(i))).setNoTickColor(background, foreground, border);
       }
     }
   }
     
-  final void setStaleColor(Color normal, Color fg, Color bg) {
+  final void setStaleColor(Color background, Color foreground, Color border) {
     if (Cells != null) {
       for (int i=0; i<Cells.size(); i++) {
-	((Cell)(Cells.elementAt(i))).setStaleColor(normal, fg, bg);
+	((Cell)(Cells.elementAt(i))).setStaleColor(background, foreground, border);
       }
     }
   }
     
-  final void setUpTickColor(Color normal, Color fg, Color bg) {
+  final void setUpTickColor(Color background, Color foreground, Color border) {
     if (Cells != null) {
       for (int i=0; i<Cells.size(); i++) {
-	((Cell)(Cells.elementAt(i))).setUpTickColor(normal, fg, bg);
+	((Cell)(Cells.elementAt(i))).setUpTickColor(background, foreground, border);
       }
     }
   }
