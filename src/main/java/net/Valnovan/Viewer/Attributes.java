@@ -57,7 +57,7 @@ class Attributes {
 
   static final void parseIntColors(String colors, Color[] colArray) {
 
-      int r, g, b, colorsFound = 0;
+      int r, g, b, colorValue = 0;
 
       StringTokenizer st = new StringTokenizer(colors, " ,");
 
@@ -65,14 +65,14 @@ class Attributes {
 	String num = st.nextToken();
 	  
 	if (num.length() > 2 && num.substring(0,2).equalsIgnoreCase("0x"))
-	  colorsFound = parseHexValue(num.substring(2));
+	  colorValue = parseHexValue(num.substring(2));
 	else
-	  colorsFound = Integer.valueOf(num).intValue();
+	  colorValue = Integer.valueOf(num).intValue();
 	  
 	// Red is the low byte and blue is bits 16 to 23, so 0x00ff80 gives r=128, g=255, b=0.
-	r = colorsFound & 0xff;
-	g = (colorsFound & 0x00ff00) >> 8;
-	b = (colorsFound & 0xff0000) >> 16;
+	r = colorValue & 0xff;
+	g = (colorValue & 0x00ff00) >> 8;
+	b = (colorValue & 0xff0000) >> 16;
 	  
 	colArray[i] = new Color(r, g, b);
       }

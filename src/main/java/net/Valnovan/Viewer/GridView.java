@@ -892,7 +892,7 @@ the string is not found in the column names string vector.
 */
 	public final int getColNumber(final String colString) 
 	{
-		int numberColumns = columnNames.size(), row = -1;
+		int numberColumns = columnNames.size(), column = -1;
 		
 		for (int i = 0; i < numberColumns; i++) 
 		{
@@ -900,12 +900,12 @@ the string is not found in the column names string vector.
 			// null name throws.
 			if ( ((String)(columnNames.elementAt(i))).compareTo(colString) == 0) 
 			{
-				row = i + 1;
+				column = i + 1;
 				break;
 			}
 		}
 		
-		return row;
+		return column;
 	}
 
 	public int getColumnCount() 

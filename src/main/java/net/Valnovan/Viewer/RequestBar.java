@@ -309,18 +309,18 @@ class RequestBar extends Container implements ActionListener {
 				else
 	    				if (requestEnabled) sendRequest();
     }
-    final void offerContribution(final String id, final short source_id) {
-	offerContributionAt(id,source_id,-1);
+    final void offerContribution(final String text, final short source_id) {
+	offerContributionAt(text,source_id,-1);
     }
-    final void offerContributionAt(final String id, final short source_id, final int pos) {
-	if (id == null) return;
+    final void offerContributionAt(final String text, final short source_id, final int pos) {
+	if (text == null) return;
 	// Pending entries belong to one requester index, so moving to another index discards them.
 	if (listIndex != pos && messageList != null) messageList.removeAll();
 	listIndex = pos;
-	contributeField.setText(id);
+	contributeField.setText(text);
 	ownerId = source_id;
 	contributeField.requestFocus();
-	contributeField.setCaretPosition(id.length());
+	contributeField.setCaretPosition(text.length());
     
     }
 }
