@@ -27,11 +27,11 @@ public class Ticker extends Viewer {
 	  private Vector names;
 	  private Vector caches;
 
-	  private String[] dataSources2 = new String[MAXNUMLINES];
+	  private String[] fieldDataSources = new String[MAXNUMLINES];
 	  private Vector fids;
 	  private Font[] fonts = new Font[MAXNUMLINES];
 	  private Color[][] colours = new Color[MAXNUMLINES][];
-	  private Vector requesters2 = new Vector();
+	  private Vector tickerRequesters = new Vector();
 	  /**
 	   * One vector of cells per row, guarded by cellLock. All rows gain a column together, so they
 	   * stay the same length.
@@ -191,9 +191,9 @@ public class Ticker extends Viewer {
 		// delete() only clears the timer's running flag.
 		_versionInfo.decreaseAppletCount();
 		
-	  if( requesters2 != null ) {
-		  for (int iLoop = 0; iLoop < requesters2.size(); iLoop++) {
-			  ((TickerRequester)(requesters2.elementAt(iLoop))).forceClose();
+	  if( tickerRequesters != null ) {
+		  for (int iLoop = 0; iLoop < tickerRequesters.size(); iLoop++) {
+			  ((TickerRequester)(tickerRequesters.elementAt(iLoop))).forceClose();
 		  }
 	  }
 
@@ -269,7 +269,7 @@ public class Ticker extends Viewer {
 	      StringTokenizer theTokens = new StringTokenizer(m_strQuoteList, ",");
 	      while (theTokens.hasMoreElements()) {
 			String strQuote = theTokens.nextToken();
-			requesters2.addElement(new TickerRequester(m_lstURLs, m_strService, strQuote,
+			tickerRequesters.addElement(new TickerRequester(m_lstURLs, m_strService, strQuote,
 							iFieldArray, this, m_strAuthorisationID, m_iBrowser, _encoding));
 	      }
 	    } catch (Exception e) { }
@@ -331,7 +331,7 @@ public class Ticker extends Viewer {
 	    // Minimum column width. Every cell in the column gets the widest width plus 8, so the rows
 	    // line up.
 	    int iMaxWidth = Cell.DEFAULTWIDTH;
-		boolean boMarkHack = false;
+		boolean boCellFilled = false;
 	/*  create a Cell for each field */
 	    synchronized (namesLock) {
 	      for (int iLoop = 0; iLoop < fieldCount; iLoop++) {
@@ -353,7 +353,7 @@ public class Ticker extends Viewer {
 					String strToDisplay = new String("");
 					// Data source tokens: "%n" gives the name, an integer gives that fid's cached
 					// value (skipped if absent), and anything else is copied as literal text.
-					StringTokenizer theTokens = new StringTokenizer(dataSources2[iLoop], ",");
+					StringTokenizer theTokens = new StringTokenizer(fieldDataSources[iLoop], ",");
 					while (theTokens.hasMoreTokens()) {
 						String nextToken = theTokens.nextToken();
 
@@ -375,7 +375,7 @@ public class Ticker extends Viewer {
 					if ( highlighted ) c.setStale(true);
 
 	          c.setCellData(strToDisplay);
-	          boMarkHack = true;
+	          boCellFilled = true;
 	        }
 	/* if the min width / min height is not set, set it */
 	/* can stop them going less then the default font size */
@@ -403,7 +403,7 @@ public class Ticker extends Viewer {
 	      for (int iLoop = 0; iLoop < fieldCount; iLoop++) cellList[iLoop].setWidth(iMaxWidth + 8);
 
 		  // Rotation happens only when a cell was filled from a name.
-		  if (boMarkHack) {
+		  if (boCellFilled) {
 				String strTheName = (String)names.elementAt(0);
 				names.removeElementAt(0);
 				names.addElement(strTheName);
@@ -446,13 +446,13 @@ public class Ticker extends Viewer {
 				String strCurField = theTokens.nextToken();
 
 				try {
-				  dataSources2[fieldCount-1] = m_FileParser.getString(m_strSLSFile, strCurField, "DataSource");
+				  fieldDataSources[fieldCount-1] = m_FileParser.getString(m_strSLSFile, strCurField, "DataSource");
 
 
 					// Only integer tokens become fids; "%n" and literals are skipped.
 					if (fids == null) fids = new Vector();
 
-					StringTokenizer datasourceTokens = new StringTokenizer(dataSources2[fieldCount-1], ",");
+					StringTokenizer datasourceTokens = new StringTokenizer(fieldDataSources[fieldCount-1], ",");
 					while (datasourceTokens.hasMoreTokens()) {
 						try {
 							String strValue = datasourceTokens.nextToken();
@@ -476,7 +476,7 @@ public class Ticker extends Viewer {
 					}
 				   } catch (Exception e) {
 					   /* datasource not set: the field is not counted */
-					   if (dataSources2[fieldCount-1] == null) fieldCount--;
+					   if (fieldDataSources[fieldCount-1] == null) fieldCount--;
 				   }
 		    } else {
 				/* maximum number of datasources reached */
