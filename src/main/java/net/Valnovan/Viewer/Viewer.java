@@ -2967,8 +2967,8 @@ public class Viewer extends Applet implements KeyListener {
 			String label = tok.nextToken();
 			Font labelFont = null;
 			Font dataFont = null;
-			Color labelColor = null;
-			Color labelColor2 = null;
+			Color labelForeground = null;
+			Color labelBackground = null;
 			boolean showimages = false;
 			int[] position = null;
 			int width = 0;
@@ -2983,7 +2983,7 @@ public class Viewer extends Applet implements KeyListener {
 				if (st.hasMoreTokens())
 					position[1] = Integer.parseInt(st.nextToken());
 				String labelname = m_FileParser.getString(m_strSLSFile, label, PARAM_strLabel);
-				Color labelColor3 = null;
+				Color labelBorder = null;
 				width = 0;
 
 				try {
@@ -2991,19 +2991,19 @@ public class Viewer extends Applet implements KeyListener {
 					labelFont = parseFont(m_FileParser.getString(m_strSLSFile, labelBundle, PARAM_strFontName), false, true);
 					Color rgbs[] = new Color[3];
 					if (getColourParam(labelBundle, PARAM_strColour, rgbs)) {
-						labelColor = rgbs[0];
-						labelColor2 = rgbs[1];
-						labelColor3 = rgbs[2];
+						labelForeground = rgbs[0];
+						labelBackground = rgbs[1];
+						labelBorder = rgbs[2];
 					}
 					else {
-						labelColor = null;
-						labelColor2 = null;
-						labelColor3 = null;
+						labelForeground = null;
+						labelBackground = null;
+						labelBorder = null;
 					}
 
 					try {
-						String ascii = m_FileParser.getString(m_strSLSFile, labelBundle, PARAM_strCellWidth);
-						StringTokenizer stz = new StringTokenizer(ascii, " ,", false);
+						String cellWidth = m_FileParser.getString(m_strSLSFile, labelBundle, PARAM_strCellWidth);
+						StringTokenizer stz = new StringTokenizer(cellWidth, " ,", false);
 
 						if (stz.hasMoreTokens())
 							width = Integer.parseInt(stz.nextToken());
@@ -3022,8 +3022,8 @@ public class Viewer extends Applet implements KeyListener {
 
 				boolean rightLabel = false;
 				try {
-					String ascii = m_FileParser.getString(m_strSLSFile, label, PARAM_strLabelRightAligned);
-					rightLabel = m_FileParser.toBoolean(ascii);
+					String rightAlign = m_FileParser.getString(m_strSLSFile, label, PARAM_strLabelRightAligned);
+					rightLabel = m_FileParser.toBoolean(rightAlign);
 				}
 				catch(Exception ie) {
 				}
@@ -3055,7 +3055,7 @@ public class Viewer extends Applet implements KeyListener {
 				labelCell.setFont(labelFont);
 				// setColor takes background, foreground, border, while getColourParam fills
 				// foreground, background, border.
-				labelCell.setColor(labelColor2, labelColor, labelColor3);
+				labelCell.setColor(labelBackground, labelForeground, labelBorder);
 				labelCell.setCellData(labelname);
 				labelCell.set3DHighlight(threeDHighlight);
 
@@ -3095,31 +3095,31 @@ public class Viewer extends Applet implements KeyListener {
 				}
 
 				try {
-					String data = m_FileParser.getString(m_strSLSFile, label, PARAM_strDataBundle);
-					dataFont = parseFont(m_FileParser.getString(m_strSLSFile, data, PARAM_strFontName), true, true);
+					String dataBundle = m_FileParser.getString(m_strSLSFile, label, PARAM_strDataBundle);
+					dataFont = parseFont(m_FileParser.getString(m_strSLSFile, dataBundle, PARAM_strFontName), true, true);
 
 					// rgbs is reused for Colour, UpColour and DownColour without clearing. Each is
 					// only taken when its attribute parsed.
 					Color rgbs[] = new Color[3];
-					if (getColourParam(data, PARAM_strColour, rgbs)) {
+					if (getColourParam(dataBundle, PARAM_strColour, rgbs)) {
 						dataForeground = rgbs[0];
 						dataBackground = rgbs[1];
 						dataBorder = rgbs[2];
 					}
-					if (getColourParam(data, PARAM_strUpColour, rgbs)) {
+					if (getColourParam(dataBundle, PARAM_strUpColour, rgbs)) {
 						upForeground = rgbs[0];
 						upBackground = rgbs[1];
 						upBorder = rgbs[2];
 					}
-					if (getColourParam(data, PARAM_strDownColour, rgbs)) {
+					if (getColourParam(dataBundle, PARAM_strDownColour, rgbs)) {
 						downForeground = rgbs[0];
 						downBackground = rgbs[1];
 						downBorder = rgbs[2];
 					}
 
 					try {
-						String dataFormat = m_FileParser.getString(m_strSLSFile, data, PARAM_strCellWidth);
-						StringTokenizer stk = new StringTokenizer(dataFormat, " ,", false);
+						String cellWidth = m_FileParser.getString(m_strSLSFile, dataBundle, PARAM_strCellWidth);
+						StringTokenizer stk = new StringTokenizer(cellWidth, " ,", false);
 						if (stk.hasMoreTokens())
 							width = Integer.parseInt(stk.nextToken());
 					}
@@ -3128,8 +3128,8 @@ public class Viewer extends Applet implements KeyListener {
 
 					if (imagesLoaded || imagesLoading) {
 						try {
-							String dataFormat = m_FileParser.getString(m_strSLSFile, data, "Images");
-							showimages = m_FileParser.toBoolean(dataFormat);
+							String images = m_FileParser.getString(m_strSLSFile, dataBundle, "Images");
+							showimages = m_FileParser.toBoolean(images);
 						}
 						catch(Exception e) {
 						}
@@ -3142,8 +3142,8 @@ public class Viewer extends Applet implements KeyListener {
 
 				boolean rightAligned = false;
 				try {
-					String dataFormat = m_FileParser.getString(m_strSLSFile, label, PARAM_strDataRightAligned);
-					rightAligned = m_FileParser.toBoolean(dataFormat);
+					String rightAlign = m_FileParser.getString(m_strSLSFile, label, PARAM_strDataRightAligned);
+					rightAligned = m_FileParser.toBoolean(rightAlign);
 				}
 				catch(Exception ie) {
 				}
@@ -3238,10 +3238,10 @@ public class Viewer extends Applet implements KeyListener {
 					}
 					catch(Exception e) { }
 
-					boolean jsb = false;
+					boolean jsCallHover = false;
 					try {
 						String hover = m_FileParser.getString(m_strSLSFile, label, "JSCallHover");
-						jsb = m_FileParser.toBoolean(hover);
+						jsCallHover = m_FileParser.toBoolean(hover);
 					}
 					catch(Exception ef) {
 					}
@@ -3265,7 +3265,7 @@ public class Viewer extends Applet implements KeyListener {
 							}
 						}
 						else if (tempjsCall != null) {
-							dataCell.setJSCall(tempjsCall, jsb, tempwait);
+							dataCell.setJSCall(tempjsCall, jsCallHover, tempwait);
 						}
 					}
 				} // end of not stand alone
