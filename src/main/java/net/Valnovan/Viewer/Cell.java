@@ -252,17 +252,17 @@ final class Cell
         this(0,0,DEFAULTWIDTH,DEFAULTHEIGHT,null);
     }
 
-    Cell(int i, int j)
+    Cell(int x, int y)
     {
-        this(i,j,DEFAULTWIDTH,DEFAULTHEIGHT,null);
+        this(x,y,DEFAULTWIDTH,DEFAULTHEIGHT,null);
     }
 
-    Cell(int i, int j, int k, int l)
+    Cell(int x, int y, int width, int height)
     {
-        this(i,j,k,l,null);
+        this(x,y,width,height,null);
     }
 
-    Cell(int i, int j, int k, int l, GridView gridview)
+    Cell(int x, int y, int width, int height, GridView gridview)
     {
         colorState = 0;
         tickCount = 0;
@@ -295,12 +295,12 @@ final class Cell
         deferJSCall = false;
         alterDelayDisplay = false;
         dBaseValue = null;
-        x = i;
-        y = j;
+        this.x = x;
+        this.y = y;
         baseX = x;
         baseY = y;
-        width = k;
-        height = l;
+        this.width = width;
+        this.height = height;
         parent = gridview;
         stdFill = Color.black;
         stdText = Color.green;
@@ -417,9 +417,9 @@ final class Cell
         return parentApplet;
     }
 
-    public final Component getDeepestComponentAt(int i, int j)
+    public final Component getDeepestComponentAt(int x, int y)
     {
-        return !contains(i, j) ? null : this;
+        return !contains(x, y) ? null : this;
     }
 
     public Font getFont()
@@ -550,17 +550,17 @@ final class Cell
             requestBar.offerContribution(getDisplayText(), requestId);
     }
 
-    public final void mouseRightClicked(int i, int j)
+    public final void mouseRightClicked(int x, int y)
     {
         // A header cell only sorts; the menu's links and calls are for data cells.
         if(parent != null && !refreshOnClick)
-            parent.onRightClicked(this, i, j);
+            parent.onRightClicked(this, x, y);
     }
 
-    final void moveBy(int i, int j)
+    final void moveBy(int dx, int dy)
     {
-        x += i;
-        y += j;
+        x += dx;
+        y += dy;
         setBounds(x, y, width, height);
     }
 
@@ -1156,16 +1156,16 @@ final class Cell
         return linkToURL;
     }
 
-    final void setRequestBar(RequestBar requestbar, short word0)
+    final void setRequestBar(RequestBar requestbar, short fid)
     {
-        setRequestBar(requestbar, word0, -1);
+        setRequestBar(requestbar, fid, -1);
     }
 
-    final void setRequestBar(RequestBar requestbar, short word0, int i)
+    final void setRequestBar(RequestBar requestbar, short fid, int index)
     {
         requestBar = requestbar;
-        requestId = word0;
-        requestIndex = i;
+        requestId = fid;
+        requestIndex = index;
         MouseLink mouselink = new MouseLink(this);
         addMouseMotionListener(mouselink);
         addMouseListener(mouselink);
@@ -1307,11 +1307,11 @@ final class Cell
     }
 
     /**
-     * Records i as the current index even when it is out of range, in which case it returns null.
+     * Keeps index as the current one even when it is out of range, in which case it returns null.
      */
-    final Image getImage(int i)
+    final Image getImage(int index)
     {
-        imageIndex = i;
+        imageIndex = index;
         if(ImageData == null)
         {
             System.out.println("Cell: getImage: ERROR: ImageData is null so returning null.");
@@ -1319,7 +1319,7 @@ final class Cell
         }
         try
         {
-            return (Image)ImageData.elementAt(i);
+            return (Image)ImageData.elementAt(index);
         }
         catch(ArrayIndexOutOfBoundsException arrayindexoutofboundsexception)
         {
@@ -1336,14 +1336,14 @@ final class Cell
     /**
      * Ignored for non-image cells and out-of-range indices.
      */
-    final void setImageIndex(int i)
+    final void setImageIndex(int index)
     {
-        if(!imageCell || ImageData == null || i >= ImageData.size() || i < 0)
+        if(!imageCell || ImageData == null || index >= ImageData.size() || index < 0)
         {
             return;
         } else
         {
-            imageIndex = i;
+            imageIndex = index;
             dirty = true;
             return;
         }
@@ -1443,9 +1443,9 @@ final class Cell
      * marks the cell highlighted. The second argument is the tick state restored by
      * clearHighlight.
      */
-    final void setHighlightState(int i, int j)
+    final void setHighlightState(int palette, int tickState)
     {
-        switch(i)
+        switch(palette)
         {
         case 0:
             currentFill = highlightFill;
@@ -1488,7 +1488,7 @@ final class Cell
             break;
         }
         highlighted = true;
-        colorState = j;
+        colorState = tickState;
         dirty = true;
     }
 
@@ -1537,16 +1537,16 @@ final class Cell
     /**
      * Left-click-for-menu is only enabled for calls that run immediately.
      */
-    final void setJSCall(String s, boolean flag, int i)
+    final void setJSCall(String jsCall, boolean hover, int delay)
     {
         MouseLink mouselink = new MouseLink(this);
         addMouseMotionListener(mouselink);
         addMouseListener(mouselink);
-        deferJSCall = flag;
+        deferJSCall = hover;
         if(parentApplet != null && !deferJSCall && (parentApplet instanceof Viewer) && ((Viewer)parentApplet).m_fUseLeftClickForMenu)
             mouselink.setLeftClickForMenu(true);
-        m_strJSCall = s;
-        jsCallDelay = i;
+        m_strJSCall = jsCall;
+        jsCallDelay = delay;
     }
 
     /**
