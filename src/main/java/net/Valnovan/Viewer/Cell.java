@@ -1236,9 +1236,9 @@ final class Cell
      * s must not be null. The raw text, including any leading '+', is what is displayed. A numeric
      * value is only parsed when a data key is set, with a leading '+' removed first.
      */
-    final void setCellData(String s, boolean flag)
+    final void setCellData(String s, boolean delayed)
     {
-        emphasized = flag;
+        emphasized = delayed;
         imageCell = false;
         CellData = s;
         if(s.length() > 0 && dataKey != null)

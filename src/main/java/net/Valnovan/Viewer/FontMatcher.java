@@ -43,7 +43,7 @@ class FontMatcher {
             } // end if-else
         } // end if-else
 
-        String defalutFont = name;
+        String defaultFont = name;
 
         String monoFont = "Monospaced";
         String proportionalFont = "Serif";
@@ -71,17 +71,17 @@ class FontMatcher {
 
         if (!found && useDefault) {
             if (monospace) {
-                defalutFont = monoFont;
+                defaultFont = monoFont;
             } else {
-                defalutFont = proportionalFont;
+                defaultFont = proportionalFont;
             } // end if-else
 
             // An empty name falls back to the default without printing a message.
             if (name.length() > 0) {
-                System.out.println("FontMatcher: Match: Didn't find font " + name + ", defaulting to " + defalutFont);
+                System.out.println("FontMatcher: Match: Didn't find font " + name + ", defaulting to " + defaultFont);
             } // end if-else
 
-            name = defalutFont;
+            name = defaultFont;
         } // end if-else
 
         // When the name is not found and useDefault is false, null is returned. An unrecognised

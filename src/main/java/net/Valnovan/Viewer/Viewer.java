@@ -2457,9 +2457,9 @@ public class Viewer extends Applet implements KeyListener {
 
 		// Create timer for highlight for request(quote)
 		if (dataCells != null) {
-			Cell a[] = new Cell[dataCells.size()];
-			dataCells.copyInto(a);
-			highlightTimer = new HighlightTimer(a);
+			Cell cellList[] = new Cell[dataCells.size()];
+			dataCells.copyInto(cellList);
+			highlightTimer = new HighlightTimer(cellList);
 		}
 	}
 
@@ -2616,7 +2616,7 @@ public class Viewer extends Applet implements KeyListener {
 			System.out.println("[" + m_strViewerCounter + "] " + "stop: " + _versionInfo.getAppletCount());
 		// The remaining applet count decides below whether the rows are only stopped or the grid
 		// is shut down.
-		int ai = _versionInfo.decreaseAppletCount();
+		int appletCount = _versionInfo.decreaseAppletCount();
 		if (highlightTimer != null) {
 			highlightTimer.delete();
 			highlightTimer = null;
@@ -2635,7 +2635,7 @@ public class Viewer extends Applet implements KeyListener {
 				catch(Throwable e) {};
 			}
 
-			if (ai > 0)                                          // only stop rows while other viewers are still in use
+			if (appletCount > 0)                                 // only stop rows while other viewers are still in use
 				viewerGrid.stopAllRows();
 			else if (viewerGrid != null)
 				viewerGrid.forceShutdown();
