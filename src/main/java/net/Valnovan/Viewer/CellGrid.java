@@ -32,13 +32,13 @@ final class CellGrid extends Container {
     private int parentHeight;
     private int parentWidth;
     private int unitIncrement = CellGrid.DEFAULTHEIGHT;
-    private int scrollPadding = 15;
+    private int scrollPadding = CellGrid.DEFAULTHEIGHT;
     private boolean heightChanged = true;
     private boolean widthChanged = true;
     private boolean verticalScrollVisible = false;
     private boolean horizontalScrollVisible = false;
-    private boolean enabledFlag = false;
-    private boolean visibleFlag = true;
+    private boolean apiDebug = false;
+    private boolean monitor = true;
     private GridView gridView;
     private int _encoding;
 
@@ -48,13 +48,13 @@ final class CellGrid extends Container {
     public static final int DEFAULTWIDTH = 65;
     public static final int DEFAULTHEIGHT = 15;
 
-    CellGrid(int rows, Applet parentApplet, boolean enableFlag, boolean visFlag, int encoding) {
+    CellGrid(int columns, Applet parentApplet, boolean apiDebug, boolean monitor, int encoding) {
 	// With no applet the parent size stays 0 by 0. Parent size is read only here; later resizes
 	// and setParent leave parentWidth and parentHeight unchanged.
 	Dimension dim = new Dimension();   // zero dimension
 
-	enabledFlag = enableFlag;
-	visibleFlag = visFlag;
+	this.apiDebug = apiDebug;
+	this.monitor = monitor;
 	_encoding = encoding;
 	
 	setLayout(new BorderLayout());
@@ -66,7 +66,7 @@ final class CellGrid extends Container {
 	parentWidth = dim.width;
 	parentHeight = dim.height;
 
-	gridView = new GridView(rows, this, enabledFlag, visibleFlag, _encoding);
+	gridView = new GridView(columns, this, apiDebug, monitor, _encoding);
 	unitIncrement = CellGrid.DEFAULTHEIGHT;
 	blockIncrement = unitIncrement * 3;
 	scrollPadding = CellGrid.DEFAULTHEIGHT;
@@ -102,23 +102,23 @@ final class CellGrid extends Container {
 	    gridView.addRequester(r);
     }
     
-    public final Row addRow(int table) {
-	return addRow(-1, null, null, null, null, null, false, null, table);
+    public final Row addRow(int browser) {
+	return addRow(-1, null, null, null, null, null, false, null, browser);
     }
 
-    public final Row addRow(int height, URL[] history, String host,
-			    String program, int[] jobHeaderNums, 
-			    Viewer jobStack, boolean stickyJob,
-			    String hyperlink, int table) {
+    public final Row addRow(int height, URL[] urls, String serviceName,
+			    String recordName, int[] fids, 
+			    Viewer viewer, boolean noMerge,
+			    String authorisationID, int browser) {
         Row thisRow = null;
 
 	// Any exception from the grid is printed and swallowed, and the caller then gets null, as it
 	// does with no grid. Layout is refreshed only after a successful add.
 	try {
 	    if (gridView != null) {
-		thisRow = gridView.addRow(height, history, host,
-			  program, jobHeaderNums, jobStack,
-			  stickyJob, hyperlink, table);
+		thisRow = gridView.addRow(height, urls, serviceName,
+			  recordName, fids, viewer,
+			  noMerge, authorisationID, browser);
 		refreshLayout(parent);
 	    }
 	}
@@ -170,18 +170,18 @@ final class CellGrid extends Container {
 	return 0;
     }
 
-    public final int getRowNumber(String host, String cmd) {
+    public final int getRowNumber(String serviceName, String recordName) {
 	if (gridView != null) {
-	    return gridView.getRowNumber(host, cmd);
+	    return gridView.getRowNumber(serviceName, recordName);
 	}
 	else
 	    return -1;
     }
 
-    public final void makeInsert(String nName, String fName, short[] histNums,
-				 String[] histArr) {
+    public final void makeInsert(String serviceName, String recordName, short[] fids,
+				 String[] values) {
 	if (gridView != null)
-	    gridView.makeInsert(nName, fName, histNums, histArr);
+	    gridView.makeInsert(serviceName, recordName, fids, values);
     }
     
     protected void moveBy(int deltaX, int deltaY)
@@ -236,15 +236,15 @@ final class CellGrid extends Container {
 	}
     }
 
-    public final void setBaseSources(Vector systems) {
+    public final void setBaseSources(Vector baseSources) {
 	if (gridView != null) {
-	  gridView.setBaseSources(systems);
+	  gridView.setBaseSources(baseSources);
 	}
     }
 
-    final void setColor(Color normal, Color fg, Color bg) {
+    final void setColor(Color background, Color foreground, Color border) {
 	if (gridView != null) {
-	    gridView.setColor(normal, fg, bg);
+	    gridView.setColor(background, foreground, border);
 	}
     }
 
@@ -305,15 +305,15 @@ final class CellGrid extends Container {
 	}
     }
 
-    final void setDownHighlightColor(Color normal, Color fg, Color bg) {
+    final void setDownHighlightColor(Color background, Color foreground, Color border) {
 	if (gridView != null) {
-	    gridView.setDownHighlightColor(normal, fg, bg);
+	    gridView.setDownHighlightColor(background, foreground, border);
 	}
     }
     
-    final void setDownTickColor(Color normal, Color fg, Color bg) {
+    final void setDownTickColor(Color background, Color foreground, Color border) {
 	if (gridView != null) {
-	    gridView.setDownTickColor(normal, fg, bg);
+	    gridView.setDownTickColor(background, foreground, border);
 	}
     }
     
@@ -329,9 +329,9 @@ final class CellGrid extends Container {
 	    gridView.setHeaderRightAligned(hdrAlign);
     }
 
-    final void setHighlightColor(Color normal, Color fg, Color bg) {
+    final void setHighlightColor(Color background, Color foreground, Color border) {
 	if (gridView != null) {
-	    gridView.setHighlightColor(normal, fg, bg);
+	    gridView.setHighlightColor(background, foreground, border);
 	}
     }
 
@@ -352,15 +352,15 @@ final class CellGrid extends Container {
 	}
     }
     
-    final void setMergedHighlightColor(Color normal, Color fg, Color bg) {
+    final void setMergedHighlightColor(Color background, Color foreground, Color border) {
 	if (gridView != null) {
-	    gridView.setMergedHighlightColor(normal, fg, bg);
+	    gridView.setMergedHighlightColor(background, foreground, border);
 	}
     }
     
-    final void setNoTickColor(Color normal, Color fg, Color bg) {
+    final void setNoTickColor(Color background, Color foreground, Color border) {
 	if (gridView != null) {
-	    gridView.setNoTickColor(normal, fg, bg);
+	    gridView.setNoTickColor(background, foreground, border);
 	}
     }
     
@@ -388,27 +388,27 @@ final class CellGrid extends Container {
 	}
     }
     
-    final void setStaleColor(Color normal, Color fg, Color bg) {
+    final void setStaleColor(Color background, Color foreground, Color border) {
 	if (gridView != null) {
-	    gridView.setStaleColor(normal, fg, bg);
+	    gridView.setStaleColor(background, foreground, border);
 	}
     }
 
-    public final void setURLLinks(Vector rows, Vector cols) {
+    public final void setURLLinks(Vector urlLinks, Vector targetWindows) {
 	if (gridView != null) {
-	    gridView.setURLLinks(rows, cols);
+	    gridView.setURLLinks(urlLinks, targetWindows);
 	}
     }
 
-    final void setUpHighlightColor(Color normal, Color fg, Color bg) {
+    final void setUpHighlightColor(Color background, Color foreground, Color border) {
 	if (gridView != null) {
-	    gridView.setUpHighlightColor(normal, fg, bg);
+	    gridView.setUpHighlightColor(background, foreground, border);
 	}
     }
     
-    final void setUpTickColor(Color normal, Color fg, Color bg) {
+    final void setUpTickColor(Color background, Color foreground, Color border) {
 	if (gridView != null) {
-	    gridView.setUpTickColor(normal, fg, bg);
+	    gridView.setUpTickColor(background, foreground, border);
 	}
     }
 
@@ -447,34 +447,34 @@ final class CellGrid extends Container {
 	}
     }
 
-    final void setRepaintNeeded(boolean fgCol) {
+    final void setRepaintNeeded(boolean repaintNeeded) {
 	if (gridView != null) {
-	    gridView.setFullRepaint(fgCol);
+	    gridView.setFullRepaint(repaintNeeded);
 	}
     }
 
     /**
      * Hands the vector to setColumnWidths, then resyncs the mirrored fields and bounds.
      */
-    final void setRows(Vector rowList) {
+    final void setColumnWidths(Vector widths) {
 	
 	if (gridView != null) {
-	    gridView.setColumnWidths(rowList);
+	    gridView.setColumnWidths(widths);
 	}
 	syncFromGrid();
     }
 
-    final void setHeaderList(Vector headList) {
+    final void setColumnVisible(Vector columnVisible) {
 	
 	if (gridView != null) {
-	    gridView.setColumnVisible(headList);
+	    gridView.setColumnVisible(columnVisible);
 	}
     }
 
-    final void setFooterList(Vector footList) {
+    final void setColumnNames(Vector columnNames) {
 	
 	if (gridView != null) {
-	    gridView.setColumnNames(footList);
+	    gridView.setColumnNames(columnNames);
 	}
     }
 

@@ -112,8 +112,8 @@ class GridView extends Container implements ActionListener
 	 */
 	private int sortState = 0;
 	int sortColumn = -1;				// The column the rows were last sorted by.
-	private boolean streamUpdates = false;
-	private boolean scrollable = true;
+	private boolean apiDebug = false;
+	private boolean monitor = true;
 	private boolean alterDelayDisplay = false;
 	protected int _encoding;							// Character encoding.
 	
@@ -146,13 +146,13 @@ class GridView extends Container implements ActionListener
 	 * array. jsCalls, baseSources and the tick colour vectors are not created here. addRow reads
 	 * them by column index, so their setters must run first.
 	 */
-	GridView(int columns, CellGrid parent, boolean streamUpdates, boolean scrollable, int encoding)
+	GridView(int columns, CellGrid parent, boolean apiDebug, boolean monitor, int encoding)
 	{
 		// Built from the field initial values, since setColor has not run yet.
 		Color[] colors = {m_clrFGNormal, m_clrBGNormal, m_clrBorderNormal};
 
-		this.streamUpdates = streamUpdates;
-		this.scrollable = scrollable;
+		this.apiDebug = apiDebug;
+		this.monitor = monitor;
 		_encoding = encoding;
 		this.parent = parent;
 		
@@ -185,7 +185,7 @@ class GridView extends Container implements ActionListener
 			column = new Column();
 
 			Cols.addElement(column);
-			columnWidths.addElement(new Integer(65));
+			columnWidths.addElement(new Integer(CellGrid.DEFAULTWIDTH));
 			rightAligned.addElement(new Boolean(false));
 			headerRightAligned.addElement(new Boolean(false));
 			columnColors.addElement(colors);
@@ -204,11 +204,11 @@ class GridView extends Container implements ActionListener
 		}
 	}
 
-	public GridView(CellGrid parent, boolean streamUpdates, boolean scrollable, int encoding) 
+	public GridView(CellGrid parent, boolean apiDebug, boolean monitor, int encoding) 
 	{
 		// With zero columns Cols stays empty, and nothing in this class adds columns later, so
 		// header and data rows get no cells.
-		this(0, parent, streamUpdates, scrollable, encoding);
+		this(0, parent, apiDebug, monitor, encoding);
 	}
 	
 	/**
@@ -241,7 +241,7 @@ class GridView extends Container implements ActionListener
 	{
 		try 
 		{		
-			GridView$QSort qs = new GridView$QSort(this);
+			QSort qs = new QSort(this);
 			qs.sort(this);
 		} 
 		catch (Exception ex) 
@@ -487,7 +487,7 @@ class GridView extends Container implements ActionListener
 		// A non-positive height falls back to 15. With header labels hidden the height becomes 0,
 		// so the header row still exists and keeps data rows at index 1 and up, but takes no
 		// space.
-		if (height <= 0) height = 15;
+		if (height <= 0) height = CellGrid.DEFAULTHEIGHT;
 
 		newRow = new Row();
 		
@@ -498,7 +498,7 @@ class GridView extends Container implements ActionListener
 			column = (Column) (Cols.elementAt(i));
 			width = ((Integer)(columnWidths.elementAt(i))).intValue();
 			// A negative width is drawn as 65, and the column's width is updated to match.
-			if (width < 0) width = 65;
+			if (width < 0) width = CellGrid.DEFAULTWIDTH;
 			column.setWidth(width);
 			
 			m = new Cell(x, y, width, height);
@@ -549,14 +549,14 @@ class GridView extends Container implements ActionListener
 	public final Row addRow
 	(
 			int height, 
-			final URL[] url, String serviceName, String recordName, int[] symbolId, 
-			final Viewer parentApplet, boolean isKeyed, String keyDtype, int latency
+			final URL[] url, String serviceName, String recordName, int[] fids, 
+			final Viewer parentApplet, boolean noMerge, String authorisationID, int browser
 	) 
 	{
 		int x = 0, row = Rows.size(), cols = Cols.size(), colX, width;
 		
 		// Only a negative height falls back to 15. Unlike the header row, 0 is kept.
-		if (height < 0) height = 15;
+		if (height < 0) height = CellGrid.DEFAULTHEIGHT;
 
 		Row newRow = new Row();
 
@@ -564,7 +564,7 @@ class GridView extends Container implements ActionListener
 		{
 			Column column = (Column) (Cols.elementAt(i));
 			width = ((Integer)(columnWidths.elementAt(i))).intValue();
-			if (width < 0) width = 65;
+			if (width < 0) width = CellGrid.DEFAULTWIDTH;
 			column.setWidth(width);
 			Cell m = new Cell(x, totalHeightPixels, width, height);
 			m.setParentApplet(parentApplet);
@@ -585,7 +585,7 @@ class GridView extends Container implements ActionListener
 			m.set3DHighlight(highlight3D);
 			// The stale delay is handed to the cell here, so setStaleDelay affects only rows added
 			// afterwards.
-			m.fireCallback(staleDelayMillis);
+			m.setHighlightDelay(staleDelayMillis);
 			m.setFont(cellFont);
 			m.setStaleColor(m_clrBGStale, m_clrFGStale, m_clrBorderStale);
 			m.setRightAligned(((Boolean)(rightAligned.elementAt(i))).booleanValue());
@@ -721,7 +721,7 @@ class GridView extends Container implements ActionListener
 		if
 		(
 			url == null || serviceName == null || recordName == null || 
-			symbolId == null || symbolId.length == 0 || parentApplet == null
+			fids == null || fids.length == 0 || parentApplet == null
 		)
 		{
 			requester = null;
@@ -733,8 +733,8 @@ class GridView extends Container implements ActionListener
 					new Requester
 					(
 							newRow.Cells, url, serviceName, recordName, 
-							symbolId, parentApplet, isKeyed, keyDtype, latency, 
-							streamUpdates, scrollable, _encoding
+							fids, parentApplet, noMerge, authorisationID, browser, 
+							apiDebug, monitor, _encoding
 					);
 		}
 
@@ -892,7 +892,7 @@ the string is not found in the column names string vector.
 */
 	public final int getColNumber(final String colString) 
 	{
-		int numberColumns = columnNames.size(), row = -1;
+		int numberColumns = columnNames.size(), column = -1;
 		
 		for (int i = 0; i < numberColumns; i++) 
 		{
@@ -900,12 +900,12 @@ the string is not found in the column names string vector.
 			// null name throws.
 			if ( ((String)(columnNames.elementAt(i))).compareTo(colString) == 0) 
 			{
-				row = i + 1;
+				column = i + 1;
 				break;
 			}
 		}
 		
-		return row;
+		return column;
 	}
 
 	public int getColumnCount() 
@@ -942,14 +942,13 @@ the string is not found in the column names string vector.
 	(
 			final String serviceName, 
 			final String recordName, 
-			final short[] symbolIds, final String[] data
+			final short[] fids, final String[] data
 	) 
 	{
 		int rowNumber = getRowNumber(serviceName, recordName);
-		int count = 0;
 
 		Requester requester = (Requester)(requesters.elementAt(rowNumber));
-		requester.makeInsert(symbolIds, data, count);
+		requester.makeInsert(fids, data, 0);
 	}
 
 	final void moveBy(final int dx, final int dy) 
@@ -1577,9 +1576,7 @@ states: not sorted, sorted and reversed.  The state is passed to the image index
 	*/
 	final void swapRows(final int row1, final int row2)
 	{
-		int cols = Rows.size();
-		
-		cols = Cols.size();
+		int cols = Cols.size();
 		if (row1 == row2){
 			return; 
 		}
@@ -1635,7 +1632,7 @@ states: not sorted, sorted and reversed.  The state is passed to the image index
 			// Requesters move with the data and are rebound to the cells of their new row, so
 			// later updates land where the record now sits. A row without one has none to bind.
 			requester = (Requester)(requesters.elementAt(row1));
-			requesters.setElementAt((Requester)(requesters.elementAt(row2)), row1);
+			requesters.setElementAt(requesters.elementAt(row2), row1);
 			requesters.setElementAt(requester, row2);
 			if (requesters.elementAt(row1) != null)
 				((Requester)(requesters.elementAt(row1))).setCells(r1.Cells);

@@ -27,16 +27,16 @@ public class Ticker extends Viewer {
 	  private Vector names;
 	  private Vector caches;
 
-	  private String[] dataSources2 = new String[2];
+	  private String[] fieldDataSources = new String[MAXNUMLINES];
 	  private Vector fids;
-	  private Font[] fonts = new Font[2];
-	  private Color[][] colours = new Color[2][];
-	  private Vector requesters2 = new Vector();
+	  private Font[] fonts = new Font[MAXNUMLINES];
+	  private Color[][] colours = new Color[MAXNUMLINES][];
+	  private Vector tickerRequesters = new Vector();
 	  /**
 	   * One vector of cells per row, guarded by cellLock. All rows gain a column together, so they
 	   * stay the same length.
 	   */
-	  Vector[] cellRows = new Vector[2];
+	  Vector[] cellRows = new Vector[MAXNUMLINES];
 	  /**
 	   * Lock order is cellLock, then namesLock, then cacheLock: updateCells calls createCells,
 	   * which nests the other two.
@@ -191,9 +191,9 @@ public class Ticker extends Viewer {
 		// delete() only clears the timer's running flag.
 		_versionInfo.decreaseAppletCount();
 		
-	  if( requesters2 != null ) {
-		  for (int iLoop = 0; iLoop < requesters2.size(); iLoop++) {
-			  ((TickerRequester)(requesters2.elementAt(iLoop))).forceClose();
+	  if( tickerRequesters != null ) {
+		  for (int iLoop = 0; iLoop < tickerRequesters.size(); iLoop++) {
+			  ((TickerRequester)(tickerRequesters.elementAt(iLoop))).forceClose();
 		  }
 	  }
 
@@ -240,8 +240,7 @@ public class Ticker extends Viewer {
 	    try {
 	      String strPauseTime = m_FileParser.getString(m_strSLSFile, "Slingshot", "TickerPauseTime");
 	      try {
-	        long lTmp = Long.parseLong(strPauseTime);
-	        timer.setPauseTime(lTmp);
+	        timer.setPauseTime(Long.parseLong(strPauseTime));
 	      } catch (NumberFormatException ne) {
 	        showStatus("TickerPauseTime parameter incorrect - defaulting to " + m_iHighlightTime);
 	      }
@@ -252,8 +251,7 @@ public class Ticker extends Viewer {
 	    // An empty HTML parameter is ignored.
 	    if ((strPauseTime != null) && (strPauseTime.length() > 0)) {
 	      try {
-	        long lTmp = Long.parseLong(strPauseTime);
-	        timer.setPauseTime(lTmp);
+	        timer.setPauseTime(Long.parseLong(strPauseTime));
 	      } catch (NumberFormatException ne) {
 	        showStatus("TickerPauseTime parameter incorrect - defaulting to " + m_iHighlightTime);
 	      }
@@ -270,8 +268,8 @@ public class Ticker extends Viewer {
 
 	      StringTokenizer theTokens = new StringTokenizer(m_strQuoteList, ",");
 	      while (theTokens.hasMoreElements()) {
-			String strQuote = (String)theTokens.nextToken();
-			requesters2.addElement(new TickerRequester(m_lstURLs, m_strService, strQuote,
+			String strQuote = theTokens.nextToken();
+			tickerRequesters.addElement(new TickerRequester(m_lstURLs, m_strService, strQuote,
 							iFieldArray, this, m_strAuthorisationID, m_iBrowser, _encoding));
 	      }
 	    } catch (Exception e) { }
@@ -279,15 +277,15 @@ public class Ticker extends Viewer {
 	}
 
 	  /**
-	   * TickerRequester passes the bundle value as sType. Types 6 or 2 turn highlighting on, 0
+	   * TickerRequester passes the record state. States 6 or 2 turn highlighting on, 0
 	   * turns it off, and other values leave it unchanged.
 	   */
-	  final void updateFid(String strName, int iFid, String strValue, short sType) {
+	  final void updateFid(String strName, int iFid, String strValue, short state) {
 			if ( highlighted == false ) {
-				if (( sType == 6 ) || ( sType == 2 ))
+				if (( state == Requester.SERVICE_STALE_STATE ) || ( state == Requester.FID_STALE_STATE ))
 					highlighted = true;
 			} else {
-				if ( sType == 0 )
+				if ( state == Requester.NORMAL_STATE )
 					highlighted = false;
 			}
 
@@ -332,12 +330,12 @@ public class Ticker extends Viewer {
 	    int iLastPos = 0;
 	    // Minimum column width. Every cell in the column gets the widest width plus 8, so the rows
 	    // line up.
-	    int iMaxWidth = 65;
-		boolean boMarkHack = false;
+	    int iMaxWidth = Cell.DEFAULTWIDTH;
+		boolean boCellFilled = false;
 	/*  create a Cell for each field */
 	    synchronized (namesLock) {
 	      for (int iLoop = 0; iLoop < fieldCount; iLoop++) {
-	        Cell c = new Cell(getSize().width, iLastPos, iMaxWidth, 15);
+	        Cell c = new Cell(getSize().width, iLastPos, iMaxWidth, Cell.DEFAULTHEIGHT);
 	        c.setParentApplet(this);
 	        c.setStaleColor(m_clrBGStale, m_clrFGStale, m_clrBorderStale);
 				/* if there are any names, populate the cell with some info */
@@ -355,7 +353,7 @@ public class Ticker extends Viewer {
 					String strToDisplay = new String("");
 					// Data source tokens: "%n" gives the name, an integer gives that fid's cached
 					// value (skipped if absent), and anything else is copied as literal text.
-					StringTokenizer theTokens = new StringTokenizer(dataSources2[iLoop], ",");
+					StringTokenizer theTokens = new StringTokenizer(fieldDataSources[iLoop], ",");
 					while (theTokens.hasMoreTokens()) {
 						String nextToken = theTokens.nextToken();
 
@@ -377,7 +375,7 @@ public class Ticker extends Viewer {
 					if ( highlighted ) c.setStale(true);
 
 	          c.setCellData(strToDisplay);
-	          boMarkHack = true;
+	          boCellFilled = true;
 	        }
 	/* if the min width / min height is not set, set it */
 	/* can stop them going less then the default font size */
@@ -395,7 +393,7 @@ public class Ticker extends Viewer {
 	        else c.setColor(m_clrBGNormal, m_clrFGNormal, m_clrBorderNormal);
 
 	        // The returned width sets the column's widest cell.
-	        int iTmpWidth = c.setWidth(-1);
+	        int iTmpWidth = c.setWidth(Cell.CURRENTCELLSTRINGWIDTH);
 
 	        if (iTmpWidth > iMaxWidth) iMaxWidth = iTmpWidth;
 	        cellList[iLoop] = c;
@@ -405,7 +403,7 @@ public class Ticker extends Viewer {
 	      for (int iLoop = 0; iLoop < fieldCount; iLoop++) cellList[iLoop].setWidth(iMaxWidth + 8);
 
 		  // Rotation happens only when a cell was filled from a name.
-		  if (boMarkHack) {
+		  if (boCellFilled) {
 				String strTheName = (String)names.elementAt(0);
 				names.removeElementAt(0);
 				names.addElement(strTheName);
@@ -444,17 +442,17 @@ public class Ticker extends Viewer {
 
 		while (theTokens.hasMoreTokens()) {
 		  fieldCount++;
-			if (fieldCount <= 2) {
+			if (fieldCount <= MAXNUMLINES) {
 				String strCurField = theTokens.nextToken();
 
 				try {
-				  dataSources2[fieldCount-1] = m_FileParser.getString(m_strSLSFile, strCurField, "DataSource");
+				  fieldDataSources[fieldCount-1] = m_FileParser.getString(m_strSLSFile, strCurField, "DataSource");
 
 
 					// Only integer tokens become fids; "%n" and literals are skipped.
 					if (fids == null) fids = new Vector();
 
-					StringTokenizer datasourceTokens = new StringTokenizer(dataSources2[fieldCount-1], ",");
+					StringTokenizer datasourceTokens = new StringTokenizer(fieldDataSources[fieldCount-1], ",");
 					while (datasourceTokens.hasMoreTokens()) {
 						try {
 							String strValue = datasourceTokens.nextToken();
@@ -478,11 +476,11 @@ public class Ticker extends Viewer {
 					}
 				   } catch (Exception e) {
 					   /* datasource not set: the field is not counted */
-					   if (dataSources2[fieldCount-1] == null) fieldCount--;
+					   if (fieldDataSources[fieldCount-1] == null) fieldCount--;
 				   }
 		    } else {
 				/* maximum number of datasources reached */
-				fieldCount = 2;
+				fieldCount = MAXNUMLINES;
 				break;
 			}
 		}
@@ -572,7 +570,6 @@ public class Ticker extends Viewer {
 			as a separate thread  */
 		LoaderThread(Ticker ticker) {
             this.owner = ticker;
-            this.owner = ticker;
             this.ticker = ticker;
         }
 		@Override
@@ -602,7 +599,6 @@ public class Ticker extends Viewer {
 	  final String name;
 	  private Ticker owner;
 	  public internalCache(Ticker owner, String strName, int iFid, String strValue) {
-	  		this.owner = owner;
 	  		this.owner = owner;
 	  		fids = new Vector();
 	  		values = new Vector();

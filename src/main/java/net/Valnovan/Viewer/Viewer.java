@@ -408,8 +408,6 @@ public class Viewer extends Applet implements KeyListener {
 					// viewer will only have a single component (the CellGrid)
 					setLayout(new BorderLayout());
 
-					setLayout(new BorderLayout());
-
 					applyGridSettings();
 
 					// need a ref to ourselves to be able to stop/shutdown.
@@ -936,7 +934,7 @@ public class Viewer extends Applet implements KeyListener {
 	 */
 	private int findDataSourceIndex(String dataSource) {
 		for (int i = 0, length = dataSources.size(); i < length; i++) {
-			if (dataSource.equals((String) dataSources.elementAt(i)))
+			if (dataSource.equals(dataSources.elementAt(i)))
 				return i + 1;
 		}
 		return -1;
@@ -982,12 +980,12 @@ public class Viewer extends Applet implements KeyListener {
 			viewerGrid.setColumnNoTickColors(noTickColumnColors);
 			viewerGrid.setColumnUpTickColors(upTickColumnColors);
 			viewerGrid.setColumnDownTickColors(downTickColumnColors);
-			viewerGrid.setRows(columnWidths);
+			viewerGrid.setColumnWidths(columnWidths);
 			viewerGrid.setRightAligned(rightAlignedColumns);
 			viewerGrid.setHeaderRightAligned(headerRightAligned);
 			viewerGrid.setColumnFonts(columnFonts);
-			viewerGrid.setHeaderList(columnVisibility);
-			viewerGrid.setFooterList(dataSources);
+			viewerGrid.setColumnVisible(columnVisibility);
+			viewerGrid.setColumnNames(dataSources);
 			viewerGrid.setVerticalBorder(m_fVerticalBorder);
 			viewerGrid.setAlterDelayDisplay(alterDelayDisplay);
 		}
@@ -1103,7 +1101,6 @@ public class Viewer extends Applet implements KeyListener {
 		columnHeaders = new Vector();
 		columnHeaderFonts = new Vector();
 		columnHeaderColours = new Vector();
-		headerRightAligned = headerRightAligned;
 		urlLinks = new Vector();
 		jsCallParams = new Vector();
 		urlTargetWindows = new Vector();
@@ -1112,7 +1109,7 @@ public class Viewer extends Applet implements KeyListener {
 
 		// some defaulting for things
 		for (int i = 0; i < quoteColumnCount; i++) {
-			columnWidths.addElement(new Integer(65));
+			columnWidths.addElement(new Integer(CellGrid.DEFAULTWIDTH));
 			rightAlignedColumns.addElement(new Boolean(false));
 			headerRightAligned.addElement(new Boolean(false));
 			columnColors.addElement(defaultColours);
@@ -1137,18 +1134,18 @@ public class Viewer extends Applet implements KeyListener {
 	 * The JavaScript window is cached across calls and dropped after any failure, so the next
 	 * update looks it up again. The callback gets service, id and field id as strings.
 	 */
-	public void OnData(String m_strService, String id, short fid) {
-		if (m_strOnData == null || StandAloneApplication || id == null ||
+	public void OnData(String source, String value, short fid) {
+		if (m_strOnData == null || StandAloneApplication || value == null ||
 				m_strOnData.length() <= 0)
 			return;
 		if (debugEnabled)
-			System.out.println("[" + m_strService + "](" + (new Short(fid).toString()) + ")" + id);
+			System.out.println("[" + source + "](" + (new Short(fid).toString()) + ")" + value);
 		try {
 			if (m_JScriptWin == null) {
 				 m_JScriptWin = JSObject.getWindow(this);
 			}
-			if (m_JScriptWin != null && id != null) {
-			    String[] data = { m_strService , id , (new Short(fid).toString()) };
+			if (m_JScriptWin != null && value != null) {
+			    String[] data = { source , value , (new Short(fid).toString()) };
 			    m_JScriptWin.call(m_strOnData, data);
 			}
 		}
@@ -1202,13 +1199,13 @@ public class Viewer extends Applet implements KeyListener {
 		}
 	}
 
-	public void OnService(String m_strService, int state) {
+	public void OnService(String service, int state) {
 		try {
 			if (m_strOnService == null || StandAloneApplication ||
 					m_strOnService.length() <= 0)
 				return;
 			m_JScriptWin = JSObject.getWindow(this);
-			String[] data = { m_strService, new Integer(state).toString() };
+			String[] data = { service, new Integer(state).toString() };
 			m_JScriptWin.call(m_strOnService, data);
 		}
 		catch (Exception e) {
@@ -1219,7 +1216,7 @@ public class Viewer extends Applet implements KeyListener {
 	/**
 	 * Looks the window up on every call; a failed lookup keeps the previous window, if any.
 	 */
-	public void OnStatus(String m_strService, short fid, int msgType) {
+	public void OnStatus(String source, short fid, int msgType) {
 		try {
 			if (m_strOnStatus == null || StandAloneApplication ||
 					m_strOnStatus.length() <= 0)
@@ -1227,7 +1224,7 @@ public class Viewer extends Applet implements KeyListener {
 			String fidString = new Short(fid).toString();
 			String msgTypeStr = new Integer(msgType).toString();
 			if (debugEnabled)
-				System.out.println("OnStatus --- [" + m_strService + "]:" + "(" + fidString + ")" + msgTypeStr);
+				System.out.println("OnStatus --- [" + source + "]:" + "(" + fidString + ")" + msgTypeStr);
 			try {
 				m_JScriptWin = JSObject.getWindow(this);
 			}
@@ -1235,7 +1232,7 @@ public class Viewer extends Applet implements KeyListener {
 			}
 
 			if (m_JScriptWin != null) {
-				String[] data = { m_strService, fidString, msgTypeStr };
+				String[] data = { source, fidString, msgTypeStr };
 				m_JScriptWin.call(m_strOnStatus, data);
 			}
 		}
@@ -2168,8 +2165,7 @@ public class Viewer extends Applet implements KeyListener {
 		m_strConnectingMessage = getSlsParameter(m_strSLSFile, SLINGSHOT, PARAM_strConnectingMessage, m_strConnectingMessage);
 		m_strTempConnectingMessage = m_strConnectingMessage;
 
-		Integer xx = new Integer(m_iHighlightTime);
-		temp = getSlsParameter(m_strSLSFile, SLINGSHOT, "HighlightTimeout", xx.toString());
+		temp = getSlsParameter(m_strSLSFile, SLINGSHOT, "HighlightTimeout", new Integer(m_iHighlightTime).toString());
 		// A non-numeric HighlightTimeout throws NumberFormatException out of this method.
 		m_iHighlightTime = Integer.parseInt(temp);
 
@@ -2461,9 +2457,9 @@ public class Viewer extends Applet implements KeyListener {
 
 		// Create timer for highlight for request(quote)
 		if (dataCells != null) {
-			Cell a[] = new Cell[dataCells.size()];
-			dataCells.copyInto(a);
-			highlightTimer = new HighlightTimer(a);
+			Cell cellList[] = new Cell[dataCells.size()];
+			dataCells.copyInto(cellList);
+			highlightTimer = new HighlightTimer(cellList);
 		}
 	}
 
@@ -2620,7 +2616,7 @@ public class Viewer extends Applet implements KeyListener {
 			System.out.println("[" + m_strViewerCounter + "] " + "stop: " + _versionInfo.getAppletCount());
 		// The remaining applet count decides below whether the rows are only stopped or the grid
 		// is shut down.
-		int ai = _versionInfo.decreaseAppletCount();
+		int appletCount = _versionInfo.decreaseAppletCount();
 		if (highlightTimer != null) {
 			highlightTimer.delete();
 			highlightTimer = null;
@@ -2639,7 +2635,7 @@ public class Viewer extends Applet implements KeyListener {
 				catch(Throwable e) {};
 			}
 
-			if (ai > 0)                                          // only stop rows while other viewers are still in use
+			if (appletCount > 0)                                 // only stop rows while other viewers are still in use
 				viewerGrid.stopAllRows();
 			else if (viewerGrid != null)
 				viewerGrid.forceShutdown();
@@ -2971,8 +2967,8 @@ public class Viewer extends Applet implements KeyListener {
 			String label = tok.nextToken();
 			Font labelFont = null;
 			Font dataFont = null;
-			Color labelColor = null;
-			Color labelColor2 = null;
+			Color labelForeground = null;
+			Color labelBackground = null;
 			boolean showimages = false;
 			int[] position = null;
 			int width = 0;
@@ -2987,7 +2983,7 @@ public class Viewer extends Applet implements KeyListener {
 				if (st.hasMoreTokens())
 					position[1] = Integer.parseInt(st.nextToken());
 				String labelname = m_FileParser.getString(m_strSLSFile, label, PARAM_strLabel);
-				Color labelColor3 = null;
+				Color labelBorder = null;
 				width = 0;
 
 				try {
@@ -2995,19 +2991,19 @@ public class Viewer extends Applet implements KeyListener {
 					labelFont = parseFont(m_FileParser.getString(m_strSLSFile, labelBundle, PARAM_strFontName), false, true);
 					Color rgbs[] = new Color[3];
 					if (getColourParam(labelBundle, PARAM_strColour, rgbs)) {
-						labelColor = rgbs[0];
-						labelColor2 = rgbs[1];
-						labelColor3 = rgbs[2];
+						labelForeground = rgbs[0];
+						labelBackground = rgbs[1];
+						labelBorder = rgbs[2];
 					}
 					else {
-						labelColor = null;
-						labelColor2 = null;
-						labelColor3 = null;
+						labelForeground = null;
+						labelBackground = null;
+						labelBorder = null;
 					}
 
 					try {
-						String ascii = m_FileParser.getString(m_strSLSFile, labelBundle, PARAM_strCellWidth);
-						StringTokenizer stz = new StringTokenizer(ascii, " ,", false);
+						String cellWidth = m_FileParser.getString(m_strSLSFile, labelBundle, PARAM_strCellWidth);
+						StringTokenizer stz = new StringTokenizer(cellWidth, " ,", false);
 
 						if (stz.hasMoreTokens())
 							width = Integer.parseInt(stz.nextToken());
@@ -3026,8 +3022,8 @@ public class Viewer extends Applet implements KeyListener {
 
 				boolean rightLabel = false;
 				try {
-					String ascii = m_FileParser.getString(m_strSLSFile, label, PARAM_strLabelRightAligned);
-					rightLabel = m_FileParser.toBoolean(ascii);
+					String rightAlign = m_FileParser.getString(m_strSLSFile, label, PARAM_strLabelRightAligned);
+					rightLabel = m_FileParser.toBoolean(rightAlign);
 				}
 				catch(Exception ie) {
 				}
@@ -3059,7 +3055,7 @@ public class Viewer extends Applet implements KeyListener {
 				labelCell.setFont(labelFont);
 				// setColor takes background, foreground, border, while getColourParam fills
 				// foreground, background, border.
-				labelCell.setColor(labelColor2, labelColor, labelColor3);
+				labelCell.setColor(labelBackground, labelForeground, labelBorder);
 				labelCell.setCellData(labelname);
 				labelCell.set3DHighlight(threeDHighlight);
 
@@ -3099,31 +3095,31 @@ public class Viewer extends Applet implements KeyListener {
 				}
 
 				try {
-					String data = m_FileParser.getString(m_strSLSFile, label, PARAM_strDataBundle);
-					dataFont = parseFont(m_FileParser.getString(m_strSLSFile, data, PARAM_strFontName), true, true);
+					String dataBundle = m_FileParser.getString(m_strSLSFile, label, PARAM_strDataBundle);
+					dataFont = parseFont(m_FileParser.getString(m_strSLSFile, dataBundle, PARAM_strFontName), true, true);
 
 					// rgbs is reused for Colour, UpColour and DownColour without clearing. Each is
 					// only taken when its attribute parsed.
 					Color rgbs[] = new Color[3];
-					if (getColourParam(data, PARAM_strColour, rgbs)) {
+					if (getColourParam(dataBundle, PARAM_strColour, rgbs)) {
 						dataForeground = rgbs[0];
 						dataBackground = rgbs[1];
 						dataBorder = rgbs[2];
 					}
-					if (getColourParam(data, PARAM_strUpColour, rgbs)) {
+					if (getColourParam(dataBundle, PARAM_strUpColour, rgbs)) {
 						upForeground = rgbs[0];
 						upBackground = rgbs[1];
 						upBorder = rgbs[2];
 					}
-					if (getColourParam(data, PARAM_strDownColour, rgbs)) {
+					if (getColourParam(dataBundle, PARAM_strDownColour, rgbs)) {
 						downForeground = rgbs[0];
 						downBackground = rgbs[1];
 						downBorder = rgbs[2];
 					}
 
 					try {
-						String dataFormat = m_FileParser.getString(m_strSLSFile, data, PARAM_strCellWidth);
-						StringTokenizer stk = new StringTokenizer(dataFormat, " ,", false);
+						String cellWidth = m_FileParser.getString(m_strSLSFile, dataBundle, PARAM_strCellWidth);
+						StringTokenizer stk = new StringTokenizer(cellWidth, " ,", false);
 						if (stk.hasMoreTokens())
 							width = Integer.parseInt(stk.nextToken());
 					}
@@ -3132,8 +3128,8 @@ public class Viewer extends Applet implements KeyListener {
 
 					if (imagesLoaded || imagesLoading) {
 						try {
-							String dataFormat = m_FileParser.getString(m_strSLSFile, data, "Images");
-							showimages = m_FileParser.toBoolean(dataFormat);
+							String images = m_FileParser.getString(m_strSLSFile, dataBundle, "Images");
+							showimages = m_FileParser.toBoolean(images);
 						}
 						catch(Exception e) {
 						}
@@ -3146,8 +3142,8 @@ public class Viewer extends Applet implements KeyListener {
 
 				boolean rightAligned = false;
 				try {
-					String dataFormat = m_FileParser.getString(m_strSLSFile, label, PARAM_strDataRightAligned);
-					rightAligned = m_FileParser.toBoolean(dataFormat);
+					String rightAlign = m_FileParser.getString(m_strSLSFile, label, PARAM_strDataRightAligned);
+					rightAligned = m_FileParser.toBoolean(rightAlign);
 				}
 				catch(Exception ie) {
 				}
@@ -3191,7 +3187,7 @@ public class Viewer extends Applet implements KeyListener {
 					dataCell.setRightAligned(true);
 
 				dataCell.setFont(dataFont);
-				dataCell.fireCallback(m_iHighlightTime);
+				dataCell.setHighlightDelay(m_iHighlightTime);
 				dataCell.setColor(dataBackground, dataForeground, dataBorder);
 
 				// Up and down colours are only applied to cells that compare against a BaseSource.
@@ -3242,10 +3238,10 @@ public class Viewer extends Applet implements KeyListener {
 					}
 					catch(Exception e) { }
 
-					boolean jsb = false;
+					boolean jsCallHover = false;
 					try {
 						String hover = m_FileParser.getString(m_strSLSFile, label, "JSCallHover");
-						jsb = m_FileParser.toBoolean(hover);
+						jsCallHover = m_FileParser.toBoolean(hover);
 					}
 					catch(Exception ef) {
 					}
@@ -3269,7 +3265,7 @@ public class Viewer extends Applet implements KeyListener {
 							}
 						}
 						else if (tempjsCall != null) {
-							dataCell.setJSCall(tempjsCall, jsb, tempwait);
+							dataCell.setJSCall(tempjsCall, jsCallHover, tempwait);
 						}
 					}
 				} // end of not stand alone
@@ -3364,7 +3360,7 @@ public class Viewer extends Applet implements KeyListener {
 	}
 
 	// font text is "name size [style]" or "~name~ size [style]"
-	Font parseFont(String text, boolean italicJustify, boolean useLeftMargin) {
+	Font parseFont(String text, boolean monospace, boolean useDefault) {
 		String fontName;
 		int offset = 0;
 		int fontSize = 12;
@@ -3407,7 +3403,7 @@ public class Viewer extends Applet implements KeyListener {
 			fontName = "";
 			fontSize = 12;
 		}
-		return FontMatcher.findFont(fontName, fontSize, styleName, italicJustify, useLeftMargin);
+		return FontMatcher.findFont(fontName, fontSize, styleName, monospace, useDefault);
 
 	}
 }
