@@ -76,6 +76,8 @@ public class TickerTest {
 	public void closingTheWindowWhileTheQuotesLoadExitsAndAnotherStopEndsWhatTheLoaderMadeAfter() throws Exception {
 		dispatcher = StandIn.dispatcher(null, 0);
 		Ticker ticker = start(StandIn.sls("ticker.sls", dispatcher));
+		// Closed before the loader has read the URL, the ticker finds none and exits with -10.
+		StandIn.waitFor("the URL", () -> ticker.m_strURL.length() > 0);
 		assertEquals("exit 0", StandIn.closeWindow());
 		StandIn.waitFor("the loader", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("TickererStartupThread")));
 		ticker.stop();
